@@ -80,6 +80,8 @@ public interface SocietyDishesQueryService {
      */
     public PageBean queryDishesList(Integer shopId, Integer foodtypeId, String name, Integer pageNo);
 
+    public PageBean queryDishesListNew(Integer shopId, String conditions);
+
     /**
      * 查询利他联网商品列表
      * @param context 环境上下文

@@ -71,6 +71,9 @@ public class WeatherUtil {
 	
 	public WeatherUtil(Context context){
 		this.context = context;
+		// The settings "weather" and "pm25", when present, replace the lookup addresses.
+		baidu_url = FileUtil.getConfigProperty(context, "weather") != null ? FileUtil.getConfigProperty(context, "weather") : baidu_url;
+		pm_url = FileUtil.getConfigProperty(context, "pm25") != null ? FileUtil.getConfigProperty(context, "pm25") : pm_url;
 	}
 	
 	/**

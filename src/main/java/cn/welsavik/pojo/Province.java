@@ -1,0 +1,27 @@
+package cn.welsavik.pojo;
+
+public class Province {
+    private String provinceName;
+    private String provinceId;
+    private String provinceSign;
+
+    public String getProvinceName() {
+        return provinceName;
+    }
+
+    public void setProvinceName(String provinceName) {
+        this.provinceName = provinceName;
+    }
+
+    public String getProvinceId() {
+        return provinceId;
+    }
+
+    public void setProvinceId(String provinceId) {
+        this.provinceId = provinceId;
+    }
+
+    public void setProvinceSign(String provinceSign) {
+        this.provinceSign = provinceSign;
+    }
+}
