@@ -1,0 +1,50 @@
+package cn.welsavik.service.impl;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Context;
+
+import cn.welsavik.pojo.Convenient;
+import cn.welsavik.pojo.PageBean;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.StubServer;
+
+/** Convenience people of a sort in the city, and only those near by when a place is chosen. */
+@RunWith(RobolectricTestRunner.class)
+public class SocietyQueryMessageServiceImplTest {
+
+	private StubServer server;
+	private final Context context = RuntimeEnvironment.getApplication();
+
+	@Before
+	public void startServer() {
+		server = StubServer.start(0);
+		System.setProperty("server", "http://127.0.0.1:" + server.port());
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	@Test
+	public void repairersOfTheCityAndNearBy() {
+		SocietyQueryMessageServiceImpl service = new SocietyQueryMessageServiceImpl(context);
+		int repair = new SocietyIndexQueryServiceImpl().queryOtherConvenienceSort(context, "no").get(0).getId();
+		PageBean city = service.queryConvenienceList(1, repair, null, "1");
+		assertEquals(1, (int) city.getAllRow());
+		assertEquals("快修家电", ((Convenient) city.getList().get(0)).getTitle());
+		assertEquals(1, (int) service.queryConvenienceList(1, repair, null, "2").getAllRow());
+
+		context.getSharedPreferences("switch_title", 0).edit().putString("switch_lat", "22.4871").putString("switch_lng", "113.9190").commit();
+		assertEquals(0, (int) service.queryConvenienceList(1, repair, "300", "1").getAllRow());
+		assertEquals(1, (int) service.queryConvenienceList(1, repair, "1000", "1").getAllRow());
+	}
+}
