@@ -115,18 +115,18 @@ final class CommunityKeys {
 		keys.put("operateSocietyCardMark", r -> operate(r, "postMarks"));
 		keys.put("queryNeighborList", r -> page(r, filter(r.db.where("members", "housingId", r.p("hoursingId")),
 				m -> !eq(m.opt("id"), r.p("memberId")) && ("null".equals(r.p("sex")) || r.p("sex") == null || eq(m.opt("sex"), r.p("sex")))),
-				m -> o("memberId", m.optInt("id"), "memberImage", r.url(m.optString("photo")), "nickName", m.optString("nickName"),
+				m -> o("memberId", m.optInt("id"), "memberImage", m.optString("photo"), "nickName", m.optString("nickName"),
 						"memberName", m.optString("userName"), "memberSex", m.optString("sex"), "signature", m.optString("signature"))));
 
 		// Circles
 		keys.put("queryCricleList", r -> page(r, all(r.db, "circles"), g -> o("id", g.optInt("id"), "name", g.optString("name"),
-				"logo", r.url(g.optString("logo")), "cardCount", r.db.where("posts", "groupId", g.optInt("id")).size(),
+				"logo", g.optString("logo"), "cardCount", r.db.where("posts", "groupId", g.optInt("id")).size(),
 				"memberCount", r.db.where("circleMembers", "groupId", g.optInt("id")).size(), "content", g.optString("content"))));
 		keys.put("queryMemberCircleList", r -> o("list", list(r.db.where("circleMembers", "memberId", r.p("myId")), gm -> {
 			JSONObject g = r.db.byId("circles", gm.optInt("groupId"));
 			return o("groupId", g.optInt("id"), "memberId", gm.optInt("memberId"), "groupName", g.optString("name"),
-					"groupCoutent", g.optString("content"), "groupMemberId", gm.optInt("id"), "background", r.url(g.optString("background")),
-					"groupLogo", r.url(g.optString("logo")), "groupCardCount", r.db.where("posts", "groupId", g.optInt("id")).size(),
+					"groupCoutent", g.optString("content"), "groupMemberId", gm.optInt("id"), "background", g.optString("background"),
+					"groupLogo", g.optString("logo"), "groupCardCount", r.db.where("posts", "groupId", g.optInt("id")).size(),
 					"groupMemberCount", r.db.where("circleMembers", "groupId", g.optInt("id")).size(),
 					"groupAddTime", g.optString("addTime"), "groupState", g.optString("state"));
 		})));
@@ -139,11 +139,11 @@ final class CommunityKeys {
 			JSONObject owner = mem(r.db, g.opt("memberId"));
 			JSONObject mine = joined(r.db, id, r.p("myId"));
 			List<JSONObject> att = filter(r.db.where("attentions", "memberId", r.p("myId")), a -> a.optInt("replyMemberId") == owner.optInt("id"));
-			return o("id", id, "name", g.optString("name"), "logo", r.url(g.optString("logo")),
+			return o("id", id, "name", g.optString("name"), "logo", g.optString("logo"),
 					"groupTypeFatherId", g.optInt("fatherTypeId"), "groupTypeSecondId", g.optInt("secondTypeId"),
 					"cardCount", r.db.where("posts", "groupId", id).size(), "memberCount", r.db.where("circleMembers", "groupId", id).size(),
 					"content", g.optString("content"), "memberId", owner.optInt("id"), "memberName", owner.optString("userName"),
-					"nickName", owner.optString("nickName"), "memberImg", r.url(owner.optString("photo")), "sex", owner.optString("sex"),
+					"nickName", owner.optString("nickName"), "memberImg", owner.optString("photo"), "sex", owner.optString("sex"),
 					"signature", owner.optString("signature"),
 					"attentionMeCount", r.db.where("attentions", "replyMemberId", owner.optInt("id")).size(),
 					"meAttentionCount", r.db.where("attentions", "memberId", owner.optInt("id")).size(),
@@ -151,7 +151,7 @@ final class CommunityKeys {
 					"isAdd", String.valueOf(mine != null), "groupMemberId", mine == null ? "" : mine.optInt("id"),
 					"myJoinGroupCount", r.db.where("circleMembers", "memberId", r.p("myId")).size(),
 					"memberList", list(r.db.where("circleMembers", "groupId", id), gm -> o("memberId", gm.optInt("memberId"),
-							"memberImage", r.url(mem(r.db, gm.opt("memberId")).optString("photo")))));
+							"memberImage", mem(r.db, gm.opt("memberId")).optString("photo"))));
 		});
 		keys.put("queryCircleDetailHotCard", r -> {
 			List<JSONObject> posts = r.db.where("posts", "groupId", r.p("groupId"));
@@ -179,7 +179,7 @@ final class CommunityKeys {
 		keys.put("queryCircleMemberList", r -> page(r, r.db.where("circleMembers", "groupId", r.p("groupId")), gm -> {
 			JSONObject m = mem(r.db, gm.opt("memberId"));
 			return o("memberId", m.optInt("id"), "memberName", m.optString("userName"), "nickName", m.optString("nickName"),
-					"memberImage", r.url(m.optString("photo")), "sex", m.optString("sex"), "signature", m.optString("signature"));
+					"memberImage", m.optString("photo"), "sex", m.optString("sex"), "signature", m.optString("signature"));
 		}));
 		keys.put("addSocietyCircleCard", r -> {
 			if (r.db.byId("members", intOf(r.p("myId"))) == null || byId(r.db, "circles", r.p("groupId")) == null
@@ -232,9 +232,9 @@ final class CommunityKeys {
 								.contains(r.p("carpool.seachInfo"))))),
 				c -> {
 					JSONObject m = mem(r.db, c.opt("memberId"));
-					String pics = urls(r, c.optString("pictures"));
+					String pics = c.optString("pictures");
 					return o("id", c.optInt("id"), "memberId", m.optInt("id"), "memberNickName", m.optString("nickName"),
-							"memberUserName", m.optString("userName"), "memberPhoto", r.url(m.optString("photo")),
+							"memberUserName", m.optString("userName"), "memberPhoto", m.optString("photo"),
 							"content", c.optString("content"), "clientPic", pics, "clientPicList", pics, "clientPicDetail", pics,
 							"clientPicDetailList", content(r, "", c.optString("pictures"), c.optString("pictureSize")),
 							"startingPlace", c.optString("startingPlace"), "endPlace", c.optString("endPlace"),
@@ -251,9 +251,9 @@ final class CommunityKeys {
 			List<JSONObject> replies = r.db.where("carpoolReplies", "themeId", r.p("carpoolReplay.themeId"));
 			return o("themeRplayList", list(filter(replies, x -> x.optInt("followId") == 0), x -> {
 				JSONObject m = mem(r.db, x.opt("memberId"));
-				String pics = urls(r, x.optString("pictures"));
+				String pics = x.optString("pictures");
 				return o("id", x.optInt("id"), "memberId", m.optInt("id"), "memberNickName", m.optString("nickName"),
-						"memberName", m.optString("userName"), "memberPhoto", r.url(m.optString("photo")), "content", x.optString("content"),
+						"memberName", m.optString("userName"), "memberPhoto", m.optString("photo"), "content", x.optString("content"),
 						"clientPicSmall", pics, "clientPicBig", pics,
 						"clientPicSmallList", content(r, "", x.optString("pictures"), x.optString("pictureSize")),
 						"publishTime", x.optString("publishTime"), "husingName", x.optString("housingName"));
@@ -286,13 +286,13 @@ final class CommunityKeys {
 						&& (r.p("societyPets.title") == null || (p.optString("title") + p.optString("content")).contains(r.p("societyPets.title"))))),
 				p -> {
 					JSONObject m = mem(r.db, p.opt("memberId"));
-					String pics = urls(r, p.optString("pictures"));
+					String pics = p.optString("pictures");
 					return o("id", p.optInt("id"), "title", p.optString("title"), "content", p.optString("content"),
 							"contentType", p.optString("contentType"), "clientPic", pics, "clientPicList", pics, "clientPicDetail", pics,
 							"clientPicDetailList", content(r, "", p.optString("pictures"), p.optString("pictureSize")),
 							"petVarieties", p.optString("petVarieties"), "petHabits", p.optString("petHabits"), "petSex", p.optString("petSex"),
 							"petAge", p.optString("petAge"), "publishTime", p.optString("publishTime"), "memberId", m.optInt("id"),
-							"memberPhoto", r.url(m.optString("photo")), "browseCount", p.optInt("browseCount"),
+							"memberPhoto", m.optString("photo"), "browseCount", p.optInt("browseCount"),
 							"replyCount", r.db.where("petReplies", "themeId", p.optInt("id")).size(),
 							"housingName", housing(r.db, p.opt("housingId")).optString("name"),
 							"memberNickName", m.optString("nickName"), "memberName", m.optString("userName"));
@@ -304,12 +304,12 @@ final class CommunityKeys {
 			List<JSONObject> replies = r.db.where("petReplies", "themeId", r.p("societyPetsReplay.themeId"));
 			return o("themePetsReplayList", list(filter(replies, x -> x.optInt("followId") == 0), x -> {
 				JSONObject m = mem(r.db, x.opt("memberId"));
-				String pics = urls(r, x.optString("pictures"));
+				String pics = x.optString("pictures");
 				return o("id", x.optInt("id"), "memberId", m.optInt("id"), "content", x.optString("content"),
 						"clientPicBig", pics, "clientPicSmall", pics,
 						"clientPicSmallList", content(r, "", x.optString("pictures"), x.optString("pictureSize")),
 						"publishTime", x.optString("publishTime"), "housingName", x.optString("housingName"),
-						"nickName", m.optString("nickName"), "memberPhoto", r.url(m.optString("photo")), "memberName", m.optString("userName"));
+						"nickName", m.optString("nickName"), "memberPhoto", m.optString("photo"), "memberName", m.optString("userName"));
 			}), "followPetsReplayList", list(filter(replies, x -> x.optInt("followId") != 0), x -> {
 				JSONObject m = mem(r.db, x.opt("memberId"));
 				return o("id", x.optInt("id"), "followId", x.optInt("followId"), "memberId", m.optInt("id"),
@@ -324,7 +324,7 @@ final class CommunityKeys {
 		keys.put("lifeKnowledgeList", r -> page(r, newest(filter(all(r.db, "lifeKnowledge"),
 				k -> r.p("lifeknow.typeId") == null || eq(k.opt("typeId"), r.p("lifeknow.typeId")))),
 				k -> o("lkId", k.optInt("id"), "lktitle", k.optString("title"), "lkSummary", k.optString("summary"),
-						"lkIndexPicture", r.url(k.optString("picture")), "lkPictureLayout", k.optString("layout"),
+						"lkIndexPicture", k.optString("picture"), "lkPictureLayout", k.optString("layout"),
 						"lkViewCount", k.optInt("viewCount"), "lkAddTime", k.optString("addTime"), "lkTypeId", k.optInt("typeId"))));
 		keys.put("lifeKnowledgeDetail", r -> {
 			JSONObject k = byId(r.db, "lifeKnowledge", r.p("knowId"));
@@ -339,7 +339,7 @@ final class CommunityKeys {
 		// Convenience people and the service menus
 		keys.put("queryIndexConvenienceSort", r -> o("list", list(filter(all(r.db, "convenienceTypes"),
 				t -> r.p("convenientType.clientIndexShow") == null || eq(t.opt("clientIndexShow"), r.p("convenientType.clientIndexShow"))),
-				t -> o("id", t.optInt("id"), "name", t.optString("name"), "clientIcon", r.url(t.optString("clientIcon")),
+				t -> o("id", t.optInt("id"), "name", t.optString("name"), "clientIcon", t.optString("clientIcon"),
 						"typePublishState", t.optString("typePublishState")))));
 		keys.put("queryConvenienceList", r -> {
 			boolean near = "true".equals(r.p("convenient.isNearBy"));
@@ -354,7 +354,7 @@ final class CommunityKeys {
 			}
 			return page(r, rows, c -> o("id", c.optInt("id"), "title", c.optString("title"), "content", c.optString("content"),
 					"address", c.optString("address"), "telephone", c.optString("telephone"), "phone", c.optString("phone"),
-					"clientSmallImage", r.url(c.optString("image")), "lat", c.optString("lat"), "lng", c.optString("lng"),
+					"clientSmallImage", c.optString("image"), "lat", c.optString("lat"), "lng", c.optString("lng"),
 					"addTime", c.optString("addTime")));
 		});
 		keys.put("querySocietyCardType", r -> o("typeList", list(r.db.where("businessTypes", "fatherId", 0), t -> {
@@ -387,7 +387,7 @@ final class CommunityKeys {
 						"activityStartTime", l.optString("startTime"), "activityStopTime", l.optString("stopTime"))));
 		keys.put("queryLotteryPrizeList", r -> o("resultList", list(r.db.where("lotteryPrizes", "activityId", r.p("activityId")),
 				p -> o("id", p.optInt("id"), "prizeType", p.optString("prizeType"), "contentId", p.optInt("contentId"),
-						"prizeName", p.optString("prizeName"), "prizePrice", p.optDouble("prizePrice"), "prizeImage", r.url(p.optString("prizeImage")),
+						"prizeName", p.optString("prizeName"), "prizePrice", p.optDouble("prizePrice"), "prizeImage", p.optString("prizeImage"),
 						"prizeCount", p.optInt("prizeCount"), "businessId", p.optInt("businessId"), "probability", p.optDouble("probability")))));
 		keys.put("queryLastLotteryRecord", r -> o("list", list(newest(filter(r.db.where("lotteryRecords", "activityId", r.p("activityId")),
 				x -> eq(x.opt("memberId"), r.p("memberId")))), x -> o("id", x.optInt("id"), "participateTime", x.optString("participateTime")))));
@@ -458,11 +458,11 @@ final class CommunityKeys {
 			JSONObject page = page(r, r.db.where("businessActivityItems", "activityId", act.optInt("id", -1)), x -> {
 				JSONObject b = business(r.db, x.opt("businessId"));
 				return o("id", x.optInt("id"), "businessId", b.optInt("id"), "businessName", b.optString("title"),
-						"businessPic", r.url(b.optString("logo")), "businessContent", x.optString("content"),
+						"businessPic", b.optString("logo"), "businessContent", x.optString("content"),
 						"businessZanType", b.optString("zanType"), "businessZanTypeId", b.optInt("zanTypeId"));
 			});
 			Store.set(page, "businessActivityName", act.optString("name"));
-			return Store.set(page, "businessActivityNameTopImage", r.url(act.optString("topImage")));
+			return Store.set(page, "businessActivityNameTopImage", act.optString("topImage"));
 		});
 	}
 
@@ -474,9 +474,9 @@ final class CommunityKeys {
 		JSONObject type = r.db.byId("postTypes", p.optInt("typeId"));
 		List<JSONObject> replies = newest(r.db.where("postReplies", "themeId", id));
 		return o("id", id, "memberId", m.optInt("id"), "memberName", m.optString("userName"), "nickName", m.optString("nickName"),
-				"sex", m.optString("sex"), "memberPhoto", r.url(m.optString("photo")),
+				"sex", m.optString("sex"), "memberPhoto", m.optString("photo"),
 				"postsType", type == null ? "" : type.optString("clientTypeName"), "postsTitle", p.optString("title"),
-				"clientContent", p.optString("content"), "postsPicture", urls(r, p.optString("pictures")),
+				"clientContent", p.optString("content"), "postsPicture", p.optString("pictures"),
 				"pictureSize", p.optString("pictureSize"), "postsBroweCount", p.optInt("browseCount"),
 				"postsAnswerCount", replies.size(), "postsGoodCount", r.db.where("postGoods", "themeId", id).size(),
 				"postsStepCount", 0, "postsMarkCount", r.db.where("postMarks", "themeId", id).size(),
@@ -489,8 +489,8 @@ final class CommunityKeys {
 	private static JSONObject reply(Req r, JSONObject x) {
 		JSONObject m = mem(r.db, x.opt("memberId"));
 		return o("id", x.optInt("id"), "memberId", m.optInt("id"), "memberName", m.optString("userName"), "nickName", m.optString("nickName"),
-				"sex", m.optString("sex"), "memberPhoto", r.url(m.optString("photo")), "postsAddTime", x.optString("addTime"),
-				"postsPicture", urls(r, x.optString("pictures")), "pictureSize", x.optString("pictureSize"),
+				"sex", m.optString("sex"), "memberPhoto", m.optString("photo"), "postsAddTime", x.optString("addTime"),
+				"postsPicture", x.optString("pictures"), "pictureSize", x.optString("pictureSize"),
 				"postsContent", content(r, x.optString("content"), x.optString("pictures"), x.optString("pictureSize")));
 	}
 
@@ -552,7 +552,7 @@ final class CommunityKeys {
 
 	private static JSONObject type(Req r, JSONObject t) {
 		return o("id", t.optInt("id"), "name", t.optString("name"), "clientName", t.optString("clientName"), "type", t.optString("type"),
-				"iconPath", r.url(t.optString("iconPath")), "clientIconPath", r.url(t.optString("iconPath")));
+				"iconPath", t.optString("iconPath"), "clientIconPath", t.optString("iconPath"));
 	}
 
 	/** Adds (or takes, when negative) points from a member and writes the score record the member centre lists. */
@@ -694,17 +694,6 @@ final class CommunityKeys {
 		return 6371000 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
 	}
 
-	/** Picture names (or URLs) joined by ";" turned into served URLs joined by ";". */
-	static String urls(Req r, String names) {
-		StringJoiner out = new StringJoiner(";");
-		for (String name : names.split(";")) {
-			if (!name.isEmpty()) {
-				out.add(r.url(name));
-			}
-		}
-		return out.toString();
-	}
-
 	/** Content blocks as the app draws them: the text, then one image block per picture with its size. */
 	static JSONArray content(Req r, String text, String pictures, String sizes) {
 		JSONArray blocks = new JSONArray();
@@ -720,14 +709,14 @@ final class CommunityKeys {
 		return blocks;
 	}
 
-	/** Stores the request's uploaded pictures: their URLs joined by ";" and their "width,height" sizes joined by ";". */
+	/** Stores the request's uploaded pictures: their names joined by ";" and their "width,height" sizes joined by ";". */
 	static String[] pictures(Req r) {
 		List<String> names = new ArrayList<>(r.files.keySet());
 		Collections.sort(names);
-		StringJoiner urls = new StringJoiner(";"), sizes = new StringJoiner(";");
+		StringJoiner saved = new StringJoiner(";"), sizes = new StringJoiner(";");
 		for (String name : names) {
 			byte[] data = r.files.get(name);
-			urls.add(r.save(data, name));
+			saved.add(r.save(data, name));
 			String size = "0,0";
 			try {
 				BufferedImage image = ImageIO.read(new ByteArrayInputStream(data));
@@ -739,6 +728,6 @@ final class CommunityKeys {
 			}
 			sizes.add(size);
 		}
-		return new String[] {urls.toString(), sizes.toString()};
+		return new String[] {saved.toString(), sizes.toString()};
 	}
 }

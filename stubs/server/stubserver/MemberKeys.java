@@ -196,7 +196,7 @@ final class MemberKeys {
 				"password", m.optString("password"), "memberNickName", m.optString("nickName"),
 				"memberPhone", m.optString("phone"), "memberEmail", m.optString("email"), "memberSex", m.optString("sex"),
 				"memberBalance", m.optString("score"), "memberBalanceNum", m.optString("score"),
-				"memberPhoto", r.url(m.optString("photo")), "province", p.optString("province"), "city", p.optString("city"),
+				"memberPhoto", m.optString("photo"), "province", p.optString("province"), "city", p.optString("city"),
 				"cityId", p.optString("cityId"), "borough", p.optString("borough"), "boroughId", p.optString("boroughId"),
 				"settledArea", p.optString("area"), "settledAreaId", p.optString("areaId"),
 				"settledHousing", p.optString("housing"), "settledHousingId", p.optString("housingId"),
@@ -372,30 +372,20 @@ final class MemberKeys {
 			for (JSONObject a : r.db.where("indexAdvs", "cityId", str(r.p("cityId")))) {
 				String at = a.optString("location");
 				if ("top".equals(at)) {
-					top.put(o("id", a.optInt("id"), "advPic", r.url(a.optString("advPic")), "state", a.optString("state")));
+					top.put(o("id", a.optInt("id"), "advPic", a.optString("advPic"), "state", a.optString("state")));
 				} else if ("center".equals(at)) {
-					center.put(o("id", a.optInt("id"), "image", r.url(a.optString("image")), "link", a.optString("link"), "state", a.optString("state")));
+					center.put(o("id", a.optInt("id"), "image", a.optString("image"), "link", a.optString("link"), "state", a.optString("state")));
 				} else {
-					JSONArray contents = new JSONArray();
-					JSONArray items = a.optJSONArray("contents");
-					for (int n = 0; items != null && n < items.length(); n++) {
-						JSONObject c = new JSONObject(items.getJSONObject(n).toString());
-						for (String image : new String[] { "shopImage", "voucherImage" }) {
-							if (c.has(image)) {
-								put(c, image, r.url(c.optString(image)));
-							}
-						}
-						contents.put(c);
-					}
+					JSONArray contents = a.optJSONArray("contents");
 					bottom.put(o("id", a.optInt("id"), "state", a.optString("state"), "advLocation", a.optString("advLocation"),
-							"advName", a.optString("advName"), "advStytleNum", a.optString("advStytleNum"), "bottomContentList", contents));
+							"advName", a.optString("advName"), "advStytleNum", a.optString("advStytleNum"), "bottomContentList", contents == null ? new JSONArray() : contents));
 				}
 			}
 			return o("topIndexAdv", top, "centerIndexAdv", center, "bottomindexAdv", bottom);
 		});
 		keys.put("requestThemeBackground", r -> {
 			JSONObject theme = last(r.db.where("loadingThemes", "state", "open"));
-			return theme == null ? null : o("loadingPath", r.url(theme.optString("loadingPath")));
+			return theme == null ? null : o("loadingPath", theme.optString("loadingPath"));
 		});
 		keys.put("forApkVersion", r -> {
 			JSONObject v = last(all(r.db, "versions"));
@@ -545,7 +535,7 @@ final class MemberKeys {
 			for (JSONObject m : found) {
 				JSONObject p = place(r.db, m);
 				list.put(o("friendId", m.optInt("id"), "memberName", m.optString("userName"), "userName", m.optString("userName"),
-						"memberImage", r.url(m.optString("photo")), "memberPhoto", r.url(m.optString("photo")),
+						"memberImage", m.optString("photo"), "memberPhoto", m.optString("photo"),
 						"nickName", m.optString("nickName"), "remark", m.optString("remark"), "signature", m.optString("signature"),
 						"sex", m.optString("sex"), "city", p.optString("city"), "phone", m.optString("phone")));
 			}
@@ -584,9 +574,9 @@ final class MemberKeys {
 			JSONObject p = place(r.db, m);
 			JSONObject a = attention(r.db, r.p("onwerMemberId"), m.optString("id"));
 			return o("memberId", m.optInt("id"), "memberName", m.optString("userName"), "nickName", m.optString("nickName"),
-					"sex", m.optString("sex"), "photo", r.url(m.optString("photo")), "birthday", m.optString("birthday"),
+					"sex", m.optString("sex"), "photo", m.optString("photo"), "birthday", m.optString("birthday"),
 					"signature", m.optString("signature"), "balance", m.optString("score"),
-					"themeBackground", r.url(m.optString("background")), "city", p.optString("city"), "borough", p.optString("borough"),
+					"themeBackground", m.optString("background"), "city", p.optString("city"), "borough", p.optString("borough"),
 					"breastCount", r.db.where("moods", "memberId", m.optInt("id")).size(),
 					"postsCount", r.db.where("posts", "memberId", m.optInt("id")).size(),
 					"collectionCount", r.db.where("collections", "memberId", m.optInt("id")).size(),
@@ -685,7 +675,7 @@ final class MemberKeys {
 				JSONObject l = e.getValue();
 				if (m != null) {
 					sessions.put(o("id", l.optInt("id"), "memberId", m.optInt("id"), "memberName", m.optString("userName"),
-							"nickName", m.optString("nickName"), "memberPhoto", r.url(m.optString("photo")),
+							"nickName", m.optString("nickName"), "memberPhoto", m.optString("photo"),
 							"letterContent", l.optString("content"), "contentType", l.optString("contentType"), "sendTime", l.optString("sendTime"),
 							"unReadCount", unread.get(e.getKey()).size(), "unReadLSIds", String.join(",", unread.get(e.getKey()))));
 				}
@@ -703,7 +693,7 @@ final class MemberKeys {
 				}
 			}
 			JSONObject sender = member(r, other);
-			return put(Store.page(rows, r.i("currentPage"), PAGE), "sendPhoto", sender == null ? "" : r.url(sender.optString("photo")));
+			return put(Store.page(rows, r.i("currentPage"), PAGE), "sendPhoto", sender == null ? "" : sender.optString("photo"));
 		});
 		keys.put("sendPrivateLetter", r -> {
 			if (member(r, r.p("memberId")) == null || member(r, r.p("consigneeId")) == null) {
@@ -720,7 +710,7 @@ final class MemberKeys {
 				return null;
 			}
 			return letter(r, r.db.insert("letters", o("senderId", int0(r.p("memberId")), "consigneeId", int0(r.p("consigneeId")),
-					"content", str(r.p("letterContent")), "contentType", type, "picture", picture, "sendTime", now(), "isRead", "no")));
+					"content", "text".equals(type) ? str(r.p("letterContent")) : picture, "contentType", type, "picture", picture, "sendTime", now(), "isRead", "no")));
 		});
 		keys.put("readPrivateLetter", r -> {
 			String ids = str(r.p("batchOperatIds"));
@@ -772,7 +762,7 @@ final class MemberKeys {
 		for (JSONObject v : newest(r.db.where("visits", field, str(r.p("memberId"))), "time")) {
 			JSONObject m = member(r, v.optString(other));
 			if (m != null) {
-				rows.add(o("memberId", m.optInt("id"), "memberName", m.optString("userName"), "memberPhoto", r.url(m.optString("photo")),
+				rows.add(o("memberId", m.optInt("id"), "memberName", m.optString("userName"), "memberPhoto", m.optString("photo"),
 						"memberNickName", m.optString("nickName"), "signature", m.optString("signature"), "vositedTime", v.optString("time")));
 			}
 		}
@@ -782,18 +772,18 @@ final class MemberKeys {
 	private static JSONObject apply(Req r, JSONObject a) throws Exception {
 		JSONObject m = member(r, a.optString("memberId"));
 		return o("id", a.optInt("id"), "memberId", m.optInt("id"), "memberName", m.optString("userName"), "nickName", m.optString("nickName"),
-				"memberPhoto", r.url(m.optString("photo")), "applyTime", a.optString("applyTime"), "applyStatus", a.optString("applyStatus"),
+				"memberPhoto", m.optString("photo"), "applyTime", a.optString("applyTime"), "applyStatus", a.optString("applyStatus"),
 				"applyDesc", a.optString("applyDesc"), "applyType", a.optString("applyType"));
 	}
 
 	private static JSONObject follower(Req r, JSONObject m) throws Exception {
 		return o("replayMemberId", m.optInt("id"), "memberName", m.optString("userName"), "nickName", m.optString("nickName"),
-				"memberImage", r.url(m.optString("photo")), "signature", m.optString("signature"));
+				"memberImage", m.optString("photo"), "signature", m.optString("signature"));
 	}
 
 	private static JSONObject letter(Req r, JSONObject l) throws Exception {
 		return o("id", l.optInt("id"), "senderId", l.optInt("senderId"), "letterContent", l.optString("content"),
-				"contentType", l.optString("contentType"), "contentPicSmall", r.url(l.optString("picture")),
+				"contentType", l.optString("contentType"), "contentPicSmall", l.optString("picture"),
 				"sendTime", l.optString("sendTime"), "sendTimeTwo", l.optString("sendTime"), "isRead", l.optString("isRead"));
 	}
 
@@ -923,7 +913,7 @@ final class MemberKeys {
 				"memberId", m.optInt("id"), "moodMemberId", m.optInt("id"), "wsMemberId", str(viewer),
 				"memberName", m.optString("userName"), "moodMemberName", m.optString("userName"),
 				"nickName", m.optString("nickName"), "memberNickName", m.optString("nickName"), "memberSex", m.optString("sex"),
-				"memberPhoto", r.url(m.optString("photo")), "content", mood.optString("content"), "addTime", mood.optString("addTime"),
+				"memberPhoto", m.optString("photo"), "content", mood.optString("content"), "addTime", mood.optString("addTime"),
 				"lastTime", mood.optString("addTime"), "browseCount", mood.optInt("browseCount"), "answerCount", comments.length(),
 				"goodCount", praisers.size(), "goodMembersCount", praisers.size(), "goodMembers", String.join(",", praisers),
 				"alreadyGood", mine == null ? "false" : "true", "goodId", mine == null ? "" : mine.optInt("id"),
@@ -942,7 +932,7 @@ final class MemberKeys {
 		JSONObject m = member(r, c.optString("memberId"));
 		JSONObject to = member(r, c.optString("replyMemberId"));
 		return o("advisorsId", c.optInt("id"), "breastId", c.optInt("moodId"), "memberId", m.optInt("id"), "memberName", m.optString("userName"),
-				"memberNickName", m.optString("nickName"), "memberPhoto", r.url(m.optString("photo")), "advisorsContent", c.optString("content"),
+				"memberNickName", m.optString("nickName"), "memberPhoto", m.optString("photo"), "advisorsContent", c.optString("content"),
 				"advisorsAddTime", c.optString("addTime"), "advisorType", c.optString("advisorType"),
 				"replyMemberId", to == null ? "" : to.optInt("id"), "replyMemberName", to == null ? "" : to.optString("userName"),
 				"replyNickName", to == null ? "" : to.optString("nickName"), "replayAdvisorId", c.optString("replayAdvisorId"));
@@ -1006,19 +996,14 @@ final class MemberKeys {
 			return rows.isEmpty() ? "noResult" : Store.page(rows, r.i("currentPage"), PAGE);
 		});
 		keys.put("queryMemberPrize", r -> {
-			List<JSONObject> rows = new ArrayList<>();
-			for (JSONObject p : newest(r.db.where("prizes", "memberId", str(r.p("memberId"))), "awardTime")) {
-				JSONObject row = new JSONObject(p.toString());
-				rows.add(put(row, "prizeImage", r.url(p.optString("prizeImage"))));
-			}
-			return Store.page(rows, r.i("currentPage"), PAGE);
+			return Store.page(newest(r.db.where("prizes", "memberId", str(r.p("memberId"))), "awardTime"), r.i("currentPage"), PAGE);
 		});
 	}
 
 	/** A member's data as queryMemberData and queryOwnerMemberData read it. */
 	private static JSONObject memberData(Req r, JSONObject m) throws Exception {
 		JSONObject p = place(r.db, m);
-		String photo = r.url(m.optString("photo"));
+		String photo = m.optString("photo");
 		return o("memberImage", photo, "memberImageSmall", photo, "memberImageMedium", photo, "memberImageBig", photo,
 				"nickName", m.optString("nickName"), "memberName", m.optString("userName"), "realName", m.optString("realName"),
 				"memberLevel", m.optString("level"), "memberSex", m.optString("sex"), "signature", m.optString("signature"),
@@ -1027,7 +1012,7 @@ final class MemberKeys {
 				"area", p.optString("area"), "areaId", p.optString("areaId"), "hoursing", p.optString("housing"),
 				"hoursingId", p.optString("housingId"), "street", p.optString("street"), "balance", m.optString("score"),
 				"balanceNum", m.optString("score"), "hobby", m.optString("hobby"), "relation", "noRelation", "relationId", "",
-				"themeBackground", r.url(m.optString("background")), "updateInfoState", m.optString("updateInfoState"));
+				"themeBackground", m.optString("background"), "updateInfoState", m.optString("updateInfoState"));
 	}
 
 	// ---------------------------------------------------------------- orders of the member centre
@@ -1318,7 +1303,7 @@ final class MemberKeys {
 		List<JSONObject> rows = new ArrayList<>();
 		for (JSONObject m : members) {
 			rows.add(o("memberId", m.optInt("id"), "memberName", m.optString("userName"), "nickName", m.optString("nickName"),
-					"memberPhoto", r.url(m.optString("photo")), "signature", m.optString("signature"), "sex", m.optString("sex"),
+					"memberPhoto", m.optString("photo"), "signature", m.optString("signature"), "sex", m.optString("sex"),
 					"lat", m.optString("lat"), "lng", m.optString("lng")));
 		}
 		return rows;
@@ -1366,7 +1351,7 @@ final class MemberKeys {
 			for (JSONObject prize : r.db.where("signPrizes", "activityId", a.optInt("id"))) {
 				JSONObject taken = takenPrize(r.db, m.optInt("id"), prize.optInt("id"));
 				prizes.put(o("id", prize.optInt("id"), "signDays", prize.optInt("signDays"), "signPrizeName", prize.optString("name"),
-						"signPrizeNum", prize.optInt("num"), "signPrizePicture", r.url(prize.optString("picture")),
+						"signPrizeNum", prize.optInt("num"), "signPrizePicture", prize.optString("picture"),
 						"signMemberIsAcceptState", taken == null ? "no" : "yes", "memberSignPrizeId", taken == null ? "" : taken.optInt("id")));
 			}
 			return put(out, "prizeList", prizes);
@@ -1450,7 +1435,7 @@ final class MemberKeys {
 
 	private static JSONObject signPrize(Req r, JSONObject taken) throws Exception {
 		JSONObject prize = r.db.byId("signPrizes", taken.optInt("prizeId"));
-		return o("id", taken.optInt("id"), "prizeName", prize.optString("name"), "prizePicture", r.url(prize.optString("picture")),
+		return o("id", taken.optInt("id"), "prizeName", prize.optString("name"), "prizePicture", prize.optString("picture"),
 				"state", taken.optString("state"), "code", taken.optString("code"), "acceptPrizeTime", taken.optString("acceptPrizeTime"));
 	}
 
@@ -1609,7 +1594,7 @@ final class MemberKeys {
 
 	private static JSONObject businessType(Req r, JSONObject t) throws Exception {
 		return o("id", t.optInt("id"), "name", t.optString("name"), "clientName", t.optString("clientName"),
-				"iconPath", r.url(t.optString("iconPath")), "clientIconPath", r.url(t.optString("iconPath")));
+				"iconPath", t.optString("iconPath"), "clientIconPath", t.optString("iconPath"));
 	}
 
 	private static int commentScore(Store db, JSONObject b) {
@@ -1632,8 +1617,8 @@ final class MemberKeys {
 
 	/** A business as the business list and the collections read it. */
 	private static JSONObject business(Req r, JSONObject b) throws Exception {
-		return o("id", b.optInt("id"), "logo", r.url(b.optString("logo")), "user", b.optString("user"),
-				"pictureShow", r.url(b.optString("pictureShow")), "title", b.optString("title"), "address", b.optString("address"),
+		return o("id", b.optInt("id"), "logo", b.optString("logo"), "user", b.optString("user"),
+				"pictureShow", b.optString("pictureShow"), "title", b.optString("title"), "address", b.optString("address"),
 				"mobile", b.optString("mobile"), "commentCount", r.db.where("comments", "businessId", b.optInt("id")).size(),
 				"browseCount", b.optInt("browseCount"), "commentScore", commentScore(r.db, b), "lat", b.optString("lat"),
 				"lng", b.optString("lng"), "grade", b.optString("grade"), "zanType", b.optString("zanType"),
@@ -1647,7 +1632,7 @@ final class MemberKeys {
 				"businessId", 0, "businessTitle", "", "businessAddress", "", "businessGrade", "ordinary", "societyId", l.optInt("societyId"),
 				"title", l.optString("title"), "content", l.optString("title"), "beginTime", l.optString("beginTime"),
 				"endTime", l.optString("endTime"), "startTime", l.optString("startTime"), "stopTime", l.optString("stopTime"),
-				"pubTime", l.optString("beginTime"), "activityBackground", r.url(l.optString("background")),
+				"pubTime", l.optString("beginTime"), "activityBackground", l.optString("background"),
 				"housingId", h == null ? 0 : h.optInt("id"), "exchangeExpiredTime", l.optString("endTime"),
 				"isParticipate", "no", "isCollection", collection != null, "mcId", collection == null ? "" : collection.optInt("id"),
 				"lotteryPlan", "每次抽奖消耗" + l.optInt("lotteryScore") + "积分");

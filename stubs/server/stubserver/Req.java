@@ -39,9 +39,10 @@ public final class Req {
 		return base + "/files/" + fileName;
 	}
 
+	/** Stores an upload and returns its bare name, served at url(name). */
 	public String save(byte[] data, String fileName) {
 		String name = (uploads.size() + 1) + "_" + fileName.replaceAll("[^A-Za-z0-9._-]", "_");
 		uploads.put(name, data);
-		return url(name);
+		return name;
 	}
 }

@@ -43,14 +43,14 @@ final class ShopKeys {
 			}
 			Store.set(b, "browseCount", b.optInt("browseCount") + 1);
 			List<JSONObject> comments = r.db.where("comments", "businessId", b.optInt("id"));
-			return o("id", b.optInt("id"), "logo", r.url(b.optString("logo")), "user", b.optString("user"),
-					"pictureShow", r.url(b.optString("pictureShow")), "title", b.optString("title"), "commentScore", average(comments),
+			return o("id", b.optInt("id"), "logo", b.optString("logo"), "user", b.optString("user"),
+					"pictureShow", b.optString("pictureShow"), "title", b.optString("title"), "commentScore", average(comments),
 					"everyCost", b.optString("everyCost"), "sendPrice", b.optString("sendPrice"), "trafficInfo", b.optString("trafficInfo"),
 					"address", b.optString("address"), "mobile", b.optString("mobile"), "lat", b.optString("lat"), "lng", b.optString("lng"),
 					"commentCount", comments.size(), "businessTime", b.optString("businessTime"), "grade", b.optString("grade"),
 					"zanType", b.optString("zanType"), "zanTypeId", b.optInt("zanTypeId"),
 					"businessAdvList", list(r.db.where("businessAdvs", "businessId", b.optInt("id")),
-							a -> o("businessAdvId", a.optInt("id"), "businessAdvImg", r.url(a.optString("image")))));
+							a -> o("businessAdvId", a.optInt("id"), "businessAdvImg", a.optString("image"))));
 		});
 		keys.put("queryBussinessCommonInfo", r -> {
 			if (byId(r.db, "businesses", r.p("business.id")) == null) {
@@ -146,9 +146,9 @@ final class ShopKeys {
 		keys.put("queryMendianIndex", r -> {
 			JSONObject s = byId(r.db, "shops", r.p("shopId"));
 			return s == null ? null : o("shopName", s.optString("shopName"), "isOpenAlipay", s.optString("isOpenAlipay"),
-					"shopAdv", r.url(s.optString("shopAdv")), "shopDeliveryBase", s.optDouble("deliveryBase"), "shopTime", s.optString("shopTime"),
+					"shopAdv", s.optString("shopAdv"), "shopDeliveryBase", s.optDouble("deliveryBase"), "shopTime", s.optString("shopTime"),
 					"productRecommList", list(filter(r.db.where("products", "shopId", s.optInt("id")), p -> p.optInt("recommend") == 1),
-							p -> o("id", p.optInt("id"), "name", p.optString("name"), "indexPicture", r.url(p.optString("picture")),
+							p -> o("id", p.optInt("id"), "name", p.optString("name"), "indexPicture", p.optString("picture"),
 									"price", p.optDouble("price"), "activityPrice", p.optDouble("activityPrice"),
 									"activityStartTime", p.optString("activityStartTime"), "activityEndTime", p.optString("activityStopTime"))));
 		});
@@ -207,15 +207,15 @@ final class ShopKeys {
 		// Restaurants and dishes
 		keys.put("queryCanyinIndex", r -> {
 			JSONObject s = byId(r.db, "canyinShops", r.p("shopId"));
-			return s == null ? null : o("shopAdvbg", r.url(s.optString("shopAdvbg")), "shopBusinessModel", s.optString("businessModel"),
+			return s == null ? null : o("shopAdvbg", s.optString("shopAdvbg"), "shopBusinessModel", s.optString("businessModel"),
 					"shopName", s.optString("shopName"), "shopStartTime", s.optString("startTime"), "shopEndTime", s.optString("endTime"),
-					"shopPhoto", r.url(s.optString("photo")), "shopSmallPhoto", r.url(s.optString("photo")),
-					"shopMiddlePhoto", r.url(s.optString("photo")), "shopLargePhoto", r.url(s.optString("photo")),
+					"shopPhoto", s.optString("photo"), "shopSmallPhoto", s.optString("photo"),
+					"shopMiddlePhoto", s.optString("photo"), "shopLargePhoto", s.optString("photo"),
 					"shopDeliveryBase", s.optDouble("deliveryBase"), "shopDeliveryTime", s.optString("deliveryTime"),
 					"alipayState", s.optString("alipayState"),
 					"foodList", list(filter(r.db.where("foods", "shopId", s.optInt("id")), f -> "yes".equals(f.optString("isSpecial"))),
 							f -> o("foodId", f.optInt("id"), "foodName", f.optString("name"), "foodOldPrice", f.optDouble("oldPrice"),
-									"foodPrice", f.optDouble("price"), "foodFoodPic", r.url(f.optString("pic")), "isSpecial", f.optString("isSpecial"))));
+									"foodPrice", f.optDouble("price"), "foodFoodPic", f.optString("pic"), "isSpecial", f.optString("isSpecial"))));
 		});
 		keys.put("queryDishesType", r -> o("foodTypeList", list(r.db.where("foodTypes", "shopId", r.p("foodType.shop.id")),
 				t -> o("foodTypeId", t.optInt("id"), "foodTypeName", t.optString("name")))));
@@ -233,8 +233,8 @@ final class ShopKeys {
 					"foodWareName", f.optString("name"), "foodWarePrice", f.optDouble("price"), "shopId", s.optInt("id"),
 					"shopName", s.optString("shopName"), "foodWareStock", f.optInt("stock"), "isSpecial", f.optString("isSpecial"),
 					"foodTypeId", f.optInt("typeId"), "foodWareOldPrice", f.optDouble("oldPrice"), "foodWareContent", f.optString("content"),
-					"foodWareMiddlePic", r.url(f.optString("pic")), "foodWarePic", r.url(f.optString("pic")),
-					"foodWareSmallPic", r.url(f.optString("pic")), "foodWareLargePic", r.url(f.optString("pic")),
+					"foodWareMiddlePic", f.optString("pic"), "foodWarePic", f.optString("pic"),
+					"foodWareSmallPic", f.optString("pic"), "foodWareLargePic", f.optString("pic"),
 					"foodWareOmnivorou", f.optString("omnivorous"));
 			if (r.p("currentPage") == null) {
 				return o("foodWareList", list(rows, dish));
@@ -244,8 +244,8 @@ final class ShopKeys {
 		});
 		keys.put("queryDishesDetail", r -> {
 			JSONObject f = byId(r.db, "foods", r.p("foodId"));
-			return f == null ? "no_result" : o("foodWareId", f.optInt("id"), "foodWareSmallPic", r.url(f.optString("pic")),
-					"foodWareLargePic", r.url(f.optString("pic")), "foodWareMiddlePic", r.url(f.optString("pic")),
+			return f == null ? "no_result" : o("foodWareId", f.optInt("id"), "foodWareSmallPic", f.optString("pic"),
+					"foodWareLargePic", f.optString("pic"), "foodWareMiddlePic", f.optString("pic"),
 					"foodWareName", f.optString("name"), "foodWarePrice", f.optDouble("price"), "foodWareContent", f.optString("content"),
 					"foodWareComments", f.optDouble("comments"), "foodWareIsActive", f.optString("isActive"),
 					"foodWareOldPrice", f.optDouble("oldPrice"), "isSpecial", f.optString("isSpecial"));
@@ -258,7 +258,7 @@ final class ShopKeys {
 			}
 			JSONObject a = found.get(0);
 			return o("id", a.optInt("id"), "shopId", a.optInt("shopId"), "theme", a.optString("theme"), "beginTime", a.optString("beginTime"),
-					"endTime", a.optString("endTime"), "state", a.optString("state"), "image", r.url(a.optString("image")),
+					"endTime", a.optString("endTime"), "state", a.optString("state"), "image", a.optString("image"),
 					"content", a.optString("content"), "activityFrom", a.optString("activityFrom"), "activityType", a.optString("activityType"),
 					"baseTotal", a.optDouble("baseTotal"), "baseDiscount", a.optDouble("baseDiscount"));
 		});
@@ -398,13 +398,13 @@ final class ShopKeys {
 	}
 
 	private static JSONObject productType(Req r, JSONObject t) {
-		return o("id", t.optInt("id"), "name", t.optString("name"), "clientIconPath", r.url(t.optString("icon")));
+		return o("id", t.optInt("id"), "name", t.optString("name"), "clientIconPath", t.optString("icon"));
 	}
 
 	/** A goods row as the lists read it. */
 	private static JSONObject product(Req r, JSONObject p) {
 		JSONObject s = r.db.byId("shops", p.optInt("shopId"));
-		return o("id", p.optInt("id"), "name", p.optString("name"), "picture", r.url(p.optString("picture")), "price", p.optDouble("price"),
+		return o("id", p.optInt("id"), "name", p.optString("name"), "picture", p.optString("picture"), "price", p.optDouble("price"),
 				"activityPrice", p.optDouble("activityPrice"), "activityStartTime", p.optString("activityStartTime"),
 				"activityStopTime", p.optString("activityStopTime"), "stock", p.optInt("stock"), "code", p.optString("code"),
 				"isActivity", p.optString("isActivity"), "isNew", p.optString("isNew"), "recommend", p.optInt("recommend"),
@@ -415,8 +415,8 @@ final class ShopKeys {
 	/** A goods page's data. */
 	private static JSONObject productInfo(Req r, JSONObject p) {
 		JSONObject s = r.db.byId("shops", p.optInt("shopId"));
-		return o("id", p.optInt("id"), "name", p.optString("name"), "indexPicture", r.url(p.optString("picture")),
-				"clientBigPicture", r.url(p.optString("bigPicture")), "brandName", p.optString("brandName"),
+		return o("id", p.optInt("id"), "name", p.optString("name"), "indexPicture", p.optString("picture"),
+				"clientBigPicture", p.optString("bigPicture"), "brandName", p.optString("brandName"),
 				"marketContent", p.optString("marketContent"), "marketPrice", p.optDouble("marketPrice"), "price", p.optDouble("price"),
 				"activityPrice", p.optDouble("activityPrice"), "activityStartTime", p.optString("activityStartTime"),
 				"activityStopTime", p.optString("activityStopTime"), "productCode", p.optString("code"), "simpleDesc", p.optString("simpleDesc"),
@@ -443,7 +443,7 @@ final class ShopKeys {
 	}
 
 	private static JSONObject present(Req r, JSONObject p) {
-		return o("id", p.optInt("id"), "presentName", p.optString("presentName"), "presentPicure", r.url(p.optString("presentPicure")),
+		return o("id", p.optInt("id"), "presentName", p.optString("presentName"), "presentPicure", p.optString("presentPicure"),
 				"presentCode", p.optString("presentCode"), "presentPrices", p.optDouble("presentPrices"), "shopId", p.optInt("shopId"),
 				"shopType", p.optString("shopType"), "businessId", p.optInt("businessId"), "presentAvailableNum", p.optInt("presentAvailableNum"));
 	}
@@ -532,13 +532,13 @@ final class ShopKeys {
 			given.append(given.length() == 0 ? "" : ",").append(h.optString("denomination"));
 		}
 		return o("vsId", v.optInt("id"), "vsVoucherId", v.optInt("voucherId"), "vsGiveNumber", v.optInt("giveNumber"),
-				"vsVoucherName", v.optString("name"), "vsVoucherPicture", r.url(v.optString("picture")), "vsEndTime", v.optString("sellEndTime"),
+				"vsVoucherName", v.optString("name"), "vsVoucherPicture", v.optString("picture"), "vsEndTime", v.optString("sellEndTime"),
 				"vsVoucherDenomination", v.optString("denomination"), "vsVoucherPrice", v.optString("price"),
 				"vsVoucherAvailableStoc", v.optInt("stock"), "vsVoucherStartTime", v.optString("startTime"),
 				"vsVoucherEndTime", v.optString("endTime"), "vsHandselVoucherDenominations", given.toString(),
 				"vsBusinessId", b.optInt("id"), "vsBusinessName", b.optString("title"), "vsBusinessLat", b.optString("lat"),
 				"vsBusinessLng", b.optString("lng"), "vsBusinessZanType", b.optString("zanType"), "vsBusinessZanTypeId", b.optInt("zanTypeId"),
 				"vsVoucherInstructions", v.optString("instructions"), "vsBusinessAddress", b.optString("address"),
-				"vsVoucherListPicture", r.url(v.optString("listPicture")));
+				"vsVoucherListPicture", v.optString("listPicture"));
 	}
 }

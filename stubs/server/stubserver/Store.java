@@ -9,8 +9,9 @@ import org.json.JSONObject;
 
 /**
  * The stand-in server's in-memory data, loaded fresh from seed.json at each start: one JSON array of row
- * objects per table, each row with an integer "id". Image fields in the seed hold a plain file name
- * (e.g. "m1.png"); handlers turn it into a URL with Req.url(name), which the server answers under /files/.
+ * objects per table, each row with an integer "id". Image fields hold a plain file name (e.g. "m1.png"),
+ * as uploads do (Req.save), served under /files/. Handlers reply the name as it is where the app puts its
+ * image domain (server + "/files/") in front, and Req.url(name) where the app loads the value as it is.
  */
 public final class Store {
 

@@ -11,6 +11,7 @@ import cn.welsavik.common.CommonConstant;
 import cn.welsavik.pojo.CardType;
 import cn.welsavik.pojo.PostsType;
 import cn.welsavik.pojo.SocietyCard;
+import cn.welsavik.util.ActivityUtil;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -68,7 +69,7 @@ public class SocietyCardAddServiceImplTest {
 		SocietyCard listed = (SocietyCard) query.querySocietyCardList(null, type, 1, null).getList().get(0);
 		assertEquals("谁家的猫", listed.getCardTitle());
 		assertEquals("320,200", listed.getCardPictureSize());
-		try (InputStream served = new URL(listed.getCardPicture()).openStream()) {
+		try (InputStream served = new URL(ActivityUtil.getUrlPrefixUrl(context, "imageDomain") + listed.getCardPicture()).openStream()) {
 			assertArrayEquals(Files.readAllBytes(picture.toPath()), served.readAllBytes());
 		}
 
