@@ -2,48 +2,26 @@ package cn.welsavik.service.impl;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.Context;
-
+import cn.welsavik.ServerTest;
 import cn.welsavik.pojo.Member;
 
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import stubserver.StubServer;
 
 /** Registering and changing the password, then logging in with the result. */
-@RunWith(RobolectricTestRunner.class)
-public class MemberAddServiceImplTest {
+public class MemberAddServiceImplTest extends ServerTest {
 
-	private StubServer server;
-	private final Context context = RuntimeEnvironment.getApplication();
 	private final MemberAddServiceImpl service = new MemberAddServiceImpl();
-
-	@Before
-	public void startServer() {
-		server = StubServer.start(0);
-		System.setProperty("server", "http://127.0.0.1:" + server.port());
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
 
 	@Test
 	public void registerThenLogIn() {
-		Member member = MemberQueryServiceImplTest.login("newneighbour", "pw2026");
+		Member member = login("newneighbour", "pw2026");
 		member.setEmail("new@example.com");
 		Map<String, String> result = service.registerMember(member, "memberRegister", context);
 		assertEquals("success", result.get("flag"));
 
-		Member logged = new MemberQueryServiceImpl(context).queryMemberInfo(MemberQueryServiceImplTest.login("newneighbour", "pw2026"));
+		Member logged = new MemberQueryServiceImpl(context).queryMemberInfo(login("newneighbour", "pw2026"));
 		assertEquals(Integer.valueOf(result.get("memberId")), logged.getMemId());
 
 		assertEquals("username_error", service.registerMember(member, "memberRegister", context).get("flag"));
@@ -62,7 +40,7 @@ public class MemberAddServiceImplTest {
 		assertEquals("oldPassword_error", service.StartchangePasswd("1", "bad", "newpw", context));
 		assertEquals("success", service.StartchangePasswd("1", "123456", "newpw", context));
 
-		Member logged = new MemberQueryServiceImpl(context).queryMemberInfo(MemberQueryServiceImplTest.login("lilei", "newpw"));
+		Member logged = new MemberQueryServiceImpl(context).queryMemberInfo(login("lilei", "newpw"));
 		assertEquals(Integer.valueOf(1), logged.getMemId());
 	}
 }

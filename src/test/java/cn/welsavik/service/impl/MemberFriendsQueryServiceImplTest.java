@@ -4,41 +4,25 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import cn.welsavik.common.CommonConstant;
+import cn.welsavik.ServerTest;
 import cn.welsavik.pojo.Member;
 import cn.welsavik.pojo.MemberBreast;
 import cn.welsavik.pojo.PageBean;
 
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import stubserver.StubServer;
 
 /** The friend list and moods of the logged-in member. */
-@RunWith(RobolectricTestRunner.class)
-public class MemberFriendsQueryServiceImplTest {
+public class MemberFriendsQueryServiceImplTest extends ServerTest {
 
-	private StubServer server;
 	private MemberFriendsQueryServiceImpl service;
 
 	@Before
 	public void logIn() {
-		server = StubServer.start(0);
-		System.setProperty("server", "http://127.0.0.1:" + server.port());
-		CommonConstant.MEMBER_INFO = new MemberQueryServiceImpl(RuntimeEnvironment.getApplication())
-				.queryMemberInfo(MemberQueryServiceImplTest.login("lilei", "123456"));
-		service = new MemberFriendsQueryServiceImpl(RuntimeEnvironment.getApplication());
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
+		logIn("lilei", "123456");
+		service = new MemberFriendsQueryServiceImpl(context);
 	}
 
 	@Test

@@ -5,9 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-
-import cn.welsavik.common.CommonConstant;
+import cn.welsavik.ServerTest;
 import cn.welsavik.pojo.CanYinShop;
 import cn.welsavik.pojo.FoodOrder;
 import cn.welsavik.pojo.FoodOrderItem;
@@ -19,33 +17,17 @@ import cn.welsavik.pojo.MenDianShop;
 import java.util.Arrays;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import stubserver.StubServer;
 
 /** Placing orders: goods with a present take stock and can be cancelled; dishes need their present in stock. */
-@RunWith(RobolectricTestRunner.class)
-public class MemberOrderServiceImplPlaceTest {
+public class MemberOrderServiceImplPlaceTest extends ServerTest {
 
-	private StubServer server;
-	private final Context context = RuntimeEnvironment.getApplication();
 	private final MemberOrderServiceImpl service = new MemberOrderServiceImpl();
 
 	@Before
 	public void logIn() {
-		server = StubServer.start(0);
-		System.setProperty("server", "http://127.0.0.1:" + server.port());
-		CommonConstant.MEMBER_INFO = new MemberQueryServiceImpl(context).queryMemberInfo(MemberQueryServiceImplTest.login("lilei", "123456"));
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
+		logIn("lilei", "123456");
 	}
 
 	@Test

@@ -4,35 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 
+import cn.welsavik.ServerTest;
 import cn.welsavik.pojo.Member;
 import cn.welsavik.service.MemberQueryService;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import stubserver.StubServer;
 
 /** Log-in by user name and password, and the QQ and Sina quick log-in, against the stand-in server. */
-@RunWith(RobolectricTestRunner.class)
-public class MemberQueryServiceImplTest {
+public class MemberQueryServiceImplTest extends ServerTest {
 
-	private StubServer server;
 	private MemberQueryService service;
 
 	@Before
-	public void startServer() {
-		server = StubServer.start(0);
-		System.setProperty("server", "http://127.0.0.1:" + server.port());
-		service = new MemberQueryServiceImpl(RuntimeEnvironment.getApplication());
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
+	public void setUp() {
+		service = new MemberQueryServiceImpl(context);
 	}
 
 	@Test
@@ -57,12 +43,5 @@ public class MemberQueryServiceImplTest {
 
 		// The same open id from Sina is another account.
 		assertNotEquals(first, service.sinaQuickLoginByPhone(qq).getMemId());
-	}
-
-	static Member login(String userName, String password) {
-		Member member = new Member();
-		member.setUserName(userName);
-		member.setPassword(password);
-		return member;
 	}
 }

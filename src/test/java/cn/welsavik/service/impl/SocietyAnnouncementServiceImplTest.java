@@ -2,38 +2,16 @@ package cn.welsavik.service.impl;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.Context;
-
+import cn.welsavik.ServerTest;
 import cn.welsavik.pojo.Announcement;
 import cn.welsavik.pojo.PageBean;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import stubserver.StubServer;
 
 /** A housing's announcements, newest first, with their view count, and its property phones. */
-@RunWith(RobolectricTestRunner.class)
-public class SocietyAnnouncementServiceImplTest {
+public class SocietyAnnouncementServiceImplTest extends ServerTest {
 
-	private StubServer server;
-	private final Context context = RuntimeEnvironment.getApplication();
 	private final SocietyAnnouncementServiceImpl service = new SocietyAnnouncementServiceImpl();
-
-	@Before
-	public void startServer() {
-		server = StubServer.start(0);
-		System.setProperty("server", "http://127.0.0.1:" + server.port());
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
 
 	@Test
 	public void readAnnouncementCountsAView() {

@@ -4,8 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-
+import cn.welsavik.ServerTest;
 import cn.welsavik.common.CommonConstant;
 import cn.welsavik.pojo.PageBean;
 import cn.welsavik.pojo.SocietyCarpool;
@@ -13,35 +12,19 @@ import cn.welsavik.pojo.SocietyCarpoolReplay;
 
 import java.io.File;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import stubserver.StubServer;
 
 /** Carpool: publish, find by state and place, reply and answer a reply. */
-@RunWith(RobolectricTestRunner.class)
-public class SocietyCarPoolServiceImplTest {
+public class SocietyCarPoolServiceImplTest extends ServerTest {
 
-	private StubServer server;
-	private final Context context = RuntimeEnvironment.getApplication();
 	private SocietyCarPoolServiceImpl service;
 
 	@Before
 	public void logIn() {
-		server = StubServer.start(0);
-		System.setProperty("server", "http://127.0.0.1:" + server.port());
-		CommonConstant.MEMBER_INFO = new MemberQueryServiceImpl(context).queryMemberInfo(MemberQueryServiceImplTest.login("lilei", "123456"));
+		logIn("lilei", "123456");
 		CommonConstant.HOUSING_INFO = CommonConstant.MEMBER_INFO.getHousing();
 		service = new SocietyCarPoolServiceImpl(context);
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
 	}
 
 	@Test

@@ -5,8 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-
+import cn.welsavik.ServerTest;
 import cn.welsavik.common.CommonConstant;
 import cn.welsavik.pojo.CardType;
 import cn.welsavik.pojo.PostsType;
@@ -21,35 +20,19 @@ import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import stubserver.StubServer;
 
 /** Neighbour posts: publish with a picture, list by type, reply, reply to a reply, praise. */
-@RunWith(RobolectricTestRunner.class)
-public class SocietyCardAddServiceImplTest {
+public class SocietyCardAddServiceImplTest extends ServerTest {
 
-	private StubServer server;
-	private final Context context = RuntimeEnvironment.getApplication();
 	private final SocietyCardAddServiceImpl add = new SocietyCardAddServiceImpl(context);
 	private final SocietyCardQueryServiceImpl query = new SocietyCardQueryServiceImpl(context);
 
 	@Before
 	public void logIn() {
-		server = StubServer.start(0);
-		System.setProperty("server", "http://127.0.0.1:" + server.port());
-		CommonConstant.MEMBER_INFO = new MemberQueryServiceImpl(context).queryMemberInfo(MemberQueryServiceImplTest.login("lilei", "123456"));
+		logIn("lilei", "123456");
 		CommonConstant.HOUSING_INFO = CommonConstant.MEMBER_INFO.getHousing();
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
 	}
 
 	@Test

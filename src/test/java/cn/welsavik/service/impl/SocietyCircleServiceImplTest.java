@@ -4,43 +4,26 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-
+import cn.welsavik.ServerTest;
 import cn.welsavik.common.CommonConstant;
 import cn.welsavik.pojo.Group;
 import cn.welsavik.pojo.SocietyCard;
 
 import java.io.File;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import stubserver.StubServer;
 
 /** Circles: join and quit once, post in a circle. */
-@RunWith(RobolectricTestRunner.class)
-public class SocietyCircleServiceImplTest {
+public class SocietyCircleServiceImplTest extends ServerTest {
 
-	private StubServer server;
-	private final Context context = RuntimeEnvironment.getApplication();
 	private SocietyCircleServiceImpl service;
 
 	@Before
 	public void logIn() {
-		server = StubServer.start(0);
-		System.setProperty("server", "http://127.0.0.1:" + server.port());
-		CommonConstant.MEMBER_INFO = new MemberQueryServiceImpl(context).queryMemberInfo(MemberQueryServiceImplTest.login("lilei", "123456"));
+		logIn("lilei", "123456");
 		CommonConstant.HOUSING_INFO = CommonConstant.MEMBER_INFO.getHousing();
 		service = new SocietyCircleServiceImpl(context);
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
 	}
 
 	@Test

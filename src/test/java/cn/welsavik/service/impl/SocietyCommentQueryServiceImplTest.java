@@ -4,39 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-
-import cn.welsavik.common.CommonConstant;
+import cn.welsavik.ServerTest;
 import cn.welsavik.pojo.PageBean;
 import cn.welsavik.pojo.SocietyComment;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import stubserver.StubServer;
 
 /** A business's comments: a new one is listed first among the good ones, a blank one is refused. */
-@RunWith(RobolectricTestRunner.class)
-public class SocietyCommentQueryServiceImplTest {
+public class SocietyCommentQueryServiceImplTest extends ServerTest {
 
-	private StubServer server;
-	private final Context context = RuntimeEnvironment.getApplication();
 	private final SocietyCommentQueryServiceImpl service = new SocietyCommentQueryServiceImpl();
 
 	@Before
 	public void logIn() {
-		server = StubServer.start(0);
-		System.setProperty("server", "http://127.0.0.1:" + server.port());
-		CommonConstant.MEMBER_INFO = new MemberQueryServiceImpl(context).queryMemberInfo(MemberQueryServiceImplTest.login("wangfang", "111111"));
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
+		logIn("wangfang", "111111");
 	}
 
 	@Test

@@ -3,35 +3,19 @@ package cn.welsavik.service.impl;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import android.content.Context;
+import cn.welsavik.ServerTest;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import stubserver.StubServer;
 
 /** Finding a shop's goods by scanned code and by name, and a goods item's description page. */
-@RunWith(RobolectricTestRunner.class)
-public class SocietyCommodityQueryServiceImplTest {
+public class SocietyCommodityQueryServiceImplTest extends ServerTest {
 
-	private StubServer server;
-	private final Context context = RuntimeEnvironment.getApplication();
 	private SocietyCommodityQueryServiceImpl service;
 
 	@Before
-	public void startServer() {
-		server = StubServer.start(0);
-		System.setProperty("server", "http://127.0.0.1:" + server.port());
+	public void setUp() {
 		service = new SocietyCommodityQueryServiceImpl(context);
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
 	}
 
 	@Test

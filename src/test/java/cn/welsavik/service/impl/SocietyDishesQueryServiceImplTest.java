@@ -2,39 +2,22 @@ package cn.welsavik.service.impl;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.Context;
-
+import cn.welsavik.ServerTest;
 import cn.welsavik.pojo.FoodWare;
 import cn.welsavik.pojo.PageBean;
 import cn.welsavik.pojo.Product;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import stubserver.StubServer;
 
 /** A shop's goods of a type in price order, and a restaurant's dishes of a type or by name. */
-@RunWith(RobolectricTestRunner.class)
-public class SocietyDishesQueryServiceImplTest {
+public class SocietyDishesQueryServiceImplTest extends ServerTest {
 
-	private StubServer server;
-	private final Context context = RuntimeEnvironment.getApplication();
 	private SocietyDishesQueryServiceImpl service;
 
 	@Before
-	public void startServer() {
-		server = StubServer.start(0);
-		System.setProperty("server", "http://127.0.0.1:" + server.port());
+	public void setUp() {
 		service = new SocietyDishesQueryServiceImpl(context);
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
 	}
 
 	@Test

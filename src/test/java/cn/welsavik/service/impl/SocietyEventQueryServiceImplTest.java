@@ -4,8 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-
+import cn.welsavik.ServerTest;
 import cn.welsavik.common.CommonConstant;
 import cn.welsavik.pojo.PageBean;
 import cn.welsavik.pojo.Reward;
@@ -14,36 +13,20 @@ import cn.welsavik.pojo.SocietyInfoActivity;
 
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import stubserver.StubServer;
 
 /** The society's events and its lottery wheel: a spin costs points, a prize is claimed once while stock lasts. */
-@RunWith(RobolectricTestRunner.class)
-public class SocietyEventQueryServiceImplTest {
+public class SocietyEventQueryServiceImplTest extends ServerTest {
 
-	private StubServer server;
-	private final Context context = RuntimeEnvironment.getApplication();
 	private SocietyEventQueryServiceImpl service;
 
 	@Before
 	public void logIn() {
-		server = StubServer.start(0);
-		System.setProperty("server", "http://127.0.0.1:" + server.port());
-		CommonConstant.MEMBER_INFO = new MemberQueryServiceImpl(context).queryMemberInfo(MemberQueryServiceImplTest.login("lilei", "123456"));
+		logIn("lilei", "123456");
 		CommonConstant.SOCIETY_INFO = new Society();
 		CommonConstant.SOCIETY_INFO.setId(1);
 		service = new SocietyEventQueryServiceImpl(context);
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
 	}
 
 	@Test

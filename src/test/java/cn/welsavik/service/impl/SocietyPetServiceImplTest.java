@@ -4,8 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-
+import cn.welsavik.ServerTest;
 import cn.welsavik.common.CommonConstant;
 import cn.welsavik.pojo.PageBean;
 import cn.welsavik.pojo.SocietyPets;
@@ -13,34 +12,18 @@ import cn.welsavik.pojo.SocietyPetsReplay;
 
 import java.io.File;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import stubserver.StubServer;
 
 /** Pets: the list by kind of notice, a reply and an answer to it. */
-@RunWith(RobolectricTestRunner.class)
-public class SocietyPetServiceImplTest {
+public class SocietyPetServiceImplTest extends ServerTest {
 
-	private StubServer server;
-	private final Context context = RuntimeEnvironment.getApplication();
 	private final SocietyPetServiceImpl service = new SocietyPetServiceImpl();
 
 	@Before
 	public void logIn() {
-		server = StubServer.start(0);
-		System.setProperty("server", "http://127.0.0.1:" + server.port());
-		CommonConstant.MEMBER_INFO = new MemberQueryServiceImpl(context).queryMemberInfo(MemberQueryServiceImplTest.login("lilei", "123456"));
+		logIn("lilei", "123456");
 		CommonConstant.HOUSING_INFO = CommonConstant.MEMBER_INFO.getHousing();
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
 	}
 
 	@Test

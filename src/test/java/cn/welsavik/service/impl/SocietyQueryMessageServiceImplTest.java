@@ -2,37 +2,14 @@ package cn.welsavik.service.impl;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.Context;
-
+import cn.welsavik.ServerTest;
 import cn.welsavik.pojo.Convenient;
 import cn.welsavik.pojo.PageBean;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import stubserver.StubServer;
 
 /** Convenience people of a sort in the city, and only those near by when a place is chosen. */
-@RunWith(RobolectricTestRunner.class)
-public class SocietyQueryMessageServiceImplTest {
-
-	private StubServer server;
-	private final Context context = RuntimeEnvironment.getApplication();
-
-	@Before
-	public void startServer() {
-		server = StubServer.start(0);
-		System.setProperty("server", "http://127.0.0.1:" + server.port());
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
+public class SocietyQueryMessageServiceImplTest extends ServerTest {
 
 	@Test
 	public void repairersOfTheCityAndNearBy() {

@@ -4,40 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-
-import cn.welsavik.common.CommonConstant;
+import cn.welsavik.ServerTest;
 import cn.welsavik.pojo.HandselVoucher;
 import cn.welsavik.pojo.VoucherOrder;
 
 import java.util.ArrayList;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import stubserver.StubServer;
 
 /** The member's voucher orders and the vouchers they hold: an unpaid order can be cancelled once. */
-@RunWith(RobolectricTestRunner.class)
-public class SocietyVoucherServiceImlTest {
-
-	private StubServer server;
-	private final Context context = RuntimeEnvironment.getApplication();
+public class SocietyVoucherServiceImlTest extends ServerTest {
 
 	@Before
 	public void logIn() {
-		server = StubServer.start(0);
-		System.setProperty("server", "http://127.0.0.1:" + server.port());
-		CommonConstant.MEMBER_INFO = new MemberQueryServiceImpl(context).queryMemberInfo(MemberQueryServiceImplTest.login("lilei", "123456"));
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
+		logIn("lilei", "123456");
 	}
 
 	@Test

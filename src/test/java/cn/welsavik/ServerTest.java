@@ -1,0 +1,46 @@
+package cn.welsavik;
+
+import android.content.Context;
+
+import cn.welsavik.common.CommonConstant;
+import cn.welsavik.pojo.Member;
+import cn.welsavik.service.impl.MemberQueryServiceImpl;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.StubServer;
+
+/** Runs each test against a fresh stand-in server on a free port, which the app's settings then name. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ServerTest {
+
+	private StubServer server;
+	protected final Context context = RuntimeEnvironment.getApplication();
+
+	@Before
+	public void startServer() {
+		server = StubServer.start(0);
+		System.setProperty("server", "http://127.0.0.1:" + server.port());
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/** Logs the member in as the log-in screen does, keeping him as the app's current member. */
+	protected void logIn(String userName, String password) {
+		CommonConstant.MEMBER_INFO = new MemberQueryServiceImpl(context).queryMemberInfo(login(userName, password));
+	}
+
+	protected static Member login(String userName, String password) {
+		Member member = new Member();
+		member.setUserName(userName);
+		member.setPassword(password);
+		return member;
+	}
+}
