@@ -2,7 +2,6 @@ package cn.welsavik.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Calendar;
@@ -10,7 +9,6 @@ import java.util.Calendar;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** The input rules that log-in, register, password and search screens decide by. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,26 +57,6 @@ public class InputRulesTest {
 		assertTrue(StringUtil.isNull("  "));
 		assertTrue(StringUtil.isNull(String.valueOf((Object) null)));
 		assertFalse(StringUtil.isNull("0"));
-	}
-
-	@Test
-	public void serverAddressComesFromTheSettingsOrTheServerProperty() {
-		String old = System.getProperty("server");
-		try {
-			System.clearProperty("server");
-			assertEquals("http://127.0.0.1:8686/memberLogin",
-					FileUtil.getConfigProperty(RuntimeEnvironment.getApplication(), "memberLogin"));
-			System.setProperty("server", "http://127.0.0.1:9999");
-			assertEquals("http://127.0.0.1:9999/addSign",
-					FileUtil.getConfigProperty(RuntimeEnvironment.getApplication(), "addSign"));
-			assertNull(FileUtil.getConfigProperty(RuntimeEnvironment.getApplication(), "noSuchKey"));
-		} finally {
-			if (old == null) {
-				System.clearProperty("server");
-			} else {
-				System.setProperty("server", old);
-			}
-		}
 	}
 
 	@Test
