@@ -390,15 +390,19 @@ final class CommunityKeys {
 						"prizeName", p.optString("prizeName"), "prizePrice", p.optDouble("prizePrice"), "prizeImage", p.optString("prizeImage"),
 						"prizeCount", p.optInt("prizeCount"), "businessId", p.optInt("businessId"), "probability", p.optDouble("probability")))));
 		keys.put("queryLastLotteryRecord", r -> o("list", list(newest(filter(r.db.where("lotteryRecords", "activityId", r.p("activityId")),
-				x -> eq(x.opt("memberId"), r.p("memberId")))), x -> o("id", x.optInt("id"), "participateTime", x.optString("participateTime")))));
+				x -> eq(x.opt("memberId"), r.p("memberId")) && x.optString("participateTime").startsWith(now().substring(0, 10)))),
+				x -> o("id", x.optInt("id"), "participateTime", x.optString("participateTime")))));
 		keys.put("addParticipateRecord", r -> {
 			JSONObject l = byId(r.db, "lotteries", r.p("activityId"));
 			JSONObject m = byId(r.db, "members", r.p("memberId"));
-			Integer cost = r.i("lotteryScore");
-			if (l == null || m == null || cost == null || cost != l.optInt("lotteryScore") || m.optInt("score") < cost) {
+			// A free spin (the day's first ones) sends no score; a paid one sends the lottery's price.
+			Integer cost = empty(r.p("lotteryScore")) ? Integer.valueOf(0) : r.i("lotteryScore");
+			if (l == null || m == null || cost == null || (cost != 0 && cost != l.optInt("lotteryScore")) || m.optInt("score") < cost) {
 				return o("result", "error");
 			}
-			score(r.db, m, -cost, "抽奖 " + l.optString("title"));
+			if (cost > 0) {
+				score(r.db, m, -cost, "抽奖 " + l.optString("title"));
+			}
 			r.db.insert("lotteryRecords", o("activityId", l.optInt("id"), "memberId", m.optInt("id"), "prizeId", intOf(r.p("prizeId")),
 					"isWinning", "true".equals(r.p("isWinning")), "societyId", intOf(r.p("societyId")), "claimed", false,
 					"participateTime", now()));

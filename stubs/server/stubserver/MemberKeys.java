@@ -875,7 +875,7 @@ final class MemberKeys {
 			JSONObject c = r.db.insert("moodComments", o("moodId", mood.optInt("id"), "memberId", int0(r.p("memberId")), "content", r.p("content"),
 					"addTime", now(), "advisorType", "advisors", "replyMemberId", int0(r.p("replyMemberId")), "replayAdvisorId", to.optInt("id")));
 			JSONObject out = comment(r, c);
-			return put(put(out, "result", "true"), "replyAdvisorsId", to.optInt("id"));
+			return put(put(put(out, "result", "true"), "breastAdvisorsId", c.optInt("id")), "replyAdvisorsId", to.optInt("id"));
 		});
 	}
 
@@ -947,6 +947,11 @@ final class MemberKeys {
 				return "no_result";
 			}
 			JSONObject data = memberData(r, m);
+			for (String f : new String[] { "province", "city", "borough", "street" }) {
+				if (m.has(f)) {
+					put(data, f, m.optString(f));
+				}
+			}
 			if ("seach".equals(r.p("state"))) {
 				JSONObject a = attention(r.db, r.p("memberId"), m.optString("id"));
 				put(data, "relation", relation(r.db, r.p("memberId"), m.optString("id")));
@@ -963,7 +968,7 @@ final class MemberKeys {
 			if (m == null) {
 				return "false";
 			}
-			for (String f : new String[] { "nickName", "sex", "realName", "signature", "birthday", "email", "phone" }) {
+			for (String f : new String[] { "nickName", "sex", "realName", "signature", "birthday", "email", "phone", "province", "city", "borough", "street" }) {
 				if (r.p("societyMember." + f) != null) {
 					put(m, f, r.p("societyMember." + f));
 				}
@@ -1048,7 +1053,8 @@ final class MemberKeys {
 			JSONObject f = first(r.db.where("foodOrders", "orderCode", str(r.p("canyinFoodOrder.orderId"))));
 			return f == null ? "no_result" : put(foodOrder(f), "list", foodItems(f, false));
 		});
-		keys.put("addUrgeMesCanyin", r -> urge(r, first(r.db.where("foodOrders", "orderCode", str(r.p("foodOrder.orderId")))), "state", "wait_confirm", "wait_send", "trade_sending"));
+		keys.put("addUrgeMesCanyin", r -> "true".equals(urge(r, first(r.db.where("foodOrders", "orderCode", str(r.p("foodOrder.orderId")))),
+				"state", "wait_confirm", "wait_send", "trade_sending")) ? "success" : "false");
 		keys.put("cancleFoodOrder", r -> cancel(mine(r, first(r.db.where("foodOrders", "orderCode", str(r.p("foodOrder.orderId"))))),
 				"state", "trade_closed", "wait_pay", "wait_confirm", "wait_send"));
 		keys.put("cancleFoodOnlineOrder", r -> "true".equals(cancel(mine(r, first(r.db.where("foodOrders", "orderCode", str(r.p("canyinFoodOrder.orderId"))))),
@@ -1194,7 +1200,7 @@ final class MemberKeys {
 		keys.put("queryFriendShake", r -> {
 			JSONObject me = member(r, r.p("memberId"));
 			if (me == null) {
-				return "noResult";
+				return new JSONObject();
 			}
 			long now = System.currentTimeMillis();
 			JSONObject match = null;
@@ -1205,7 +1211,7 @@ final class MemberKeys {
 			}
 			r.db.insert("shakes", o("memberId", me.optInt("id"), "time", now));
 			if (match == null) {
-				return "noResult";
+				return new JSONObject();
 			}
 			JSONObject p = place(r.db, match);
 			return put(put(put(found(r, java.util.Collections.singletonList(match)).get(0), "realName", match.optString("realName")),
@@ -1634,7 +1640,7 @@ final class MemberKeys {
 				"endTime", l.optString("endTime"), "startTime", l.optString("startTime"), "stopTime", l.optString("stopTime"),
 				"pubTime", l.optString("beginTime"), "activityBackground", l.optString("background"),
 				"housingId", h == null ? 0 : h.optInt("id"), "exchangeExpiredTime", l.optString("endTime"),
-				"isParticipate", "no", "isCollection", collection != null, "mcId", collection == null ? "" : collection.optInt("id"),
+				"isParticipate", "no", "isCollection", collection != null, "mcId", collection == null ? JSONObject.NULL : collection.optInt("id"),
 				"lotteryPlan", "每次抽奖消耗" + l.optInt("lotteryScore") + "积分");
 	}
 
