@@ -72,8 +72,10 @@ public class WeatherUtil {
 	public WeatherUtil(Context context){
 		this.context = context;
 		// The settings "weather" and "pm25", when present, replace the lookup addresses.
-		baidu_url = FileUtil.getConfigProperty(context, "weather") != null ? FileUtil.getConfigProperty(context, "weather") : baidu_url;
-		pm_url = FileUtil.getConfigProperty(context, "pm25") != null ? FileUtil.getConfigProperty(context, "pm25") : pm_url;
+		String weather = FileUtil.getConfigProperty(context, "weather");
+		String pm25 = FileUtil.getConfigProperty(context, "pm25");
+		baidu_url = weather != null ? weather : baidu_url;
+		pm_url = pm25 != null ? pm25 : pm_url;
 	}
 	
 	/**
