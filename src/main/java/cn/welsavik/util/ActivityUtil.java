@@ -75,4 +75,16 @@ public class ActivityUtil {
 	public static String getUrlPrefixUrlWithClassName(Context context, Class<?> cls, String key) {
 		return cls.getName() + "-" + getUrlPrefixUrl(context, key);
 	}
+
+	// 启动与首页
+
+	// 账号与设置
+
+	// 会员中心
+
+	// 好友、心情与私信
+
+	// 社区
+
+	// 商家与购物
 }
