@@ -8,9 +8,12 @@ import cn.welsavik.service.impl.MemberQueryServiceImpl;
 
 import org.junit.After;
 import org.junit.Before;
+import java.util.function.BooleanSupplier;
+
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import stubserver.StubServer;
 
@@ -42,5 +45,24 @@ public abstract class ServerTest {
 		member.setUserName(userName);
 		member.setPassword(password);
 		return member;
+	}
+
+	/** Runs the main looper until the condition holds: the app's calls run on their own threads and post back. */
+	protected static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			ShadowLooper.idleMainLooper();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting");
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
 	}
 }
