@@ -198,11 +198,16 @@ final class MemberKeys {
 				"memberBalance", m.optString("score"), "memberBalanceNum", m.optString("score"),
 				"memberPhoto", m.optString("photo"), "province", p.optString("province"), "city", p.optString("city"),
 				"cityId", p.optString("cityId"), "borough", p.optString("borough"), "boroughId", p.optString("boroughId"),
-				"settledArea", p.optString("area"), "settledAreaId", p.optString("areaId"),
-				"settledHousing", p.optString("housing"), "settledHousingId", p.optString("housingId"),
+				"settledArea", p.optString("area"), "settledAreaId", orNull(p.optString("areaId")),
+				"settledHousing", p.optString("housing"), "settledHousingId", orNull(p.optString("housingId")),
 				"settledHousingMemberCount", h == null ? "" : r.db.where("members", "housingId", h.optInt("id")).size(),
 				"settledHousingLat", h == null ? "" : h.optString("lat"), "settledHousingLng", h == null ? "" : h.optString("lng"),
 				"settledSocietyId", p.optString("societyId"), "updateInfoState", m.optString("updateInfoState"));
+	}
+
+	/** A member not settled yet has no area and housing id: null in the reply, as the parsers read it. */
+	private static Object orNull(String id) {
+		return id.isEmpty() ? JSONObject.NULL : id;
 	}
 
 	/** The names and ids of the province, city, borough, area, street and society of a member's housing. */

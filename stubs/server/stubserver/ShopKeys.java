@@ -300,7 +300,7 @@ final class ShopKeys {
 			JSONObject b = business(r.db, s.opt("businessId"));
 			JSONObject order = r.db.insert("goodsOrders", o("memberId", m.optInt("id"), "shopId", s.optInt("id"),
 					"shopName", s.optString("shopName"), "shopAddress", b.optString("address"),
-					"orderState", "alipay".equals(r.p("orderSellType")) ? "wait_pay" : "wait_operate", "sellType", r.p("orderSellType"),
+					"orderState", "wait_operate", "sellType", r.p("orderSellType"),
 					"orderPrice", total, "orderTotal", total, "tranProv", r.p("memberAddress.province"), "tranCity", r.p("memberAddress.city"),
 					"tranArea", r.p("memberAddress.district"), "tranAddr", r.p("memberAddress.street"),
 					"tranRealname", r.p("memberAddress.realName"), "tranPhone", r.p("memberAddress.phone"), "tranRemark", r.p("tran_remark"),

@@ -1,5 +1,6 @@
 // Stand-in for the Baidu location SDK's LocationClient: the device's location. After start(), each
-// requestLocation() reports one fix to the registered listeners on a thread of its own, as the SDK does.
+// requestLocation() reports one fix to the registered listeners on a thread of its own, as the SDK does,
+// 300 ms later (the time a fix takes).
 // The fix comes from Java system properties (a test sets them):
 //   bdlocation.lat, bdlocation.lng          the coordinates; without both the fix fails
 //                                           (locType 63, BDLocation.TypeNetWorkException)
@@ -13,6 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class LocationClient {
+	private static final long FIX_MILLIS = 300;
 	private final List<BDLocationListener> listeners = new ArrayList<BDLocationListener>();
 	private LocationClientOption option = new LocationClientOption();
 	private boolean started;
@@ -45,6 +47,12 @@ public class LocationClient {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
+				// Locating takes a moment on a device, too: the fix never comes back within the call.
+				try {
+					Thread.sleep(FIX_MILLIS);
+				} catch (InterruptedException e) {
+					return;
+				}
 				for (BDLocationListener listener : targets) {
 					listener.onReceiveLocation(location);
 				}

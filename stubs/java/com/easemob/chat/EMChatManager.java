@@ -2,7 +2,8 @@
 // service: the chat accounts live in memory. An account is created by its first login; a later login
 // must give the same password, else it fails with code -1005 (as does an empty name or password).
 // login() answers on a thread of its own, as the SDK does, and then tells the connection listeners.
-// The app sends no chat messages through the SDK, so no conversation holds unread messages here.
+// Messages sent with sendMessage() are kept in memory, in the sender's conversation with the receiver
+// and in the receiver's conversation with the sender (as received, unread).
 package com.easemob.chat;
 
 import com.easemob.EMCallBack;
@@ -19,6 +20,7 @@ public class EMChatManager {
 	private final Map<String, String> passwords = new HashMap<String, String>();
 	private final Map<String, String> nicks = new HashMap<String, String>();
 	private final List<ConnectionListener> connectionListeners = new ArrayList<ConnectionListener>();
+	private final Map<String, Map<String, EMConversation>> conversations = new HashMap<String, Map<String, EMConversation>>();
 	private volatile String currentUser;
 
 	public static EMChatManager getInstance() {
@@ -74,8 +76,54 @@ public class EMChatManager {
 		// Conversations are kept in memory only, so there is nothing to load.
 	}
 
-	public int getUnreadMsgsCount() {
-		return 0;
+	public synchronized int getUnreadMsgsCount() {
+		int count = 0;
+		if (currentUser != null && conversations.containsKey(currentUser)) {
+			for (EMConversation conversation : conversations.get(currentUser).values()) {
+				count += conversation.getUnreadMsgCount();
+			}
+		}
+		return count;
+	}
+
+	/** The logged-in account's conversation with username (empty when nothing was sent yet). */
+	public synchronized EMConversation getConversation(String username) {
+		return conversationOf(currentUser, username);
+	}
+
+	private EMConversation conversationOf(String owner, String username) {
+		Map<String, EMConversation> map = conversations.get(owner);
+		if (map == null) {
+			map = new HashMap<String, EMConversation>();
+			conversations.put(owner, map);
+		}
+		EMConversation conversation = map.get(username);
+		if (conversation == null) {
+			conversation = new EMConversation(username);
+			map.put(username, conversation);
+		}
+		return conversation;
+	}
+
+	/**
+	 * Sends a message on a thread of its own, as the SDK does: it fails when no account is logged in or no
+	 * receiver is set, else it lands in both conversations and the callback hears of success.
+	 */
+	public void sendMessage(final EMMessage message, final EMCallBack callback) {
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				synchronized (EMChatManager.this) {
+					if (message.getFrom() == null || !message.getFrom().equals(currentUser) || message.getTo() == null) {
+						callback.onError(-1, "not logged in or no receiver");
+						return;
+					}
+					conversationOf(message.getFrom(), message.getTo()).addMessage(message);
+					conversationOf(message.getTo(), message.getFrom()).addMessage(message.copyAsReceived());
+				}
+				callback.onSuccess();
+			}
+		}).start();
 	}
 
 	public synchronized void addConnectionListener(ConnectionListener listener) {

@@ -2,7 +2,7 @@ package cn.welsavik.pojo;
 
 import java.io.Serializable;
 
-public class MemberAddress implements Serializable {
+public class MemberAddress implements Serializable, Cloneable {
     private String realName;
     private String phone;
     private String province;
@@ -88,5 +88,15 @@ public class MemberAddress implements Serializable {
 
     public void setMemId(Integer memId) {
         this.memId = memId;
+    }
+
+    /** 复制一份地址（修改地址时提交的副本） */
+    @Override
+    public Object clone() {
+        try {
+            return super.clone();
+        } catch (CloneNotSupportedException e) {
+            throw new AssertionError(e);
+        }
     }
 }

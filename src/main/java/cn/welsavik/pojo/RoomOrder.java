@@ -96,8 +96,20 @@ public class RoomOrder implements Serializable {
         return diningTime;
     }
 
+    public void setDiningTime(String diningTime) {
+        this.diningTime = diningTime;
+    }
+
     public String getTotal() {
         return total;
+    }
+
+    public void setTotal(String total) {
+        this.total = total;
+    }
+
+    public String getShopAddress() {
+        return shopAddress;
     }
 
     public String getMessage() {

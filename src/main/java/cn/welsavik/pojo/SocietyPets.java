@@ -182,6 +182,10 @@ public class SocietyPets implements Serializable {
         return housingId;
     }
 
+    public void setHousingId(Integer housingId) {
+        this.housingId = housingId;
+    }
+
     public void setBrowseCount(Integer browseCount) {
         this.browseCount = browseCount;
     }

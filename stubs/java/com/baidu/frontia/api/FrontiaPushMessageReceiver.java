@@ -1,13 +1,15 @@
 // Stand-in for the Baidu Frontia push SDK's FrontiaPushMessageReceiver: turns the push service's
-// broadcasts into callbacks. The broadcasts (register the subclass for these actions):
-//   ACTION_MESSAGE  "com.baidu.android.pushservice.action.MESSAGE": extras "message" (the pass-through
-//                   message) and "custom_content" -> onMessage
-//   ACTION_CLICK    "com.baidu.android.pushservice.action.notification.CLICK": extras "title",
-//                   "description", "custom_content" -> onNotificationClicked
+// broadcasts into callbacks. The broadcasts carry the push service's own extra names (those of its
+// PushConstants, which the app's older PushMessageReceiver reads too); register the subclass for these actions:
+//   ACTION_MESSAGE  "com.baidu.android.pushservice.action.MESSAGE": extras "message_string" (the
+//                   pass-through message) and "extra_extra_custom_content" -> onMessage
+//   ACTION_CLICK    "com.baidu.android.pushservice.action.notification.CLICK": extras "notification_title",
+//                   "notification_content", "extra_extra_custom_content" -> onNotificationClicked
 //   ACTION_RECEIVE  "com.baidu.android.pushservice.action.RECEIVE": the answer to a push call, extra
-//                   "method" ("bind", "unbind", "set_tags", "del_tags" or "list_tags"), int "error_code"
-//                   and "request_id"; bind adds "appid", "user_id", "channel_id"; set_tags/del_tags add
-//                   string lists "success_tags", "fail_tags"; list_tags adds string list "tags".
+//                   "method" ("bind", "unbind", "set_tags", "del_tags" or "list_tags"), int "error_msg"
+//                   and "request_id"; bind adds byte[] "content", the JSON {"response_params": {"appid",
+//                   "user_id", "channel_id"}}; set_tags/del_tags add string lists "success_tags",
+//                   "fail_tags"; list_tags adds string list "tags".
 package com.baidu.frontia.api;
 
 import android.content.BroadcastReceiver;
@@ -15,6 +17,8 @@ import android.content.Context;
 import android.content.Intent;
 
 import java.util.List;
+
+import org.json.JSONObject;
 
 public abstract class FrontiaPushMessageReceiver extends BroadcastReceiver {
 	public static final String ACTION_MESSAGE = "com.baidu.android.pushservice.action.MESSAGE";
@@ -25,17 +29,24 @@ public abstract class FrontiaPushMessageReceiver extends BroadcastReceiver {
 	public final void onReceive(Context context, Intent intent) {
 		String action = intent.getAction();
 		if (ACTION_MESSAGE.equals(action)) {
-			onMessage(context, intent.getStringExtra("message"), intent.getStringExtra("custom_content"));
+			onMessage(context, intent.getStringExtra("message_string"), intent.getStringExtra("extra_extra_custom_content"));
 		} else if (ACTION_CLICK.equals(action)) {
-			onNotificationClicked(context, intent.getStringExtra("title"), intent.getStringExtra("description"),
-					intent.getStringExtra("custom_content"));
+			onNotificationClicked(context, intent.getStringExtra("notification_title"),
+					intent.getStringExtra("notification_content"), intent.getStringExtra("extra_extra_custom_content"));
 		} else if (ACTION_RECEIVE.equals(action)) {
 			String method = intent.getStringExtra("method");
-			int errorCode = intent.getIntExtra("error_code", 0);
+			int errorCode = intent.getIntExtra("error_msg", 0);
 			String requestId = intent.getStringExtra("request_id");
 			if ("bind".equals(method)) {
-				onBind(context, errorCode, intent.getStringExtra("appid"), intent.getStringExtra("user_id"),
-						intent.getStringExtra("channel_id"), requestId);
+				JSONObject params = new JSONObject();
+				try {
+					byte[] content = intent.getByteArrayExtra("content");
+					params = new JSONObject(new String(content, "UTF-8")).getJSONObject("response_params");
+				} catch (Exception e) {
+					// a failed bind carries no parameters
+				}
+				onBind(context, errorCode, params.optString("appid", null), params.optString("user_id", null),
+						params.optString("channel_id", null), requestId);
 			} else if ("unbind".equals(method)) {
 				onUnbind(context, errorCode, requestId);
 			} else if ("set_tags".equals(method)) {

@@ -1,5 +1,6 @@
 package cn.welsavik.control.activity;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -18,11 +19,14 @@ import android.widget.TextView;
 import cn.welsavik.common.CommonConstant;
 import cn.welsavik.service.MemberAddService;
 import cn.welsavik.service.impl.MemberAddServiceImpl;
+import cn.welsavik.service.impl.MemberXmlUpdateServiceImpl;
 import cn.welsavik.util.ExitUtil;
 import cn.welsavik.util.FileUtil;
 import cn.welsavik.util.StringUtil;
 import cn.welsavik.util.ToastUtil;
 import cn.welsavik.zan_society.R;
+
+import com.easemob.chat.EMChatManager;
 
 public class ChangePasswordActivity extends BaseActivity {
 	/**
@@ -308,6 +312,22 @@ public class ChangePasswordActivity extends BaseActivity {
 		String passWordText = change_new_passwword_again_et.getText().toString()
 				.trim();
 		return FileUtil.checkPassword(passWordText) == 2 ? false : true;
+	}
+
+	/**
+	 * 注销登录：本地会员记录标为注销，清除当前会员与小区信息，退出聊天
+	 * 
+	 * @param activity
+	 */
+	public void logoutAll(Activity activity) {
+		if (CommonConstant.MEMBER_INFO != null) {
+			CommonConstant.MEMBER_INFO.setLogState("logout");
+			new MemberXmlUpdateServiceImpl(activity).updateMemberXml(CommonConstant.MEMBER_INFO);
+		}
+		CommonConstant.MEMBER_INFO = null;
+		CommonConstant.HOUSING_INFO = null;
+		CommonConstant.SOCIETY_INFO = null;
+		EMChatManager.getInstance().logout();
 	}
 
 	/**

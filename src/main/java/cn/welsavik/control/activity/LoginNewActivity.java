@@ -654,11 +654,18 @@ public class LoginNewActivity extends BaseActivity implements
 								&& queryMember.getMemId() > 0) {
 							if( recode != 1)
 								return;
+							// 好友列表存入本地
+							processContactsAndGroups();
 							bundle.putString("result", "success");
 							bundle.putSerializable("member", queryMember);
 							message.setData(bundle);
 							sendLoginHandler.sendMessage(message);
-						} 
+						} else {
+							// 用户名或密码错误：服务器没有返回会员
+							bundle.putString("result", "error");
+							message.setData(bundle);
+							sendLoginHandler.sendMessage(message);
+						}
 					}
 
 					@Override

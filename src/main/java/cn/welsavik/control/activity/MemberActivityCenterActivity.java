@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.welsavik.common.CommonConstant;
+import cn.welsavik.control.activity.memberCenter.MemberSignActivity;
 import cn.welsavik.pojo.Member;
 import cn.welsavik.util.ActivityUtil;
 import cn.welsavik.util.ExitUtil;
@@ -128,7 +129,33 @@ public class MemberActivityCenterActivity extends BaseActivity {
 		scoreLottey.setOnClickListener(scoreLotteryOnClickListener);
 		socreExplain.setOnClickListener(scoreExplainOnClickListener);
 		socreMyPrize.setOnClickListener(scoreMyPrizeOnClickListener);
+		// 签到日历（标题栏右侧）和我的账户（积分数）只从这里进入
+		findViewById(R.id.title_right_ll).setVisibility(View.VISIBLE);
+		findViewById(R.id.title_right_ll).setOnClickListener(signOnClickListener);
+		memberScoreNumber.setOnClickListener(accountOnClickListener);
 	}
+
+	/**
+	 * 描述：签到日历 监听
+	 */
+	private View.OnClickListener signOnClickListener = new View.OnClickListener() {
+
+		@Override
+		public void onClick(View v) {
+			startActivity(new Intent(context, MemberSignActivity.class));
+		}
+	};
+
+	/**
+	 * 描述：我的账户 监听
+	 */
+	private View.OnClickListener accountOnClickListener = new View.OnClickListener() {
+
+		@Override
+		public void onClick(View v) {
+			startActivity(new Intent(context, MemberAccountActivity.class));
+		}
+	};
 
 	/**
 	 * 描述：初始化页面

@@ -801,7 +801,7 @@ public class MemberChatActivity extends BaseActivity implements
 		resultIntent.setClass(context, MemberChatActivity.class);
 		resultIntent.putExtra("bundle", bundle);
 
-		TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
+		TaskStackBuilder stackBuilder = TaskStackBuilder.from(this);
 		stackBuilder.addParentStack(MemberChatActivity.class);
 		stackBuilder.addNextIntent(resultIntent);
 		PendingIntent resultPendingIntent =
@@ -809,7 +809,7 @@ public class MemberChatActivity extends BaseActivity implements
 		builder.setContentIntent(resultPendingIntent);
 		NotificationManager notificationManager =
 				(NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-		Notification notification = builder.build();
+		Notification notification = builder.getNotification();
 		notificationManager.notify(privateLetter.getSenderId(), notification);
 	}
 

@@ -1290,7 +1290,7 @@ public class MemberFriendCenterActivity extends  BaseActivity{
              societyInfoActivity.setStartTime(String.valueOf(friendInfoList.get(num).get("startTime")));
              societyInfoActivity.setStopTime(String.valueOf(friendInfoList.get(num).get("stopTime")));
              // The state is derived from the begin and end times.
-             int stateInt = DateUtil.compareDate(false,
+             String stateInt = DateUtil.compareDate(false,
 				     String.valueOf(friendInfoList.get(num).get("beginTime")),
 				     String.valueOf(friendInfoList.get(num).get("endTime")),3);
 			 societyInfoActivity.setState(stateInt);

@@ -279,7 +279,7 @@ public class MemberOrderVoucherInfoAtivity extends BaseActivity{
 	private void initializePage() {
 		title_tv.setText("\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd");
 		if (getIntent().getExtras() != null) {
-			voucherId = getIntent().getExtras().getInt("");
+			voucherId = getIntent().getExtras().getInt("id");
 			querySeiviceData();
 		} else {
 			if (loadStateView != null) {

@@ -586,7 +586,7 @@ public class SocietyCircleAddCardActivity extends BaseActivity implements Dialog
 							bitmap = ImageTools.getSmallBitmap(theLarge, 480, 800);
 						}
 						bitmapMap.put(theLarge, bitmap);
-					} else if (resultCode == 19) {
+					} else if (requestCode == 19) {
 						if (data == null || data.getExtras() == null) {
 							return;
 						}

@@ -400,7 +400,16 @@ public class MemberSignActivity extends BaseActivity {
 	private void bindListener() {
 		//返回
 		backBtn.setOnClickListener(backBtn_listener);
+		// 我的签到奖品（标题栏右侧）只从这里进入
+		findViewById(R.id.title_right_ll).setOnClickListener(prizeList_listener);
 	}
+	/**我的签到奖品*/
+	private View.OnClickListener prizeList_listener = new View.OnClickListener() {
+		@Override
+		public void onClick(View v) {
+			startActivity(new Intent(context, MemberSignPrizeListActivity.class));
+		}
+	};
 	//x-发送请求-------------
 	/**
 	 * 加载签到(本地判断)

@@ -495,10 +495,9 @@ public class SocietyCheckSelectCityActivity extends BaseActivity {
 		List<String> signList1 = new ArrayList<String>();
 		for (int i = 0; i < coverCityList.size(); i++) {
 			String citySign = coverCityList.get(i).getCitySign();
-			// Index 1 is taken as the first letter, so this relies on split("") returning a
-			// leading empty element. Every covered city must have a non-null, non-empty sign here,
-			// whereas getView tolerates a null sign.
-			String str = citySign.split("")[1];
+			// The first letter of the sign. Every covered city must have a non-null, non-empty sign
+			// here, whereas getView tolerates a null sign.
+			String str = citySign.substring(0, 1);
 			signList1.add(str);
 		}
 		

@@ -160,7 +160,7 @@ public class SocietyMapNearByKeywordActivity extends BaseActivity implements AMa
 	}
 
 	@Override
-	public void onPoiItemDetailSearched(PoiItemDetail poiItemDetail, int code) {
+	public void onPoiItemSearched(PoiItem poiItem, int code) {
 	}
 
 	@Override

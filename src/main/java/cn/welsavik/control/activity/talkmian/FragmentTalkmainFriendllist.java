@@ -322,6 +322,8 @@ public class FragmentTalkmainFriendllist extends Fragment implements
 	}
 
 	private String mText;
+	// 备注输入框的内容
+	private String input;
 
 	private String mInitParams;
 
