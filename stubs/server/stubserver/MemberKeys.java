@@ -1717,8 +1717,8 @@ final class MemberKeys {
 			JSONObject h = r.db.byId("handselVouchers", ids.optInt(n));
 			if (h != null) {
 				handsels.put(o("handselVoucherId", h.optInt("id"), "handselVoucherName", h.optString("name"),
-						"handselVoucherDenomination", h.optString("denomination"), "handselVoucherStartTime", h.optString("startTime"),
-						"handselVoucherEndTime", h.optString("endTime")));
+						"handselVoucherDenomination", h.optString("denomination"), "handselVoucherStartTime", h.optString("startTime") + " 00:00:00",
+						"handselVoucherEndTime", h.optString("endTime") + " 23:59:59"));
 			}
 		}
 		return o("orderId", order.optInt("id"), "orderState", order.optString("orderState"), "orderNum", order.optString("orderNum"),
@@ -1726,8 +1726,9 @@ final class MemberKeys {
 				"businessId", b == null ? 0 : b.optInt("id"), "businessName", b == null ? "" : b.optString("title"),
 				"businessZanType", b == null ? "" : b.optString("zanType"), "businessZanTypeId", b == null ? "" : b.optString("zanTypeId"),
 				"voucherName", sell == null ? "" : sell.optString("name"), "voucherDenomination", sell == null ? "" : sell.optString("denomination"),
-				"voucherStartTime", sell == null ? "" : sell.optString("startTime"), "voucherEndTime", sell == null ? "" : sell.optString("endTime"),
-				"list", handsels);
+				// the voucher order's detail reads its times as yyyy-MM-dd HH:mm:ss
+				"voucherStartTime", sell == null ? "" : sell.optString("startTime") + " 00:00:00",
+				"voucherEndTime", sell == null ? "" : sell.optString("endTime") + " 23:59:59", "list", handsels);
 	}
 
 	/** The n-th voucher an order gave the member; its number and password follow from the order. */
@@ -1737,7 +1738,9 @@ final class MemberKeys {
 		return o("voucherId", id, "voucherName", name, "voucherState", order.optString("orderState"), "voucherTradeWay", way,
 				"voucherNum", order.optString("orderNum") + String.format("%02d", n),
 				"voucherPassWord", String.format("%06d", Math.floorMod(id * 7919L + order.optString("orderNum").hashCode(), 1000000L)),
-				"voucherStartTime", start, "voucherEndTime", end, "voucherBusinessId", b.optInt("id"), "voucherBusinessName", b.optString("title"),
+				// the member's voucher list reads both times as yyyy-MM-dd HH:mm:ss
+				"voucherStartTime", start.length() == 10 ? start + " 00:00:00" : start,
+				"voucherEndTime", end.length() == 10 ? end + " 23:59:59" : end, "voucherBusinessId", b.optInt("id"), "voucherBusinessName", b.optString("title"),
 				"voucherDenomination", denomination, "voucherBusinessZanType", b.optString("zanType"),
 				"voucherBusinessZanTypeId", b.optString("zanTypeId"), "voucherBusinessLat", b.optDouble("lat"),
 				"voucherBusinessLng", b.optDouble("lng"), "voucherMobilePhone", order.optString("mobilePhone"),

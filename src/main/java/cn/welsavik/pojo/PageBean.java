@@ -84,4 +84,8 @@ public class PageBean<T> implements Serializable {
     public String getResultState() {
         return resultState;
     }
+
+    public void setResultState(String resultState) {
+        this.resultState = resultState;
+    }
 }

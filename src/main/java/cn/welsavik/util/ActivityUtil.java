@@ -396,10 +396,13 @@ public class ActivityUtil {
 		context.startActivity(intent);
 	}
 
-	/** 商家评论列表 */
+	/** 商家评论列表（评论概况来自商家首页） */
 	public static void ShowSocietyCommentActivity(Context context, cn.welsavik.pojo.SocietyComment societyComment) {
 		android.content.Intent intent = new android.content.Intent(context,
 				cn.welsavik.control.activity.SocietyCommentActivity.class);
+		// 评论总数为三级评论数之和，评论页以它计算好评率
+		societyComment.setCommentCount(societyComment.getHighCommentNum() + societyComment.getCenterCommentNum()
+				+ societyComment.getLowCommentNum());
 		intent.putExtra("societyBussinessComment", societyComment);
 		if (societyComment.getBussinessId() != null) {
 			intent.putExtra("shopId", societyComment.getBussinessId().intValue());

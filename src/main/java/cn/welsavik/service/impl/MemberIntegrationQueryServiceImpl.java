@@ -144,7 +144,8 @@ public class MemberIntegrationQueryServiceImpl implements MemberIntegrationQuery
 
 	/**
 	 * Loads one page of the prizes a member won (the prize list screen passes the member id and
-	 * the page). Returns null on "time_out"; the list stays null when there are none.
+	 * the page). Returns null on "time_out"; the list stays null when there are none, and the result
+	 * state is then "noResult" ("success" with prizes).
 	 */
 	@Override
 	public PageBean queryMemberSignPrizePageBean(Context context, Integer memberId, Integer pageNo) {
@@ -173,6 +174,8 @@ public class MemberIntegrationQueryServiceImpl implements MemberIntegrationQuery
 						}
 						pageBean.setList(list);
 					}
+					// 奖品列表页按此状态显示列表或无结果
+					pageBean.setResultState(jsonArray.length() > 0 ? "success" : "noResult");
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

@@ -1,0 +1,164 @@
+package cn.welsavik.control;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.welsavik.control.activity.SocietyAnnouncementInfoActivity;
+import cn.welsavik.control.activity.SocietyAnnouncementListActivity;
+import cn.welsavik.control.activity.SocietyCardDetailActivity;
+import cn.welsavik.control.activity.SocietyPublishCardActivity;
+import cn.welsavik.control.activity.societyContent.SocietyCustomAlbumActivity;
+import cn.welsavik.control.activity.societyContent.SocietyNeighborExchangeNewActivity;
+import cn.welsavik.pojo.Announcement;
+import cn.welsavik.pojo.SocietyCard;
+import cn.welsavik.service.impl.SocietyAnnouncementServiceImpl;
+import cn.welsavik.service.impl.SocietyCardQueryServiceImpl;
+import cn.welsavik.zan_society.R;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Jobs 29, 30 and 38: the property's announcements and phones; neighbour posts with an album picture, replies and praise. */
+public class AnnouncementsAndPostsTest extends CommunityTest {
+
+	@Test
+	public void announcementsListPhonesAndOpenedNoticeCountsAView() {
+		SocietyAnnouncementListActivity list = start(SocietyAnnouncementListActivity.class,
+				new Intent(context, SocietyAnnouncementListActivity.class));
+		ListView notices = refreshable(list, R.id.announcement_list_lv);
+		waitFor(() -> phoneList(notices) != null && items(notices) != null && items(notices).getCount() == 2);
+
+		// the property's phones head the list; the dial icon offers the mobile number, which is dialled
+		ListView phones = phoneList(notices);
+		assertTrue(rows(phones).contains("物业服务中心"));
+		row(phones, 0).findViewById(R.id.adapter_tenement_list_dial_phone).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.phone_num_tv).performClick();
+		Intent call = shadowOf(list).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:13900000101", call.getDataString());
+
+		// the newest notice opens with its text, and the server counts the view
+		row(notices, 0).findViewById(R.id.adapter_announcement_list_rl).performClick();
+		SocietyAnnouncementInfoActivity info = start(SocietyAnnouncementInfoActivity.class,
+				next(list, SocietyAnnouncementInfoActivity.class));
+		assertEquals("电梯年检", ((TextView) info.findViewById(R.id.announcement_info_title)).getText().toString());
+		assertEquals("3", ((TextView) info.findViewById(R.id.announcement_info_viewcount_tv)).getText().toString());
+		waitFor(() -> viewCountOfNewest() == 4);
+	}
+
+	@Test
+	public void postWithAlbumPictureIsListedOpensAndTakesReplyAndPraise() throws Exception {
+		SocietyNeighborExchangeNewActivity posts = start(SocietyNeighborExchangeNewActivity.class,
+				new Intent(context, SocietyNeighborExchangeNewActivity.class));
+		waitFor(() -> postList(posts, 0) != null && items(postList(posts, 0)) != null);
+		int before = items(postList(posts, 0)).getCount();
+
+		// the title menu's "发布新帖" opens the publish screen for the shown type
+		click(posts, R.id.title_right_ll);
+		View menu = (View) field(posts, "popupView");
+		click(menu, R.id.dialog_post_list_public_ll);
+		SocietyPublishCardActivity publish = start(SocietyPublishCardActivity.class,
+				shadowOf(posts).getNextStartedActivityForResult().intent);
+		type(publish, R.id.activity_publish_card_title, "楼下新开了面包店");
+		type(publish, R.id.activity_publish_card_content, "早上七点开门，全麦面包很好吃。");
+
+		// a picture from the album
+		click(publish, R.id.image_container_add_ll);
+		Intent albumIntent = shadowOf(publish).peekNextStartedActivityForResult().intent;
+		assertEquals(SocietyCustomAlbumActivity.class.getName(), albumIntent.getComponent().getClassName());
+		SocietyCustomAlbumActivity album = pickFromAlbum(albumIntent);
+		returnResult(publish, album);
+		waitFor(() -> ((cn.welsavik.control.view.ImageViewContainer) publish.findViewById(R.id.image_container_rl))
+				.getFiles().size() == 1);
+
+		click(publish, R.id.title_right_ll);
+		waitFor(publish::isFinishing);
+		returnResult(posts, publish);
+
+		ListView first = postList(posts, 0);
+		waitFor(() -> items(first).getCount() == before + 1 && rows(first).contains("楼下新开了面包店"));
+		tapRow(first, 0);
+		SocietyCardDetailActivity detail = start(SocietyCardDetailActivity.class,
+				shadowOf(posts).getNextStartedActivityForResult().intent);
+		waitFor(() -> text(detail.getWindow().getDecorView()).contains("楼下新开了面包店"));
+		SocietyCard shown = (SocietyCard) field(detail, "grandFatherSdMain");
+		// the picture came along: the post's content ends with the uploaded image
+		SocietyCard.ContentContainer image = shown.getContainerList().get(shown.getContainerList().size() - 1);
+		assertEquals("image", image.type);
+		assertTrue(image.width > 0 && image.value.contains("/files/"));
+
+		// a reply through the reply box, then a praise
+		click(detail, R.id.adapter_neighbor_exchange_card_reply_num_ll);
+		View box = (View) field(detail, "viewPop");
+		((TextView) box.findViewById(R.id.et_sendmessage)).setText("明天去尝尝");
+		click(box, R.id.btn_send);
+		waitFor(() -> toasted("回复成功"));
+		click(detail, R.id.adapter_neighbor_exchange_card_zan_num_ll);
+		waitFor(() -> toasted("点赞成功"));
+
+		SocietyCard asked = new SocietyCard();
+		asked.setId(((SocietyCard) field(detail, "grandFatherSd")).getId());
+		SocietyCard onServer = new SocietyCardQueryServiceImpl(context).queryCardDetail(asked, cn.welsavik.common.CommonConstant.MEMBER_INFO);
+		assertEquals(1, (int) onServer.getCardGoodCount());
+		assertEquals(1, (int) onServer.getCardAnswerCount());
+	}
+
+	/** The property phones' list, in the header row the notices list gets once they are loaded. */
+	private static ListView phoneList(ListView notices) {
+		for (int n = 0; n < notices.getHeaderViewsCount(); n++) {
+			View phones = notices.getAdapter().getView(n, null, notices).findViewById(R.id.phone_list_view);
+			if (phones != null) {
+				return (ListView) phones;
+			}
+		}
+		return null;
+	}
+
+	private int viewCountOfNewest() {
+		List<?> page = new SocietyAnnouncementServiceImpl().querySocietyAnnouncement(context, 1, 1).getList();
+		return ((Announcement) page.get(0)).getViewCount();
+	}
+
+	/** The list that tab n of the neighbour posts shows, once its fragment is made. */
+	static ListView postList(SocietyNeighborExchangeNewActivity posts, int n) {
+		for (Fragment fragment : fragments(posts)) {
+			if (fragment != null && fragment.getTag() != null && fragment.getTag().endsWith(":" + n) && fragment.getView() != null) {
+				return ((PullToRefreshListView) fragment.getView().findViewById(R.id.member_message_listView)).getRefreshableView();
+			}
+		}
+		return null;
+	}
+
+	@SuppressWarnings("unchecked")
+	static List<Fragment> fragments(android.support.v4.app.FragmentActivity screen) {
+		try {
+			return (List<Fragment>) field(screen.getSupportFragmentManager(), "mActive");
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	static ListView refreshable(Activity screen, int id) {
+		return ((PullToRefreshListView) screen.findViewById(id)).getRefreshableView();
+	}
+
+	/** A list's own adapter, without its header and footer rows. */
+	static ListAdapter items(ListView list) {
+		ListAdapter adapter = list.getAdapter();
+		return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
+	}
+}

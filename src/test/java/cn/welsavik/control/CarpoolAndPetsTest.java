@@ -1,0 +1,142 @@
+package cn.welsavik.control;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import cn.welsavik.control.activity.ShowBigImageActivity;
+import cn.welsavik.control.activity.SocietyCarpoolDetailsActivity;
+import cn.welsavik.control.activity.SocietyCarpoolListActivity;
+import cn.welsavik.control.activity.SocietyCarpoolPublishOwnersActivity;
+import cn.welsavik.control.activity.SocietyPetDetailActivity;
+import cn.welsavik.control.activity.SocietyPetInfoPublishActivity;
+import cn.welsavik.control.activity.SocietyPetListActivity;
+import cn.welsavik.pojo.SocietyCarpoolReplay;
+import cn.welsavik.pojo.SocietyPets;
+import cn.welsavik.pojo.SocietyPetsReplay;
+import cn.welsavik.service.impl.SocietyCarPoolServiceImpl;
+import cn.welsavik.service.impl.SocietyPetServiceImpl;
+import cn.welsavik.zan_society.R;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Jobs 32 and 33: a carpool and a pet published, listed, opened and replied to. */
+public class CarpoolAndPetsTest extends CommunityTest {
+
+	@Test
+	public void publishedCarpoolIsListedAndTakesReply() {
+		SocietyCarpoolListActivity carpools = start(SocietyCarpoolListActivity.class,
+				new Intent(context, SocietyCarpoolListActivity.class));
+		ListView list = AnnouncementsAndPostsTest.refreshable(carpools, R.id.carpool_list_lv);
+		waitFor(() -> list.getAdapter() != null && AnnouncementsAndPostsTest.items(list).getCount() > 0);
+
+		// 找车主 from the title menu
+		click(carpools, R.id.title_right_ll);
+		click((View) field(carpools, "pWindowView"), R.id.carpool_find_owners);
+		SocietyCarpoolPublishOwnersActivity publish = start(SocietyCarpoolPublishOwnersActivity.class,
+				shadowOf(carpools).getNextStartedActivityForResult().intent);
+		type(publish, R.id.activity_publish_find_car_content_edt, "明早去蛇口港，求顺路车");
+		type(publish, R.id.activity_publish_find_car_start_address_edt, "海湾花园");
+		type(publish, R.id.activity_publish_find_car_end_address_edt, "蛇口港");
+		click(publish, R.id.activity_publish_find_car_start_time);
+		TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+		time.updateTime(7, 5);
+		time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals("07:05", ((TextView) publish.findViewById(R.id.activity_publish_find_car_start_time)).getText().toString());
+		click(publish, R.id.activity_publish_find_car_publish_btn);
+		waitFor(publish::isFinishing);
+		returnResult(carpools, publish);
+		waitFor(() -> rows(list).contains("蛇口港"));
+
+		// opened, and answered through its reply box
+		row(list, 0).findViewById(R.id.carpool_list_item_ll).performClick();
+		SocietyCarpoolDetailsActivity details = start(SocietyCarpoolDetailsActivity.class,
+				next(carpools, SocietyCarpoolDetailsActivity.class));
+		click(details, R.id.carpool_detai_replay_num_rl);
+		View box = (View) field(details, "popupWindowView");
+		((TextView) box.findViewById(R.id.et_sendmessage)).setText("我也去，带上我");
+		click(box, R.id.btn_send);
+		waitFor(() -> toasted("回复成功！"));
+
+		Integer id = ((cn.welsavik.pojo.SocietyCarpool) field(details, "societyCarpool")).getId();
+		List<?> replies = new SocietyCarPoolServiceImpl(context).queryCarpoolRepalyMsg(id).getList();
+		assertEquals("我也去，带上我", ((SocietyCarpoolReplay) replies.get(0)).getContent());
+	}
+
+	@Test
+	public void publishedPetIsListedAndTakesReply() {
+		SocietyPetListActivity pets = start(SocietyPetListActivity.class, new Intent(context, SocietyPetListActivity.class));
+		ListView list = AnnouncementsAndPostsTest.refreshable(pets, R.id.pet_list_customlistview);
+		waitFor(() -> list.getAdapter() != null && AnnouncementsAndPostsTest.items(list).getCount() == 2);
+
+		// 领养 from the title menu
+		click(pets, R.id.title_right_ll);
+		ListView kinds = (ListView) ((PopupWindow) field(pets, "publishPetInfoPopupWindow")).getContentView()
+				.findViewById(R.id.pop_gray_listview);
+		tapRow(kinds, 1);
+		SocietyPetInfoPublishActivity publish = start(SocietyPetInfoPublishActivity.class,
+				shadowOf(pets).getNextStartedActivityForResult().intent);
+		type(publish, R.id.activity_pet_publish_title_edt, "泰迪求领养");
+		type(publish, R.id.activity_pet_publish_content_edt, "一岁泰迪，已打疫苗。");
+		type(publish, R.id.activity_pet_publish_variety_edt, "泰迪");
+		click(publish, R.id.activity_pet_publish_sex_male_rb);
+		type(publish, R.id.activity_pet_publish_age_edt, "1");
+		click(publish, R.id.activity_pet_publish_btn);
+		waitFor(publish::isFinishing);
+		returnResult(pets, publish);
+		waitFor(() -> AnnouncementsAndPostsTest.items(list).getCount() == 3 && rows(list).contains("泰迪求领养"));
+		assertTrue(text(row(list, 0)).contains("领养"));
+
+		tapRow(list, 0);
+		SocietyPetDetailActivity detail = start(SocietyPetDetailActivity.class,
+				shadowOf(pets).getNextStartedActivityForResult().intent);
+		assertEquals("公", ((TextView) detail.findViewById(R.id.pet_detaile_list_pet_sex)).getText().toString());
+		click(detail, R.id.pet_detail_comment);
+		View box = (View) ((PopupWindow) field(detail, "commentPopupWindow")).getContentView();
+		((TextView) box.findViewById(R.id.et_sendmessage)).setText("我想领养");
+		click(box, R.id.btn_send);
+
+		SocietyPets shown = (SocietyPets) field(detail, "societyPets");
+		SocietyPetsReplay asked = new SocietyPetsReplay();
+		asked.setThemeId(shown.getId());
+		waitFor(() -> {
+			List<?> replies = new SocietyPetServiceImpl().queryPetComment(context, asked).getList();
+			return replies != null && replies.size() == 1 && "我想领养".equals(((SocietyPetsReplay) replies.get(0)).getContent());
+		});
+	}
+
+	@Test
+	public void carpoolPictureOpensInBigImageViewer() {
+		SocietyCarpoolListActivity carpools = start(SocietyCarpoolListActivity.class,
+				new Intent(context, SocietyCarpoolListActivity.class));
+		ListView list = AnnouncementsAndPostsTest.refreshable(carpools, R.id.carpool_list_lv);
+		waitFor(() -> list.getAdapter() != null && rows(list).contains("科技园"));
+		int n = 0;
+		while (!text(row(list, n)).contains("科技园")) {
+			n++;
+		}
+		row(list, n).findViewById(R.id.carpool_list_item_ll).performClick();
+		SocietyCarpoolDetailsActivity details = start(SocietyCarpoolDetailsActivity.class,
+				next(carpools, SocietyCarpoolDetailsActivity.class));
+
+		click(details, R.id.carpool_details_pic1);
+		ShowBigImageActivity big = start(ShowBigImageActivity.class, next(details, ShowBigImageActivity.class));
+		assertEquals("1/1", ((TextView) big.findViewById(R.id.view_pager_pisition)).getText().toString());
+		waitFor(() -> {
+			View page = ((android.view.ViewGroup) big.findViewById(R.id.view_pager)).getChildAt(0);
+			return page != null && ((ImageView) page.findViewById(R.id.touchImageView)).getDrawable() != null;
+		});
+	}
+}

@@ -1,0 +1,157 @@
+package cn.welsavik.control;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import cn.welsavik.control.activity.MemberAddFriendActivity;
+import cn.welsavik.control.activity.MemberFriendCenterActivity;
+import cn.welsavik.control.activity.MemberFriendDataActivity;
+import cn.welsavik.control.activity.MemberFriendListActivity;
+import cn.welsavik.control.activity.MemberMessageActivity;
+import cn.welsavik.control.activity.memberCenter.MemberFriendAddActivity;
+import cn.welsavik.control.activity.talkmian.TalkmainActivity;
+import cn.welsavik.pojo.Member;
+import cn.welsavik.service.impl.MemberFriendsQueryServiceImpl;
+import cn.welsavik.util.ActivityUtil;
+import cn.welsavik.zan_society.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 22-24: a friend's centre, the friend list, adding a friend. */
+public class FriendsTest extends SocialTest {
+
+	/** The friends lilei has on the server, by name (remark, else nick name). */
+	private List<String> friendsOnServer() {
+		List<String> names = new ArrayList<String>();
+		for (Member m : new MemberFriendsQueryServiceImpl(context).queryFriendList()) {
+			names.add(m.getRemarkName() != null && !m.getRemarkName().isEmpty() ? m.getRemarkName() : m.getNickName());
+		}
+		return names;
+	}
+
+	private static Intent showFriendData(int friendId) {
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		ActivityUtil.showMemberFriendDataActivity(host, friendId, null);
+		return next(host, MemberFriendDataActivity.class);
+	}
+
+	@Test
+	public void friendCentreShowsHisDataAndMoods() {
+		MemberFriendDataActivity data = start(MemberFriendDataActivity.class, showFriendData(2));
+		waitForText(data, "喜欢烘焙");
+		click(root(data), R.id.activity_friend_data_into_friend_center_rl);
+		MemberFriendCenterActivity centre = start(MemberFriendCenterActivity.class, next(data, MemberFriendCenterActivity.class));
+		waitForText(centre, "新烤的蛋糕，欢迎邻居来尝");
+	}
+
+	@Test
+	public void friendListIsSortedAndRemarkAndDeleteReachTheServer() {
+		MemberFriendListActivity list = start(MemberFriendListActivity.class, new Intent(context, MemberFriendListActivity.class));
+		waitForText(list, "赵强");
+		String shown = text(list.findViewById(R.id.country_lvcountry));
+		assertTrue(shown, shown.indexOf("韩梅梅") < shown.indexOf("王芳") && shown.indexOf("王芳") < shown.indexOf("赵强"));
+
+		// the chat main screen's list: long-press 王芳, set a remark
+		TalkmainActivity talk = start(TalkmainActivity.class, new Intent(context, TalkmainActivity.class).putExtra("fromactivity", "MemberCenterActivity"));
+		click(root(talk), R.id.talkmain_tab_friend_btn);
+		ListView friends = talk.findViewById(R.id.list);
+		await(() -> friends.getChildCount() > 3);
+		int wang = 0;
+		while (!"王芳".equals(((Member) friends.getItemAtPosition(wang)).getNickName())) {
+			wang++;
+		}
+		friends.getOnItemLongClickListener().onItemLongClick(friends, friends.getChildAt(wang), wang, wang);
+		ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.tv_content1).performClick();
+		AlertDialog remark = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) remark.findViewById(R.id.dialog_item_edt_edt)).setText("芳姐");
+		remark.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitForToast("修改成功");
+		assertTrue(friendsOnServer().contains("芳姐"));
+
+		// back on the friend list: long-press 赵强, confirm the delete
+		ListView rows = list.findViewById(R.id.country_lvcountry);
+		int zhao = rows.getAdapter().getCount() - 1;
+		rows.getOnItemLongClickListener().onItemLongClick(rows, row(rows, zhao), zhao, rows.getAdapter().getItemId(zhao));
+		confirmDialog();
+		waitForToast("删除成功");
+		assertFalse(friendsOnServer().contains("强哥"));
+		assertEquals(2, rows.getAdapter().getCount());
+	}
+
+	@Test
+	public void addAFriendBySearchAndHeAcceptsTheApply() {
+		MemberFriendAddActivity add = start(MemberFriendAddActivity.class, new Intent(context, MemberFriendAddActivity.class));
+		type(root(add), R.id.activity_member_friend_add_edt, "liuyang");
+		click(root(add), R.id.activity_member_friend_add_search_btn);
+		await(() -> shadowOf(add).peekNextStartedActivity() != null);
+		MemberFriendDataActivity data = start(MemberFriendDataActivity.class, next(add, MemberFriendDataActivity.class));
+		waitForText(data, "刘洋");
+		click(root(data), R.id.activity_friend_data_addfriend_btn);
+		MemberAddFriendActivity apply = start(MemberAddFriendActivity.class, next(data, MemberAddFriendActivity.class));
+		type(root(apply), R.id.activity_member_add_friend_edt, "我是李雷");
+		click(root(apply), R.id.title_right_ll);
+		waitForToast("发送成功，等待验证。");
+
+		logIn("liuyang", "333333");
+		MemberMessageActivity messages = start(MemberMessageActivity.class, new Intent(context, MemberMessageActivity.class));
+		waitForText(messages, "我是李雷");
+		ListView notices = ((com.handmark.pulltorefresh.library.PullToRefreshListView) messages
+				.findViewById(R.id.activity_member_message_listView)).getRefreshableView();
+		int n = 0;
+		while (!"李雷".equals(text(row(notices, n)).split("\n")[0])) {
+			n++;
+		}
+		row(notices, n).findViewById(R.id.adapter_member_message_relation_result_tv).performClick();
+		waitForText(messages, "已同意");
+		assertTrue(friendsOnServer().contains("李雷"));
+	}
+
+	@Test
+	public void searchingForNothingOrAStrangerFindsNoOne() {
+		MemberFriendAddActivity add = start(MemberFriendAddActivity.class, new Intent(context, MemberFriendAddActivity.class));
+		click(root(add), R.id.activity_member_friend_add_search_btn);
+		ShadowLooper.idleMainLooper();
+		assertEquals("请输入内容", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		type(root(add), R.id.activity_member_friend_add_edt, "nobody");
+		click(root(add), R.id.activity_member_friend_add_search_btn);
+		await(() -> "用户不存在".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+		assertNull(shadowOf(add).getNextStartedActivity());
+	}
+
+	@Test
+	public void withoutNetworkTheListAndTheSearchSaySo() {
+		shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		MemberFriendListActivity list = start(MemberFriendListActivity.class, new Intent(context, MemberFriendListActivity.class));
+		waitForText(list, "设置网络");
+		MemberFriendAddActivity add = start(MemberFriendAddActivity.class, new Intent(context, MemberFriendAddActivity.class));
+		type(root(add), R.id.activity_member_friend_add_edt, "liuyang");
+		click(root(add), R.id.activity_member_friend_add_search_btn);
+		assertEquals("网络连接失败", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Confirms the dialog the screen shows (its positive button). */
+	private static void confirmDialog() {
+		ShadowLooper.idleMainLooper();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+}

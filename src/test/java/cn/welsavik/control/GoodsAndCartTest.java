@@ -1,0 +1,126 @@
+package cn.welsavik.control;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import cn.welsavik.common.CommonConstant;
+import cn.welsavik.control.activity.GoodsSearchActivity;
+import cn.welsavik.control.activity.SocietyGoodsInfoActivity;
+import cn.welsavik.control.activity.SocietyGoodsPaymentOnlineActivity;
+import cn.welsavik.control.activity.SocietyGoodsPaymentSuccessActivity;
+import cn.welsavik.control.activity.SocietyGoodsSingleActivity;
+import cn.welsavik.control.activity.SocietyGoodsSuccessActivity;
+import cn.welsavik.control.activity.SocietyShopCarActivity;
+import cn.welsavik.pojo.MemberAddress;
+import cn.welsavik.pojo.MenDianOrders;
+import cn.welsavik.service.impl.MemberOrderServiceImpl;
+import cn.welsavik.util.ActivityUtil;
+import cn.welsavik.zan_society.R;
+
+import com.alipay.sdk.app.PayTask;
+
+import org.junit.After;
+import org.junit.Test;
+
+/** Goods: the goods page, the cart, the goods order to a stored address, online payment, searching goods by voice. */
+public class GoodsAndCartTest extends ShopScreens {
+
+	@After
+	public void unpaid() {
+		PayTask.setPaidForTest(false);
+	}
+
+	/** The goods page of 牛奶 (12.50 each; the shop delivers from 20.00), as a shop's goods list opens it. */
+	private SocietyGoodsInfoActivity milk() {
+		ActivityUtil.showSocietyGoodsInfoActivityById(caller, 1);
+		SocietyGoodsInfoActivity info = start(startedByApp());
+		waitFor(() -> "牛奶".equals(text(info, R.id.activity_goods_info_name_tv)));
+		return info;
+	}
+
+	@Test
+	public void goodsGoIntoTheCartAndAreOrderedToTheStoredAddress() {
+		SocietyGoodsInfoActivity info = milk();
+		type(info, R.id.activity_goods_info_operate_purchase_num, "2");
+		click(info, R.id.activity_goods_info_operate_purchase_btn);
+		waitForToast("已将该商品放入购物车！");
+
+		ActivityUtil.ShowSocietyShopCarActivity(caller);
+		SocietyShopCarActivity car = start(startedByApp());
+		ListView cart = (ListView) car.findViewById(R.id.society_shop_car_lv);
+		click(rowWith(cart, "海湾超市"), R.id.society_product_difference_price);
+		SocietyGoodsSingleActivity single = start(next(car, SocietyGoodsSingleActivity.class));
+		// The default stored address is taken.
+		waitFor(() -> text(single, R.id.goods_single_address).endsWith("海湾花园3栋1201"));
+		click(single, R.id.distribution_way_huodao_ll);
+		click(single, R.id.goods_sinle_num_tv);
+		orderAnywayOutsideHours();
+		SocietyGoodsSuccessActivity success = start(next(single, SocietyGoodsSuccessActivity.class));
+
+		MenDianOrders order = (MenDianOrders) new MemberOrderServiceImpl().queryMenDianOrderByMemId(context, 1, "all", null)
+				.getList().get(0);
+		assertEquals(25.0, order.getOrderTotal(), 0.001);
+		assertEquals("海湾花园3栋1201", order.getTranAddr());
+		assertTrue(success.getWindow().getDecorView() != null);
+	}
+
+	@Test
+	public void thePaymentScreenShowsAnOrderUnpaidUntilPaid() {
+		MemberAddress address = new MemberAddress();
+		address.setRealName("李雷");
+		address.setPhone("13800000001");
+		address.setStreet("海湾花园3栋1201");
+		MenDianOrders order = new MenDianOrders();
+		order.setOrderCode("G202612100001");
+		order.setOrderTotal(36.5);
+		Intent intent = new Intent(context, SocietyGoodsPaymentOnlineActivity.class);
+		intent.putExtra("address", address);
+		intent.putExtra("menDianOrders", order);
+		SocietyGoodsPaymentOnlineActivity payment = start(SocietyGoodsPaymentOnlineActivity.class, intent);
+		assertEquals("¥36.50", text(payment, R.id.payment_online_total_price));
+
+		click(payment, R.id.payment_online_pay_btn);
+		waitFor(() -> "未支付".equals(text(payment, R.id.payment_online_state)));
+		waitForToast("支付已取消，订单未支付");
+
+		PayTask.setPaidForTest(true);
+		click(payment, R.id.payment_online_pay_btn);
+		SocietyGoodsPaymentSuccessActivity paid = start(next(payment, SocietyGoodsPaymentSuccessActivity.class));
+		assertEquals("G202612100001", text(paid, R.id.payment_success_order_number));
+	}
+
+	@Test
+	public void aVoiceSearchListsTheGoodsItNames() {
+		System.setProperty("iflytek.result", "牛奶。");
+		GoodsSearchActivity search = start(GoodsSearchActivity.class, new Intent(context, GoodsSearchActivity.class));
+		click(search, R.id.activity_goods_search_voice_iv);
+		waitFor(() -> "牛奶".equals(text(search, R.id.activity_goods_search_key_et)));
+		ListView goods = ((com.handmark.pulltorefresh.library.PullToRefreshListView) search
+				.findViewById(R.id.activity_goods_search_result_listview)).getRefreshableView();
+		rowWith(goods, "牛奶");
+	}
+
+	@Test
+	public void anOrderNeedsAQuantityTheDeliveryBaseAndAPaymentWay() {
+		SocietyGoodsInfoActivity info = milk();
+		type(info, R.id.activity_goods_info_operate_purchase_num, "0");
+		click(info, R.id.activity_goods_info_operate_purchase_btn);
+		waitForToast("请您输入购买商品的数量！");
+		type(info, R.id.activity_goods_info_operate_purchase_num, "1");
+		click(info, R.id.activity_goods_info_operate_purchase_btn);
+		waitForToast("已将该商品放入购物车！");
+		// 12.50 is below the 20.00 the shop delivers from.
+		click(info, R.id.activity_goods_info_shop_car_sub_btn);
+		waitForToast("再选几件，商家就可以为您送货了哦");
+
+		click(info, R.id.activity_goods_info_operate_purchase_btn);
+		click(info, R.id.activity_goods_info_shop_car_sub_btn);
+		SocietyGoodsSingleActivity single = start(next(info, SocietyGoodsSingleActivity.class));
+		waitFor(() -> text(single, R.id.goods_single_address).endsWith("海湾花园3栋1201"));
+		click(single, R.id.goods_sinle_num_tv);
+		waitForToast("您还没有选择支付方式！");
+	}
+}

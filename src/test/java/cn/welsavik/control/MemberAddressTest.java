@@ -1,0 +1,149 @@
+package cn.welsavik.control;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+import cn.welsavik.control.activity.MemberAddressActivity;
+import cn.welsavik.control.activity.MemberAddressAddActivity;
+import cn.welsavik.control.activity.memberCenter.MemberShoppingActivity;
+import cn.welsavik.pojo.Borough;
+import cn.welsavik.pojo.City;
+import cn.welsavik.pojo.MemberAddress;
+import cn.welsavik.pojo.Province;
+import cn.welsavik.service.impl.MemberAddressQueryServiceImpl;
+import cn.welsavik.zan_society.R;
+
+/** Job 15: the member's addresses. */
+public class MemberAddressTest extends MemberTestBase {
+
+	private MemberAddressActivity addresses() {
+		logIn();
+		MemberShoppingActivity shopping = open(MemberShoppingActivity.class);
+		click(shopping, R.id.member_shopping_address);
+		MemberAddressActivity list = follow(shopping, MemberAddressActivity.class);
+		// the add row heads the list, then the seed's two addresses
+		waitFor(() -> list(list).getCount() == 3);
+		return list;
+	}
+
+	private static ListView list(MemberAddressActivity a) {
+		return (ListView) a.findViewById(R.id.activity_member_address_listview);
+	}
+
+	private static View row(MemberAddressActivity a, int position) {
+		ListView lv = list(a);
+		return lv.getAdapter().getView(position, null, lv);
+	}
+
+	private static MemberAddress address(MemberAddressActivity a, int position) {
+		return (MemberAddress) list(a).getAdapter().getItem(position);
+	}
+
+	private List<MemberAddress> stored() {
+		return new MemberAddressQueryServiceImpl(context).queryAddressByMemberId();
+	}
+
+	/** Picks the entry named name in the popup that a click on the field opens (waiting for the lists to load). */
+	private void choose(MemberAddressAddActivity add, int field, String name) {
+		waitFor(() -> {
+			click(add, field);
+			PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+			return popup != null && popup.isShowing();
+		});
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		ListView lv = (ListView) popup.getContentView().findViewById(R.id.activity_address_choose_popup_listview);
+		ListAdapter adapter = lv.getAdapter();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			Object item = adapter.getItem(i);
+			String n = item instanceof Province ? ((Province) item).getProvinceName()
+					: item instanceof City ? ((City) item).getCityName() : ((Borough) item).getBorougName();
+			if (name.equals(n)) {
+				lv.performItemClick(adapter.getView(i, null, lv), i, i);
+				return;
+			}
+		}
+		throw new AssertionError("no " + name);
+	}
+
+	@Test
+	public void addEditAndCloseAnAddress() {
+		MemberAddressActivity list = addresses();
+
+		// add
+		row(list, 0).findViewById(R.id.activity_member_address_add_rl).performClick();
+		Intent addIntent = shadowOf(list).peekNextStartedActivityForResult().intent;
+		MemberAddressAddActivity add = follow(list, MemberAddressAddActivity.class);
+		type(add, R.id.activity_member_address_add_realname_edt, "李雷");
+		choose(add, R.id.activity_member_address_add_address_edt, "广东省");
+		choose(add, R.id.activity_member_address_add_address_city_tv, "深圳市");
+		choose(add, R.id.activity_member_address_add_address_districe_tv, "南山区");
+		type(add, R.id.activity_member_address_add_address_detail_edt, "蛇口花园8栋808");
+		type(add, R.id.activity_member_address_add_mobile_edt, "13800000001");
+		click(add, R.id.activity_member_address_submit_btn);
+		waitFor(() -> "添加成功".equals(toast()));
+		assertTrue(add.isFinishing());
+		giveResult(list, addIntent, add);
+		assertTrue(streets().contains("蛇口花园8栋808"));
+		// the new address is the default one and heads the list
+		assertEquals("蛇口花园8栋808", address(list, 1).getStreet());
+
+		// edit it
+		list(list).performItemClick(row(list, 1), 1, 1);
+		Intent editIntent = shadowOf(list).peekNextStartedActivityForResult().intent;
+		MemberAddressAddActivity edit = follow(list, MemberAddressAddActivity.class);
+		assertEquals("蛇口花园8栋808", text(edit, R.id.activity_member_address_add_address_detail_edt));
+		type(edit, R.id.activity_member_address_add_address_detail_edt, "蛇口花园9栋909");
+		click(edit, R.id.activity_member_address_submit_btn);
+		waitFor(() -> "修改成功".equals(toast()));
+		giveResult(list, editIntent, edit);
+		assertTrue(streets().contains("蛇口花园9栋909"));
+		assertFalse(streets().contains("蛇口花园8栋808"));
+
+		// close one that is not the default
+		MemberAddress other = address(list, 2);
+		row(list, 2).findViewById(R.id.member_address_del_iv).performClick();
+		MemberDialogs.confirm(list);
+		waitFor(() -> "删除成功".equals(toast()));
+		assertFalse(streets().contains(other.getStreet()));
+		assertEquals(3, list(list).getCount());
+	}
+
+	private List<String> streets() {
+		List<String> streets = new java.util.ArrayList<String>();
+		for (MemberAddress a : stored()) {
+			streets.add(a.getStreet());
+		}
+		return streets;
+	}
+
+	@Test
+	public void addressFormChecksItsFieldsAndTheDefaultStays() {
+		MemberAddressActivity list = addresses();
+		row(list, 0).findViewById(R.id.activity_member_address_add_rl).performClick();
+		MemberAddressAddActivity add = follow(list, MemberAddressAddActivity.class);
+		click(add, R.id.activity_member_address_submit_btn);
+		assertEquals("请输入姓名", String.valueOf(((EditText) add.findViewById(R.id.activity_member_address_add_realname_edt)).getError()));
+		type(add, R.id.activity_member_address_add_realname_edt, "李雷2");
+		click(add, R.id.activity_member_address_submit_btn);
+		assertEquals("姓名中不允许包含数字", String.valueOf(((EditText) add.findViewById(R.id.activity_member_address_add_realname_edt)).getError()));
+		assertEquals(2, stored().size());
+
+		// the default address heads the list and offers no close
+		assertEquals("yes", address(list, 1).getIsDefault());
+		assertEquals(View.GONE, row(list, 1).findViewById(R.id.member_address_del_iv).getVisibility());
+	}
+}

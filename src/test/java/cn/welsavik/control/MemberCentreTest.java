@@ -1,0 +1,93 @@
+package cn.welsavik.control;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import org.junit.Test;
+
+import cn.welsavik.common.CommonConstant;
+import cn.welsavik.control.activity.LoginNewActivity;
+import cn.welsavik.control.activity.MemberCenterActivity;
+import cn.welsavik.control.activity.MemberDataActivity;
+import cn.welsavik.control.activity.MemberOrderActivity;
+import cn.welsavik.control.activity.memberCenter.MemberShoppingActivity;
+import cn.welsavik.pojo.Member;
+import cn.welsavik.service.impl.MemberQueryServiceImpl;
+import cn.welsavik.zan_society.R;
+
+/** Jobs 14 and 21: the member centre, the profile and the shopping centre. */
+public class MemberCentreTest extends MemberTestBase {
+
+	private MemberCenterActivity centre() {
+		logIn();
+		MemberCenterActivity centre = open(MemberCenterActivity.class);
+		waitFor(() -> "李雷".equals(text(centre, R.id.member_name_tv)));
+		return centre;
+	}
+
+	@Test
+	public void centreShowsTheMembersDataAndNewFans() {
+		MemberCenterActivity centre = centre();
+		assertEquals("住在海边的程序员", text(centre, R.id.member_center_Sign_tv));
+		// two members follow lilei in the seed: the fans dot shows
+		waitFor(() -> centre.findViewById(R.id.activity_member_new_center_fans_red_iv).getVisibility() == View.VISIBLE);
+	}
+
+	@Test
+	public void editedNicknameIsStoredOnTheServer() {
+		MemberCenterActivity centre = centre();
+		click(centre, R.id.member_center_editing_bt);
+		MemberDataActivity data = follow(centre, MemberDataActivity.class);
+		waitFor(() -> "李雷".equals(text(data, R.id.member_nickname_tv)));
+
+		click(data, R.id.member_nickname_rl);
+		MemberDialogs.typeAndConfirm(data, "雷雷");
+		assertEquals("雷雷", text(data, R.id.member_nickname_tv));
+		click(data, R.id.title_right_ll);
+		waitFor(() -> toasted("保存成功"));
+
+		Member where = new Member();
+		where.setMemId(1);
+		assertEquals("雷雷", new MemberQueryServiceImpl(context).queryMemberData(where).getNickName());
+		assertEquals("雷雷", CommonConstant.MEMBER_INFO.getNickName());
+	}
+
+	@Test
+	public void shoppingCentreOpensTheMembersOrders() {
+		MemberCenterActivity centre = centre();
+		click(centre, R.id.member_friend_shop_car_rl);
+		MemberShoppingActivity shopping = follow(centre, MemberShoppingActivity.class);
+		assertEquals("李雷", text(shopping, R.id.member_shopping_name_tv));
+
+		click(shopping, R.id.member_shopping_weizhifu);
+		MemberOrderActivity unpaid = follow(shopping, MemberOrderActivity.class);
+		assertEquals("未支付订单", text(unpaid, R.id.title_tv));
+		click(shopping, R.id.member_shopping_all_order);
+		MemberOrderActivity all = follow(shopping, MemberOrderActivity.class);
+		assertEquals("全部订单", text(all, R.id.title_tv));
+	}
+
+	@Test
+	public void savingAnUnchangedProfileOrBeingLoggedOutOrOffline() {
+		MemberCenterActivity centre = centre();
+		click(centre, R.id.member_center_editing_bt);
+		MemberDataActivity data = follow(centre, MemberDataActivity.class);
+		waitFor(() -> "李雷".equals(text(data, R.id.member_nickname_tv)));
+		click(data, R.id.title_right_ll);
+		assertEquals("您没有修改信息哦", toast());
+
+		// offline: the centre shows the member it cached last time
+		offline();
+		MemberCenterActivity cached = open(MemberCenterActivity.class);
+		assertEquals("李雷", text(cached, R.id.member_name_tv));
+
+		// logged out: the centre asks to log in and its entries lead to the log-in screen
+		CommonConstant.MEMBER_INFO = null;
+		MemberCenterActivity loggedOut = open(MemberCenterActivity.class);
+		assertEquals(View.VISIBLE, loggedOut.findViewById(R.id.member_center_no_login_hint_rl).getVisibility());
+		click(loggedOut, R.id.member_attention_info_rl);
+		assertTrue(startedBy(loggedOut).getComponent().getClassName().equals(LoginNewActivity.class.getName()));
+	}
+}

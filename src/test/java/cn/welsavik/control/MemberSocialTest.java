@@ -1,0 +1,116 @@
+package cn.welsavik.control;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import cn.welsavik.control.activity.MemberAttentionActivity;
+import cn.welsavik.control.activity.MemberAttentionMovingActivity;
+import cn.welsavik.control.activity.MemberCenterActivity;
+import cn.welsavik.control.activity.MemberFansActivity;
+import cn.welsavik.control.activity.MemberFindBussinessActivity;
+import cn.welsavik.control.activity.MemberVisitorActivity;
+import cn.welsavik.control.activity.SocietyLowBussinessInfoActivity;
+import cn.welsavik.control.activity.memberCenter.MemberCommonUsedActivity;
+import cn.welsavik.pojo.SocietyJoinCollection;
+import cn.welsavik.service.impl.MemberAttentionQueryServiceImpl;
+import cn.welsavik.service.impl.MemberCollectQueryServiceImpl;
+import cn.welsavik.zan_society.R;
+
+/** Jobs 19 and 20: attention, fans and visitors; collections and recommending a business. */
+public class MemberSocialTest extends MemberTestBase {
+
+	private MemberCenterActivity centre() {
+		logIn();
+		MemberCenterActivity centre = open(MemberCenterActivity.class);
+		waitFor(() -> "李雷".equals(text(centre, R.id.member_name_tv)));
+		return centre;
+	}
+
+	@Test
+	public void attentionIsCancelledAndFansAndVisitorsAreListed() {
+		MemberCenterActivity centre = centre();
+		click(centre, R.id.member_attention_info_rl);
+		MemberAttentionActivity attention = follow(centre, MemberAttentionActivity.class);
+		ListView list = (ListView) attention.findViewById(R.id.attention_listview);
+		waitFor(() -> column(list, R.id.title).contains("韩梅梅"));
+
+		// the moving of those he follows
+		click(attention, R.id.title_right_ll);
+		follow(attention, MemberAttentionMovingActivity.class);
+
+		int row = column(list, R.id.title).indexOf("韩梅梅");
+		list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(row, null, list), row, row);
+		MemberDialogs.confirm(attention);
+		waitFor(() -> "取消关注成功".equals(toast()));
+		assertEquals(0, column(list, R.id.title).size());
+		assertTrue(new MemberAttentionQueryServiceImpl().queryMemberAttention(context, 1).isEmpty());
+
+		click(centre, R.id.member_attention_fans_rl);
+		MemberFansActivity fans = follow(centre, MemberFansActivity.class);
+		ListView fansList = (ListView) fans.findViewById(R.id.activity_member_fans_list_view);
+		waitFor(() -> column(fansList, R.id.title).size() == 2);
+		assertTrue(column(fansList, R.id.title).containsAll(Arrays.asList("王芳", "刘洋")));
+
+		click(centre, R.id.member_visitor_info_rl);
+		MemberVisitorActivity visitors = follow(centre, MemberVisitorActivity.class);
+		ListView seeMe = ((PullToRefreshListView) visitors.findViewById(R.id.activity_who_see_me_lv)).getRefreshableView();
+		waitFor(() -> column(seeMe, R.id.adapter_friend_visitor_member_name).size() == 2);
+		assertTrue(column(seeMe, R.id.adapter_friend_visitor_member_name).containsAll(Arrays.asList("韩梅梅", "赵强")));
+	}
+
+	@Test
+	public void collectedBusinessIsListedAndCancelled() {
+		logIn();
+		// collect 星光KTV on its page, opened as the collections list opens a business
+		Intent page = new Intent(context, SocietyLowBussinessInfoActivity.class);
+		page.putExtra("bussinessId", 3);
+		SocietyLowBussinessInfoActivity business = Robolectric.buildActivity(SocietyLowBussinessInfoActivity.class, page).setup().get();
+		waitFor(() -> "收藏".equals(text(business, R.id.bussiness_operating_collect_tv)));
+		click(business, R.id.society_bussiness_operating_collect);
+		MemberDialogs.confirm(business);
+		waitFor(() -> toasted("收藏成功！"));
+
+		MemberCommonUsedActivity used = open(MemberCommonUsedActivity.class);
+		ListView list = ((PullToRefreshListView) used.findViewById(R.id.common_business_lv)).getRefreshableView();
+		waitFor(() -> column(list, R.id.adapter_society_bussiness_new_name).containsAll(Arrays.asList("星光KTV", "渔港餐厅")));
+
+		int row = column(list, R.id.adapter_society_bussiness_new_name).indexOf("星光KTV");
+		list.getAdapter().getView(row, null, list).findViewById(R.id.adapter_society_bussiness_new_list_line).performLongClick();
+		MemberDialogs.confirm(used);
+		waitFor(() -> new MemberCollectQueryServiceImpl(context).queryJoinCollection(1, 10).getList().size() == 1);
+		assertEquals("渔港餐厅", ((SocietyJoinCollection) new MemberCollectQueryServiceImpl(context).queryJoinCollection(1, 10).getList().get(0)).getSocietyJoin().getTitle());
+	}
+
+	@Test
+	public void recommendingABusinessChecksItsFields() {
+		MemberCenterActivity centre = centre();
+		click(centre, R.id.member_datum_show_business);
+		MemberFindBussinessActivity find = follow(centre, MemberFindBussinessActivity.class);
+		click(find, R.id.title_right);
+		assertEquals("请输入您推荐的商家名称！", toast());
+		type(find, R.id.find_bs_et_name, "海湾书店");
+		type(find, R.id.find_bs_et_type, "书店");
+		type(find, R.id.find_bs_et_phone, "12345");
+		click(find, R.id.title_right);
+		assertEquals("您输入的电话有误，请您重新输入！", toast());
+		assertEquals("", text(find, R.id.find_bs_et_phone));
+		type(find, R.id.find_bs_et_phone, "13600000009");
+		type(find, R.id.find_bs_et_addr, "南山区海湾路5号");
+		click(find, R.id.title_right);
+		assertEquals("请添加您推荐的商家图片！", toast());
+	}
+}

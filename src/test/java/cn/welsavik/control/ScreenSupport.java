@@ -1,0 +1,137 @@
+package cn.welsavik.control;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+
+import cn.welsavik.ServerTest;
+import cn.welsavik.common.CommonConstant;
+import cn.welsavik.common.DemoApplication;
+
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Help for the start, home and account tests: screens as the app starts them, the server's console. */
+public abstract class ScreenSupport extends ServerTest {
+
+	private final ByteArrayOutputStream console = new ByteArrayOutputStream();
+	private PrintStream out;
+
+	@Before
+	public void freshApp() {
+		// The app keeps its session in statics; each test is a fresh process.
+		CommonConstant.MEMBER_INFO = null;
+		CommonConstant.HOUSING_INFO = null;
+		CommonConstant.SOCIETY_INFO = null;
+		CommonConstant.INDEX_ISFIRST = true;
+		CommonConstant.INDEX_WEATHER_BG = null;
+		CommonConstant.NOAESPWD = null;
+		CommonConstant.NEW_VERSION_NUM = null;
+		CommonConstant.UPDATE_APK_URL = null;
+		CommonConstant.CHANNEL_ID = null;
+		CommonConstant.USER_ID = null;
+		// The application read the server's sign-in addresses before this test's server was up.
+		DemoApplication.getInstance().onCreate();
+		out = System.out;
+		final PrintStream first = out;
+		System.setOut(new PrintStream(new OutputStream() {
+			@Override
+			public synchronized void write(int b) {
+				console.write(b);
+				first.write(b);
+			}
+		}, true));
+	}
+
+	@After
+	public void restoreConsole() {
+		System.setOut(out);
+		for (String key : new String[] { "bdlocation.lat", "bdlocation.lng", "bdlocation.province", "bdlocation.city",
+				"bdlocation.district", "bdlocation.street" }) {
+			System.clearProperty(key);
+		}
+	}
+
+	/** Gives the location stand-in a fix in the seed's city. */
+	protected static void locateInSeedCity() {
+		System.setProperty("bdlocation.lat", "22.4871");
+		System.setProperty("bdlocation.lng", "113.919");
+		System.setProperty("bdlocation.province", "广东省");
+		System.setProperty("bdlocation.city", "深圳市");
+		System.setProperty("bdlocation.district", "南山区");
+		System.setProperty("bdlocation.street", "海湾路");
+	}
+
+	/** The captcha the server printed for this phone (in place of a text message). */
+	protected String captchaFor(String phone) {
+		final Pattern pattern = Pattern.compile("captcha for " + phone + ": (\\S+)");
+		final String[] code = new String[1];
+		waitFor(() -> {
+			Matcher m;
+			synchronized (console) {
+				m = pattern.matcher(new String(console.toByteArray(), StandardCharsets.UTF_8));
+			}
+			String last = null;
+			while (m.find()) {
+				last = m.group(1);
+			}
+			code[0] = last;
+			return last != null;
+		});
+		return code[0];
+	}
+
+	protected static <T extends Activity> T start(Class<T> cls, Intent intent) {
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/** Starts the screen the intent names, as the system would. */
+	@SuppressWarnings("unchecked")
+	protected static <T extends Activity> T start(Intent intent) {
+		try {
+			return (T) start((Class<T>) Class.forName(intent.getComponent().getClassName()), intent);
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Waits for the screen to start another one, and gives its intent. */
+	protected static Intent nextStarted(Activity activity) {
+		waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	/** What a screen starts through an ActivityUtil show… method (the callers pass their own screen). */
+	protected static Intent shown(java.util.function.Consumer<Context> show) {
+		Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+		show.accept(caller);
+		return shadowOf(caller).getNextStartedActivity();
+	}
+
+	protected static void waitForToast(String text) {
+		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** The first shown dialog of this class, or null. */
+	protected static <D extends Dialog> D shownDialog(Class<D> cls) {
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (cls.isInstance(d) && d.isShowing()) {
+				return cls.cast(d);
+			}
+		}
+		return null;
+	}
+}

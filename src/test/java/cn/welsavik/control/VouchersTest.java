@@ -1,0 +1,66 @@
+package cn.welsavik.control;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import cn.welsavik.control.activity.MemberVoucherListActivity;
+import cn.welsavik.control.activity.societyContent.SocietyVoucherApliyPayActivity;
+import cn.welsavik.control.activity.societyContent.SocietyVoucherBuySuccessActivity;
+import cn.welsavik.control.activity.societyContent.SocietyVoucherDetailActivity;
+import cn.welsavik.control.activity.societyContent.SocietyVoucherListActivity;
+import cn.welsavik.control.activity.societyContent.SocietyVoucherMakeSureOrderActivity;
+import cn.welsavik.zan_society.R;
+
+import com.alipay.sdk.app.PayTask;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.After;
+import org.junit.Test;
+
+/** Vouchers: the list, a voucher's page, the order, paying for it and the member's vouchers. */
+public class VouchersTest extends ShopScreens {
+
+	@After
+	public void unpaid() {
+		PayTask.setPaidForTest(false);
+	}
+
+	/** The order screen for 星光KTV50元代金券 (40.00, one left), reached from the list as the "more" page opens it. */
+	private SocietyVoucherMakeSureOrderActivity orderKtvVoucher() {
+		SocietyVoucherListActivity list = start(SocietyVoucherListActivity.class, new Intent(context, SocietyVoucherListActivity.class));
+		ListView rows = ((PullToRefreshListView) list.findViewById(R.id.voucher_list_list)).getRefreshableView();
+		clickRow(rows, "星光KTV50元代金券");
+		SocietyVoucherDetailActivity detail = start(next(list, SocietyVoucherDetailActivity.class));
+		waitFor(() -> "星光KTV50元代金券".equals(text(detail, R.id.voucher_detail_shop_voucher_name)));
+		click(detail, R.id.voucher_detail_buy);
+		return start(next(detail, SocietyVoucherMakeSureOrderActivity.class));
+	}
+
+	@Test
+	public void aBoughtVoucherIsPaidForAndShownInMyVouchers() {
+		SocietyVoucherMakeSureOrderActivity order = orderKtvVoucher();
+		click(order, R.id.voucher_shop_car_submit);
+		SocietyVoucherApliyPayActivity pay = start(next(order, SocietyVoucherApliyPayActivity.class));
+		assertEquals("¥40", text(pay, R.id.voucher_pay_total_price));
+		click(pay, R.id.voucher_pay_btn);
+		waitFor(() -> "未支付".equals(text(pay, R.id.voucher_pay_state)));
+
+		PayTask.setPaidForTest(true);
+		click(pay, R.id.voucher_pay_btn);
+		SocietyVoucherBuySuccessActivity bought = start(next(pay, SocietyVoucherBuySuccessActivity.class));
+		assertEquals("支付成功", text(bought, R.id.title_tv));
+		click(bought, R.id.voucher_buy_success_look_my_voucher);
+		MemberVoucherListActivity mine = start(next(bought, MemberVoucherListActivity.class));
+		rowWith(((PullToRefreshListView) mine.findViewById(R.id.member_voucher_list)).getRefreshableView(), "星光KTV50元代金券");
+	}
+
+	@Test
+	public void moreVouchersThanLeftAreRefused() {
+		SocietyVoucherMakeSureOrderActivity order = orderKtvVoucher();
+		click(order, R.id.voucher_shop_car_add);
+		click(order, R.id.voucher_shop_car_submit);
+		waitForToast("库存不足，剩余1张");
+	}
+}
