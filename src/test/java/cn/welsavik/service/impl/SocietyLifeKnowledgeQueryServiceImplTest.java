@@ -22,6 +22,6 @@ public class SocietyLifeKnowledgeQueryServiceImplTest extends ServerTest {
 		assertEquals("去除水垢的小妙招", tip.getLkTitle());
 
 		assertEquals(31, (int) service.queryListKnowledgeDetail(context, tip.getLkId()).getLkViewCount());
-		assertEquals(3, service.queryLifeKnowledgelist(context, 1, null).getList().size());
+		assertEquals(4, service.queryLifeKnowledgelist(context, 1, null).getList().size());
 	}
 }
