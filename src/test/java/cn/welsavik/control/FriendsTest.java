@@ -75,6 +75,7 @@ public class FriendsTest extends SocialTest {
 		TalkmainActivity talk = start(TalkmainActivity.class, new Intent(context, TalkmainActivity.class).putExtra("fromactivity", "MemberCenterActivity"));
 		click(root(talk), R.id.talkmain_tab_friend_btn);
 		ListView friends = talk.findViewById(R.id.list);
+		awaitWorkers("cn.welsavik.control.activity.talkmian.FragmentTalkmainFriendllist$queryFriendListThread");
 		await(() -> friends.getChildCount() > 3);
 		int wang = 0;
 		while (!"王芳".equals(((Member) friends.getItemAtPosition(wang)).getNickName())) {

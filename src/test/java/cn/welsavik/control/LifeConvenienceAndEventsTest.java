@@ -108,6 +108,10 @@ public class LifeConvenienceAndEventsTest extends CommunityTest {
 		assertTrue(shown.findViewById(R.id.dialog_lottery_center_award_name) != null
 				|| shown.findViewById(R.id.dialog_lottery_business_result_ok) != null);
 		waitFor(() -> new SocietyEventQueryServiceImpl(context).queryLastLotteryRecord(1).size() >= 1);
+		// the screen closes: its surface goes, which ends the wheel's draw thread
+		for (SurfaceHolder.Callback callback : surface.getCallbacks()) {
+			callback.surfaceDestroyed(surface);
+		}
 	}
 
 	@Test

@@ -31,8 +31,9 @@ public class MemberCentreTest extends MemberTestBase {
 	public void centreShowsTheMembersDataAndNewFans() {
 		MemberCenterActivity centre = centre();
 		assertEquals("住在海边的程序员", text(centre, R.id.member_center_Sign_tv));
-		// two members follow lilei in the seed: the fans dot shows
-		waitFor(() -> centre.findViewById(R.id.activity_member_new_center_fans_red_iv).getVisibility() == View.VISIBLE);
+		// two members follow lilei and two have visited him in the seed: the fans and visitors dots show
+		waitFor(() -> centre.findViewById(R.id.activity_member_new_center_fans_red_iv).getVisibility() == View.VISIBLE
+				&& centre.findViewById(R.id.activity_member_new_center_fangke_red_iv).getVisibility() == View.VISIBLE);
 	}
 
 	@Test

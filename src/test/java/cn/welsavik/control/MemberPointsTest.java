@@ -19,6 +19,7 @@ import java.util.concurrent.TimeUnit;
 
 import cn.welsavik.common.CommonConstant;
 import cn.welsavik.control.activity.MemberActivityCenterActivity;
+import cn.welsavik.control.activity.MemberCenterActivity;
 import cn.welsavik.control.activity.MemberMakeScoreActivity;
 import cn.welsavik.control.activity.MemberPrizeActivity;
 import cn.welsavik.control.activity.MemberScoreRecordListActivity;
@@ -29,11 +30,13 @@ import cn.welsavik.zan_society.R;
 /** Job 18: points, the daily sign-in and prizes. */
 public class MemberPointsTest extends MemberTestBase {
 
-	/** Logged in and settled in the seed's housing, as the log-in screen leaves the member. */
+	/** Logged in and settled in the seed's housing, as the log-in screen leaves the member; opened from the centre. */
 	private MemberActivityCenterActivity activityCentre() {
 		logIn();
 		CommonConstant.HOUSING_INFO = CommonConstant.MEMBER_INFO.getHousing();
-		return open(MemberActivityCenterActivity.class);
+		MemberCenterActivity centre = open(MemberCenterActivity.class);
+		click(centre, R.id.member_datum_show_prize_rl);
+		return follow(centre, MemberActivityCenterActivity.class);
 	}
 
 	private static ListView pullList(View screen, int id) {

@@ -79,7 +79,9 @@ public class MemberSocialTest extends MemberTestBase {
 		Intent page = new Intent(context, SocietyLowBussinessInfoActivity.class);
 		page.putExtra("bussinessId", 3);
 		SocietyLowBussinessInfoActivity business = Robolectric.buildActivity(SocietyLowBussinessInfoActivity.class, page).setup().get();
-		waitFor(() -> "收藏".equals(text(business, R.id.bussiness_operating_collect_tv)));
+		// the collect prompt needs both the business and its collection state loaded
+		waitFor(() -> "星光KTV".equals(text(business, R.id.society_low_bussiness_name))
+				&& "收藏".equals(text(business, R.id.bussiness_operating_collect_tv)));
 		click(business, R.id.society_bussiness_operating_collect);
 		MemberDialogs.confirm(business);
 		waitFor(() -> toasted("收藏成功！"));
@@ -91,8 +93,8 @@ public class MemberSocialTest extends MemberTestBase {
 		int row = column(list, R.id.adapter_society_bussiness_new_name).indexOf("星光KTV");
 		list.getAdapter().getView(row, null, list).findViewById(R.id.adapter_society_bussiness_new_list_line).performLongClick();
 		MemberDialogs.confirm(used);
-		waitFor(() -> new MemberCollectQueryServiceImpl(context).queryJoinCollection(1, 10).getList().size() == 1);
-		assertEquals("渔港餐厅", ((SocietyJoinCollection) new MemberCollectQueryServiceImpl(context).queryJoinCollection(1, 10).getList().get(0)).getSocietyJoin().getTitle());
+		waitFor(() -> new MemberCollectQueryServiceImpl(context).queryJoinCollection(1, 1).getList().size() == 1);
+		assertEquals("渔港餐厅", ((SocietyJoinCollection) new MemberCollectQueryServiceImpl(context).queryJoinCollection(1, 1).getList().get(0)).getSocietyJoin().getTitle());
 	}
 
 	@Test

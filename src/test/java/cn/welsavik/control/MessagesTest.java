@@ -16,6 +16,7 @@ import cn.welsavik.control.activity.MemberMessageActivity;
 import cn.welsavik.control.activity.talk.TalkChatActivity;
 import cn.welsavik.control.provider.LetterOperation;
 import cn.welsavik.pojo.PrivateLetter;
+import cn.welsavik.pojo.Society;
 import cn.welsavik.util.ActivityUtil;
 import cn.welsavik.zan_society.R;
 
@@ -24,6 +25,7 @@ import com.easemob.chat.EMChat;
 import com.easemob.chat.EMChatManager;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.After;
@@ -106,11 +108,15 @@ public class MessagesTest extends SocialTest {
 
 	@Test
 	public void aPushedLetterIsStoredAndNotifiedAndAClickedApplyOpensTheMessages() {
+		// his housing and society set, as the app's start sets them for a member logged in
+		CommonConstant.HOUSING_INFO = CommonConstant.MEMBER_INFO.getHousing();
+		CommonConstant.SOCIETY_INFO = new Society();
 		Context app = RuntimeEnvironment.getApplication();
 		app.sendBroadcast(new Intent("com.baidu.android.pushservice.action.MESSAGE").setPackage(app.getPackageName())
 				.putExtra("message_string", "{\"title\":\"韩梅梅\",\"description\":\"记得带伞\","
 						+ "\"custom_content\":{\"type\":\"letter,2026-12-14 08:00:00,7,m2.png\",\"messageId\":2,\"contentType\":\"text\"}}"));
 		await(() -> storedLetters(2).contains("记得带伞"));
+		assertEquals(1, Collections.frequency(storedLetters(2), "记得带伞"));
 		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertEquals(1, shadowOf(notifications).size());
 

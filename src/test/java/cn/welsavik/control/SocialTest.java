@@ -11,10 +11,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.welsavik.ServerTest;
+import cn.welsavik.common.CommonConstant;
 import cn.welsavik.control.message.MyPushMessageReceiver;
 import cn.welsavik.util.CacheObjectUtil;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -33,6 +35,8 @@ public abstract class SocialTest extends ServerTest {
 		cache.set(null, null);
 		MyPushMessageReceiver.ehList.clear();
 		logIn("lilei", "123456");
+		CommonConstant.HOUSING_INFO = null;
+		CommonConstant.SOCIETY_INFO = null;
 	}
 
 	/** Runs the main looper until the condition holds, allowing for a busy machine (30 s). */
@@ -116,6 +120,17 @@ public abstract class SocialTest extends ServerTest {
 		} catch (AssertionError e) {
 			throw new AssertionError("\"" + shown + "\" not shown in:\n" + text(root(screen)));
 		}
+	}
+
+	/**
+	 * Waits until no thread has run the screen's worker (a Runnable class, by name) for a while and the
+	 * main looper has handled what they posted: a screen may load its list more than once.
+	 */
+	protected static void awaitWorkers(String worker) {
+		int[] quiet = {0};
+		await(() -> (quiet[0] = Thread.getAllStackTraces().values().stream().anyMatch(stack -> Arrays.stream(stack)
+				.anyMatch(frame -> frame.getClassName().equals(worker))) ? 0 : quiet[0] + 1) > 5);
+		waitFor(() -> true);
 	}
 
 	/** Waits for the toast. */

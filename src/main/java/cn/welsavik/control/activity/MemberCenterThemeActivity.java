@@ -274,7 +274,7 @@ public class MemberCenterThemeActivity extends BaseActivity implements
 			}
 		} else if (requestCode == CROP_PICTURE) {// 图片裁剪回调
 			if (data != null) {
-				String imgPath = data.getStringExtra("path");
+				String imgPath = imagePath.getPath();// 裁剪输出到imagePath
 				CommonConstant.bitmap_bg = BitmapFactory.decodeFile(imgPath);
 
 				CommonConstant.theme_num = 0;

@@ -855,7 +855,7 @@ public class MemberDataActivity extends BaseActivity
 
 			} else if (requestCode == CROP_PICTURE) {// 裁剪图片返回
 				if (data != null) {
-					String path = data.getStringExtra("path");
+					String path = imagePath.getPath();// 裁剪输出到imagePath
 					memberHeader.setImageBitmap(ImageTools.zoomBitmap(
 							BitmapFactory.decodeFile(path), 155, 155));
 					// The cropped file is kept for upload on the next save. It also marks the page

@@ -66,10 +66,10 @@ public class LotteryView extends SurfaceView implements SurfaceHolder.Callback {
 	private int itemCount;
 	private Context context;
 
-	private boolean isSurfaceExits = false;
-	private boolean isStartRotate = false;
-	private boolean isStopRorate = false;
-	private boolean isStartDraw = false;
+	private volatile boolean isSurfaceExits = false;
+	private volatile boolean isStartRotate = false;
+	private volatile boolean isStopRorate = false;
+	private volatile boolean isStartDraw = false;
 
 	public LotteryView(Context context) {
 		super(context);
