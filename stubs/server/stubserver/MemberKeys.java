@@ -459,8 +459,11 @@ final class MemberKeys {
 
 	/** A city by its name, within the province whose name begins with the given one (the callers drop 省 or 市). */
 	private static JSONObject cityByName(Store db, String province, String name) {
-		for (JSONObject c : db.where("cities", "name", str(name))) {
+		for (JSONObject c : all(db, "cities")) {
 			JSONObject p = db.byId("provinces", c.optInt("provinceId"));
+			if (!c.optString("name").equals(str(name)) && !c.optString("name").equals(str(name) + "市")) {
+				continue;
+			}
 			if (empty(province) || p != null && (p.optString("name").startsWith(province) || province.startsWith(p.optString("name")))) {
 				return c;
 			}

@@ -59,7 +59,10 @@ public class BusinessDirectoryTest extends ShopScreens {
 		click(rowWith(boroughs, "南山区"), R.id.adapter_business_new_popup_rl);
 		ListView areas = (ListView) popup.getContentView().findViewById(R.id.business_right_listview);
 		click(rowWith(areas, "科技园片区"), R.id.adapter_business_new_popup_rl);
-		waitFor(() -> list(screen).getAdapter() == null || list(screen).getVisibility() != android.view.View.VISIBLE);
+		// No supermarket there: the list gives way to the no-result hint.
+		waitFor(() -> "抱歉！您所在的城市暂时没有商家信息！".equals(text(screen, R.id.load_noresult2_text)));
+		assertEquals("科技园片区", text(screen, R.id.bussiness_new_area_tv));
+		assertEquals(android.view.View.GONE, screen.findViewById(R.id.activity_society_bussiness_new_lv).getVisibility());
 	}
 
 	@Test
@@ -68,7 +71,9 @@ public class BusinessDirectoryTest extends ShopScreens {
 		intent.putExtra("activityFrom", "index");
 		SocietyFindBusinessActivity find = start(SocietyFindBusinessActivity.class, intent);
 		type(find, R.id.society_find_business_find_key, "KTV");
+		// A tap on the field focuses it (Robolectric's activity keeps its focused view apart).
 		find.findViewById(R.id.society_find_business_find_key).requestFocus();
+		shadowOf(find).setCurrentFocus(find.findViewById(R.id.society_find_business_find_key));
 		click(find, R.id.ivSearch);
 		ListView results = ((PullToRefreshListView) find.findViewById(R.id.society_find_find_result_listview)).getRefreshableView();
 		clickRow(results, "星光KTV");

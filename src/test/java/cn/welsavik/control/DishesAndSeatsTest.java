@@ -11,15 +11,19 @@ import cn.welsavik.control.activity.SocietyDishesSuccessActivity;
 import cn.welsavik.control.activity.SocietyReserveSeatActivity;
 import cn.welsavik.control.activity.SocietyReserveSuccessActivity;
 import cn.welsavik.control.activity.shop.CanyinShopIndexActivity;
+import cn.welsavik.control.activity.societyContent.SocietyDoingsFavorableInfoActivity;
+import cn.welsavik.control.activity.societyContent.SocietyDoingsFavorableListActivity;
 import cn.welsavik.pojo.FoodOrder;
 import cn.welsavik.pojo.RoomOrder;
 import cn.welsavik.service.impl.MemberOrderServiceImpl;
 import cn.welsavik.util.ActivityUtil;
 import cn.welsavik.zan_society.R;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
 import org.junit.Test;
 
-/** Dishes: the restaurant's page, takeaway orders and seat reservations (渔港餐厅, which delivers from 30.00). */
+/** Dishes: the restaurant's page, its offers, takeaway orders and seat reservations (渔港餐厅, which delivers from 30.00). */
 public class DishesAndSeatsTest extends ShopScreens {
 
 	/** The restaurant's page, as the business list opens it, once its services are shown. */
@@ -35,6 +39,19 @@ public class DishesAndSeatsTest extends ShopScreens {
 		ListView list = (ListView) dishes.findViewById(R.id.dishes_list_lv);
 		click(childWith(list, dish), R.id.dishes_list_add_shopcar);
 		waitForToast("已将菜品添加到购物车中！");
+	}
+
+	@Test
+	public void theRestaurantsOffersAreListedAndShown() {
+		CanyinShopIndexActivity index = restaurant();
+		click(index, R.id.business_index_operate_activity_canyin_ll);
+		SocietyDoingsFavorableListActivity offers = start(next(index, SocietyDoingsFavorableListActivity.class));
+		ListView list = ((PullToRefreshListView) offers.findViewById(R.id.activity_society_doings_favorate_merchant_list)).getRefreshableView();
+		rowWith(list, "国庆套餐");
+		clickRowBelowHeader(list, "周末海鲜自助");
+		SocietyDoingsFavorableInfoActivity offer = start(next(offers, SocietyDoingsFavorableInfoActivity.class));
+		waitFor(() -> "周末海鲜自助".equals(text(offer, R.id.activity_society_doings_favorable_info_list_title)));
+		assertEquals("渔港餐厅", text(offer, R.id.activity_society_doings_favorable_info_list_merchant));
 	}
 
 	@Test

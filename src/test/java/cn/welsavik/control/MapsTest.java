@@ -15,10 +15,14 @@ import cn.welsavik.zan_society.R;
 
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
+import com.amap.api.maps.interfaces.IGlOverlayLayer;
 import com.amap.api.maps.model.Marker;
+import com.autonavi.amap.mapcore.interfaces.IAMap;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -26,12 +30,39 @@ import org.robolectric.shadows.ShadowToast;
 /** Maps: nearby businesses as markers, a route to a business, a keyword search around here (AMap's servers can't be reached). */
 public class MapsTest extends ShopScreens {
 
+	/** The titles of the markers the map holds (its own screen list needs the native renderer). */
 	private static List<String> markerTitles(AMap map) {
 		List<String> titles = new ArrayList<String>();
-		for (Marker m : map.getMapScreenMarkers()) {
-			titles.add(m.getTitle());
+		Object layer = field(field(map, IAMap.class), IGlOverlayLayer.class);
+		for (Field f : layer.getClass().getDeclaredFields()) {
+			Object value = get(layer, f);
+			if (value instanceof Map) {
+				for (Object m : ((Map<?, ?>) value).values()) {
+					if (m instanceof Marker) {
+						titles.add(((Marker) m).getTitle());
+					}
+				}
+			}
 		}
 		return titles;
+	}
+
+	private static Object field(Object owner, Class<?> type) {
+		for (Field f : owner.getClass().getDeclaredFields()) {
+			if (type.isAssignableFrom(f.getType())) {
+				return get(owner, f);
+			}
+		}
+		throw new AssertionError("no " + type.getSimpleName() + " in " + owner);
+	}
+
+	private static Object get(Object owner, Field f) {
+		try {
+			f.setAccessible(true);
+			return f.get(owner);
+		} catch (IllegalAccessException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	@Test
@@ -53,7 +84,8 @@ public class MapsTest extends ShopScreens {
 		ActivityUtil.showSocietyMapNavigationBusinessActivity(caller, business, 1);
 		SocietyMapNavigationBusinessActivity route = start(startedByApp());
 		assertEquals("渔港餐厅", text(route, R.id.title_tv));
-		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		// AMap's servers are out of reach (1804 here: unknown host).
+		waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("出错了，请稍后再试"));
 	}
 
 	@Test
@@ -63,6 +95,6 @@ public class MapsTest extends ShopScreens {
 		Intent intent = new Intent(context, SocietyMapNearByKeywordActivity.class);
 		intent.putExtra("bundle", bundle);
 		start(SocietyMapNearByKeywordActivity.class, intent);
-		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("未知错误，请稍后重试!错误码为"));
 	}
 }

@@ -60,7 +60,12 @@ public class VouchersTest extends ShopScreens {
 	public void moreVouchersThanLeftAreRefused() {
 		SocietyVoucherMakeSureOrderActivity order = orderKtvVoucher();
 		click(order, R.id.voucher_shop_car_add);
+		waitForToast("达到最大库存值，不能再加了");
+		// Someone else orders the last one first.
+		SocietyVoucherMakeSureOrderActivity other = start(SocietyVoucherMakeSureOrderActivity.class, order.getIntent());
+		click(other, R.id.voucher_shop_car_submit);
+		next(other, SocietyVoucherApliyPayActivity.class);
 		click(order, R.id.voucher_shop_car_submit);
-		waitForToast("库存不足，剩余1张");
+		waitForToast("库存不足，剩余0张");
 	}
 }

@@ -79,6 +79,7 @@ public class SocietyMapNearByKeywordActivity extends BaseActivity implements AMa
 		mapView.onCreate(savedInstanceState);
 		bindListener();
 		initView();
+		queryKeyWord();
 	}
 
 	private void registerView(){
