@@ -4,6 +4,10 @@
 // login() answers on a thread of its own, as the SDK does, and then tells the connection listeners.
 // Messages sent with sendMessage() are kept in memory, in the sender's conversation with the receiver
 // and in the receiver's conversation with the sender (as received, unread).
+// signedInElsewhereForTest() is the service's word that the account signed in on another device: a
+// test's own call, it logs the account out here and tells the connection listeners of the conflict.
+// resetForTest() stands for a fresh app process: no account logged in, no connection listeners (the
+// service's accounts and messages stay).
 package com.easemob.chat;
 
 import com.easemob.EMCallBack;
@@ -124,6 +128,22 @@ public class EMChatManager {
 				callback.onSuccess();
 			}
 		}).start();
+	}
+
+	public synchronized void resetForTest() {
+		currentUser = null;
+		connectionListeners.clear();
+	}
+
+	public void signedInElsewhereForTest() {
+		currentUser = null;
+		List<ConnectionListener> listeners;
+		synchronized (this) {
+			listeners = new ArrayList<ConnectionListener>(connectionListeners);
+		}
+		for (ConnectionListener listener : listeners) {
+			listener.onDisConnected("conflict");
+		}
 	}
 
 	public synchronized void addConnectionListener(ConnectionListener listener) {

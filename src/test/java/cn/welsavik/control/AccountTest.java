@@ -35,6 +35,8 @@ import cn.welsavik.util.ActivityUtil;
 import cn.welsavik.util.update.DownLoadService;
 import cn.welsavik.zan_society.R;
 
+import com.easemob.chat.EMChat;
+
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
@@ -89,8 +91,9 @@ public class AccountTest extends ScreenSupport {
 		assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("lilei", CommonConstant.MEMBER_INFO.getUserName());
 		assertNotNull(CommonConstant.MEMBER_INFO.getMemId());
-		// 已入住海湾花园
+		// 已入住海湾花园；聊天账号已登录
 		assertTrue(ActivityUtil.isSettledHousing());
+		assertTrue(EMChat.getInstance().isLoggedIn());
 		List<Member> stored = new MemberXmlUpdateServiceImpl(context).queryMemberInfoXml();
 		assertEquals("lilei", stored.get(stored.size() - 1).getUserName());
 		// 聊天好友存入本地（此处只有“申请与通知”一项）
@@ -140,6 +143,10 @@ public class AccountTest extends ScreenSupport {
 		assertNotNull(CommonConstant.MEMBER_INFO.getMemId());
 		// 新会员还没有入住小区
 		assertEquals(SocietyCheckSelectHousingActivity.class.getName(), nextStarted(login).getComponent().getClassName());
+		// QQ头像上传为会员头像
+		Member again = new Member();
+		again.setQuickLoginOpenId(CommonConstant.QQ_OPEN_ID);
+		waitFor(() -> new MemberQueryServiceImpl(context).qqQuickLoginByPhone(again).getMemberPhoto() != null);
 	}
 
 	private static String fetch(String url) throws Exception {
@@ -326,10 +333,26 @@ public class AccountTest extends ScreenSupport {
 
 		click(settings, R.id.activity_setting_about_rl);
 		assertEquals("cn.welsavik.control.activity.AboutUsActivity", nextStarted(settings).getComponent().getClassName());
-		click(settings, R.id.activity_setting_feedback_rl);
-		assertEquals("cn.welsavik.control.activity.FeedBackActivity", nextStarted(settings).getComponent().getClassName());
 		click(settings, R.id.activity_setting_apply_erweima_rl);
 		assertEquals("cn.welsavik.control.activity.TwoDimensionDownActivity", nextStarted(settings).getComponent().getClassName());
+	}
+
+	@Test
+	public void feedbackFromSettingsIsCheckedThenSent() {
+		SettingActivity settings = openSettings();
+		click(settings, R.id.activity_setting_feedback_rl);
+		Activity feedback = start(nextStarted(settings));
+		click(feedback, R.id.title_right_ll);
+		assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
+		type(feedback, R.id.activity_feedback_content_edt, "希望增加停车位信息");
+		type(feedback, R.id.activity_feedback_contact_edt, "abc");
+		click(feedback, R.id.title_right_ll);
+		assertEquals("请输入正确的联系方式", ShadowToast.getTextOfLatestToast());
+		type(feedback, R.id.activity_feedback_contact_edt, "13800000001");
+		click(feedback, R.id.title_right_ll);
+
+		waitFor(feedback::isFinishing);
+		assertEquals("提交成功,感谢您的反馈", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

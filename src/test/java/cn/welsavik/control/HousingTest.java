@@ -4,20 +4,29 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Adapter;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import cn.welsavik.common.CommonConstant;
+import cn.welsavik.control.activity.MemberRecommendHoursing;
 import cn.welsavik.control.activity.cell.CellIndexActivity;
+import cn.welsavik.control.activity.cell.CellSearchAllActivity;
+import cn.welsavik.control.activity.cell.CellTodaySpecialOfferActivity;
 import cn.welsavik.control.activity.societyContent.SocietyCheckSelectBoroughActivity;
 import cn.welsavik.control.activity.societyContent.SocietyCheckSelectCityActivity;
 import cn.welsavik.control.activity.societyContent.SocietyCheckSelectHousingActivity;
+import cn.welsavik.control.activity.societyContent.SocietyFindBusinessActivity;
+import cn.welsavik.control.activity.societyContent.SocietyIndexActivity;
 import cn.welsavik.pojo.Housing;
 import cn.welsavik.pojo.SocietyJoin;
 import cn.welsavik.util.ActivityUtil;
@@ -25,13 +34,16 @@ import cn.welsavik.zan_society.R;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import java.util.Map;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 5 and 6: choosing city, borough and housing; the housing home. */
+/** Jobs 5 and 6: choosing city, borough and housing, recommending a housing; the housing home, its search and offers. */
 public class HousingTest extends ScreenSupport {
 
 	/** The row of the adapter whose text view shows this name, clicked as a user would. */
@@ -119,20 +131,91 @@ public class HousingTest extends ScreenSupport {
 		return grid[0];
 	}
 
-	@Test
-	public void housingHomeListsTheServersBusinesses() {
-		logIn("lilei", "123456");
-		CommonConstant.HOUSING_INFO = CommonConstant.MEMBER_INFO.getHousing();
-		CellIndexActivity cell = start(CellIndexActivity.class, new Intent(context, CellIndexActivity.class));
-		ListView list = ((PullToRefreshListView) cell.findViewById(R.id.cell_index_list)).getRefreshableView();
-		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount());
-		boolean found = false;
+	/** Opens the area pop-up of this row, once the areas have come, and picks the named one. */
+	private static void pickArea(Activity screen, int rowId, String name) {
+		waitFor(() -> {
+			screen.findViewById(rowId).performClick();
+			PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+			return popup != null && popup.isShowing();
+		});
+		ListView list = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.activity_address_choose_popup_listview);
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			Object item = list.getAdapter().getItem(i);
-			if (item instanceof SocietyJoin && "海湾超市".equals(((SocietyJoin) item).getTitle())) {
-				found = true;
+			View row = list.getAdapter().getView(i, null, list);
+			if (name.equals(((TextView) row.findViewById(R.id.adapter_goods_list_popup_tv)).getText().toString())) {
+				list.performItemClick(row, i, i);
+				return;
 			}
 		}
-		assertTrue("海湾超市 listed", found);
+		throw new AssertionError(name + " not listed");
+	}
+
+	@Test
+	public void recommendAHousingInTheChosenArea() {
+		logIn("lilei", "123456");
+		// 找不到小区时，小区选择页的“推荐小区”打开此页
+		MemberRecommendHoursing screen = start(MemberRecommendHoursing.class,
+				new Intent(context, MemberRecommendHoursing.class));
+		EditText name = (EditText) screen.findViewById(R.id.recommend_hoursing_name);
+		name.setText("蔚蓝海岸");
+		assertTrue(screen.findViewById(R.id.recommend_hoursing_submit).performClick());
+		assertEquals("选择区域后才能提交", ShadowToast.getTextOfLatestToast());
+
+		pickArea(screen, R.id.recommend_hoursing_province_ll, "广东省");
+		pickArea(screen, R.id.recommend_hoursing_city_ll, "深圳市");
+		pickArea(screen, R.id.recommend_hoursing_borough_ll, "南山区");
+		assertEquals("南山区", ((TextView) screen.findViewById(R.id.recommend_hoursing_borough)).getText().toString());
+		assertTrue(screen.findViewById(R.id.recommend_hoursing_submit).performClick());
+
+		// 服务器收下推荐：提示等待审核
+		waitFor(() -> ShadowDialog.getLatestDialog().getClass() == AlertDialog.class);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("", name.getText().toString());
+	}
+
+	/** Waits until the list shows the business of this title. */
+	private static void waitForBusiness(ListView list, String title) {
+		// the list's load-more footer is a row before the businesses come
+		waitFor(() -> {
+			for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+				Object item = list.getAdapter().getItem(i);
+				if (item instanceof SocietyJoin && title.equals(((SocietyJoin) item).getTitle())) {
+					return true;
+				}
+			}
+			return false;
+		});
+	}
+
+	@Test
+	public void housingHomeListsTheServersBusinessesSearchesAndShowsTodaysOffers() {
+		logIn("lilei", "123456");
+		CommonConstant.HOUSING_INFO = CommonConstant.MEMBER_INFO.getHousing();
+		locateInSeedCity();
+		SocietyIndexActivity home = start(SocietyIndexActivity.class, new Intent(context, SocietyIndexActivity.class));
+		assertTrue(home.findViewById(R.id.base_tab_business_rl).performClick());
+		CellIndexActivity cell = start(nextStarted(home));
+		waitForBusiness(((PullToRefreshListView) cell.findViewById(R.id.cell_index_list)).getRefreshableView(), "海湾超市");
+
+		// 搜索：输入店铺名找店铺，服务器答复后记入搜索历史
+		assertTrue(cell.findViewById(R.id.cell_index_search_center).performClick());
+		CellSearchAllActivity search = start(nextStarted(cell));
+		((EditText) search.findViewById(R.id.cell_search_all_edit)).setText("海湾");
+		assertTrue(search.findViewById(R.id.cell_search_all_zhaodianpu).performClick());
+		Intent find = nextStarted(search);
+		assertEquals(SocietyFindBusinessActivity.class.getName(), find.getComponent().getClassName());
+		assertEquals("海湾", find.getStringExtra("key"));
+		ListView history = (ListView) search.findViewById(R.id.cell_search_all_history_listview);
+		waitFor(() -> {
+			search.findViewById(R.id.cell_search_all_edit_delete).performClick();
+			return history.getAdapter() != null && history.getAdapter().getCount() > 0
+					&& ((Map<?, ?>) history.getAdapter().getItem(0)).get("text").equals("海湾");
+		});
+
+		// 今日特惠
+		assertTrue(cell.findViewById(R.id.index_other_cell_jinritehui_li).performClick());
+		CellTodaySpecialOfferActivity offers = start(nextStarted(cell));
+		waitForBusiness(((PullToRefreshListView) offers.findViewById(R.id.activity_cell_today_special_offer_new_lv))
+				.getRefreshableView(), "海湾超市");
 	}
 }

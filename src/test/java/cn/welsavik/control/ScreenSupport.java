@@ -11,10 +11,15 @@ import cn.welsavik.ServerTest;
 import cn.welsavik.common.CommonConstant;
 import cn.welsavik.common.DemoApplication;
 
+import com.easemob.chat.EMChatManager;
+
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -22,6 +27,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** Help for the start, home and account tests: screens as the app starts them, the server's console. */
@@ -30,8 +36,11 @@ public abstract class ScreenSupport extends ServerTest {
 	private final ByteArrayOutputStream console = new ByteArrayOutputStream();
 	private PrintStream out;
 
+	private Set<Thread> before;
+
 	@Before
 	public void freshApp() {
+		before = new HashSet<>(Thread.getAllStackTraces().keySet());
 		// The app keeps its session in statics; each test is a fresh process.
 		CommonConstant.MEMBER_INFO = null;
 		CommonConstant.HOUSING_INFO = null;
@@ -43,6 +52,8 @@ public abstract class ScreenSupport extends ServerTest {
 		CommonConstant.UPDATE_APK_URL = null;
 		CommonConstant.CHANNEL_ID = null;
 		CommonConstant.USER_ID = null;
+		CommonConstant.boroughlistAll = null;
+		EMChatManager.getInstance().resetForTest();
 		// The application read the server's sign-in addresses before this test's server was up.
 		DemoApplication.getInstance().onCreate();
 		out = System.out;
@@ -58,11 +69,35 @@ public abstract class ScreenSupport extends ServerTest {
 
 	@After
 	public void restoreConsole() {
+		// The app's threads of this test (e.g. a screen's 5-second wait for a location fix) end here, so that
+		// their answers don't reach the next test's screens.
+		long end = System.currentTimeMillis() + 6000;
+		while (System.currentTimeMillis() < end && appThreadsRunning()) {
+			ShadowLooper.idleMainLooper();
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				break;
+			}
+		}
 		System.setOut(out);
 		for (String key : new String[] { "bdlocation.lat", "bdlocation.lng", "bdlocation.province", "bdlocation.city",
 				"bdlocation.district", "bdlocation.street" }) {
 			System.clearProperty(key);
 		}
+	}
+
+	private boolean appThreadsRunning() {
+		for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+			if (!before.contains(t.getKey())) {
+				for (StackTraceElement frame : t.getValue()) {
+					if (frame.getClassName().startsWith("cn.welsavik.")) {
+						return true;
+					}
+				}
+			}
+		}
+		return false;
 	}
 
 	/** Gives the location stand-in a fix in the seed's city. */

@@ -1,33 +1,62 @@
 package cn.welsavik.control;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.Button;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import cn.welsavik.common.CommonConstant;
 import cn.welsavik.control.activity.LoadAppActivity;
+import cn.welsavik.control.activity.LoginNewActivity;
 import cn.welsavik.control.activity.WelcomeActivity;
+import cn.welsavik.control.activity.memberCenter.MemberHousingActivity;
 import cn.welsavik.control.activity.societyContent.SocietyIndexActivity;
 import cn.welsavik.control.activity.societyContent.SocietyWeatherForecastActivity;
 import cn.welsavik.control.view.AlertView;
+import cn.welsavik.pojo.Member;
+import cn.welsavik.service.impl.MemberXmlUpdateServiceImpl;
+import cn.welsavik.util.ActivityUtil;
 import cn.welsavik.zan_society.R;
 
+import com.easemob.chat.EMChatManager;
+
+import java.util.List;
+
+import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Jobs 1 to 4 and 7: the start, the home screen, the tab bar, the weather forecast and the app update. */
+/**
+ * Jobs 1 to 4 and 7: the start, the home screen, the tab bar, the weather forecast and the app update; from the
+ * home also my housing and switching city (job 5).
+ */
 public class StartAndHomeTest extends ScreenSupport {
+
+	/** The device has a fix, so the home screen's location wait ends at once. */
+	@Before
+	public void located() {
+		locateInSeedCity();
+	}
 
 	private Intent launcher() {
 		return context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
@@ -67,7 +96,6 @@ public class StartAndHomeTest extends ScreenSupport {
 	@Test
 	public void laterStartGoesFromTheSplashToHomeWithAdvertsAndTheLocatedCitysWeather() throws Exception {
 		startedBefore();
-		locateInSeedCity();
 		LoadAppActivity splash = start(LoadAppActivity.class, launcher());
 		Intent homeIntent = nextStarted(splash);
 		assertEquals(SocietyIndexActivity.class.getName(), className(homeIntent));
@@ -97,7 +125,8 @@ public class StartAndHomeTest extends ScreenSupport {
 	@Test
 	public void eachTabOfTheBarOpensItsScreen() {
 		SocietyIndexActivity home = start(SocietyIndexActivity.class, new Intent(context, SocietyIndexActivity.class));
-		String[][] tabs = { { "card", "cn.welsavik.control.activity.societyContent.SocietyNeighborExchangeNewActivity" },
+		String[][] tabs = { { "business", "cn.welsavik.control.activity.cell.CellIndexActivity" },
+				{ "card", "cn.welsavik.control.activity.societyContent.SocietyNeighborExchangeNewActivity" },
 				{ "capture", "cn.welsavik.control.activity.memberCenter.MemberFriendAddScanActivity" },
 				{ "oftenuse", "cn.welsavik.control.activity.memberCenter.MemberCommonUsedActivity" },
 				{ "member", "cn.welsavik.control.activity.MemberCenterActivity" } };
@@ -109,6 +138,99 @@ public class StartAndHomeTest extends ScreenSupport {
 		// 当前所在的首页不再打开
 		assertTrue(home.findViewById(R.id.base_tab_index_rl).performClick());
 		assertNull(shadowOf(home).getNextStartedActivity());
+	}
+
+	/** As an earlier start left it: the device located in 深圳市 with its address. */
+	private void locatedBefore() {
+		context.getSharedPreferences("location_title", 0).edit().putString("location_lat", "22.4871")
+				.putString("location_lng", "113.919").putString("location_privince", "广东省")
+				.putString("location_city", "深圳市").putString("location_city_id", "1")
+				.putString("location_address", "广东省深圳市南山区海湾路").commit();
+	}
+
+	private static void touch(View view) {
+		assertTrue(view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0)));
+	}
+
+	@Test
+	public void homeServicesOpenTheirScreensAndThePopUpChoosesABoroughOrAnotherCity() {
+		logIn("lilei", "123456");
+		CommonConstant.HOUSING_INFO = CommonConstant.MEMBER_INFO.getHousing();
+		locatedBefore();
+		SocietyIndexActivity home = start(SocietyIndexActivity.class, new Intent(context, SocietyIndexActivity.class));
+		String[][] services = {
+				{ "chaoshipeisong", "societyContent.SocietyBussinessNewListActivity" },
+				{ "qiyelianmeng", "societyContent.SocietyEnterpriseBusinessListActivity" },
+				{ "quanquan", "SocietyCircleListActivity" },
+				{ "choujiang", "societyContent.SocietyLotteryListActivity" },
+				{ "more", "societyContent.SocietyServiceActivity" } };
+		for (String[] service : services) {
+			touch(home.findViewById(home.getResources().getIdentifier("index_other_service_" + service[0] + "_li", "id",
+					home.getPackageName())));
+			assertEquals("cn.welsavik.control.activity." + service[1], className(nextStarted(home)));
+		}
+		// 便民服务：便民分类
+		touch(home.findViewById(R.id.index_other_service_bianminfuwu_rl));
+		assertEquals("cn.welsavik.control.activity.societyContent.SocietyConveniencePeopleListPopActivity",
+				className(nextStarted(home)));
+		// 我的小区：物业公告、邻居、邻里论坛
+		touch(home.findViewById(R.id.index_other_service_wodexiaoqu_li));
+		Activity housing = start(nextStarted(home));
+		assertEquals(MemberHousingActivity.class, housing.getClass());
+		assertTrue(housing.findViewById(R.id.activity_my_neighborhood_tenement).performClick());
+		assertEquals("cn.welsavik.control.activity.SocietyAnnouncementListActivity", className(nextStarted(housing)));
+
+		// 区域弹框：服务器上深圳市的区
+		waitFor(() -> CommonConstant.boroughlistAll != null);
+		assertTrue(home.findViewById(R.id.society_index_city_ll).performClick());
+		GridView boroughs = (GridView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+				.getContentView().findViewById(R.id.avtivity_index_borough_gridview);
+		Button nanshan = (Button) boroughs.getAdapter().getView(1, null, boroughs)
+				.findViewById(R.id.activity_index_borough_pop_item_button);
+		assertEquals("南山区", nanshan.getText().toString());
+		assertTrue(nanshan.performClick());
+		assertEquals("南山区", ((TextView) home.findViewById(R.id.society_index_city_tv)).getText().toString());
+		assertEquals("1", context.getSharedPreferences("get_choose_borough", 0).getString("get_choose_boroughid_select", ""));
+
+		// 弹框里的“切换城市”：热门城市中选深圳市，回到首页显示全城
+		assertTrue(home.findViewById(R.id.society_index_city_ll).performClick());
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.activity_index_borough_pop_rlall).performClick());
+		Intent request = shadowOf(home).peekNextStartedActivityForResult().intent;
+		Activity switchCity = start(request);
+		waitFor(() -> {
+			GridView hot = (GridView) switchCity.findViewById(R.id.check_hot_ciey_gv);
+			return hot != null && hot.getAdapter() != null && hot.getAdapter().getCount() > 0;
+		});
+		GridView hot = (GridView) switchCity.findViewById(R.id.check_hot_ciey_gv);
+		TextView shenzhen = (TextView) hot.getAdapter().getView(0, null, hot).findViewById(R.id.adapter_check_select_city_tv);
+		assertEquals("深圳市", shenzhen.getText().toString());
+		assertTrue(shenzhen.performClick());
+		assertTrue(switchCity.isFinishing());
+		shadowOf(home).receiveResult(request, shadowOf(switchCity).getResultCode(), shadowOf(switchCity).getResultIntent());
+		assertEquals("深圳市", ((TextView) home.findViewById(R.id.society_index_city_tv)).getText().toString());
+	}
+
+	@Test
+	public void aSignInOnAnotherDeviceLogsTheMemberOutAtHome() {
+		logIn("lilei", "123456");
+		SocietyIndexActivity home = start(SocietyIndexActivity.class, new Intent(context, SocietyIndexActivity.class));
+		EMChatManager.getInstance().signedInElsewhereForTest();
+
+		waitFor(() -> CommonConstant.MEMBER_INFO == null);
+		assertFalse(ActivityUtil.isLogin(context));
+		List<Member> stored = new MemberXmlUpdateServiceImpl(context).queryMemberInfoXml();
+		assertEquals("logout", stored.get(stored.size() - 1).getLogState());
+		// 下线通知：确定后去登录
+		AlertDialog notice = null;
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d.getClass() == AlertDialog.class && ((ContextWrapper) d.getContext()).getBaseContext() == home) {
+				notice = (AlertDialog) d;
+			}
+		}
+		assertTrue(notice.isShowing());
+		assertTrue(notice.getButton(DialogInterface.BUTTON_POSITIVE).performClick());
+		assertEquals(LoginNewActivity.class.getName(), className(nextStarted(home)));
 	}
 
 	@Test

@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.welsavik.common.CommonConstant;
+import cn.welsavik.control.activity.cell.CellIndexActivity;
 import cn.welsavik.control.activity.memberCenter.MemberCommonUsedActivity;
 import cn.welsavik.control.activity.memberCenter.MemberFriendAddScanActivity;
 import cn.welsavik.control.activity.societyContent.SocietyIndexActivity;
@@ -27,18 +28,18 @@ import cn.welsavik.zan_society.R;
 import java.util.Map;
 
 /**
- * 所有页面的基类：底部导航栏（首页、邻里、扫一扫、常用、我的）及其红点
+ * 所有页面的基类：底部导航栏（首页、小区、邻里、扫一扫、常用、我的）及其红点
  */
 public class BaseActivity extends FragmentActivity {
 
 	/** 底部导航栏各项的标识，与changeTable的参数一致 */
-	private static final String[] TAB_NAMES = { "index", "card", "capture", "oftenuse", "member" };
+	private static final String[] TAB_NAMES = { "index", "business", "card", "capture", "oftenuse", "member" };
 	/** 各标识对应的导航项、文字和红点的控件ID */
-	private static final int[] TAB_RL_IDS = { R.id.base_tab_index_rl, R.id.base_tab_card_rl,
+	private static final int[] TAB_RL_IDS = { R.id.base_tab_index_rl, R.id.base_tab_business_rl, R.id.base_tab_card_rl,
 			R.id.base_tab_capture_rl, R.id.base_tab_oftenuse_rl, R.id.base_tab_member_rl };
-	private static final int[] TAB_TV_IDS = { R.id.base_tab_index_tv, R.id.base_tab_card_tv,
+	private static final int[] TAB_TV_IDS = { R.id.base_tab_index_tv, R.id.base_tab_business_tv, R.id.base_tab_card_tv,
 			R.id.base_tab_capture_tv, R.id.base_tab_oftenuse_tv, R.id.base_tab_member_tv };
-	private static final int[] TAB_RED_IDS = { R.id.base_tab_index_red_tv, R.id.base_tab_card_red_tv,
+	private static final int[] TAB_RED_IDS = { R.id.base_tab_index_red_tv, R.id.base_tab_business_red_tv, R.id.base_tab_card_red_tv,
 			R.id.base_tab_capture_red_tv, R.id.base_tab_oftenuse_red_tv, R.id.base_tab_member_red_tv };
 
 	/** 底部导航栏 */
@@ -91,7 +92,7 @@ public class BaseActivity extends FragmentActivity {
 
 	/**
 	 * 改变底部导航栏的选中项
-	 * @param tabName index 首页，card 邻里，member 我的，oftenuse 常用，capture 扫一扫
+	 * @param tabName index 首页，business 小区，card 邻里，member 我的，oftenuse 常用，capture 扫一扫
 	 * @param activity 当前页面
 	 */
 	public void changeTable(String tabName, Activity activity) {
@@ -115,6 +116,8 @@ public class BaseActivity extends FragmentActivity {
 		Class<?> cls = null;
 		if ("index".equals(tabName)) {
 			cls = SocietyIndexActivity.class;
+		} else if ("business".equals(tabName)) {
+			cls = CellIndexActivity.class;
 		} else if ("card".equals(tabName)) {
 			cls = SocietyNeighborExchangeNewActivity.class;
 		} else if ("member".equals(tabName)) {
