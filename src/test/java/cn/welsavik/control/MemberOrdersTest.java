@@ -132,8 +132,8 @@ public class MemberOrdersTest extends MemberTestBase {
 		list.getAdapter().getView(row, null, list).findViewById(R.id.voucher_order_item_ll).performClick();
 
 		MemberOrderVoucherInfoAtivity info = follow(orders, MemberOrderVoucherInfoAtivity.class);
-		waitFor(() -> info.findViewById(R.id.voucher_order_info_goto).getVisibility() == View.VISIBLE);
-		assertEquals(placed.getOrderCode(), text(info, R.id.voucher_order_info_number));
+		waitFor(() -> placed.getOrderCode().equals(text(info, R.id.voucher_order_info_number)));
+		assertEquals(View.VISIBLE, info.findViewById(R.id.voucher_order_info_goto).getVisibility());
 		click(info, R.id.voucher_order_info_goto);
 		SocietyVoucherApliyPayActivity pay = follow(info, SocietyVoucherApliyPayActivity.class);
 		assertEquals("待支付", text(pay, R.id.voucher_pay_state));
