@@ -42,7 +42,7 @@ public class LifeConvenienceAndEventsTest extends CommunityTest {
 				new Intent(context, SocietyLifeKnowledgeListActivity.class));
 		ViewGroup titles = (ViewGroup) field(life, "mIndicator");
 		waitFor(() -> "健康养生".equals(((TextView) titles.getChildAt(1)).getText().toString())
-				&& tips(life, 0) != null && tips(life, 0).getAdapter() != null);
+				&& tips(life, 0) != null && tips(life, 0).getAdapter() != null && rows(tips(life, 0)).contains("冰箱除味"));
 		assertEquals("居家窍门", ((TextView) titles.getChildAt(0)).getText().toString());
 		String first = rows(tips(life, 0));
 		assertTrue(first.contains("冰箱除味") && first.contains("去除水垢的小妙招"));
