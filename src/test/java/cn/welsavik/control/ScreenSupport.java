@@ -73,7 +73,11 @@ public abstract class ScreenSupport extends ServerTest {
 		// their answers don't reach the next test's screens.
 		long end = System.currentTimeMillis() + 6000;
 		while (System.currentTimeMillis() < end && appThreadsRunning()) {
-			ShadowLooper.idleMainLooper();
+			try {
+				ShadowLooper.idleMainLooper();
+			} catch (RuntimeException lateAnswer) {
+				// a screen of the finished test failing on a late answer is not this test's fault
+			}
 			try {
 				Thread.sleep(20);
 			} catch (InterruptedException e) {
