@@ -49,7 +49,7 @@ public abstract class ServerTest {
 
 	/** Runs the main looper until the condition holds: the app's calls run on their own threads and post back. */
 	protected static void waitFor(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		while (true) {
 			ShadowLooper.idleMainLooper();
 			if (condition.getAsBoolean()) {

@@ -1427,6 +1427,7 @@ public class MemberFriendCenterActivity extends  BaseActivity{
 			if("success".equals(result)){
 				friend_center_dynamic_list.setVisibility(View.VISIBLE);
 				setDataShowByThread();
+				setFriendAdapter(true);
 			}else if("error".equals(result)){
 				friend_center_dynamic_list.setVisibility(View.GONE);
 				// On failure, the title gets a placeholder because no name is known.
