@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -30,15 +31,29 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 /** The business directory: lists by type and area, search by keyword, a business's page, comments, adverts, scanning. */
 public class BusinessDirectoryTest extends ShopScreens {
 
 	private static ListView list(SocietyBussinessNewListActivity screen) {
 		return ((PullToRefreshListView) screen.findViewById(R.id.activity_society_bussiness_new_lv)).getRefreshableView();
+	}
+
+	/**
+	 * Waits until the screen's own worker threads have ended and their replies are handled: its
+	 * start-up loads (borough tree, type lists) land on shared fields and views and show nothing.
+	 */
+	private static void workersDone(Activity screen) {
+		String worker = screen.getClass().getName() + "$";
+		waitFor(() -> Thread.getAllStackTraces().entrySet().stream().noneMatch(t -> t.getKey().getName().matches("Thread-\\d+")
+				&& (t.getValue().length == 0 || Arrays.stream(t.getValue()).anyMatch(f -> f.getClassName().startsWith(worker)))));
+		ShadowLooper.idleMainLooper();
 	}
 
 	@Test
@@ -48,11 +63,15 @@ public class BusinessDirectoryTest extends ShopScreens {
 		supermarkets.setId(276);
 		ActivityUtil.showBusinessNewListActivity(caller, supermarkets, 1);
 		SocietyBussinessNewListActivity screen = start(startedByApp());
+		// The nearby list first, and the screen's start-up loads must land before a tab starts others.
+		rowWith(list(screen), "海湾超市");
+		workersDone(screen);
 		// The whole city
 		click(screen, R.id.activity_society_bussiness_new_bottom_l1);
 		rowWith(list(screen), "海湾超市");
 		assertEquals(1, list(screen).getAdapter().getCount() - list(screen).getHeaderViewsCount() - list(screen).getFooterViewsCount());
 
+		workersDone(screen);
 		click(screen, R.id.activity_society_bussiness_new_area_rl);
 		PopupWindow popup = shadowOf(screen.getApplication()).getLatestPopupWindow();
 		ListView boroughs = (ListView) popup.getContentView().findViewById(R.id.business_left_listview);
@@ -71,10 +90,14 @@ public class BusinessDirectoryTest extends ShopScreens {
 		intent.putExtra("activityFrom", "index");
 		SocietyFindBusinessActivity find = start(SocietyFindBusinessActivity.class, intent);
 		type(find, R.id.society_find_business_find_key, "KTV");
+		// Typing already searches; the screen's searches share one result list, so the tap waits
+		// for that search's count (…个), and the rows are read once the tap's own search has counted.
+		waitFor(() -> text(find, R.id.society_find_business_key_describe).endsWith("个"));
 		// A tap on the field focuses it (Robolectric's activity keeps its focused view apart).
 		find.findViewById(R.id.society_find_business_find_key).requestFocus();
 		shadowOf(find).setCurrentFocus(find.findViewById(R.id.society_find_business_find_key));
 		click(find, R.id.ivSearch);
+		waitFor(() -> text(find, R.id.society_find_business_key_describe).endsWith("个"));
 		ListView results = ((PullToRefreshListView) find.findViewById(R.id.society_find_find_result_listview)).getRefreshableView();
 		clickRow(results, "星光KTV");
 		SocietyLowBussinessInfoActivity page = start(next(find, SocietyLowBussinessInfoActivity.class));
