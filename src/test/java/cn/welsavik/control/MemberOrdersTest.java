@@ -66,6 +66,8 @@ public class MemberOrdersTest extends MemberTestBase {
 		MemberShoppingActivity shopping = open(MemberShoppingActivity.class);
 		click(shopping, R.id.member_shopping_all_order);
 		MemberOrderActivity orders = follow(shopping, MemberOrderActivity.class);
+		// the goods tab's start-up load must land first: its reply goes to whichever tab shows when it arrives
+		waitFor(() -> goodsList(orders) != null);
 		click(orders, R.id.member_order_dingcan_ll);
 		waitFor(() -> orderList(orders, MemberOrderWaimaiAdapter.class) != null
 				&& column(orderList(orders, MemberOrderWaimaiAdapter.class), R.id.adapter_member_dingdanbianhao).size() == 1);
