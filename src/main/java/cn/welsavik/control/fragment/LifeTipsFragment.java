@@ -351,7 +351,9 @@ public class LifeTipsFragment extends Fragment {
 			totalPage = 0;
 			currentPage = 1;
 
-			pageBean = tipsService.queryLifeKnowledgelist(context,currentPage,lktId);
+			// 两次查询可能同时进行：各线程用自己的结果
+			PageBean pageBean = tipsService.queryLifeKnowledgelist(context,currentPage,lktId);
+			LifeTipsFragment.this.pageBean = pageBean;
 			Message message = new Message();
 			Bundle bundle = new Bundle();
 			if(pageBean != null){
