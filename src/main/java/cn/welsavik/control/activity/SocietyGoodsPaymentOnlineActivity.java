@@ -112,26 +112,11 @@ public class SocietyGoodsPaymentOnlineActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				payment_online_pay_btn.setEnabled(false);
-				// 支付宝付款会阻塞，放在线程中进行
-				new Thread(new PayRunnable()).start();
+				String orderInfo = "out_trade_no=\"" + menDianOrders.getOrderCode() + "\"&subject=\"商品订单\"&total_fee=\""
+						+ (menDianOrders.getOrderTotal() == null ? "" : format.format(menDianOrders.getOrderTotal())) + "\"";
+				payInThread(SocietyGoodsPaymentOnlineActivity.this, orderInfo, payHandler);
 			}
 		});
-	}
-
-	/**
-	 * 调用支付宝付款的线程
-	 */
-	private class PayRunnable implements Runnable {
-		public void run() {
-			String orderInfo = "out_trade_no=\"" + menDianOrders.getOrderCode() + "\"&subject=\"商品订单\"&total_fee=\""
-					+ (menDianOrders.getOrderTotal() == null ? "" : format.format(menDianOrders.getOrderTotal())) + "\"";
-			String result = new PayTask(SocietyGoodsPaymentOnlineActivity.this).pay(orderInfo);
-			Message message = new Message();
-			Bundle bundle = new Bundle();
-			bundle.putString("result", result);
-			message.setData(bundle);
-			payHandler.sendMessage(message);
-		}
 	}
 
 	/**
@@ -150,14 +135,38 @@ public class SocietyGoodsPaymentOnlineActivity extends BaseActivity {
 				bundle.putSerializable("menDianOrders", menDianOrders);
 				intent.putExtras(bundle);
 				startActivity(intent);
-			} else if ("8000".equals(resultStatus)) {
-				payment_online_state.setText("支付结果确认中");
 			} else {
-				payment_online_state.setText("未支付");
-				ToastUtil.showToast(payment_context, "6001".equals(resultStatus) ? "支付已取消，订单未支付" : "支付失败，订单未支付", Toast.LENGTH_SHORT);
+				showUnpaid(payment_context, payment_online_state, resultStatus);
 			}
 		}
 	};
+
+	/**
+	 * 在线程中调用支付宝付款（付款会阻塞），结果以"result"交给handler
+	 */
+	public static void payInThread(final Activity activity, final String orderInfo, final Handler handler) {
+		new Thread(new Runnable() {
+			public void run() {
+				Message message = new Message();
+				Bundle bundle = new Bundle();
+				bundle.putString("result", new PayTask(activity).pay(orderInfo));
+				message.setData(bundle);
+				handler.sendMessage(message);
+			}
+		}).start();
+	}
+
+	/**
+	 * 未付款的结果：8000为结果确认中，其余为未支付（6001为用户取消）
+	 */
+	public static void showUnpaid(Context context, TextView state, String resultStatus) {
+		if ("8000".equals(resultStatus)) {
+			state.setText("支付结果确认中");
+		} else {
+			state.setText("未支付");
+			ToastUtil.showToast(context, "6001".equals(resultStatus) ? "支付已取消，订单未支付" : "支付失败，订单未支付", Toast.LENGTH_SHORT);
+		}
+	}
 
 	/**
 	 * 取出支付宝结果中的resultStatus，如"resultStatus={6001};memo={...};result={}"得到"6001"

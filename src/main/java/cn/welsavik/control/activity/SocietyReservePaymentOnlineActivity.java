@@ -18,8 +18,6 @@ import cn.welsavik.util.ExitUtil;
 import cn.welsavik.util.ToastUtil;
 import cn.welsavik.zan_society.R;
 
-import com.alipay.sdk.app.PayTask;
-
 import java.text.DecimalFormat;
 
 /**
@@ -113,26 +111,11 @@ public class SocietyReservePaymentOnlineActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				payment_online_pay_btn.setEnabled(false);
-				// 支付宝付款会阻塞，放在线程中进行
-				new Thread(new PayRunnable()).start();
+				String orderInfo = "out_trade_no=\"" + roomOrder.getOrderCode() + "\"&subject=\"订座订单\"&total_fee=\""
+						+ roomOrder.getTotal() + "\"";
+				SocietyGoodsPaymentOnlineActivity.payInThread(SocietyReservePaymentOnlineActivity.this, orderInfo, payHandler);
 			}
 		});
-	}
-
-	/**
-	 * 调用支付宝付款的线程
-	 */
-	private class PayRunnable implements Runnable {
-		public void run() {
-			String orderInfo = "out_trade_no=\"" + roomOrder.getOrderCode() + "\"&subject=\"订座订单\"&total_fee=\""
-					+ roomOrder.getTotal() + "\"";
-			String result = new PayTask(SocietyReservePaymentOnlineActivity.this).pay(orderInfo);
-			Message message = new Message();
-			Bundle bundle = new Bundle();
-			bundle.putString("result", result);
-			message.setData(bundle);
-			payHandler.sendMessage(message);
-		}
 	}
 
 	/**
@@ -151,11 +134,8 @@ public class SocietyReservePaymentOnlineActivity extends BaseActivity {
 				intent.putExtras(bundle);
 				startActivity(intent);
 				finish();
-			} else if ("8000".equals(resultStatus)) {
-				payment_online_state.setText("支付结果确认中");
 			} else {
-				payment_online_state.setText("未支付");
-				ToastUtil.showToast(payment_context, "6001".equals(resultStatus) ? "支付已取消，订单未支付" : "支付失败，订单未支付", Toast.LENGTH_SHORT);
+				SocietyGoodsPaymentOnlineActivity.showUnpaid(payment_context, payment_online_state, resultStatus);
 			}
 		}
 	};

@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import cn.welsavik.control.activity.BaseActivity;
 import cn.welsavik.control.activity.SocietyGoodsPaymentOnlineActivity;
@@ -18,10 +17,7 @@ import cn.welsavik.pojo.HandselVoucher;
 import cn.welsavik.pojo.VoucherItem;
 import cn.welsavik.pojo.VoucherOrder;
 import cn.welsavik.util.ExitUtil;
-import cn.welsavik.util.ToastUtil;
 import cn.welsavik.zan_society.R;
-
-import com.alipay.sdk.app.PayTask;
 
 import java.io.Serializable;
 import java.util.List;
@@ -92,26 +88,11 @@ public class SocietyVoucherApliyPayActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				payBtn.setEnabled(false);
-				// 支付宝付款会阻塞，放在线程中进行
-				new Thread(new PayRunnable()).start();
+				String orderInfo = "out_trade_no=\"" + voucherOrder.getOrderCode() + "\"&subject=\"" + voucherItem.getVsVoucherName()
+						+ "\"&total_fee=\"" + totalPriceString + "\"";
+				SocietyGoodsPaymentOnlineActivity.payInThread(SocietyVoucherApliyPayActivity.this, orderInfo, payHandler);
 			}
 		});
-	}
-
-	/**
-	 * 调用支付宝付款的线程
-	 */
-	private class PayRunnable implements Runnable {
-		public void run() {
-			String orderInfo = "out_trade_no=\"" + voucherOrder.getOrderCode() + "\"&subject=\"" + voucherItem.getVsVoucherName()
-					+ "\"&total_fee=\"" + totalPriceString + "\"";
-			String result = new PayTask(SocietyVoucherApliyPayActivity.this).pay(orderInfo);
-			Message message = new Message();
-			Bundle bundle = new Bundle();
-			bundle.putString("result", result);
-			message.setData(bundle);
-			payHandler.sendMessage(message);
-		}
 	}
 
 	/**
@@ -131,11 +112,8 @@ public class SocietyVoucherApliyPayActivity extends BaseActivity {
 				intent.putExtra("voucherNume", voucherNumberInt);
 				intent.putExtra("giveList", (Serializable) giveList);
 				startActivity(intent);
-			} else if ("8000".equals(resultStatus)) {
-				payState.setText("支付结果确认中");
 			} else {
-				payState.setText("未支付");
-				ToastUtil.showToast(context, "6001".equals(resultStatus) ? "支付已取消，订单未支付" : "支付失败，订单未支付", Toast.LENGTH_SHORT);
+				SocietyGoodsPaymentOnlineActivity.showUnpaid(context, payState, resultStatus);
 			}
 		}
 	};
