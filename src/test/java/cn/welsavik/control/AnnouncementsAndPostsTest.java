@@ -119,7 +119,7 @@ public class AnnouncementsAndPostsTest extends CommunityTest {
 
 	/** The property phones' list, in the header row the notices list gets once they are loaded. */
 	private static ListView phoneList(ListView notices) {
-		for (int n = 0; n < notices.getHeaderViewsCount(); n++) {
+		for (int n = 0; notices.getAdapter() != null && n < notices.getHeaderViewsCount(); n++) {
 			View phones = notices.getAdapter().getView(n, null, notices).findViewById(R.id.phone_list_view);
 			if (phones != null) {
 				return (ListView) phones;
