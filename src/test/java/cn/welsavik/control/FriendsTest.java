@@ -18,6 +18,7 @@ import cn.welsavik.control.activity.MemberAddFriendActivity;
 import cn.welsavik.control.activity.MemberFriendCenterActivity;
 import cn.welsavik.control.activity.MemberFriendDataActivity;
 import cn.welsavik.control.activity.MemberFriendListActivity;
+import cn.welsavik.control.activity.MemberFriendNearbyActivity;
 import cn.welsavik.control.activity.MemberMessageActivity;
 import cn.welsavik.control.activity.memberCenter.MemberFriendAddActivity;
 import cn.welsavik.control.activity.talkmian.TalkmainActivity;
@@ -37,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 22-24: a friend's centre, the friend list, adding a friend. */
+/** Jobs 22-24: a friend's centre, the friend list, adding a friend, nearby members. */
 public class FriendsTest extends SocialTest {
 
 	/** The friends lilei has on the server, by name (remark, else nick name). */
@@ -125,6 +126,22 @@ public class FriendsTest extends SocialTest {
 		row(notices, n).findViewById(R.id.adapter_member_message_relation_result_tv).performClick();
 		waitForText(messages, "已同意");
 		assertTrue(friendsOnServer().contains("李雷"));
+	}
+
+	@Test
+	public void nearbyListsTheMembersAroundTheFix() {
+		System.setProperty("bdlocation.lat", "22.4871");
+		System.setProperty("bdlocation.lng", "113.919");
+		try {
+			MemberFriendAddActivity add = start(MemberFriendAddActivity.class, new Intent(context, MemberFriendAddActivity.class));
+			click(root(add), R.id.activity_member_friend_add_nearby_rl);
+			MemberFriendNearbyActivity nearby = start(MemberFriendNearbyActivity.class, next(add, MemberFriendNearbyActivity.class));
+			// the screen saves the fix's address, then asks for the members near it
+			waitForText(nearby, "韩梅梅");
+		} finally {
+			System.clearProperty("bdlocation.lat");
+			System.clearProperty("bdlocation.lng");
+		}
 	}
 
 	@Test

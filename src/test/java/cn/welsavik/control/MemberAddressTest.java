@@ -19,6 +19,7 @@ import java.util.List;
 
 import cn.welsavik.control.activity.MemberAddressActivity;
 import cn.welsavik.control.activity.MemberAddressAddActivity;
+import cn.welsavik.control.activity.MemberFindMapActivity;
 import cn.welsavik.control.activity.memberCenter.MemberShoppingActivity;
 import cn.welsavik.pojo.Borough;
 import cn.welsavik.pojo.City;
@@ -26,6 +27,9 @@ import cn.welsavik.pojo.MemberAddress;
 import cn.welsavik.pojo.Province;
 import cn.welsavik.service.impl.MemberAddressQueryServiceImpl;
 import cn.welsavik.zan_society.R;
+
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.MapView;
 
 /** Job 15: the member's addresses. */
 public class MemberAddressTest extends MemberTestBase {
@@ -128,6 +132,32 @@ public class MemberAddressTest extends MemberTestBase {
 			streets.add(a.getStreet());
 		}
 		return streets;
+	}
+
+	@Test
+	public void aPointPickedOnTheMapFillsTheStreet() {
+		System.setProperty("bdlocation.lat", "22.4871");
+		System.setProperty("bdlocation.lng", "113.919");
+		try {
+			MemberAddressActivity list = addresses();
+			row(list, 0).findViewById(R.id.activity_member_address_add_rl).performClick();
+			MemberAddressAddActivity add = follow(list, MemberAddressAddActivity.class);
+			click(add, R.id.activity_member_address_location_ll);
+			Intent mapIntent = shadowOf(add).peekNextStartedActivityForResult().intent;
+			MemberFindMapActivity map = follow(add, MemberFindMapActivity.class);
+			// the map shows once the screen has the fix; the host's map can't be dragged, so the drag ends
+			// where its camera stands
+			AMap aMap = ((MapView) map.findViewById(R.id.member_find_map)).getMap();
+			waitFor(() -> !aMap.getUiSettings().isZoomControlsEnabled());
+			map.onCameraChangeFinish(aMap.getCameraPosition());
+			waitFor(() -> text(map, R.id.locate_text).startsWith("北京市朝阳区"));
+			click(map, R.id.locate_btn);
+			giveResult(add, mapIntent, map);
+			assertEquals("望京街道望京西路", text(add, R.id.activity_member_address_add_address_detail_edt));
+		} finally {
+			System.clearProperty("bdlocation.lat");
+			System.clearProperty("bdlocation.lng");
+		}
 	}
 
 	@Test

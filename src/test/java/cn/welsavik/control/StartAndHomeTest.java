@@ -100,6 +100,9 @@ public class StartAndHomeTest extends ScreenSupport {
 		Intent homeIntent = nextStarted(splash);
 		assertEquals(SocietyIndexActivity.class.getName(), className(homeIntent));
 		assertTrue(splash.isFinishing());
+		// 定位的地址已保存
+		assertEquals("广东省深圳市南山区招商街道海湾路1号",
+				context.getSharedPreferences("location_title", 0).getString("location_address", ""));
 
 		SocietyIndexActivity home = start(homeIntent);
 		// 中部广告位：种子数据里深圳市的广告
@@ -140,14 +143,6 @@ public class StartAndHomeTest extends ScreenSupport {
 		assertNull(shadowOf(home).getNextStartedActivity());
 	}
 
-	/** As an earlier start left it: the device located in 深圳市 with its address. */
-	private void locatedBefore() {
-		context.getSharedPreferences("location_title", 0).edit().putString("location_lat", "22.4871")
-				.putString("location_lng", "113.919").putString("location_privince", "广东省")
-				.putString("location_city", "深圳市").putString("location_city_id", "1")
-				.putString("location_address", "广东省深圳市南山区海湾路").commit();
-	}
-
 	private static void touch(View view) {
 		assertTrue(view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0)));
 	}
@@ -156,7 +151,6 @@ public class StartAndHomeTest extends ScreenSupport {
 	public void homeServicesOpenTheirScreensAndThePopUpChoosesABoroughOrAnotherCity() {
 		logIn("lilei", "123456");
 		CommonConstant.HOUSING_INFO = CommonConstant.MEMBER_INFO.getHousing();
-		locatedBefore();
 		SocietyIndexActivity home = start(SocietyIndexActivity.class, new Intent(context, SocietyIndexActivity.class));
 		String[][] services = {
 				{ "chaoshipeisong", "societyContent.SocietyBussinessNewListActivity" },
@@ -180,9 +174,8 @@ public class StartAndHomeTest extends ScreenSupport {
 		assertTrue(housing.findViewById(R.id.activity_my_neighborhood_tenement).performClick());
 		assertEquals("cn.welsavik.control.activity.SocietyAnnouncementListActivity", className(nextStarted(housing)));
 
-		// 区域弹框：服务器上深圳市的区
-		waitFor(() -> CommonConstant.boroughlistAll != null);
-		assertTrue(home.findViewById(R.id.society_index_city_ll).performClick());
+		// 区域弹框：首页定位并保存地址后，服务器上深圳市的区
+		waitFor(() -> CommonConstant.boroughlistAll != null && home.findViewById(R.id.society_index_city_ll).performClick());
 		GridView boroughs = (GridView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
 				.getContentView().findViewById(R.id.avtivity_index_borough_gridview);
 		Button nanshan = (Button) boroughs.getAdapter().getView(1, null, boroughs)

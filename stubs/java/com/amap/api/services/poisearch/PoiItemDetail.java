@@ -1,12 +1,12 @@
-// Stand-in for the AMap search SDK's PoiItemDetail (a POI with its details), which the served search jar
-// no longer has; the app names it only as a parameter type.
+// Stand-in for AMap's search services (com.amap.api.services, whose servers can't be had here): a place
+// with its details, the form of a POI-detail answer; the app names it only in its listener.
 package com.amap.api.services.poisearch;
 
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiItem;
 
 public class PoiItemDetail extends PoiItem {
-	public PoiItemDetail(String id, LatLonPoint point, String title, String snippet) {
-		super(id, point, title, snippet);
+	public PoiItemDetail(LatLonPoint point, String title, String snippet) {
+		super(point, title, snippet);
 	}
 }

@@ -730,10 +730,6 @@ public class SocietyMapNavigationBusinessActivity extends BaseActivity implement
 	}
 
 	@Override
-	public void onRideRouteSearched(com.amap.api.services.route.RideRouteResult result, int rCode) {
-	}
-
-	@Override
 	public void onWalkRouteSearched(WalkRouteResult result, int rCode)
 	{
 		if(isRunShow)

@@ -161,7 +161,7 @@ public class SocietyMapNearByKeywordActivity extends BaseActivity implements AMa
 	}
 
 	@Override
-	public void onPoiItemSearched(PoiItem poiItem, int code) {
+	public void onPoiItemDetailSearched(PoiItemDetail poiItemDetail, int code) {
 	}
 
 	@Override
