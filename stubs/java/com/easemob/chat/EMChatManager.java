@@ -103,7 +103,7 @@ public class EMChatManager {
 		}
 		EMConversation conversation = map.get(username);
 		if (conversation == null) {
-			conversation = new EMConversation(username);
+			conversation = new EMConversation();
 			map.put(username, conversation);
 		}
 		return conversation;

@@ -6,17 +6,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class EMConversation {
-	private final String username;
 	private final List<EMMessage> messages = new ArrayList<EMMessage>();
 	private int unreadMsgCount;
-
-	EMConversation(String username) {
-		this.username = username;
-	}
-
-	public String getUserName() {
-		return username;
-	}
 
 	public synchronized List<EMMessage> getAllMessages() {
 		return new ArrayList<EMMessage>(messages);

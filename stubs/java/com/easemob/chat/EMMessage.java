@@ -12,35 +12,29 @@ public class EMMessage {
 	}
 
 	public Direct direct;
-	private final Type type;
 	private String from;
 	private String to;
 	private MessageBody body;
 	private long msgTime;
 
-	private EMMessage(Type type, Direct direct) {
-		this.type = type;
+	private EMMessage(Direct direct) {
 		this.direct = direct;
 	}
 
 	public static EMMessage createSendMessage(Type type) {
-		EMMessage message = new EMMessage(type, Direct.SEND);
+		EMMessage message = new EMMessage(Direct.SEND);
 		message.from = EMChatManager.getInstance().getCurrentUser();
 		message.msgTime = System.currentTimeMillis();
 		return message;
 	}
 
 	EMMessage copyAsReceived() {
-		EMMessage message = new EMMessage(type, Direct.RECEIVE);
+		EMMessage message = new EMMessage(Direct.RECEIVE);
 		message.from = from;
 		message.to = to;
 		message.body = body;
 		message.msgTime = msgTime;
 		return message;
-	}
-
-	public Type getType() {
-		return type;
 	}
 
 	public void addBody(MessageBody body) {

@@ -39,8 +39,6 @@ public class BaseActivity extends FragmentActivity {
 			R.id.base_tab_capture_rl, R.id.base_tab_oftenuse_rl, R.id.base_tab_member_rl };
 	private static final int[] TAB_TV_IDS = { R.id.base_tab_index_tv, R.id.base_tab_business_tv, R.id.base_tab_card_tv,
 			R.id.base_tab_capture_tv, R.id.base_tab_oftenuse_tv, R.id.base_tab_member_tv };
-	private static final int[] TAB_RED_IDS = { R.id.base_tab_index_red_tv, R.id.base_tab_business_red_tv, R.id.base_tab_card_red_tv,
-			R.id.base_tab_capture_red_tv, R.id.base_tab_oftenuse_red_tv, R.id.base_tab_member_red_tv };
 
 	/** 底部导航栏 */
 	private View tabBar;

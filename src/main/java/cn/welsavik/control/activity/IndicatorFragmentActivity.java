@@ -29,8 +29,6 @@ public class IndicatorFragmentActivity extends BaseActivity implements ViewPager
 
 	/** 当前选中的页面 */
 	protected int mCurrentTab = 0;
-	/** 上一次选中的页面 */
-	protected int mLastTab = -1;
 	/** 各页面信息 */
 	protected ArrayList<TabInfo> mTabs = new ArrayList<TabInfo>();
 	/** 页面适配器 */
@@ -65,7 +63,7 @@ public class IndicatorFragmentActivity extends BaseActivity implements ViewPager
 			// 与FragmentPagerAdapter给Fragment的tag一致，可用findFragmentByTag取得
 			mTabs.get(i).tagName = "android:switcher:" + mPager.getId() + ":" + i;
 		}
-		myAdapter = new MyAdapter(this, getSupportFragmentManager(), mTabs);
+		myAdapter = new MyAdapter(getSupportFragmentManager(), mTabs);
 		mPager.setAdapter(myAdapter);
 		mPager.setOnPageChangeListener(this);
 		mPager.setOffscreenPageLimit(mTabs.size());
@@ -73,7 +71,6 @@ public class IndicatorFragmentActivity extends BaseActivity implements ViewPager
 			mIndicator.init(mCurrentTab, mTabs, mPager);
 		}
 		mPager.setCurrentItem(mCurrentTab);
-		mLastTab = mCurrentTab;
 	}
 
 	/**
@@ -117,13 +114,6 @@ public class IndicatorFragmentActivity extends BaseActivity implements ViewPager
 		onPageChangeListener = listener;
 	}
 
-	/**
-	 * 切换到指定页面
-	 */
-	public void navigate(int tabIndex) {
-		mPager.setCurrentItem(tabIndex);
-	}
-
 	@Override
 	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		if (onPageChangeListener != null) {
@@ -133,7 +123,6 @@ public class IndicatorFragmentActivity extends BaseActivity implements ViewPager
 
 	@Override
 	public void onPageSelected(int position) {
-		mLastTab = mCurrentTab;
 		mCurrentTab = position;
 		if (mIndicator != null) {
 			mIndicator.setTabSelected(position);
@@ -155,12 +144,10 @@ public class IndicatorFragmentActivity extends BaseActivity implements ViewPager
 	 */
 	public class MyAdapter extends FragmentPagerAdapter {
 		private List<TabInfo> tabs;
-		private Context context;
 
-		public MyAdapter(Context context, FragmentManager fm, List<TabInfo> tabs) {
+		public MyAdapter(FragmentManager fm, List<TabInfo> tabs) {
 			super(fm);
 			this.tabs = tabs;
-			this.context = context;
 		}
 
 		@Override
@@ -188,7 +175,6 @@ public class IndicatorFragmentActivity extends BaseActivity implements ViewPager
 	 * 单个页面的信息
 	 */
 	public static class TabInfo {
-		private int id;
 		private String name;
 		private Class<?> fragmentClass;
 		public Fragment fragment;
@@ -196,21 +182,12 @@ public class IndicatorFragmentActivity extends BaseActivity implements ViewPager
 		private String tagName;
 
 		public TabInfo(int id, String name, Class<?> clazz) {
-			this.id = id;
 			this.name = name;
 			this.fragmentClass = clazz;
 		}
 
-		public int getId() {
-			return id;
-		}
-
 		public String getName() {
 			return name;
-		}
-
-		public void setName(String name) {
-			this.name = name;
 		}
 
 		public String getTagName() {

@@ -1,8 +1,5 @@
 package cn.welsavik.control.view;
 
-import java.util.LinkedList;
-import java.util.List;
-
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -14,8 +11,6 @@ import android.view.View;
 import android.widget.Scroller;
 
 import cn.welsavik.control.adapter.WheelAdapter;
-import cn.welsavik.control.listener.OnWheelChangedListener;
-import cn.welsavik.control.listener.OnWheelScrollListener;
 
 /**
  * 滚轮选择控件：上下拖动或甩动选择一项，松手后对齐到最近的一项
@@ -45,9 +40,6 @@ public class WheelView extends View {
 	private final Paint linePaint = new Paint();
 	private GestureDetector gestureDetector;
 	private Scroller scroller;
-
-	private final List<OnWheelChangedListener> changingListeners = new LinkedList<OnWheelChangedListener>();
-	private final List<OnWheelScrollListener> scrollingListeners = new LinkedList<OnWheelScrollListener>();
 
 	public WheelView(Context context) {
 		super(context);
@@ -137,21 +129,9 @@ public class WheelView extends View {
 			}
 		}
 		if (index != currentItem) {
-			int old = currentItem;
 			currentItem = index;
-			for (OnWheelChangedListener listener : changingListeners) {
-				listener.onChanged(this, old, currentItem);
-			}
 			invalidate();
 		}
-	}
-
-	public void addChangingListener(OnWheelChangedListener listener) {
-		changingListeners.add(listener);
-	}
-
-	public void addScrollingListener(OnWheelScrollListener listener) {
-		scrollingListeners.add(listener);
 	}
 
 	private int getItemHeight() {
@@ -159,21 +139,11 @@ public class WheelView extends View {
 	}
 
 	private void startScrolling() {
-		if (!isScrollingPerformed) {
-			isScrollingPerformed = true;
-			for (OnWheelScrollListener listener : scrollingListeners) {
-				listener.onScrollingStarted(this);
-			}
-		}
+		isScrollingPerformed = true;
 	}
 
 	private void finishScrolling() {
-		if (isScrollingPerformed) {
-			isScrollingPerformed = false;
-			for (OnWheelScrollListener listener : scrollingListeners) {
-				listener.onScrollingFinished(this);
-			}
-		}
+		isScrollingPerformed = false;
 	}
 
 	/**

@@ -20,8 +20,6 @@ public class EditTextDialogFragment extends DialogFragment {
 	private static final String ARG_REQUEST_CODE = "request_code";
 	private static final String ARG_TYPE = "type";
 
-	/** 输入类型：单行文字 */
-	public static final String TYPE_TITLE = "text_title";
 	/** 输入类型：多行文字 */
 	public static final String TYPE_CONTENT = "text_content";
 	/** 输入类型：手机号码 */

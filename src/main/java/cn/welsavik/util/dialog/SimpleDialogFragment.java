@@ -36,7 +36,7 @@ public class SimpleDialogFragment extends DialogFragment {
 	 * 创建对话框的构建器
 	 */
 	public static SimpleDialogBuilder createBuilder(Context context, FragmentManager fragmentManager) {
-		return new SimpleDialogBuilder(context, fragmentManager);
+		return new SimpleDialogBuilder(fragmentManager);
 	}
 
 	@Override
@@ -106,7 +106,6 @@ public class SimpleDialogFragment extends DialogFragment {
 	 * 类功能说明：提示对话框的构建器<br/>
 	 */
 	public static class SimpleDialogBuilder {
-		private final Context context;
 		private final FragmentManager fragmentManager;
 		private String title;
 		private String message;
@@ -116,8 +115,7 @@ public class SimpleDialogFragment extends DialogFragment {
 		private String tag = DEFAULT_TAG;
 		private Fragment targetFragment;
 
-		protected SimpleDialogBuilder(Context context, FragmentManager fragmentManager) {
-			this.context = context;
+		protected SimpleDialogBuilder(FragmentManager fragmentManager) {
 			this.fragmentManager = fragmentManager;
 		}
 
