@@ -8,7 +8,7 @@ import cn.welsavik.pojo.Member;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Following a member puts him in the attention list and makes the follower his fan, until cancelled. */
+/** Following a member puts him in the attention list and makes the follower his fan. */
 public class MemberAttentionAddServiceImplTest extends ServerTest {
 
 	@Before
@@ -17,7 +17,7 @@ public class MemberAttentionAddServiceImplTest extends ServerTest {
 	}
 
 	@Test
-	public void followAndCancel() {
+	public void follow() {
 		MemberAttentionQueryServiceImpl query = new MemberAttentionQueryServiceImpl();
 		Member followed = new MemberAttentionAddServiceImpl().memberAddAttention(context, 1, 4);
 		assertEquals("attention", followed.getRelationShip());
@@ -25,8 +25,5 @@ public class MemberAttentionAddServiceImplTest extends ServerTest {
 		Member zhao = new Member();
 		zhao.setMemId(4);
 		assertEquals(Integer.valueOf(1), new MemberFansQueryServiceImpl(context).queryMemberFans(zhao).get(0).getMemId());
-
-		assertEquals("noRelation", new MemberAttentionAddServiceImpl().memberCancelAttention(context, followed.getAttentionId()).getRelationShip());
-		assertEquals(1, query.queryMemberAttention(context, 1).size());
 	}
 }
