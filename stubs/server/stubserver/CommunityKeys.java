@@ -112,7 +112,6 @@ final class CommunityKeys {
 					"content", r.p("postsContent"), "pictures", "", "pictureSize", "", "addTime", now())));
 		});
 		keys.put("operateSocietyCardGood", r -> operate(r, "postGoods"));
-		keys.put("operateSocietyCardMark", r -> operate(r, "postMarks"));
 		keys.put("queryNeighborList", r -> page(r, filter(r.db.where("members", "housingId", r.p("hoursingId")),
 				m -> !eq(m.opt("id"), r.p("memberId")) && ("null".equals(r.p("sex")) || r.p("sex") == null || eq(m.opt("sex"), r.p("sex")))),
 				m -> o("memberId", m.optInt("id"), "memberImage", m.optString("photo"), "nickName", m.optString("nickName"),
@@ -365,11 +364,6 @@ final class CommunityKeys {
 				return Store.set(son, "infoType", c.optString("infoType"));
 			}));
 		})));
-		keys.put("queryIndexServiceSort", r -> o("typeList", list(filter(all(r.db, "businessTypes"), t -> t.optInt("fatherId") > 0), t -> {
-			JSONObject son = type(r, t);
-			Store.set(son, "fatherId", t.optInt("fatherId"));
-			return Store.set(son, "fatherName", r.db.byId("businessTypes", t.optInt("fatherId")).optString("name"));
-		})));
 
 		// Events and lotteries
 		keys.put("queryDoingList", r -> page(r, newest(r.db.where("doings", "societyId", r.p("societyId"))),
@@ -437,24 +431,6 @@ final class CommunityKeys {
 					"awardComment", "", "state", "no_receive", "code", code, "acceptTime", "", "expiredTime", l.optString("endTime"),
 					"prizeContent", prize.optString("prizeName")));
 			return o("result", "success", "code", code, "businessName", b.optString("title"), "businessAddr", b.optString("address"));
-		});
-		keys.put("addMemberAwardRecord", r -> {
-			JSONObject m = byId(r.db, "members", r.p("memberId"));
-			Integer n = r.i("integralNum");
-			if (m == null || n == null || n < 0) {
-				return "error";
-			}
-			score(r.db, m, n, "抽奖奖励积分");
-			return "success";
-		});
-		keys.put("consumeIntegration", r -> {
-			JSONObject m = byId(r.db, "members", r.p("memberId"));
-			Integer n = r.i("integralNum");
-			if (m == null || n == null || n < 0 || m.optInt("score") < n) {
-				return "error";
-			}
-			score(r.db, m, -n, "积分消费");
-			return "success";
 		});
 		keys.put("christmasActivity", r -> {
 			List<JSONObject> acts = r.db.where("businessActivities", "cityId", r.p("cityId"));

@@ -279,22 +279,6 @@ final class MemberKeys {
 			}
 			return o("provinceList", provinces, "cityList", cities, "boroughList", boroughs);
 		});
-		keys.put("queryArea", r -> {
-			JSONObject c = cityByName(r.db, r.p("provinceName"), r.p("cityName"));
-			JSONObject b = c == null ? null : boroughByName(r.db, c, r.p("boroughName"));
-			JSONArray list = new JSONArray();
-			for (JSONObject a : b == null ? new ArrayList<JSONObject>() : r.db.where("areas", "boroughId", b.optInt("id"))) {
-				list.put(o("cityId", c.optInt("id"), "boroughId", b.optInt("id"), "areaId", a.optInt("id"), "areaName", a.optString("name")));
-			}
-			return o("areaList", list);
-		});
-		keys.put("queryStreet", r -> {
-			JSONArray list = new JSONArray();
-			for (JSONObject s : r.db.where("streets", "boroughId", str(r.p("borough.boroughId")))) {
-				list.put(o("areaId", s.optInt("id"), "areaName", s.optString("name")));
-			}
-			return list.length() == 0 ? "no_result" : o("areaList", list);
-		});
 		keys.put("queryHousingCheck", r -> {
 			List<JSONObject> found = new ArrayList<>();
 			for (JSONObject a : r.db.where("areas", "boroughId", str(r.p("boroughId")))) {
@@ -560,10 +544,6 @@ final class MemberKeys {
 				remove(r.db, "friends", back);
 			}
 			return "success";
-		});
-		keys.put("getFriendShip", r -> {
-			JSONObject f = friendship(r.db, r.p("memberId"), r.p("friendId"));
-			return f == null ? "no_result" : o("memberId", f.optInt("memberId"), "friendId", f.optInt("friendId"), "remark", f.optString("remark"));
 		});
 		keys.put("updateRemark", r -> {
 			JSONObject f = friendship(r.db, r.p("memberId"), r.p("friendId"));
@@ -1047,7 +1027,6 @@ final class MemberKeys {
 		});
 		keys.put("sendUrgeMes", r -> urge(r, r.db.byId("goodsOrders", int0(r.p("orderId"))), "orderState", "wait_operate", "confirm", "product_sending"));
 		keys.put("cancleGoodsOrder", r -> cancel(r.db.byId("goodsOrders", int0(r.p("orders.id"))), "orderState", "close", "wait_operate"));
-		keys.put("canclePaymentOnlineOrder", r -> cancel(r.db.byId("goodsOrders", int0(r.p("orders.id"))), "orderState", "close", "wait_operate"));
 		keys.put("queryCanYinFoodOrderByMemId", r -> {
 			List<JSONObject> rows = new ArrayList<>();
 			for (JSONObject f : newest(r.db.where("foodOrders", "memberId", str(r.p("memberId"))), "addTime")) {
@@ -1065,8 +1044,6 @@ final class MemberKeys {
 				"state", "wait_confirm", "wait_send", "trade_sending")) ? "success" : "false");
 		keys.put("cancleFoodOrder", r -> cancel(mine(r, first(r.db.where("foodOrders", "orderCode", str(r.p("foodOrder.orderId"))))),
 				"state", "trade_closed", "wait_pay", "wait_confirm", "wait_send"));
-		keys.put("cancleFoodOnlineOrder", r -> "true".equals(cancel(mine(r, first(r.db.where("foodOrders", "orderCode", str(r.p("canyinFoodOrder.orderId"))))),
-				"state", "trade_closed", "wait_pay", "wait_confirm", "wait_send")) ? "success" : "false");
 		keys.put("addCanYinRoomOrder", r -> {
 			JSONObject shop = r.db.byId("canyinShops", int0(r.p("shopId")));
 			if (shop == null || member(r, r.p("roomOrder.memberId")) == null || empty(r.p("shopRoomMsgVO.date"))) {
@@ -1103,8 +1080,6 @@ final class MemberKeys {
 		});
 		keys.put("cancleSeatOrder", r -> cancel(mine(r, first(r.db.where("roomOrders", "orderCode", str(r.p("rommOrder.orderId"))))),
 				"state", "trade_closed", "wait_pay", "wait_confirm", "wait_send"));
-		keys.put("cancleSeatOnlineOrder", r -> "true".equals(cancel(mine(r, first(r.db.where("roomOrders", "orderCode", str(r.p("roomOrder.orderId"))))),
-				"state", "trade_closed", "wait_pay", "wait_confirm", "wait_send")) ? "success" : "false");
 	}
 
 	/** The order when it belongs to the member the request names, else null. */
@@ -1262,14 +1237,6 @@ final class MemberKeys {
 				return "error";
 			}
 			put(put(a, "applyStatus", "refuse"), "operatTime", now());
-			return "success";
-		});
-		keys.put("ignoreFriendApply", r -> {
-			JSONObject a = r.db.byId("friendApplies", int0(r.p("friendApplyId")));
-			if (a == null || !"wait_operat".equals(a.optString("applyStatus"))) {
-				return "error";
-			}
-			put(put(a, "applyStatus", "ignore"), "operatTime", now());
 			return "success";
 		});
 		keys.put("queryMemberMimRed", r -> {
@@ -1581,10 +1548,6 @@ final class MemberKeys {
 			}
 			remove(r.db, "collections", c);
 			return "true";
-		});
-		keys.put("queryActivity", r -> {
-			JSONObject l = r.db.byId("lotteries", int0(r.p("activityId")));
-			return l == null ? "no_result" : activity(r, l, null);
 		});
 		keys.put("queryMemberCardList", r -> {
 			List<JSONObject> rows = new ArrayList<>();

@@ -250,21 +250,8 @@ final class ShopKeys {
 					"foodWareComments", f.optDouble("comments"), "foodWareIsActive", f.optString("isActive"),
 					"foodWareOldPrice", f.optDouble("oldPrice"), "isSpecial", f.optString("isSpecial"));
 		});
-		keys.put("queryFoodIsActivity", r -> {
-			List<JSONObject> found = filter(r.db.where("foodActivities", "shopId", r.p("shop.id")),
-					a -> r.p("shop.shopActivity") == null || eq(a.opt("state"), r.p("shop.shopActivity")));
-			if (found.isEmpty()) {
-				return null;
-			}
-			JSONObject a = found.get(0);
-			return o("id", a.optInt("id"), "shopId", a.optInt("shopId"), "theme", a.optString("theme"), "beginTime", a.optString("beginTime"),
-					"endTime", a.optString("endTime"), "state", a.optString("state"), "image", a.optString("image"),
-					"content", a.optString("content"), "activityFrom", a.optString("activityFrom"), "activityType", a.optString("activityType"),
-					"baseTotal", a.optDouble("baseTotal"), "baseDiscount", a.optDouble("baseDiscount"));
-		});
 
 		// Presents
-		keys.put("queryShopPresentList", r -> o("list", list(presents(r), p -> present(r, p))));
 		keys.put("queryBusinessOrderPresent", r -> {
 			List<JSONObject> found = filter(presents(r), p -> p.optInt("presentAvailableNum") > 0);
 			if (found.isEmpty()) {
