@@ -57,14 +57,6 @@ public class AccountTest extends ScreenSupport {
 		return start(shown(ActivityUtil::showLoginActivity));
 	}
 
-	private static void type(Activity activity, int id, String text) {
-		((EditText) activity.findViewById(id)).setText(text);
-	}
-
-	private static void click(Activity activity, int id) {
-		assertTrue(activity.findViewById(id).performClick());
-	}
-
 	/** Logs in through the chat-enabled log-in screen. */
 	private LoginNewActivity logInOnScreen(String userName, String password) {
 		LoginNewActivity login = openLogin();

@@ -14,7 +14,6 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -46,11 +45,6 @@ public abstract class CommunityTest extends ServerTest {
 		CommonConstant.SOCIETY_INFO.setId(CommonConstant.HOUSING_INFO.getSocietyId());
 	}
 
-	/** Starts a screen with the intent its caller built. */
-	protected static <T extends Activity> T start(Class<T> screen, Intent intent) {
-		return Robolectric.buildActivity(screen, intent).setup().get();
-	}
-
 	/** The next screen the given one started, which must be of the given class. */
 	protected static Intent next(Activity from, Class<?> screen) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
@@ -63,18 +57,6 @@ public abstract class CommunityTest extends ServerTest {
 	/** Hands a screen the result its child screen set on finishing. */
 	protected static void returnResult(Activity parent, Activity child) {
 		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-	}
-
-	protected static void type(Activity screen, int id, String text) {
-		((EditText) screen.findViewById(id)).setText(text);
-	}
-
-	protected static void click(View root, int id) {
-		root.findViewById(id).performClick();
-	}
-
-	protected static void click(Activity screen, int id) {
-		screen.findViewById(id).performClick();
 	}
 
 	/** Item n of a list (after its header rows), as the list draws it. */

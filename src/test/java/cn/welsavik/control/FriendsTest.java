@@ -76,7 +76,7 @@ public class FriendsTest extends SocialTest {
 		click(root(talk), R.id.talkmain_tab_friend_btn);
 		ListView friends = talk.findViewById(R.id.list);
 		awaitWorkers("cn.welsavik.control.activity.talkmian.FragmentTalkmainFriendllist$queryFriendListThread");
-		await(() -> friends.getChildCount() > 3);
+		waitFor(() -> friends.getChildCount() > 3);
 		int wang = 0;
 		while (!"王芳".equals(((Member) friends.getItemAtPosition(wang)).getNickName())) {
 			wang++;
@@ -104,7 +104,7 @@ public class FriendsTest extends SocialTest {
 		MemberFriendAddActivity add = start(MemberFriendAddActivity.class, new Intent(context, MemberFriendAddActivity.class));
 		type(root(add), R.id.activity_member_friend_add_edt, "liuyang");
 		click(root(add), R.id.activity_member_friend_add_search_btn);
-		await(() -> shadowOf(add).peekNextStartedActivity() != null);
+		waitFor(() -> shadowOf(add).peekNextStartedActivity() != null);
 		MemberFriendDataActivity data = start(MemberFriendDataActivity.class, next(add, MemberFriendDataActivity.class));
 		waitForText(data, "刘洋");
 		click(root(data), R.id.activity_friend_data_addfriend_btn);
@@ -135,7 +135,7 @@ public class FriendsTest extends SocialTest {
 		assertEquals("请输入内容", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		type(root(add), R.id.activity_member_friend_add_edt, "nobody");
 		click(root(add), R.id.activity_member_friend_add_search_btn);
-		await(() -> "用户不存在".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+		waitFor(() -> "用户不存在".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
 		assertNull(shadowOf(add).getNextStartedActivity());
 	}
 

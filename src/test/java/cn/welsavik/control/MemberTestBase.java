@@ -8,8 +8,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.view.View;
-import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -62,20 +60,6 @@ public abstract class MemberTestBase extends ServerTest {
 	/** Hands the result a screen finished with back to the screen that started it for a result. */
 	protected static void giveResult(Activity caller, Intent started, Activity finished) {
 		shadowOf(caller).receiveResult(started, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-	}
-
-	protected static void click(Activity a, int id) {
-		View v = a.findViewById(id);
-		assertNotNull(v);
-		v.performClick();
-	}
-
-	protected static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	protected static String text(Activity a, int id) {
-		return String.valueOf(((TextView) a.findViewById(id)).getText());
 	}
 
 	/** The text of the view id in each row the list shows (headers and footers left out). */

@@ -62,7 +62,7 @@ public class MessagesTest extends SocialTest {
 			public void onProgress(int progress, String status) {
 			}
 		});
-		await(() -> EMChat.getInstance().isLoggedIn());
+		waitFor(() -> EMChat.getInstance().isLoggedIn());
 	}
 
 	@Test
@@ -76,7 +76,7 @@ public class MessagesTest extends SocialTest {
 		waitForText(chat, "明天一起买菜吗？");
 		type(root(chat), R.id.et_sendmessage, "九点楼下见");
 		click(root(chat), R.id.btn_send);
-		await(() -> storedLetters(2).contains("九点楼下见"));
+		waitFor(() -> storedLetters(2).contains("九点楼下见"));
 		waitForText(chat, "九点楼下见");
 	}
 
@@ -115,7 +115,7 @@ public class MessagesTest extends SocialTest {
 		app.sendBroadcast(new Intent("com.baidu.android.pushservice.action.MESSAGE").setPackage(app.getPackageName())
 				.putExtra("message_string", "{\"title\":\"韩梅梅\",\"description\":\"记得带伞\","
 						+ "\"custom_content\":{\"type\":\"letter,2026-12-14 08:00:00,7,m2.png\",\"messageId\":2,\"contentType\":\"text\"}}"));
-		await(() -> storedLetters(2).contains("记得带伞"));
+		waitFor(() -> storedLetters(2).contains("记得带伞"));
 		assertEquals(1, Collections.frequency(storedLetters(2), "记得带伞"));
 		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertEquals(1, shadowOf(notifications).size());
@@ -123,7 +123,7 @@ public class MessagesTest extends SocialTest {
 		app.sendBroadcast(new Intent("com.baidu.android.pushservice.action.notification.CLICK").setPackage(app.getPackageName())
 				.putExtra("notification_title", "好友申请").putExtra("notification_content", "刘洋请求加您为好友")
 				.putExtra("extra_extra_custom_content", "{\"type\":\"friendApply\",\"messageId\":5}"));
-		await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
 		assertEquals(MemberMessageActivity.class.getName(),
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
 	}

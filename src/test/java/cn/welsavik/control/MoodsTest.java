@@ -32,7 +32,7 @@ public class MoodsTest extends SocialTest {
 		MemberMoodReleaseActivity release = start(MemberMoodReleaseActivity.class, releasing);
 		type(root(release), R.id.release_mood_content, "楼下新开了面包店");
 		click(root(release), R.id.release_mood_content_send);
-		await(release::isFinishing);
+		waitFor(release::isFinishing);
 		shadowOf(moods).receiveResult(releasing, shadowOf(release).getResultCode(), shadowOf(release).getResultIntent());
 		waitForText(moods, "楼下新开了面包店");
 

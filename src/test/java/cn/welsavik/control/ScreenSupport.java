@@ -28,7 +28,6 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 /** Help for the start, home and account tests: screens as the app starts them, the server's console. */
 public abstract class ScreenSupport extends ServerTest {
@@ -133,20 +132,6 @@ public abstract class ScreenSupport extends ServerTest {
 		return code[0];
 	}
 
-	protected static <T extends Activity> T start(Class<T> cls, Intent intent) {
-		return Robolectric.buildActivity(cls, intent).setup().get();
-	}
-
-	/** Starts the screen the intent names, as the system would. */
-	@SuppressWarnings("unchecked")
-	protected static <T extends Activity> T start(Intent intent) {
-		try {
-			return (T) start((Class<T>) Class.forName(intent.getComponent().getClassName()), intent);
-		} catch (ClassNotFoundException e) {
-			throw new AssertionError(e);
-		}
-	}
-
 	/** Waits for the screen to start another one, and gives its intent. */
 	protected static Intent nextStarted(Activity activity) {
 		waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
@@ -158,10 +143,6 @@ public abstract class ScreenSupport extends ServerTest {
 		Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
 		show.accept(caller);
 		return shadowOf(caller).getNextStartedActivity();
-	}
-
-	protected static void waitForToast(String text) {
-		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	/** The first shown dialog of this class, or null. */

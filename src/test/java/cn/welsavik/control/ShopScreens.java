@@ -7,7 +7,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,7 +22,6 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** The shopping screens' tests: lilei logged in, in his housing, as the log-in screen leaves him. */
 public abstract class ShopScreens extends ServerTest {
@@ -58,21 +56,6 @@ public abstract class ShopScreens extends ServerTest {
 		System.setProperty("server", "http://127.0.0.1:9");
 	}
 
-	/** Starts a screen with the intent its caller built. */
-	protected static <T extends Activity> T start(Class<T> screen, Intent intent) {
-		return Robolectric.buildActivity(screen, intent).setup().get();
-	}
-
-	/** Starts the screen an intent names, as the system would. */
-	@SuppressWarnings("unchecked")
-	protected static <T extends Activity> T start(Intent intent) {
-		try {
-			return start((Class<T>) Class.forName(intent.getComponent().getClassName()), intent);
-		} catch (ClassNotFoundException e) {
-			throw new AssertionError(e);
-		}
-	}
-
 	/** The screen the caller was last asked to start. */
 	protected Intent startedByApp() {
 		return shadowOf(caller).getNextStartedActivity();
@@ -86,26 +69,6 @@ public abstract class ShopScreens extends ServerTest {
 			throw new AssertionError("expected " + screen.getSimpleName() + " to start, got " + intent);
 		}
 		return intent;
-	}
-
-	protected static void type(Activity screen, int id, String text) {
-		((EditText) screen.findViewById(id)).setText(text);
-	}
-
-	protected static void click(View root, int id) {
-		root.findViewById(id).performClick();
-	}
-
-	protected static void click(Activity screen, int id) {
-		click(screen.getWindow().getDecorView(), id);
-	}
-
-	protected static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
-	protected static void waitForToast(String text) {
-		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	/** Row n of a list (its adapter's view, not counting headers the list adds). */

@@ -17,12 +17,9 @@ import cn.welsavik.util.CacheObjectUtil;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 /** The friends, moods and messages screens' tests: lilei logged in, as the log-in screen leaves him. */
 public abstract class SocialTest extends ServerTest {
@@ -37,27 +34,6 @@ public abstract class SocialTest extends ServerTest {
 		logIn("lilei", "123456");
 		CommonConstant.HOUSING_INFO = null;
 		CommonConstant.SOCIETY_INFO = null;
-	}
-
-	/** Runs the main looper until the condition holds, allowing for a busy machine (30 s). */
-	protected static void await(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 30000;
-		while (!condition.getAsBoolean()) {
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out waiting");
-			}
-			waitFor(() -> true);
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new RuntimeException(e);
-			}
-		}
-	}
-
-	/** Starts a screen with the intent its caller built. */
-	protected static <T extends Activity> T start(Class<T> screen, Intent intent) {
-		return Robolectric.buildActivity(screen, intent).setup().get();
 	}
 
 	/** The screen a show… method of ActivityUtil started from the application context. */
@@ -76,10 +52,6 @@ public abstract class SocialTest extends ServerTest {
 
 	protected static void type(View root, int id, String text) {
 		((EditText) root.findViewById(id)).setText(text);
-	}
-
-	protected static void click(View root, int id) {
-		root.findViewById(id).performClick();
 	}
 
 	protected static View root(Activity screen) {
@@ -116,7 +88,7 @@ public abstract class SocialTest extends ServerTest {
 	/** Waits until the screen shows the text. */
 	protected static void waitForText(Activity screen, String shown) {
 		try {
-			await(() -> text(root(screen)).contains(shown));
+			waitFor(() -> text(root(screen)).contains(shown));
 		} catch (AssertionError e) {
 			throw new AssertionError("\"" + shown + "\" not shown in:\n" + text(root(screen)));
 		}
@@ -128,13 +100,8 @@ public abstract class SocialTest extends ServerTest {
 	 */
 	protected static void awaitWorkers(String worker) {
 		int[] quiet = {0};
-		await(() -> (quiet[0] = Thread.getAllStackTraces().values().stream().anyMatch(stack -> Arrays.stream(stack)
+		waitFor(() -> (quiet[0] = Thread.getAllStackTraces().values().stream().anyMatch(stack -> Arrays.stream(stack)
 				.anyMatch(frame -> frame.getClassName().equals(worker))) ? 0 : quiet[0] + 1) > 5);
 		waitFor(() -> true);
-	}
-
-	/** Waits for the toast. */
-	protected static void waitForToast(String toast) {
-		await(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
 	}
 }
