@@ -1,31 +1,24 @@
+// Stand-in for the device camera that the QR-code capture screen reads its preview frames from.
+// There is no camera here: a frame is the picture a test hands over with setFrame(Bitmap), or else
+// the image file named by the system property "camera.frame"; without either the camera shows
+// nothing and getFrame() returns null. Frames are only given while the camera is open.
 package cn.welsavik.control.zxing.camera;
 
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-/**
- * Stand-in for the device camera that the QR-code capture screen reads its preview frames from.
- * There is no camera here: a frame is the picture a test hands over with setFrame(Bitmap), or else
- * the image file named by the system property "camera.frame"; without either the camera shows
- * nothing and getFrame() returns null. Frames are only given while the camera is open.
- */
 public class CameraManager {
 
 	private static CameraManager cameraManager;
 	private static volatile Bitmap frame;
 
-	private final Context context;
 	private volatile boolean opened;
-
-	private CameraManager(Context context) {
-		this.context = context;
-	}
 
 	/** Makes the camera for the capture screen. */
 	public static void init(Context context) {
 		if (cameraManager == null) {
-			cameraManager = new CameraManager(context);
+			cameraManager = new CameraManager();
 		}
 	}
 
