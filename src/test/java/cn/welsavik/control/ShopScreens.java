@@ -71,11 +71,6 @@ public abstract class ShopScreens extends ServerTest {
 		return intent;
 	}
 
-	/** Row n of a list (its adapter's view, not counting headers the list adds). */
-	protected static View row(ListView list, int n) {
-		return list.getAdapter().getView(n + list.getHeaderViewsCount(), null, list);
-	}
-
 	/** Waits until the list holds a row showing the text, and gives that row. */
 	protected static View rowWith(ListView list, String text) {
 		View[] found = new View[1];

@@ -19,7 +19,6 @@ import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import org.junit.Before;
-import org.robolectric.RuntimeEnvironment;
 
 /** The friends, moods and messages screens' tests: lilei logged in, as the log-in screen leaves him. */
 public abstract class SocialTest extends ServerTest {
@@ -34,11 +33,6 @@ public abstract class SocialTest extends ServerTest {
 		logIn("lilei", "123456");
 		CommonConstant.HOUSING_INFO = null;
 		CommonConstant.SOCIETY_INFO = null;
-	}
-
-	/** The screen a show… method of ActivityUtil started from the application context. */
-	protected static Intent shown() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
 	/** The next screen the given one started, which must be of the given class. */
