@@ -1,6 +1,7 @@
 package cn.welsavik;
 
 import android.content.Context;
+import android.os.SystemClock;
 
 import cn.welsavik.common.CommonConstant;
 import cn.welsavik.pojo.Member;
@@ -26,6 +27,8 @@ public abstract class ServerTest {
 
 	@Before
 	public void startServer() {
+		// the host's clock starts in 1970; the app's dates (ages, today) read it
+		SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
 		server = StubServer.start(0);
 		System.setProperty("server", "http://127.0.0.1:" + server.port());
 	}

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import cn.welsavik.control.activity.MemberAddFriendActivity;
 import cn.welsavik.control.activity.MemberFriendCenterActivity;
@@ -26,6 +27,9 @@ import cn.welsavik.service.impl.MemberFriendsQueryServiceImpl;
 import cn.welsavik.util.ActivityUtil;
 import cn.welsavik.zan_society.R;
 
+import java.time.LocalDate;
+import java.time.Period;
+import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -62,6 +66,9 @@ public class FriendsTest extends SocialTest {
 		click(root(data), R.id.activity_friend_data_into_friend_center_rl);
 		MemberFriendCenterActivity centre = start(MemberFriendCenterActivity.class, next(data, MemberFriendCenterActivity.class));
 		waitForText(centre, "新烤的蛋糕，欢迎邻居来尝");
+		// born 1991-08-12
+		int age = Period.between(LocalDate.of(1991, 8, 12), LocalDate.now(ZoneId.of("GMT+8"))).getYears();
+		assertEquals(age + "岁", ((TextView) centre.findViewById(R.id.friend_center_friend_age_tv)).getText().toString());
 	}
 
 	@Test
