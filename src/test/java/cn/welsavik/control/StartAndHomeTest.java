@@ -100,6 +100,9 @@ public class StartAndHomeTest extends ScreenSupport {
 		Intent homeIntent = nextStarted(splash);
 		assertEquals(SocietyIndexActivity.class.getName(), className(homeIntent));
 		assertTrue(splash.isFinishing());
+		// 服务器给的主题背景
+		waitFor(() -> context.getSharedPreferences("time_xml", 0).contains("image_path"));
+		assertEquals(View.GONE, splash.findViewById(R.id.activity_load_app_Introduction).getVisibility());
 
 		SocietyIndexActivity home = start(homeIntent);
 		// 中部广告位：种子数据里深圳市的广告
@@ -179,6 +182,8 @@ public class StartAndHomeTest extends ScreenSupport {
 		assertEquals(MemberHousingActivity.class, housing.getClass());
 		assertTrue(housing.findViewById(R.id.activity_my_neighborhood_tenement).performClick());
 		assertEquals("cn.welsavik.control.activity.SocietyAnnouncementListActivity", className(nextStarted(housing)));
+		assertTrue(housing.findViewById(R.id.activity_my_neighborhood_neighbors).performClick());
+		assertEquals(0, nextStarted(housing).getIntExtra("index", -1)); // 邻居 tab
 
 		// 区域弹框：服务器上深圳市的区
 		waitFor(() -> CommonConstant.boroughlistAll != null);

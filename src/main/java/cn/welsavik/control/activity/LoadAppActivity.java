@@ -106,7 +106,7 @@ public class LoadAppActivity extends BaseActivity implements GeocodeSearch.OnGeo
 				if(isChangeImgeUrls(intentThemeBg)) {
 					// 找到下载位置 
 					bitmap_save_path = sdcardDir.getParent() + "/" + sdcardDir.getName() + "/zan_society/imagecache/";
-					String themeBgPath = bitmap_save_path + "loadThemeName"; 
+					String themeBgPath = bitmap_save_path + "/loadThemeName.png";
 					// 从本地读取
 					Bitmap bitmap = ImageTools.getPhotoFromSDCard(themeBgPath, ActivityUtil.getWindowWidth(load_context),ActivityUtil.getWindowHeight(load_context)); 
 					if(bitmap != null ) {

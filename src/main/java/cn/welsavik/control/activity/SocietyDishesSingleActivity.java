@@ -331,6 +331,7 @@ public class SocietyDishesSingleActivity extends BaseActivity {
 		// so its callback updates views there.
 		Thread thread = new Thread(new QueryAddressThread());
 		thread.start();
+		new Thread(new GetFoodOrderPresentRunnable(single_context, order.getCanYinShop().getId())).start();
 		takeaway_sinle_sv.smoothScrollTo(0, 0);
 	}
 

@@ -258,6 +258,7 @@ public class SocietyGoodsSingleActivity extends BaseActivity {
 				loadStateView.startLoad();
 			Thread thread = new Thread(new QueryAddressThread());
 			thread.start();
+			new Thread(new QueryOrderPresentThread(single_context, shopId)).start();
 		} else {
 			if(loadStateView!=null)
 				loadStateView.showNoIntent();

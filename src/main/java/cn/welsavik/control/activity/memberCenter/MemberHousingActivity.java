@@ -55,7 +55,7 @@ public class MemberHousingActivity extends BaseActivity {
 		@Override
 		public void onClick(View view) {
 			
-			ActivityUtil.showMemberInIndexActivity(context, 1);
+			ActivityUtil.showMemberInIndexActivity(context, 0);
 
 		}
 	};

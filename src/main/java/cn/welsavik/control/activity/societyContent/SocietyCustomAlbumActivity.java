@@ -361,7 +361,8 @@ public class SocietyCustomAlbumActivity extends BaseActivity
 			bundle.putSerializable("imagePathList", bean);
 			bundle.putInt("callAlbumBackCode", callAlbumBackCode);
 			intent.putExtras(bundle);
-			setResult(RESULT_OK, intent);
+			intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
+			startActivity(intent);
 
 		}
 	};
