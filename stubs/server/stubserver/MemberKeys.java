@@ -172,7 +172,7 @@ final class MemberKeys {
 	private static JSONObject newMember(Req r, String userName, String phone, String email) throws Exception {
 		JSONObject m = o("userName", userName, "password", str(r.p("member.password")), "nickName", "", "realName", "",
 				"phone", phone, "email", str(email), "sex", "", "photo", "", "background", "", "score", 0, "level", 0, "signature", "", "birthday", "", "hobby", "", "qqOpenId", "", "sinaOpenId", "",
-				"updateInfoState", "1");
+				"updateInfoState", "no");
 		Integer housing = r.i("housingId");
 		put(m, "housingId", housing != null && r.db.byId("housings", housing) != null ? housing : 0);
 		located(r, m);
@@ -984,7 +984,7 @@ final class MemberKeys {
 			if (!r.files.isEmpty()) {
 				put(m, "photo", upload(r));
 			}
-			put(m, "updateInfoState", "0");
+			put(m, "updateInfoState", "yes");
 			return "true";
 		});
 		keys.put("uploadMemberCenterBackground", r -> {
@@ -1085,7 +1085,7 @@ final class MemberKeys {
 					"memNum", int0(r.p("shopRoomMsgVO.num")), "state", "online".equals(r.p("sellType")) || "alipay".equals(r.p("sellType")) ? "wait_pay" : "wait_confirm",
 					"createUser", str(r.p("roomOrder.createUser")), "telPhone", str(r.p("roomOrder.telPhone")),
 					"description", str(r.p("roomOrder.description")), "roomName", "", "sellType", str(r.p("sellType")),
-					"startTime", r.p("shopRoomMsgVO.date") + " " + str(r.p("shopRoomMsgVO.time")), "addTime", now(), "items", items));
+					"startTime", r.p("shopRoomMsgVO.date") + " " + str(r.p("shopRoomMsgVO.time")) + ":00", "addTime", now(), "items", items));
 			return code;
 		});
 		keys.put("queryCanYinRoomOrderByMemId", r -> {

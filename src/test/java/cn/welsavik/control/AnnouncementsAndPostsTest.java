@@ -18,6 +18,7 @@ import cn.welsavik.control.activity.SocietyAnnouncementListActivity;
 import cn.welsavik.control.activity.SocietyCardDetailActivity;
 import cn.welsavik.control.activity.SocietyPublishCardActivity;
 import cn.welsavik.control.activity.societyContent.SocietyCustomAlbumActivity;
+import cn.welsavik.control.activity.societyContent.SocietyPreviewAlbumActivity;
 import cn.welsavik.control.activity.societyContent.SocietyNeighborExchangeNewActivity;
 import cn.welsavik.pojo.Announcement;
 import cn.welsavik.pojo.SocietyCard;
@@ -81,7 +82,14 @@ public class AnnouncementsAndPostsTest extends CommunityTest {
 		Intent albumIntent = shadowOf(publish).peekNextStartedActivityForResult().intent;
 		assertEquals(SocietyCustomAlbumActivity.class.getName(), albumIntent.getComponent().getClassName());
 		SocietyCustomAlbumActivity album = pickFromAlbum(albumIntent);
-		returnResult(publish, album);
+		// 预览 opens the preview, whose 确定 hands the picture on to the album's opener
+		click(album, R.id.select_picture_preview_rl);
+		Intent previewIntent = shadowOf(album).getNextStartedActivity();
+		assertTrue((previewIntent.getFlags() & Intent.FLAG_ACTIVITY_FORWARD_RESULT) != 0);
+		Activity preview = start(SocietyPreviewAlbumActivity.class, previewIntent);
+		click(preview, R.id.title_right_ll);
+		assertTrue(album.isFinishing() && preview.isFinishing());
+		shadowOf(publish).receiveResult(albumIntent, shadowOf(preview).getResultCode(), shadowOf(preview).getResultIntent());
 		waitFor(() -> ((cn.welsavik.control.view.ImageViewContainer) publish.findViewById(R.id.image_container_rl))
 				.getFiles().size() == 1);
 
@@ -109,6 +117,10 @@ public class AnnouncementsAndPostsTest extends CommunityTest {
 		waitFor(() -> toasted("回复成功"));
 		click(detail, R.id.adapter_neighbor_exchange_card_zan_num_ll);
 		waitFor(() -> toasted("点赞成功"));
+		// back on the list, the post's counts
+		click(detail, R.id.title_left_ll);
+		returnResult(posts, detail);
+		assertEquals(1, (int) ((SocietyCard) items(first).getItem(0)).getCardAnswerCount());
 
 		SocietyCard asked = new SocietyCard();
 		asked.setId(((SocietyCard) field(detail, "grandFatherSd")).getId());

@@ -115,6 +115,11 @@ public class CarpoolAndPetsTest extends CommunityTest {
 			List<?> replies = new SocietyPetServiceImpl().queryPetComment(context, asked).getList();
 			return replies != null && replies.size() == 1 && "我想领养".equals(((SocietyPetsReplay) replies.get(0)).getContent());
 		});
+		// back on the list, the pet's reply count
+		waitFor(() -> Integer.valueOf(1).equals(field(detail, "replyCount")));
+		detail.onBackPressed();
+		returnResult(pets, detail);
+		assertEquals(Integer.valueOf(1), ((SocietyPets) AnnouncementsAndPostsTest.items(list).getItem(0)).getReplyCount());
 	}
 
 	@Test

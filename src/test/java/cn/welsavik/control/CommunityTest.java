@@ -146,7 +146,7 @@ public abstract class CommunityTest extends ServerTest {
 
 	/**
 	 * Opens the album as the caller asked (the device's images holding one picture, photo.png in the
-	 * folder Camera), taps the picture and, in multiple choice, 完成; returns the finished album.
+	 * folder Camera) and taps the picture; returns the album.
 	 */
 	protected static SocietyCustomAlbumActivity pickFromAlbum(Intent albumIntent) throws Exception {
 		File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "Camera/photo.png");
@@ -164,9 +164,6 @@ public abstract class CommunityTest extends ServerTest {
 		waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
 		int last = grid.getAdapter().getCount() - 1;
 		grid.performItemClick(grid.getAdapter().getView(last, null, grid), last, last);
-		if (!album.isFinishing()) {
-			click(album, R.id.title_right_ll);
-		}
 		return album;
 	}
 

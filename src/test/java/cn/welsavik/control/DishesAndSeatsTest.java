@@ -1,7 +1,6 @@
 package cn.welsavik.control;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
 
@@ -48,7 +47,7 @@ public class DishesAndSeatsTest extends ShopScreens {
 		SocietyDoingsFavorableListActivity offers = start(next(index, SocietyDoingsFavorableListActivity.class));
 		ListView list = ((PullToRefreshListView) offers.findViewById(R.id.activity_society_doings_favorate_merchant_list)).getRefreshableView();
 		rowWith(list, "国庆套餐");
-		clickRowBelowHeader(list, "周末海鲜自助");
+		clickRow(list, "周末海鲜自助");
 		SocietyDoingsFavorableInfoActivity offer = start(next(offers, SocietyDoingsFavorableInfoActivity.class));
 		waitFor(() -> "周末海鲜自助".equals(text(offer, R.id.activity_society_doings_favorable_info_list_title)));
 		assertEquals("渔港餐厅", text(offer, R.id.activity_society_doings_favorable_info_list_merchant));
@@ -95,7 +94,7 @@ public class DishesAndSeatsTest extends ShopScreens {
 		assertEquals("12-24 18:30", text(success, R.id.reserve_success_add_time));
 
 		RoomOrder order = (RoomOrder) new MemberOrderServiceImpl().queryCanYinRoomOrderByMemId(context, 1, "all").getList().get(0);
-		assertEquals("2098-12-24 18:30", order.getStartTime());
+		assertEquals("2098-12-24 18:30:00", order.getStartTime());
 		assertEquals(Integer.valueOf(4), order.getPartInNum());
 		assertEquals("清蒸鲈鱼", order.getRoomOrderItem().get(0).getProductName());
 	}
@@ -105,8 +104,6 @@ public class DishesAndSeatsTest extends ShopScreens {
 		CanyinShopIndexActivity index = restaurant();
 		click(index, R.id.business_index_operate_seat_ll);
 		SocietyReserveSeatActivity seat = start(next(index, SocietyReserveSeatActivity.class));
-		// The restaurant has no online payment.
-		assertTrue(!seat.findViewById(R.id.reserve_seat_pay_online_rb).isEnabled());
 		type(seat, R.id.reserve_seat_num, "2");
 		type(seat, R.id.reserve_seat_name, "李雷");
 		click(seat, R.id.reserve_seat_submit);

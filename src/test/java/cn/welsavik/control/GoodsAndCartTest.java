@@ -14,7 +14,7 @@ import cn.welsavik.control.activity.SocietyGoodsPaymentSuccessActivity;
 import cn.welsavik.control.activity.SocietyGoodsSingleActivity;
 import cn.welsavik.control.activity.SocietyGoodsSuccessActivity;
 import cn.welsavik.control.activity.SocietyShopCarActivity;
-import cn.welsavik.pojo.MemberAddress;
+import cn.welsavik.control.activity.shop.MendianShopIndexActivity;
 import cn.welsavik.pojo.MenDianOrders;
 import cn.welsavik.service.impl.MemberOrderServiceImpl;
 import cn.welsavik.util.ActivityUtil;
@@ -55,6 +55,8 @@ public class GoodsAndCartTest extends ShopScreens {
 		SocietyGoodsSingleActivity single = start(next(car, SocietyGoodsSingleActivity.class));
 		// The default stored address is taken.
 		waitFor(() -> text(single, R.id.goods_single_address).endsWith("海湾花园3栋1201"));
+		// the shop's present for the order
+		rowWith((ListView) single.findViewById(R.id.goods_single_order_present_lv), "环保购物袋");
 		click(single, R.id.distribution_way_huodao_ll);
 		click(single, R.id.goods_sinle_num_tv);
 		orderAnywayOutsideHours();
@@ -68,19 +70,24 @@ public class GoodsAndCartTest extends ShopScreens {
 	}
 
 	@Test
-	public void thePaymentScreenShowsAnOrderUnpaidUntilPaid() {
-		MemberAddress address = new MemberAddress();
-		address.setRealName("李雷");
-		address.setPhone("13800000001");
-		address.setStreet("海湾花园3栋1201");
-		MenDianOrders order = new MenDianOrders();
-		order.setOrderCode("G202612100001");
-		order.setOrderTotal(36.5);
-		Intent intent = new Intent(context, SocietyGoodsPaymentOnlineActivity.class);
-		intent.putExtra("address", address);
-		intent.putExtra("menDianOrders", order);
-		SocietyGoodsPaymentOnlineActivity payment = start(SocietyGoodsPaymentOnlineActivity.class, intent);
-		assertEquals("¥36.50", text(payment, R.id.payment_online_total_price));
+	public void anOrderPaidOnlineGoesToThePaymentScreenWhichShowsItUnpaidUntilPaid() {
+		// the shop's page, as the business list opens it, tells that the shop takes online payment
+		ActivityUtil.ShowMendianShopIndexActivity(caller, 1, 1);
+		MendianShopIndexActivity shop = start(startedByApp());
+		waitFor(() -> "海湾超市".equals(text(shop, R.id.mendian_index_shop_name)));
+		SocietyGoodsInfoActivity info = milk();
+		type(info, R.id.activity_goods_info_operate_purchase_num, "2");
+		click(info, R.id.activity_goods_info_operate_purchase_btn);
+		click(info, R.id.activity_goods_info_shop_car_sub_btn);
+		SocietyGoodsSingleActivity single = start(next(info, SocietyGoodsSingleActivity.class));
+		waitFor(() -> text(single, R.id.goods_single_address).endsWith("海湾花园3栋1201"));
+		click(single, R.id.distribution_way_zaixian_ll);
+		click(single, R.id.goods_sinle_num_tv);
+		orderAnywayOutsideHours();
+		SocietyGoodsPaymentOnlineActivity payment = start(next(single, SocietyGoodsPaymentOnlineActivity.class));
+		assertEquals("¥25.00", text(payment, R.id.payment_online_total_price));
+		String code = ((MenDianOrders) new MemberOrderServiceImpl().queryMenDianOrderByMemId(context, 1, "all", null)
+				.getList().get(0)).getOrderCode();
 
 		click(payment, R.id.payment_online_pay_btn);
 		waitFor(() -> "未支付".equals(text(payment, R.id.payment_online_state)));
@@ -89,7 +96,7 @@ public class GoodsAndCartTest extends ShopScreens {
 		PayTask.setPaidForTest(true);
 		click(payment, R.id.payment_online_pay_btn);
 		SocietyGoodsPaymentSuccessActivity paid = start(next(payment, SocietyGoodsPaymentSuccessActivity.class));
-		assertEquals("G202612100001", text(paid, R.id.payment_success_order_number));
+		assertEquals(code, text(paid, R.id.payment_success_order_number));
 	}
 
 	@Test

@@ -84,8 +84,7 @@ public class HousingTest extends ScreenSupport {
 		ListAdapter adapter = list.getAdapter();
 		int position = rowOf(list, "兰溪谷");
 		assertTrue("兰溪谷 listed", position >= 0);
-		// the pull-to-refresh list counts its header as row 0
-		list.performItemClick(adapter.getView(position, null, list), position + 1, position);
+		list.performItemClick(adapter.getView(position, null, list), position, position);
 		Dialog confirm = ShadowDialog.getLatestDialog();
 		assertTrue(confirm.isShowing());
 		assertTrue(confirm.findViewById(R.id.doalog_determine_delete_member_mood_flag).performClick());

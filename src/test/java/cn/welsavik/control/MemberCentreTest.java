@@ -1,6 +1,7 @@
 package cn.welsavik.control;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -9,6 +10,8 @@ import org.junit.Test;
 
 import cn.welsavik.common.CommonConstant;
 import cn.welsavik.control.activity.LoginNewActivity;
+import cn.welsavik.control.activity.MemberAccountActivity;
+import cn.welsavik.control.activity.MemberActivityCenterActivity;
 import cn.welsavik.control.activity.MemberCenterActivity;
 import cn.welsavik.control.activity.MemberDataActivity;
 import cn.welsavik.control.activity.MemberOrderActivity;
@@ -39,6 +42,7 @@ public class MemberCentreTest extends MemberTestBase {
 	@Test
 	public void editedNicknameIsStoredOnTheServer() {
 		MemberCenterActivity centre = centre();
+		CommonConstant.HOUSING_INFO = CommonConstant.MEMBER_INFO.getHousing(); // settled, as the log-in leaves him
 		click(centre, R.id.member_center_editing_bt);
 		MemberDataActivity data = follow(centre, MemberDataActivity.class);
 		waitFor(() -> "李雷".equals(text(data, R.id.member_nickname_tv)));
@@ -48,11 +52,22 @@ public class MemberCentreTest extends MemberTestBase {
 		assertEquals("雷雷", text(data, R.id.member_nickname_tv));
 		click(data, R.id.title_right_ll);
 		waitFor(() -> toasted("保存成功"));
+		// his profile was completed before: no points again
+		assertFalse(toasted("完善资料成功,增加5积分"));
 
 		Member where = new Member();
 		where.setMemId(1);
 		assertEquals("雷雷", new MemberQueryServiceImpl(context).queryMemberData(where).getNickName());
 		assertEquals("雷雷", CommonConstant.MEMBER_INFO.getNickName());
+	}
+
+	@Test
+	public void accountPageShowsTheCompletedProfile() {
+		logIn();
+		MemberActivityCenterActivity activities = open(MemberActivityCenterActivity.class);
+		click(activities, R.id.member_activity_center_accout_number);
+		MemberAccountActivity account = follow(activities, MemberAccountActivity.class);
+		assertEquals("已完善", text(account, R.id.member_account_perfect_info_state));
 	}
 
 	@Test

@@ -25,6 +25,7 @@ import cn.welsavik.control.activity.MemberVoucherDetailActivity;
 import cn.welsavik.control.activity.MemberVoucherListActivity;
 import cn.welsavik.control.activity.memberCenter.MemberShoppingActivity;
 import cn.welsavik.control.activity.societyContent.SocietyVoucherApliyPayActivity;
+import cn.welsavik.control.adapter.MemberOrderDingzuoAdapter;
 import cn.welsavik.control.adapter.MemberOrderShoppingAdapter;
 import cn.welsavik.control.adapter.MemberOrderWaimaiAdapter;
 import cn.welsavik.pojo.HandselVoucher;
@@ -74,11 +75,25 @@ public class MemberOrdersTest extends MemberTestBase {
 		ListView meals = orderList(orders, MemberOrderWaimaiAdapter.class);
 		assertEquals("F202612110001", column(meals, R.id.adapter_member_dingdanbianhao).get(0));
 
-		meals.getAdapter().getView(0, null, meals).findViewById(R.id.adapter_order_goods_urge_tv).performClick();
+		meals.getAdapter().getView(1, null, meals).findViewById(R.id.adapter_order_goods_urge_tv).performClick();
 		waitFor(() -> toasted("店长已收到消息，马上就可已收货啦"));
 		// a second urge within five minutes is held back
-		meals.getAdapter().getView(0, null, meals).findViewById(R.id.adapter_order_goods_urge_tv).performClick();
+		meals.getAdapter().getView(1, null, meals).findViewById(R.id.adapter_order_goods_urge_tv).performClick();
 		assertTrue(toast().startsWith("已经催过啦"));
+	}
+
+	@Test
+	public void seatOrderIsListedWithItsTime() {
+		logIn();
+		MemberShoppingActivity shopping = open(MemberShoppingActivity.class);
+		click(shopping, R.id.member_shopping_all_order);
+		MemberOrderActivity orders = follow(shopping, MemberOrderActivity.class);
+		waitFor(() -> goodsList(orders) != null);
+		click(orders, R.id.member_order_dingzuo_ll);
+		waitFor(() -> orderList(orders, MemberOrderDingzuoAdapter.class) != null
+				&& column(orderList(orders, MemberOrderDingzuoAdapter.class), R.id.adapter_order_seat_time_tv).size() == 1);
+		assertEquals("12/20   星期六   18:30",
+				column(orderList(orders, MemberOrderDingzuoAdapter.class), R.id.adapter_order_seat_time_tv).get(0));
 	}
 
 	@Test
@@ -92,8 +107,9 @@ public class MemberOrdersTest extends MemberTestBase {
 		assertEquals("[G202612100001, G202612050002]", column(goods, R.id.adapter_member_dingdanbianhao).toString());
 		assertEquals("[等待确认, 已送达]", column(goods, R.id.adapter_order_goods_state_tv).toString());
 
-		// the first order: the screen counts the pull-to-refresh header as row 0 (the real list has one, the stand-in none)
-		goods.performItemClick(goods.getAdapter().getView(0, null, goods), 1, 0);
+		// the first order, below the list's header row
+		int first = goods.getHeaderViewsCount();
+		goods.performItemClick(goods.getAdapter().getView(first, null, goods), first, first);
 		MemberOrderGoodsInfoActivity info = follow(orders, MemberOrderGoodsInfoActivity.class);
 		waitFor(() -> "G202612100001".equals(text(info, R.id.order_shop_dingdanbianhao)));
 		assertEquals("等待确认", text(info, R.id.order_state_tv));
@@ -113,7 +129,7 @@ public class MemberOrdersTest extends MemberTestBase {
 		waitFor(() -> column(list, R.id.adapter_member_voucher_shop_name).size() == 2);
 		assertTrue(column(list, R.id.adapter_member_voucher_shop_name).contains("渔港餐厅100元代金券"));
 
-		int row = column(list, R.id.adapter_member_voucher_shop_name).indexOf("渔港餐厅100元代金券");
+		int row = column(list, R.id.adapter_member_voucher_shop_name).indexOf("渔港餐厅100元代金券") + list.getHeaderViewsCount();
 		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
 		MemberVoucherDetailActivity detail = follow(vouchers, MemberVoucherDetailActivity.class);
 		assertEquals("渔港餐厅100元代金券", text(detail, R.id.member_voucher_detail_shop_name));
@@ -130,7 +146,7 @@ public class MemberOrdersTest extends MemberTestBase {
 		MemberOrderVoucherListActivity orders = follow(centre, MemberOrderVoucherListActivity.class);
 		ListView list = ((PullToRefreshListView) orders.findViewById(R.id.voucher_order_list)).getRefreshableView();
 		waitFor(() -> column(list, R.id.voucher_order_item_state_tv).size() == 2);
-		int row = column(list, R.id.voucher_order_item_state_tv).indexOf("等待付款");
+		int row = column(list, R.id.voucher_order_item_state_tv).indexOf("等待付款") + list.getHeaderViewsCount();
 		list.getAdapter().getView(row, null, list).findViewById(R.id.voucher_order_item_ll).performClick();
 
 		MemberOrderVoucherInfoAtivity info = follow(orders, MemberOrderVoucherInfoAtivity.class);

@@ -90,7 +90,7 @@ public class MemberSocialTest extends MemberTestBase {
 		ListView list = ((PullToRefreshListView) used.findViewById(R.id.common_business_lv)).getRefreshableView();
 		waitFor(() -> column(list, R.id.adapter_society_bussiness_new_name).containsAll(Arrays.asList("星光KTV", "渔港餐厅")));
 
-		int row = column(list, R.id.adapter_society_bussiness_new_name).indexOf("星光KTV");
+		int row = column(list, R.id.adapter_society_bussiness_new_name).indexOf("星光KTV") + list.getHeaderViewsCount();
 		list.getAdapter().getView(row, null, list).findViewById(R.id.adapter_society_bussiness_new_list_line).performLongClick();
 		MemberDialogs.confirm(used);
 		waitFor(() -> new MemberCollectQueryServiceImpl(context).queryJoinCollection(1, 1).getList().size() == 1);

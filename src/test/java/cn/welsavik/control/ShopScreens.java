@@ -134,21 +134,12 @@ public abstract class ShopScreens extends ServerTest {
 
 	/** Taps the list's row that shows the text, once it shows. */
 	protected static void clickRow(ListView list, String text) {
-		clickRow(list, text, 0);
-	}
-
-	/** As clickRow, for screens that count the pull-to-refresh header as row 0 (the real list has one, the stand-in none). */
-	protected static void clickRowBelowHeader(ListView list, String text) {
-		clickRow(list, text, 1);
-	}
-
-	private static void clickRow(ListView list, String text, int missingHeaders) {
 		View row = rowWith(list, text);
 		int position = 0;
 		while (!texts(list.getAdapter().getView(position, null, list)).contains(text)) {
 			position++;
 		}
-		list.performItemClick(row, position + missingHeaders, list.getAdapter().getItemId(position));
+		list.performItemClick(row, position, list.getAdapter().getItemId(position));
 	}
 
 	/** All texts a view shows. */

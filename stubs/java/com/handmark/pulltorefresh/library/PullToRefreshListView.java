@@ -1,8 +1,9 @@
 // Stand-in for the pull-to-refresh library's list (Chris Banes' Android-PullToRefresh, as the app
-// customized it; not served): a ListView under a pull-to-refresh header, with a FooterLoadingLayout as
-// its last row for paging. onRefreshComplete(currentPage, totalPage) ends a refresh or a load and lets
-// the footer offer the next page while currentPage < totalPage. When the list comes to rest with its
-// last item shown, the OnLastItemVisibleListener is called and the footer loads more if it can.
+// customized it; not served): a ListView under a pull-to-refresh header. Like the library's list it holds
+// a header row as row 0 (the app's item handlers count it), and a FooterLoadingLayout as its last row for
+// paging. onRefreshComplete(currentPage, totalPage) ends a refresh or a load and lets the footer offer the
+// next page while currentPage < totalPage. When the list comes to rest with its last item shown, the
+// OnLastItemVisibleListener is called and the footer loads more if it can.
 package com.handmark.pulltorefresh.library;
 
 import android.content.Context;
@@ -11,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.FrameLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -30,6 +32,7 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> implement
 	protected ListView createRefreshableView(Context context, AttributeSet attrs) {
 		ListView listView = new ListView(context, attrs);
 		listView.setId(android.R.id.list);
+		listView.addHeaderView(new FrameLayout(context), null, false);
 		footer = new FooterLoadingLayout(context);
 		listView.addFooterView(footer, null, false);
 		listView.setOnScrollListener(this);
