@@ -83,6 +83,7 @@ public class AnnouncementsAndPostsTest extends CommunityTest {
 		assertEquals(SocietyCustomAlbumActivity.class.getName(), albumIntent.getComponent().getClassName());
 		SocietyCustomAlbumActivity album = pickFromAlbum(albumIntent);
 		// 预览 opens the preview, whose 确定 hands the picture on to the album's opener
+		assertEquals(View.VISIBLE, album.findViewById(R.id.select_picture_preview_rl).getVisibility());
 		click(album, R.id.select_picture_preview_rl);
 		Intent previewIntent = shadowOf(album).getNextStartedActivity();
 		assertTrue((previewIntent.getFlags() & Intent.FLAG_ACTIVITY_FORWARD_RESULT) != 0);

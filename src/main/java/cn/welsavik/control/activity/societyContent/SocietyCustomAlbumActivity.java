@@ -436,7 +436,7 @@ public class SocietyCustomAlbumActivity extends BaseActivity
 			if (isMultipleChoice)
 			{
 				title_right_ll.setVisibility(View.VISIBLE);
-				select_picture_preview_rl.setVisibility(View.GONE);
+				select_picture_preview_rl.setVisibility(View.VISIBLE);
 				title_right.setText("完成");
 			} else
 			{
