@@ -3,6 +3,7 @@ package cn.welsavik;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -33,6 +34,8 @@ public abstract class ServerTest {
 
 	@Before
 	public void startServer() {
+		// the host's clock starts in 1970; the app's dates (ages, today) read it
+		SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
 		server = StubServer.start(0);
 		System.setProperty("server", "http://127.0.0.1:" + server.port());
 	}

@@ -103,6 +103,9 @@ public class StartAndHomeTest extends ScreenSupport {
 		// 定位的地址已保存
 		assertEquals("广东省深圳市南山区招商街道海湾路1号",
 				context.getSharedPreferences("location_title", 0).getString("location_address", ""));
+		// 服务器给的主题背景
+		waitFor(() -> context.getSharedPreferences("time_xml", 0).contains("image_path"));
+		assertEquals(View.GONE, splash.findViewById(R.id.activity_load_app_Introduction).getVisibility());
 
 		SocietyIndexActivity home = start(homeIntent);
 		// 中部广告位：种子数据里深圳市的广告
@@ -173,6 +176,8 @@ public class StartAndHomeTest extends ScreenSupport {
 		assertEquals(MemberHousingActivity.class, housing.getClass());
 		assertTrue(housing.findViewById(R.id.activity_my_neighborhood_tenement).performClick());
 		assertEquals("cn.welsavik.control.activity.SocietyAnnouncementListActivity", className(nextStarted(housing)));
+		assertTrue(housing.findViewById(R.id.activity_my_neighborhood_neighbors).performClick());
+		assertEquals(0, nextStarted(housing).getIntExtra("index", -1)); // 邻居 tab
 
 		// 区域弹框：首页定位并保存地址后，服务器上深圳市的区
 		waitFor(() -> CommonConstant.boroughlistAll != null && home.findViewById(R.id.society_index_city_ll).performClick());

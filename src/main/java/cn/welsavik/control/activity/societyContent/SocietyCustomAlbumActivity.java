@@ -361,7 +361,8 @@ public class SocietyCustomAlbumActivity extends BaseActivity
 			bundle.putSerializable("imagePathList", bean);
 			bundle.putInt("callAlbumBackCode", callAlbumBackCode);
 			intent.putExtras(bundle);
-			setResult(RESULT_OK, intent);
+			intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
+			startActivity(intent);
 
 		}
 	};
@@ -435,7 +436,7 @@ public class SocietyCustomAlbumActivity extends BaseActivity
 			if (isMultipleChoice)
 			{
 				title_right_ll.setVisibility(View.VISIBLE);
-				select_picture_preview_rl.setVisibility(View.GONE);
+				select_picture_preview_rl.setVisibility(View.VISIBLE);
 				title_right.setText("完成");
 			} else
 			{
