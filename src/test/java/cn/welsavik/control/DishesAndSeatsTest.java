@@ -3,8 +3,10 @@ package cn.welsavik.control;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 
+import cn.welsavik.control.activity.SocietyDishesDetailActivity;
 import cn.welsavik.control.activity.SocietyDishesListNewActivity;
 import cn.welsavik.control.activity.SocietyDishesSingleActivity;
 import cn.welsavik.control.activity.SocietyDishesSuccessActivity;
@@ -71,6 +73,20 @@ public class DishesAndSeatsTest extends ShopScreens {
 		FoodOrder order = (FoodOrder) new MemberOrderServiceImpl().queryCanYinFoodOrderByMemId(context, 1, "all").getList().get(0);
 		assertEquals("宫保鸡丁", order.getFoodOrderItem().get(0).getProuductName());
 		assertEquals(32.0, order.getTotal(), 0.001);
+	}
+
+	@Test
+	public void aDishsDetailShowsItsPictures() {
+		CanyinShopIndexActivity index = restaurant();
+		click(index, R.id.business_index_operate_wai_mai_ll);
+		SocietyDishesListNewActivity dishes = start(next(index, SocietyDishesListNewActivity.class));
+		ListView list = (ListView) dishes.findViewById(R.id.dishes_list_lv);
+		click(childWith(list, "宫保鸡丁"), R.id.dishes_list_item_ll);
+		SocietyDishesDetailActivity detail = start(next(dishes, SocietyDishesDetailActivity.class));
+		waitFor(() -> "宫保鸡丁".equals(text(detail, R.id.dishes_detailes_name)));
+		ViewPager pictures = (ViewPager) detail.findViewById(R.id.dishes_detailes_pager);
+		layOut(detail.getWindow().getDecorView());
+		assertEquals(1, pictures.getChildCount());
 	}
 
 	@Test

@@ -10,7 +10,10 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.net.ConnectivityManager;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -18,6 +21,7 @@ import cn.welsavik.control.activity.MemberAddFriendActivity;
 import cn.welsavik.control.activity.MemberFriendCenterActivity;
 import cn.welsavik.control.activity.MemberFriendDataActivity;
 import cn.welsavik.control.activity.MemberFriendListActivity;
+import cn.welsavik.control.activity.MemberFriendShakeActivity;
 import cn.welsavik.control.activity.MemberMessageActivity;
 import cn.welsavik.control.activity.memberCenter.MemberFriendAddActivity;
 import cn.welsavik.control.activity.talkmian.TalkmainActivity;
@@ -31,8 +35,10 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -125,6 +131,22 @@ public class FriendsTest extends SocialTest {
 		row(notices, n).findViewById(R.id.adapter_member_message_relation_result_tv).performClick();
 		waitForText(messages, "已同意");
 		assertTrue(friendsOnServer().contains("李雷"));
+	}
+
+	@Test
+	public void aShakeWithNoOneElseShakingFindsNoOne() throws Exception {
+		SensorManager sensors = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
+		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+		shadowOf(sensors).addSensor(accelerometer);
+		MemberFriendAddActivity add = start(MemberFriendAddActivity.class, new Intent(context, MemberFriendAddActivity.class));
+		click(root(add), R.id.activity_member_friend_add_shake_rl);
+		MemberFriendShakeActivity shake = start(MemberFriendShakeActivity.class, next(add, MemberFriendShakeActivity.class));
+		// two readings 80 ms apart, far enough from each other to count as a shake
+		for (float x : new float[] {0, 100}) {
+			shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] {x, 0, 0}).build());
+			Thread.sleep(80);
+		}
+		await(() -> shake.findViewById(R.id.load_noresult2_rl).getVisibility() == View.VISIBLE);
 	}
 
 	@Test

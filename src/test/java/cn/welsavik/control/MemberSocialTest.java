@@ -2,6 +2,7 @@ package cn.welsavik.control;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -13,6 +14,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -105,7 +107,15 @@ public class MemberSocialTest extends MemberTestBase {
 		click(find, R.id.title_right);
 		assertEquals("请输入您推荐的商家名称！", toast());
 		type(find, R.id.find_bs_et_name, "海湾书店");
-		type(find, R.id.find_bs_et_type, "书店");
+		// the type is chosen in its pop-up: a parent type on the left, one of its children on the right
+		click(find, R.id.find_bs_et_type);
+		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+		ListView children = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.business_right_listview);
+		View child = children.getAdapter().getView(0, null, children);
+		String childName = String.valueOf(((TextView) child.findViewById(R.id.adapter_business_popup_tv)).getText());
+		child.findViewById(R.id.adapter_business_popup_rl).performClick();
+		assertTrue(text(find, R.id.find_bs_et_type).endsWith("-" + childName));
 		type(find, R.id.find_bs_et_phone, "12345");
 		click(find, R.id.title_right);
 		assertEquals("您输入的电话有误，请您重新输入！", toast());
