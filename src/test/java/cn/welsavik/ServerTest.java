@@ -29,6 +29,10 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class ServerTest {
 
+	/** The location stand-in's fix, read from these system properties; cleared after each test. */
+	private static final String[] LOCATION = { "bdlocation.lat", "bdlocation.lng", "bdlocation.province", "bdlocation.city",
+			"bdlocation.district", "bdlocation.street" };
+
 	private StubServer server;
 	protected final Context context = RuntimeEnvironment.getApplication();
 
@@ -43,6 +47,19 @@ public abstract class ServerTest {
 	@After
 	public void stopServer() {
 		server.stop();
+		for (String key : LOCATION) {
+			System.clearProperty(key);
+		}
+	}
+
+	/** Gives the location stand-in a fix in the seed's city. */
+	protected static void locateInSeedCity() {
+		System.setProperty("bdlocation.lat", "22.4871");
+		System.setProperty("bdlocation.lng", "113.919");
+		System.setProperty("bdlocation.province", "广东省");
+		System.setProperty("bdlocation.city", "深圳市");
+		System.setProperty("bdlocation.district", "南山区");
+		System.setProperty("bdlocation.street", "海湾路");
 	}
 
 	/** Logs the member in as the log-in screen does, keeping him as the app's current member. */

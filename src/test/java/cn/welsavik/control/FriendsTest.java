@@ -143,18 +143,12 @@ public class FriendsTest extends SocialTest {
 
 	@Test
 	public void nearbyListsTheMembersAroundTheFix() {
-		System.setProperty("bdlocation.lat", "22.4871");
-		System.setProperty("bdlocation.lng", "113.919");
-		try {
-			MemberFriendAddActivity add = start(MemberFriendAddActivity.class, new Intent(context, MemberFriendAddActivity.class));
-			click(root(add), R.id.activity_member_friend_add_nearby_rl);
-			MemberFriendNearbyActivity nearby = start(MemberFriendNearbyActivity.class, next(add, MemberFriendNearbyActivity.class));
-			// the screen saves the fix's address, then asks for the members near it
-			waitForText(nearby, "韩梅梅");
-		} finally {
-			System.clearProperty("bdlocation.lat");
-			System.clearProperty("bdlocation.lng");
-		}
+		locateInSeedCity();
+		MemberFriendAddActivity add = start(MemberFriendAddActivity.class, new Intent(context, MemberFriendAddActivity.class));
+		click(root(add), R.id.activity_member_friend_add_nearby_rl);
+		MemberFriendNearbyActivity nearby = start(MemberFriendNearbyActivity.class, next(add, MemberFriendNearbyActivity.class));
+		// the screen saves the fix's address, then asks for the members near it
+		waitForText(nearby, "韩梅梅");
 	}
 
 	@Test

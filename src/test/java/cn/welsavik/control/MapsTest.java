@@ -26,7 +26,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -72,14 +71,7 @@ public class MapsTest extends ShopScreens {
 	/** The device has a fix at 海湾花园 (the route and keyword screens locate themselves). */
 	@Before
 	public void located() {
-		System.setProperty("bdlocation.lat", "22.4871");
-		System.setProperty("bdlocation.lng", "113.919");
-	}
-
-	@After
-	public void unlocated() {
-		System.clearProperty("bdlocation.lat");
-		System.clearProperty("bdlocation.lng");
+		locateInSeedCity();
 	}
 
 	@Test

@@ -136,28 +136,22 @@ public class MemberAddressTest extends MemberTestBase {
 
 	@Test
 	public void aPointPickedOnTheMapFillsTheStreet() {
-		System.setProperty("bdlocation.lat", "22.4871");
-		System.setProperty("bdlocation.lng", "113.919");
-		try {
-			MemberAddressActivity list = addresses();
-			row(list, 0).findViewById(R.id.activity_member_address_add_rl).performClick();
-			MemberAddressAddActivity add = follow(list, MemberAddressAddActivity.class);
-			click(add, R.id.activity_member_address_location_ll);
-			Intent mapIntent = shadowOf(add).peekNextStartedActivityForResult().intent;
-			MemberFindMapActivity map = follow(add, MemberFindMapActivity.class);
-			// the map shows once the screen has the fix; the host's map can't be dragged, so the drag ends
-			// where its camera stands
-			AMap aMap = ((MapView) map.findViewById(R.id.member_find_map)).getMap();
-			waitFor(() -> !aMap.getUiSettings().isZoomControlsEnabled());
-			map.onCameraChangeFinish(aMap.getCameraPosition());
-			waitFor(() -> text(map, R.id.locate_text).startsWith("北京市朝阳区"));
-			click(map, R.id.locate_btn);
-			giveResult(add, mapIntent, map);
-			assertEquals("望京街道望京西路", text(add, R.id.activity_member_address_add_address_detail_edt));
-		} finally {
-			System.clearProperty("bdlocation.lat");
-			System.clearProperty("bdlocation.lng");
-		}
+		locateInSeedCity();
+		MemberAddressActivity list = addresses();
+		row(list, 0).findViewById(R.id.activity_member_address_add_rl).performClick();
+		MemberAddressAddActivity add = follow(list, MemberAddressAddActivity.class);
+		click(add, R.id.activity_member_address_location_ll);
+		Intent mapIntent = shadowOf(add).peekNextStartedActivityForResult().intent;
+		MemberFindMapActivity map = follow(add, MemberFindMapActivity.class);
+		// the map shows once the screen has the fix; the host's map can't be dragged, so the drag ends
+		// where its camera stands
+		AMap aMap = ((MapView) map.findViewById(R.id.member_find_map)).getMap();
+		waitFor(() -> !aMap.getUiSettings().isZoomControlsEnabled());
+		map.onCameraChangeFinish(aMap.getCameraPosition());
+		waitFor(() -> text(map, R.id.locate_text).startsWith("北京市朝阳区"));
+		click(map, R.id.locate_btn);
+		giveResult(add, mapIntent, map);
+		assertEquals("望京街道望京西路", text(add, R.id.activity_member_address_add_address_detail_edt));
 	}
 
 	@Test

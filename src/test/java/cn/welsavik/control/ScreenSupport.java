@@ -84,10 +84,6 @@ public abstract class ScreenSupport extends ServerTest {
 			}
 		}
 		System.setOut(out);
-		for (String key : new String[] { "bdlocation.lat", "bdlocation.lng", "bdlocation.province", "bdlocation.city",
-				"bdlocation.district", "bdlocation.street" }) {
-			System.clearProperty(key);
-		}
 	}
 
 	private boolean appThreadsRunning() {
@@ -101,16 +97,6 @@ public abstract class ScreenSupport extends ServerTest {
 			}
 		}
 		return false;
-	}
-
-	/** Gives the location stand-in a fix in the seed's city. */
-	protected static void locateInSeedCity() {
-		System.setProperty("bdlocation.lat", "22.4871");
-		System.setProperty("bdlocation.lng", "113.919");
-		System.setProperty("bdlocation.province", "广东省");
-		System.setProperty("bdlocation.city", "深圳市");
-		System.setProperty("bdlocation.district", "南山区");
-		System.setProperty("bdlocation.street", "海湾路");
 	}
 
 	/** The captcha the server printed for this phone (in place of a text message). */
