@@ -42,6 +42,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.function.Supplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -148,6 +149,18 @@ public class AccountTest extends ScreenSupport {
 	}
 
 	/** Types the phone, then moves to the password box, which checks the phone with the server. */
+	/** From the log-in's 忘记密码: asks a captcha for lilei's phone, then enters the given one and goes on. */
+	private LoginForgotPasswordActivity forgotWithCaptcha(LoginNewActivity login, Supplier<String> captcha) {
+		click(login, R.id.login_forget_password);
+		LoginForgotPasswordActivity forgot = start(nextStarted(login));
+		type(forgot, R.id.forgot_password_phone, "13800000001");
+		click(forgot, R.id.forgot_password_get_yanzheng_bt);
+		waitForToast("验证码获取成功，请您注意查收短信!");
+		type(forgot, R.id.forgot_password_get_yanzheng_et, captcha.get());
+		click(forgot, R.id.forgot_password_next);
+		return forgot;
+	}
+
 	private RegisterNewActivity registerScreenWithPhone(String phone) {
 		LoginNewActivity login = openLogin();
 		click(login, R.id.login_new_user_register);
@@ -224,13 +237,7 @@ public class AccountTest extends ScreenSupport {
 	@Test
 	public void resetAForgottenPasswordThenLogInWithTheNewOne() {
 		LoginNewActivity login = openLogin();
-		click(login, R.id.login_forget_password);
-		LoginForgotPasswordActivity forgot = start(nextStarted(login));
-		type(forgot, R.id.forgot_password_phone, "13800000001");
-		click(forgot, R.id.forgot_password_get_yanzheng_bt);
-		waitForToast("验证码获取成功，请您注意查收短信!");
-		type(forgot, R.id.forgot_password_get_yanzheng_et, captchaFor("13800000001"));
-		click(forgot, R.id.forgot_password_next);
+		LoginForgotPasswordActivity forgot = forgotWithCaptcha(login, () -> captchaFor("13800000001"));
 
 		Intent resetIntent = nextStarted(forgot);
 		assertEquals(LoginResetPasswordActivity.class.getName(), resetIntent.getComponent().getClassName());
@@ -247,14 +254,7 @@ public class AccountTest extends ScreenSupport {
 
 	@Test
 	public void resetWithAWrongCaptchaStays() {
-		LoginNewActivity login = openLogin();
-		click(login, R.id.login_forget_password);
-		LoginForgotPasswordActivity forgot = start(nextStarted(login));
-		type(forgot, R.id.forgot_password_phone, "13800000001");
-		click(forgot, R.id.forgot_password_get_yanzheng_bt);
-		waitForToast("验证码获取成功，请您注意查收短信!");
-		type(forgot, R.id.forgot_password_get_yanzheng_et, "000000");
-		click(forgot, R.id.forgot_password_next);
+		LoginForgotPasswordActivity forgot = forgotWithCaptcha(openLogin(), () -> "000000");
 
 		waitForToast("您的验证码输入有误，请查证后再输入!");
 		assertNull(shadowOf(forgot).peekNextStartedActivity());
