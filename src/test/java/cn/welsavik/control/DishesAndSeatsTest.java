@@ -1,8 +1,10 @@
 package cn.welsavik.control;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.support.v4.view.ViewPager;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import cn.welsavik.control.activity.SocietyDishesDetailActivity;
@@ -84,8 +86,13 @@ public class DishesAndSeatsTest extends ShopScreens {
 		SocietyDishesDetailActivity detail = start(next(dishes, SocietyDishesDetailActivity.class));
 		waitFor(() -> "宫保鸡丁".equals(text(detail, R.id.dishes_detailes_name)));
 		ViewPager pictures = (ViewPager) detail.findViewById(R.id.dishes_detailes_pager);
-		layOut(detail.getWindow().getDecorView());
 		assertEquals(1, pictures.getChildCount());
+		ImageView picture = (ImageView) pictures.findViewById(R.id.society_rental_detail_image);
+		// the loaded picture sizes the pager to it
+		waitFor(() -> picture.getDrawable() != null);
+		layOut(detail.getWindow().getDecorView());
+		assertEquals(picture.getHeight(), pictures.getHeight());
+		assertTrue(pictures.getHeight() > 0);
 	}
 
 	@Test
