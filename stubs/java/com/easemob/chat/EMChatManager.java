@@ -1,6 +1,7 @@
 // Stand-in for the Easemob chat SDK's EMChatManager, working in process instead of with the chat
-// service: the chat accounts live in memory. An account is created by its first login; a later login
-// must give the same password, else it fails with code -1005 (as does an empty name or password).
+// service: the chat accounts live in memory. As the app's server keeps the chat accounts, a login's
+// password is the one that server gave and becomes the account's current one (a first login creates
+// the account); an empty name or password fails with code -1005.
 // login() answers on a thread of its own, as the SDK does, and then tells the connection listeners.
 // Messages sent with sendMessage() are kept in memory, in the sender's conversation with the receiver
 // and in the receiver's conversation with the sender (as received, unread).
@@ -60,10 +61,8 @@ public class EMChatManager {
 		if (username == null || username.length() == 0 || password == null || password.length() == 0) {
 			return false;
 		}
-		if (!passwords.containsKey(username)) {
-			passwords.put(username, password);
-		}
-		return passwords.get(username).equals(password);
+		passwords.put(username, password);
+		return true;
 	}
 
 	public void logout() {

@@ -236,6 +236,7 @@ public class AccountTest extends ScreenSupport {
 
 	@Test
 	public void resetAForgottenPasswordThenLogInWithTheNewOne() {
+		waitFor(logInOnScreen("lilei", "123456")::isFinishing);
 		LoginNewActivity login = openLogin();
 		LoginForgotPasswordActivity forgot = forgotWithCaptcha(login, () -> captchaFor("13800000001"));
 
@@ -248,7 +249,7 @@ public class AccountTest extends ScreenSupport {
 		assertEquals(LoginNewActivity.class.getName(), nextStarted(reset).getComponent().getClassName());
 
 		assertNull(new MemberQueryServiceImpl(context).queryMemberInfo(login("lilei", "123456")).getMemId());
-		logIn("lilei", "newpw123");
+		waitFor(logInOnScreen("lilei", "newpw123")::isFinishing);
 		assertNotNull(CommonConstant.MEMBER_INFO.getMemId());
 	}
 
@@ -262,7 +263,7 @@ public class AccountTest extends ScreenSupport {
 
 	@Test
 	public void changeThePasswordThenLogInAgain() {
-		logIn("lilei", "123456");
+		waitFor(logInOnScreen("lilei", "123456")::isFinishing);
 		ChangePasswordActivity change = start(shown(ActivityUtil::showChangePasswordActivity));
 		type(change, R.id.change_old_passwword_et, "123456");
 		type(change, R.id.change_new_passwword_et, "abc654321");
@@ -273,7 +274,7 @@ public class AccountTest extends ScreenSupport {
 		assertEquals(LoginNewActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
 		assertNull(CommonConstant.MEMBER_INFO);
-		logIn("lilei", "abc654321");
+		waitFor(logInOnScreen("lilei", "abc654321")::isFinishing);
 		assertNotNull(CommonConstant.MEMBER_INFO.getMemId());
 	}
 
