@@ -47,6 +47,13 @@ public class MemberPointsTest extends MemberTestBase {
 	public void signingInTodayShowsOnTheSignPageAndInThePoints() {
 		MemberActivityCenterActivity centre = activityCentre();
 		assertEquals("300", text(centre, R.id.member_activity_center_accout_number));
+		// its rows (积分记录, 赚积分, 积分抽奖, 积分说明, 我的奖品) are laid out with a size, so they can be tapped
+		ShadowLooper.idleMainLooper();
+		for (int row : new int[] { R.id.member_activity_center_score_record, R.id.member_activity_center_make_score_ll,
+				R.id.member_activity_center_score_lottery_ll, R.id.member_activity_center_score_explain_ll,
+				R.id.member_activity_center_myprize_score_ll }) {
+			assertTrue(centre.findViewById(row).getHeight() > 0);
+		}
 		click(centre, R.id.title_right_ll);
 		MemberSignActivity sign = follow(centre, MemberSignActivity.class);
 		waitFor(() -> "签到".equals(text(sign, R.id.member_sign_btn))
