@@ -84,6 +84,7 @@ public class FriendsTest extends SocialTest {
 		waitForText(list, "赵强");
 		String shown = text(list.findViewById(R.id.country_lvcountry));
 		assertTrue(shown, shown.indexOf("韩梅梅") < shown.indexOf("王芳") && shown.indexOf("王芳") < shown.indexOf("赵强"));
+		assertTrue(list.findViewById(R.id.country_lvcountry).getHeight() > 0);
 
 		// the chat main screen's list: long-press 王芳, set a remark
 		TalkmainActivity talk = start(TalkmainActivity.class, new Intent(context, TalkmainActivity.class).putExtra("fromactivity", "MemberCenterActivity"));

@@ -216,5 +216,7 @@ public class HousingTest extends ScreenSupport {
 		CellTodaySpecialOfferActivity offers = start(nextStarted(cell));
 		waitForBusiness(((PullToRefreshListView) offers.findViewById(R.id.activity_cell_today_special_offer_new_lv))
 				.getRefreshableView(), "海湾超市");
+		// he is logged in and settled: no 登录 prompt
+		assertEquals(View.GONE, offers.findViewById(R.id.no_login_ll).getVisibility());
 	}
 }

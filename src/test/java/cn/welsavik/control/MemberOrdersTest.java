@@ -113,6 +113,10 @@ public class MemberOrdersTest extends MemberTestBase {
 		MemberOrderGoodsInfoActivity info = follow(orders, MemberOrderGoodsInfoActivity.class);
 		waitFor(() -> "G202612100001".equals(text(info, R.id.order_shop_dingdanbianhao)));
 		assertEquals("等待确认", text(info, R.id.order_state_tv));
+		// its two items, one below the other
+		ViewGroup items = (ViewGroup) info.findViewById(R.id.order_goods_ll);
+		assertEquals(2, items.getChildCount());
+		assertTrue(items.getChildAt(1).getWidth() > 0 && items.getChildAt(1).getTop() >= items.getChildAt(0).getBottom());
 		click(info, R.id.activity_member_order_goods_cancle);
 		MemberDialogs.confirm(info);
 		waitFor(() -> "订单已取消".equals(toast()));

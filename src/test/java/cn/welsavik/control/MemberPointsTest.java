@@ -43,6 +43,12 @@ public class MemberPointsTest extends MemberTestBase {
 		return ((PullToRefreshListView) screen.findViewById(id)).getRefreshableView();
 	}
 
+	private static int top(View view) {
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		return at[1];
+	}
+
 	@Test
 	public void signingInTodayShowsOnTheSignPageAndInThePoints() {
 		MemberActivityCenterActivity centre = activityCentre();
@@ -81,6 +87,9 @@ public class MemberPointsTest extends MemberTestBase {
 		waitFor(() -> "本月累计签到3天".equals(text(sign, R.id.member_sign_activity_total_days)));
 		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 		ListView signPrizes = (ListView) sign.findViewById(R.id.member_sign_activity_listview);
+		// the prize list lies below the sign activity's name, days and time
+		assertTrue(top(signPrizes) >= top(sign.findViewById(R.id.member_sign_activity_time))
+				+ sign.findViewById(R.id.member_sign_activity_time).getHeight());
 		Button accept = (Button) signPrizes.getChildAt(0).findViewById(R.id.member_activity_prize_accept);
 		assertEquals("领取", accept.getText().toString());
 		accept.performClick();

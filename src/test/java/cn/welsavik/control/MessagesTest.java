@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 
 import cn.welsavik.common.CommonConstant;
 import cn.welsavik.control.activity.MemberChatActivity;
@@ -74,6 +75,8 @@ public class MessagesTest extends SocialTest {
 		ActivityUtil.showMemberChatActivity(host, with);
 		MemberChatActivity chat = start(MemberChatActivity.class, next(host, MemberChatActivity.class));
 		waitForText(chat, "明天一起买菜吗？");
+		// her letter is received, not being sent
+		assertEquals(View.GONE, root(chat).findViewById(R.id.tv_progressBar_left).getVisibility());
 		type(root(chat), R.id.et_sendmessage, "九点楼下见");
 		click(root(chat), R.id.btn_send);
 		waitFor(() -> storedLetters(2).contains("九点楼下见"));

@@ -20,7 +20,9 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.welsavik.common.CommonConstant;
@@ -200,6 +202,16 @@ public class StartAndHomeTest extends ScreenSupport {
 			GridView hot = (GridView) switchCity.findViewById(R.id.check_hot_ciey_gv);
 			return hot != null && hot.getAdapter() != null && hot.getAdapter().getCount() > 0;
 		});
+		// a search's results lie below the box it is typed in
+		waitFor(() -> ((ListView) switchCity.findViewById(R.id.switch_city_lv)).getAdapter() != null);
+		EditText name = (EditText) switchCity.findViewById(R.id.switch_city_search_name);
+		name.setText("深");
+		waitFor(() -> switchCity.findViewById(R.id.switch_city_search_lv).getHeight() > 0);
+		int[] box = new int[2], results = new int[2];
+		name.getLocationInWindow(box);
+		switchCity.findViewById(R.id.switch_city_search_lv).getLocationInWindow(results);
+		assertTrue(results[1] >= box[1] + name.getHeight());
+		name.setText("");
 		GridView hot = (GridView) switchCity.findViewById(R.id.check_hot_ciey_gv);
 		TextView shenzhen = (TextView) hot.getAdapter().getView(0, null, hot).findViewById(R.id.adapter_check_select_city_tv);
 		assertEquals("深圳市", shenzhen.getText().toString());
