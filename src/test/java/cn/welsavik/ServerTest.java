@@ -3,6 +3,7 @@ package cn.welsavik;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.SystemClock;
 import android.view.View;
 import android.widget.EditText;
@@ -14,12 +15,15 @@ import cn.welsavik.service.impl.MemberQueryServiceImpl;
 
 import org.junit.After;
 import org.junit.Before;
+import java.nio.ByteBuffer;
 import java.util.function.BooleanSupplier;
 
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.config.ConfigurationRegistry;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,6 +42,13 @@ public abstract class ServerTest {
 
 	@Before
 	public void startServer() {
+		// native graphics look up their java.nio and FileDescriptor classes once, on the first thread to need them,
+		// through one unguarded global JNIEnv: two app threads decoding pictures at once (decodeFile goes through a
+		// FileDescriptor) can swap it mid-lookup and abort the JVM ("JniConstants: Class not found: java/nio/..."),
+		// so one buffer copy makes that lookup here, on the test thread, before the app has threads
+		if (ConfigurationRegistry.get(GraphicsMode.Mode.class) == GraphicsMode.Mode.NATIVE) {
+			Bitmap.createBitmap(1, 1, Bitmap.Config.ALPHA_8).copyPixelsToBuffer(ByteBuffer.allocate(1));
+		}
 		// the host's clock starts in 1970; the app's dates (ages, today) read it
 		SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
 		server = StubServer.start(0);

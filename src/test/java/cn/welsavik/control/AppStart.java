@@ -42,8 +42,6 @@ public class AppStart extends ServerTest {
 
 	@Test
 	public void run() throws Exception {
-		// native graphics are first touched here: an app thread touching them first can abort the JVM
-		new Canvas(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)).drawColor(0);
 		setIfAbsent("bdlocation.lat", "22.4871");
 		setIfAbsent("bdlocation.lng", "113.919");
 		setIfAbsent("bdlocation.province", "广东省");
