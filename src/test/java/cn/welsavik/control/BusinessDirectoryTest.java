@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
@@ -75,13 +76,17 @@ public class BusinessDirectoryTest extends ShopScreens {
 		click(screen, R.id.activity_society_bussiness_new_area_rl);
 		PopupWindow popup = shadowOf(screen.getApplication()).getLatestPopupWindow();
 		ListView boroughs = (ListView) popup.getContentView().findViewById(R.id.business_left_listview);
-		click(rowWith(boroughs, "南山区"), R.id.adapter_business_new_popup_rl);
+		View nanshan = rowWith(boroughs, "南山区");
+		// the tapped part of a row holds its word, so it can be seen and tapped
+		layOut(nanshan);
+		assertTrue(nanshan.findViewById(R.id.adapter_business_new_popup_rl).getHeight() > 0);
+		click(nanshan, R.id.adapter_business_new_popup_rl);
 		ListView areas = (ListView) popup.getContentView().findViewById(R.id.business_right_listview);
 		click(rowWith(areas, "科技园片区"), R.id.adapter_business_new_popup_rl);
 		// No supermarket there: the list gives way to the no-result hint.
 		waitFor(() -> "抱歉！您所在的城市暂时没有商家信息！".equals(text(screen, R.id.load_noresult2_text)));
 		assertEquals("科技园片区", text(screen, R.id.bussiness_new_area_tv));
-		assertEquals(android.view.View.GONE, screen.findViewById(R.id.activity_society_bussiness_new_lv).getVisibility());
+		assertEquals(View.GONE, screen.findViewById(R.id.activity_society_bussiness_new_lv).getVisibility());
 	}
 
 	@Test
