@@ -1,7 +1,6 @@
 // Stand-in for the Easemob chat SDK's EMChatManager, working in process instead of with the chat
-// service: the chat accounts live in memory. As the app's server keeps the chat accounts, a login's
-// password is the one that server gave and becomes the account's current one (a first login creates
-// the account); an empty name or password fails with code -1005.
+// service. The app's server keeps the chat accounts and gives the app an account's password, so a login
+// with any name and password is taken; an empty name or password fails with code -1005.
 // login() answers on a thread of its own, as the SDK does, and then tells the connection listeners.
 // Messages sent with sendMessage() are kept in memory, in the sender's conversation with the receiver
 // and in the receiver's conversation with the sender (as received, unread).
@@ -22,7 +21,6 @@ public class EMChatManager {
 	private static final int INVALID_PASSWORD_USERNAME = -1005;
 	private static final EMChatManager instance = new EMChatManager();
 
-	private final Map<String, String> passwords = new HashMap<String, String>();
 	private final Map<String, String> nicks = new HashMap<String, String>();
 	private final List<ConnectionListener> connectionListeners = new ArrayList<ConnectionListener>();
 	private final Map<String, Map<String, EMConversation>> conversations = new HashMap<String, Map<String, EMConversation>>();
@@ -61,7 +59,6 @@ public class EMChatManager {
 		if (username == null || username.length() == 0 || password == null || password.length() == 0) {
 			return false;
 		}
-		passwords.put(username, password);
 		return true;
 	}
 
