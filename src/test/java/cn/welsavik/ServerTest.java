@@ -135,6 +135,13 @@ public abstract class ServerTest {
 		screen.findViewById(id).performClick();
 	}
 
+	/** Where the view's top lies in its window. */
+	protected static int top(View view) {
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		return at[1];
+	}
+
 	protected static String text(Activity screen, int id) {
 		return ((TextView) screen.findViewById(id)).getText().toString();
 	}

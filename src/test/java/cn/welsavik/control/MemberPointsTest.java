@@ -43,12 +43,6 @@ public class MemberPointsTest extends MemberTestBase {
 		return ((PullToRefreshListView) screen.findViewById(id)).getRefreshableView();
 	}
 
-	private static int top(View view) {
-		int[] at = new int[2];
-		view.getLocationInWindow(at);
-		return at[1];
-	}
-
 	@Test
 	public void signingInTodayShowsOnTheSignPageAndInThePoints() {
 		MemberActivityCenterActivity centre = activityCentre();

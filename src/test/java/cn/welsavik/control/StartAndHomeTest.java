@@ -207,10 +207,7 @@ public class StartAndHomeTest extends ScreenSupport {
 		EditText name = (EditText) switchCity.findViewById(R.id.switch_city_search_name);
 		name.setText("深");
 		waitFor(() -> switchCity.findViewById(R.id.switch_city_search_lv).getHeight() > 0);
-		int[] box = new int[2], results = new int[2];
-		name.getLocationInWindow(box);
-		switchCity.findViewById(R.id.switch_city_search_lv).getLocationInWindow(results);
-		assertTrue(results[1] >= box[1] + name.getHeight());
+		assertTrue(top(switchCity.findViewById(R.id.switch_city_search_lv)) >= top(name) + name.getHeight());
 		name.setText("");
 		GridView hot = (GridView) switchCity.findViewById(R.id.check_hot_ciey_gv);
 		TextView shenzhen = (TextView) hot.getAdapter().getView(0, null, hot).findViewById(R.id.adapter_check_select_city_tv);
