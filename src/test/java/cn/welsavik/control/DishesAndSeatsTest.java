@@ -66,7 +66,7 @@ public class DishesAndSeatsTest extends ShopScreens {
 		click(dishes, R.id.dishes_num_new_bt);
 		SocietyDishesSingleActivity single = start(next(dishes, SocietyDishesSingleActivity.class));
 		waitFor(() -> text(single, R.id.takeaway_single_address).endsWith("海湾花园3栋1201"));
-		click(single, R.id.takeaway_distribution_way_huodao_ll);
+		tapShown(single, R.id.takeaway_distribution_way_huodao_ll);
 		click(single, R.id.takeaway_sinle_num_tv);
 		orderAnywayOutsideHours();
 		start(next(single, SocietyDishesSuccessActivity.class));

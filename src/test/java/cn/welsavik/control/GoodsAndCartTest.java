@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import cn.welsavik.common.CommonConstant;
@@ -35,9 +37,13 @@ public class GoodsAndCartTest extends ShopScreens {
 
 	/** The goods page of 牛奶 (12.50 each; the shop delivers from 20.00), as a shop's goods list opens it. */
 	private SocietyGoodsInfoActivity milk() {
-		ActivityUtil.showSocietyGoodsInfoActivityById(caller, 1);
+		return goods(1, "牛奶");
+	}
+
+	private SocietyGoodsInfoActivity goods(int id, String name) {
+		ActivityUtil.showSocietyGoodsInfoActivityById(caller, id);
 		SocietyGoodsInfoActivity info = start(startedByApp());
-		waitFor(() -> "牛奶".equals(text(info, R.id.activity_goods_info_name_tv)));
+		waitFor(() -> name.equals(text(info, R.id.activity_goods_info_name_tv)));
 		return info;
 	}
 
@@ -47,26 +53,39 @@ public class GoodsAndCartTest extends ShopScreens {
 		type(info, R.id.activity_goods_info_operate_purchase_num, "2");
 		click(info, R.id.activity_goods_info_operate_purchase_btn);
 		waitForToast("已将该商品放入购物车！");
+		SocietyGoodsInfoActivity soap = goods(3, "洗衣液");
+		type(soap, R.id.activity_goods_info_operate_purchase_num, "1");
+		click(soap, R.id.activity_goods_info_operate_purchase_btn);
 
 		ActivityUtil.ShowSocietyShopCarActivity(caller);
 		SocietyShopCarActivity car = start(startedByApp());
 		ListView cart = (ListView) car.findViewById(R.id.society_shop_car_lv);
-		click(rowWith(cart, "海湾超市"), R.id.society_product_difference_price);
+		View shop = rowWith(cart, "海湾超市");
+		// the shop's second goods lie below its first
+		layOut(shop);
+		ViewGroup items = (ViewGroup) shop.findViewById(R.id.society_shopcar_item_center);
+		assertTrue(items.getChildAt(1).getTop() > items.getChildAt(0).getTop());
+		click(shop, R.id.society_product_difference_price);
 		SocietyGoodsSingleActivity single = start(next(car, SocietyGoodsSingleActivity.class));
 		// The default stored address is taken.
 		waitFor(() -> text(single, R.id.goods_single_address).endsWith("海湾花园3栋1201"));
 		// the shop's present for the order
 		rowWith((ListView) single.findViewById(R.id.goods_single_order_present_lv), "环保购物袋");
-		click(single, R.id.distribution_way_huodao_ll);
+		tapShown(single, R.id.distribution_way_huodao_ll);
 		click(single, R.id.goods_sinle_num_tv);
 		orderAnywayOutsideHours();
 		SocietyGoodsSuccessActivity success = start(next(single, SocietyGoodsSuccessActivity.class));
 
 		MenDianOrders order = (MenDianOrders) new MemberOrderServiceImpl().queryMenDianOrderByMemId(context, 1, "all", null)
 				.getList().get(0);
-		assertEquals(25.0, order.getOrderTotal(), 0.001);
+		assertEquals(50.0, order.getOrderTotal(), 0.001);
 		assertEquals("海湾花园3栋1201", order.getTranAddr());
 		assertTrue(success.getWindow().getDecorView() != null);
+		// the ordered goods have left the cart, which says it is empty
+		ActivityUtil.ShowSocietyShopCarActivity(caller);
+		SocietyShopCarActivity emptied = start(startedByApp());
+		waitFor(() -> emptied.findViewById(R.id.society_shop_car_empty_tv).getVisibility() == View.VISIBLE);
+		assertEquals("购物车是空的", text(emptied, R.id.society_shop_car_empty_tv));
 	}
 
 	@Test
@@ -81,7 +100,7 @@ public class GoodsAndCartTest extends ShopScreens {
 		click(info, R.id.activity_goods_info_shop_car_sub_btn);
 		SocietyGoodsSingleActivity single = start(next(info, SocietyGoodsSingleActivity.class));
 		waitFor(() -> text(single, R.id.goods_single_address).endsWith("海湾花园3栋1201"));
-		click(single, R.id.distribution_way_zaixian_ll);
+		tapShown(single, R.id.distribution_way_zaixian_ll);
 		click(single, R.id.goods_sinle_num_tv);
 		orderAnywayOutsideHours();
 		SocietyGoodsPaymentOnlineActivity payment = start(next(single, SocietyGoodsPaymentOnlineActivity.class));

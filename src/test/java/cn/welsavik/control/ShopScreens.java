@@ -1,5 +1,6 @@
 package cn.welsavik.control;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -128,6 +129,13 @@ public abstract class ShopScreens extends ServerTest {
 		view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
 		view.layout(0, 0, 480, 4000);
+	}
+
+	/** Taps a control of the laid-out screen once it has a height, as a user must see it to tap it. */
+	protected static void tapShown(Activity screen, int id) {
+		layOut(screen.getWindow().getDecorView());
+		assertTrue(screen.findViewById(id).getHeight() > 0);
+		click(screen, id);
 	}
 
 	/** The child row of a laid-out list that shows the text. */
