@@ -112,6 +112,10 @@ public class LifeConvenienceAndEventsTest extends CommunityTest {
 		for (SurfaceHolder.Callback callback : surface.getCallbacks()) {
 			callback.surfaceDestroyed(surface);
 		}
+		// one spin saves one record, however many frames it took
+		long later = System.currentTimeMillis() + 500;
+		waitFor(() -> System.currentTimeMillis() > later);
+		assertEquals(1, new SocietyEventQueryServiceImpl(context).queryLastLotteryRecord(1).size());
 	}
 
 	@Test

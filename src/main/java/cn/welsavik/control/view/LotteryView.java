@@ -215,8 +215,8 @@ public class LotteryView extends SurfaceView implements SurfaceHolder.Callback {
 	/**
 	 * Finds the sector under the top of the wheel (canvas angle 270). Adding 90 and mirroring
 	 * against 360 tests whether 270 - startAngle falls inside sector i. Bounds are strict, so an
-	 * exact boundary matches nothing. The draw loop calls this every frame while spinning, and
-	 * listern must be set.
+	 * exact boundary matches nothing. The draw loop calls this once, on the frame the wheel
+	 * stops, and listern must be set.
 	 */
 	public void proRotateStop(float testfloat) {
 		testfloat += 90;
@@ -389,9 +389,8 @@ public class LotteryView extends SurfaceView implements SurfaceHolder.Callback {
 							// Rotation stops on the first frame where speed reaches zero or below.
 							if(speed <= 0){
 								isStartRotate = false;
+								proRotateStop(startAngle);
 							}
-
-							proRotateStop(startAngle);
 						}
 						else {
 							startAngle = startAngle % 360;
