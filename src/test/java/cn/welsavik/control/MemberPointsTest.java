@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -109,6 +110,10 @@ public class MemberPointsTest extends MemberTestBase {
 		logIn();
 		CommonConstant.HOUSING_INFO = null;
 		MemberMakeScoreActivity make = open(MemberMakeScoreActivity.class);
+		// his completed profile shows in its row, in words
+		View done = make.findViewById(R.id.make_score_already_perfect_ll);
+		assertTrue(done.isShown() && done.getParent() == make.findViewById(R.id.make_score_perfect_info_rl));
+		assertEquals("资料已完善", ((TextView) ((ViewGroup) done).getChildAt(0)).getText().toString());
 		click(make, R.id.make_score_sign_rl);
 		waitFor(() -> "您还没有入住小区，不能签到！".equals(toast()));
 		assertTrue(CommonConstant.MEMBER_INFO.getBalance() == 300);
