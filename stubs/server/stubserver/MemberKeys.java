@@ -13,6 +13,8 @@ import java.util.zip.ZipOutputStream;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import com.easemob.chat.EMChatManager;
+
 /**
  * The member keys of the stand-in server: start and home, account, member centre, friends, moods,
  * messages and the member's orders; also the QQ and Sina sign-in pages, weather, PM2.5 and
@@ -176,7 +178,9 @@ final class MemberKeys {
 		Integer housing = r.i("housingId");
 		put(m, "housingId", housing != null && r.db.byId("housings", housing) != null ? housing : 0);
 		located(r, m);
-		return r.db.insert("members", m);
+		r.db.insert("members", m);
+		EMChatManager.getInstance().addAccount(m.optString("id"));
+		return m;
 	}
 
 	/** Keeps the position and push ids a log-in or register sends. */

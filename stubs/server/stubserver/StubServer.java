@@ -19,12 +19,14 @@ import java.util.concurrent.Executors;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import com.easemob.chat.EMChatManager;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 /**
  * Stands in for the app's own server, which can't be had: path /KEY answers the key KEY of the app's
  * settings (config.properties) from an in-memory store seeded from seed.json; /files/NAME serves uploads.
+ * It keeps the chat accounts: each member's, named by his id, is made with the chat stand-in (EMChatManager).
  */
 public final class StubServer {
 
@@ -40,6 +42,9 @@ public final class StubServer {
 	private StubServer(int port) throws Exception {
 		try (InputStream in = StubServer.class.getResourceAsStream("seed.json")) {
 			db = new Store(new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)));
+		}
+		for (int n = 0; n < db.t("members").length(); n++) {
+			EMChatManager.getInstance().addAccount(db.t("members").optJSONObject(n).optString("id"));
 		}
 		MemberKeys.register(keys);
 		CommunityKeys.register(keys);

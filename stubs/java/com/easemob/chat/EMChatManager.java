@@ -1,6 +1,7 @@
 // Stand-in for the Easemob chat SDK's EMChatManager, working in process instead of with the chat
-// service. The app's server keeps the chat accounts and gives the app an account's password, so a login
-// with any name and password is taken; an empty name or password fails with code -1005.
+// service. The app's server keeps the chat accounts: it makes each member's account, named by the member's
+// id, with addAccount(), and gives the app the account's password, so a login with any password to a name
+// so made is taken; any other name, or an empty password, fails with code -1005.
 // login() answers on a thread of its own, as the SDK does, and then tells the connection listeners.
 // Messages sent with sendMessage() are kept in memory, in the sender's conversation with the receiver
 // and in the receiver's conversation with the sender (as received, unread).
@@ -14,13 +15,16 @@ import com.easemob.EMCallBack;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 public class EMChatManager {
 	private static final int INVALID_PASSWORD_USERNAME = -1005;
 	private static final EMChatManager instance = new EMChatManager();
 
+	private final Set<String> accounts = new HashSet<String>();
 	private final Map<String, String> nicks = new HashMap<String, String>();
 	private final List<ConnectionListener> connectionListeners = new ArrayList<ConnectionListener>();
 	private final Map<String, Map<String, EMConversation>> conversations = new HashMap<String, Map<String, EMConversation>>();
@@ -56,10 +60,15 @@ public class EMChatManager {
 	}
 
 	private synchronized boolean checkAccount(String username, String password) {
-		if (username == null || username.length() == 0 || password == null || password.length() == 0) {
+		if (!accounts.contains(username) || password == null || password.length() == 0) {
 			return false;
 		}
 		return true;
+	}
+
+	/** The app's server makes a member's chat account (the stand-in server calls it). */
+	public synchronized void addAccount(String username) {
+		accounts.add(username);
 	}
 
 	public void logout() {

@@ -36,6 +36,7 @@ import cn.welsavik.util.update.DownLoadService;
 import cn.welsavik.zan_society.R;
 
 import com.easemob.chat.EMChat;
+import com.easemob.chat.EMMessage;
 
 import java.io.File;
 import java.io.InputStream;
@@ -95,6 +96,11 @@ public class AccountTest extends ScreenSupport {
 			assertTrue(contacts.moveToFirst());
 			assertEquals("应用与通知", contacts.getString(0));
 		}
+		// 再输错密码：聊天仍是他的账号，下次填入的仍是对的密码
+		logInOnScreen("lilei", "wrong99");
+		waitForToast("您输入的用户名或密码错误！");
+		assertEquals(String.valueOf(CommonConstant.MEMBER_INFO.getMemId()), EMMessage.createSendMessage(EMMessage.Type.TXT).getFrom());
+		assertEquals("123456", CommonConstant.NOAESPWD);
 	}
 
 	@Test
