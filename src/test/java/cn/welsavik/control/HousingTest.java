@@ -41,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 5 and 6: choosing city, borough and housing, recommending a housing; the housing home, its search and offers. */
@@ -218,5 +219,13 @@ public class HousingTest extends ScreenSupport {
 				.getRefreshableView(), "海湾超市");
 		// he is logged in and settled: no 登录 prompt
 		assertEquals(View.GONE, offers.findViewById(R.id.no_login_ll).getVisibility());
+		// logged out, 小区 puts the 登录 prompt in the list's room: the bar stays at the bottom
+		View housing = offers.findViewById(R.id.activity_cell_today_special_offer_new_bottom_l3);
+		int barTop = top(housing);
+		CommonConstant.MEMBER_INFO = null;
+		assertTrue(offers.findViewById(R.id.activity_cell_today_special_offer_new_bottom_l1).performClick());
+		waitFor(() -> housing.performClick() && offers.findViewById(R.id.no_login_ll).getVisibility() == View.VISIBLE);
+		ShadowLooper.idleMainLooper();
+		assertEquals(barTop, top(housing));
 	}
 }
