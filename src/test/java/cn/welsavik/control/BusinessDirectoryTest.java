@@ -77,7 +77,9 @@ public class BusinessDirectoryTest extends ShopScreens {
 		PopupWindow popup = shadowOf(screen.getApplication()).getLatestPopupWindow();
 		ListView boroughs = (ListView) popup.getContentView().findViewById(R.id.business_left_listview);
 		View nanshan = rowWith(boroughs, "南山区");
-		// the tapped part of a row holds its word, so it can be seen and tapped
+		// the boroughs' column has a width beside the areas', and a row's tapped part holds its word,
+		// so it can be seen and tapped
+		assertTrue(boroughs.getWidth() > 0);
 		layOut(nanshan);
 		assertTrue(nanshan.findViewById(R.id.adapter_business_new_popup_rl).getHeight() > 0);
 		click(nanshan, R.id.adapter_business_new_popup_rl);
