@@ -49,6 +49,7 @@ public class MemberSocialTest extends MemberTestBase {
 		MemberAttentionActivity attention = follow(centre, MemberAttentionActivity.class);
 		ListView list = (ListView) attention.findViewById(R.id.attention_listview);
 		waitFor(() -> column(list, R.id.title).contains("韩梅梅"));
+		assertTrue(list.getHeight() > 0);
 
 		// the moving of those he follows
 		click(attention, R.id.title_right_ll);
@@ -66,6 +67,7 @@ public class MemberSocialTest extends MemberTestBase {
 		ListView fansList = (ListView) fans.findViewById(R.id.activity_member_fans_list_view);
 		waitFor(() -> column(fansList, R.id.title).size() == 2);
 		assertTrue(column(fansList, R.id.title).containsAll(Arrays.asList("王芳", "刘洋")));
+		assertTrue(fansList.getHeight() > 0);
 
 		click(centre, R.id.member_visitor_info_rl);
 		MemberVisitorActivity visitors = follow(centre, MemberVisitorActivity.class);
