@@ -269,7 +269,12 @@ public class AccountTest extends ScreenSupport {
 
 	@Test
 	public void changeThePasswordThenLogInAgain() {
-		waitFor(logInOnScreen("lilei", "123456")::isFinishing);
+		LoginNewActivity login = openLogin();
+		click(login, R.id.login_new_rem_pwd_li); // 记住密码
+		type(login, R.id.login_new_username_et, "lilei");
+		type(login, R.id.login_new_password_et, "123456");
+		click(login, R.id.login_new_btn);
+		waitFor(login::isFinishing);
 		ChangePasswordActivity change = start(shown(ActivityUtil::showChangePasswordActivity));
 		type(change, R.id.change_old_passwword_et, "123456");
 		type(change, R.id.change_new_passwword_et, "abc654321");
@@ -280,6 +285,8 @@ public class AccountTest extends ScreenSupport {
 		assertEquals(LoginNewActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
 		assertNull(CommonConstant.MEMBER_INFO);
+		// 打开的登录页不填旧密码
+		assertEquals("", text(start(next), R.id.login_new_password_et));
 		waitFor(logInOnScreen("lilei", "abc654321")::isFinishing);
 		assertNotNull(CommonConstant.MEMBER_INFO.getMemId());
 	}

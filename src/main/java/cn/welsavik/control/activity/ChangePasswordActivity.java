@@ -327,6 +327,7 @@ public class ChangePasswordActivity extends BaseActivity {
 		CommonConstant.MEMBER_INFO = null;
 		CommonConstant.HOUSING_INFO = null;
 		CommonConstant.SOCIETY_INFO = null;
+		CommonConstant.NOAESPWD = null;
 		EMChatManager.getInstance().logout();
 	}
 
