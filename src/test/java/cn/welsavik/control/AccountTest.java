@@ -61,7 +61,10 @@ public class AccountTest extends ScreenSupport {
 
 	/** Logs in through the chat-enabled log-in screen. */
 	private LoginNewActivity logInOnScreen(String userName, String password) {
-		LoginNewActivity login = openLogin();
+		return logInOnScreen(openLogin(), userName, password);
+	}
+
+	private LoginNewActivity logInOnScreen(LoginNewActivity login, String userName, String password) {
 		type(login, R.id.login_new_username_et, userName);
 		type(login, R.id.login_new_password_et, password);
 		click(login, R.id.login_new_btn);
@@ -271,10 +274,7 @@ public class AccountTest extends ScreenSupport {
 	public void changeThePasswordThenLogInAgain() {
 		LoginNewActivity login = openLogin();
 		click(login, R.id.login_new_rem_pwd_li); // 记住密码
-		type(login, R.id.login_new_username_et, "lilei");
-		type(login, R.id.login_new_password_et, "123456");
-		click(login, R.id.login_new_btn);
-		waitFor(login::isFinishing);
+		waitFor(logInOnScreen(login, "lilei", "123456")::isFinishing);
 		ChangePasswordActivity change = start(shown(ActivityUtil::showChangePasswordActivity));
 		type(change, R.id.change_old_passwword_et, "123456");
 		type(change, R.id.change_new_passwword_et, "abc654321");
