@@ -48,6 +48,9 @@ final class MemberKeys {
 			if (m == null) {
 				m = first(r.db.where("members", "phone", name));
 			}
+			if (m == null) {
+				m = first(r.db.where("members", "email", name));
+			}
 			if (m == null || !m.optString("password").equals(r.p("member.password"))) {
 				return o("result", "error");
 			}
@@ -1664,8 +1667,8 @@ final class MemberKeys {
 							sell.optString("startTime"), sell.optString("endTime"), sell.optString("instructions"), b));
 				}
 				JSONArray ids = order.optJSONArray("handselIds");
-				for (int n = 0; ids != null && n < ids.length(); n++) {
-					JSONObject h = r.db.byId("handselVouchers", ids.optInt(n));
+				for (int n = 0; ids != null && n < ids.length() * order.optInt("orderVoucherAmount"); n++) {
+					JSONObject h = r.db.byId("handselVouchers", ids.optInt(n % ids.length()));
 					JSONObject hb = h == null ? null : r.db.byId("businesses", h.optInt("businessId"));
 					if (hb != null) {
 						rows.add(memberVoucher(order, 50 + n, "give", h.optString("name"), h.optString("denomination"),

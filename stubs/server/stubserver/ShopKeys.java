@@ -270,11 +270,11 @@ final class ShopKeys {
 			JSONObject s = byId(r.db, "shops", r.p("shop.id"));
 			List<JSONObject> items = items(r, "list", "productId", "wareNumber");
 			if (m == null || s == null || items.isEmpty() || empty(r.p("memberAddress.street"))) {
-				return "error";
+				return null;
 			}
 			String lack = take(r, items, "products", "stock", s.optInt("id"), "mendian");
 			if (lack != null) {
-				return lack;
+				return "error".equals(lack) ? null : lack;
 			}
 			JSONArray lines = new JSONArray();
 			double total = 0;

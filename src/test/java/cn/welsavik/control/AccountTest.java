@@ -12,6 +12,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -258,7 +259,7 @@ public class AccountTest extends ScreenSupport {
 		assertEquals(LoginNewActivity.class.getName(), nextStarted(reset).getComponent().getClassName());
 
 		assertNull(new MemberQueryServiceImpl(context).queryMemberInfo(login("lilei", "123456")).getMemId());
-		waitFor(logInOnScreen("lilei", "newpw123")::isFinishing);
+		waitFor(logInOnScreen("lilei@example.com", "newpw123")::isFinishing); // 邮箱登录
 		assertNotNull(CommonConstant.MEMBER_INFO.getMemId());
 	}
 
@@ -285,9 +286,13 @@ public class AccountTest extends ScreenSupport {
 		assertEquals(LoginNewActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
 		assertNull(CommonConstant.MEMBER_INFO);
-		// 打开的登录页不填旧密码
-		assertEquals("", text(start(next), R.id.login_new_password_et));
-		waitFor(logInOnScreen("lilei", "abc654321")::isFinishing);
+		// 打开的登录页不填旧密码；返回键不关掉它
+		LoginNewActivity again = start(next);
+		assertEquals("", text(again, R.id.login_new_password_et));
+		again.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		again.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertFalse(again.isFinishing());
+		waitFor(logInOnScreen(again, "lilei", "abc654321")::isFinishing);
 		assertNotNull(CommonConstant.MEMBER_INFO.getMemId());
 	}
 

@@ -89,6 +89,20 @@ public class GoodsAndCartTest extends ShopScreens {
 	}
 
 	@Test
+	public void moreGoodsThanInStockAreRefused() {
+		SocietyGoodsInfoActivity soap = goods(3, "洗衣液"); // one left
+		type(soap, R.id.activity_goods_info_operate_purchase_num, "2");
+		click(soap, R.id.activity_goods_info_operate_purchase_btn);
+		click(soap, R.id.activity_goods_info_shop_car_sub_btn);
+		SocietyGoodsSingleActivity single = start(next(soap, SocietyGoodsSingleActivity.class));
+		waitFor(() -> text(single, R.id.goods_single_address).endsWith("海湾花园3栋1201"));
+		tapShown(single, R.id.distribution_way_huodao_ll);
+		click(single, R.id.goods_sinle_num_tv);
+		orderAnywayOutsideHours();
+		waitForToast("提交失败，请您重新提交！");
+	}
+
+	@Test
 	public void anOrderPaidOnlineGoesToThePaymentScreenWhichShowsItUnpaidUntilPaid() {
 		// the shop's page, as the business list opens it, tells that the shop takes online payment
 		ActivityUtil.ShowMendianShopIndexActivity(caller, 1, 1);

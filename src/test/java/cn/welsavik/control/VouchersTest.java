@@ -16,6 +16,8 @@ import cn.welsavik.zan_society.R;
 import com.alipay.sdk.app.PayTask;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import java.util.Collections;
+
 import org.junit.After;
 import org.junit.Test;
 
@@ -27,23 +29,31 @@ public class VouchersTest extends ShopScreens {
 		PayTask.setPaidForTest(false);
 	}
 
-	/** The order screen for 星光KTV50元代金券 (40.00, one left), reached from the list as the "more" page opens it. */
-	private SocietyVoucherMakeSureOrderActivity orderKtvVoucher() {
+	/**
+	 * The order screen for a voucher (星光KTV50元代金券: 40.00, one left; 渔港餐厅100元代金券: 88.00, with the gift
+	 * 海湾超市10元券), reached from the list as the "more" page opens it, with these gifts chosen on its page.
+	 */
+	private SocietyVoucherMakeSureOrderActivity orderVoucher(String name, String... gifts) {
 		SocietyVoucherListActivity list = start(SocietyVoucherListActivity.class, new Intent(context, SocietyVoucherListActivity.class));
 		ListView rows = ((PullToRefreshListView) list.findViewById(R.id.voucher_list_list)).getRefreshableView();
-		clickRow(rows, "星光KTV50元代金券");
+		clickRow(rows, name);
 		SocietyVoucherDetailActivity detail = start(next(list, SocietyVoucherDetailActivity.class));
-		waitFor(() -> "星光KTV50元代金券".equals(text(detail, R.id.voucher_detail_shop_voucher_name)));
+		waitFor(() -> name.equals(text(detail, R.id.voucher_detail_shop_voucher_name)));
+		for (String gift : gifts) {
+			click(childWith((ListView) detail.findViewById(R.id.voucher_detail_list), gift), R.id.adapter_voucher_detail_parent_rl);
+		}
 		click(detail, R.id.voucher_detail_buy);
 		return start(next(detail, SocietyVoucherMakeSureOrderActivity.class));
 	}
 
 	@Test
 	public void aBoughtVoucherIsPaidForAndShownInMyVouchers() {
-		SocietyVoucherMakeSureOrderActivity order = orderKtvVoucher();
+		SocietyVoucherMakeSureOrderActivity order = orderVoucher("渔港餐厅100元代金券", "海湾超市10元券");
+		click(order, R.id.voucher_shop_car_add);
+		click(order, R.id.voucher_shop_car_add);
 		click(order, R.id.voucher_shop_car_submit);
 		SocietyVoucherApliyPayActivity pay = start(next(order, SocietyVoucherApliyPayActivity.class));
-		assertEquals("¥40", text(pay, R.id.voucher_pay_total_price));
+		assertEquals("¥264.00", text(pay, R.id.voucher_pay_total_price));
 		click(pay, R.id.voucher_pay_btn);
 		waitFor(() -> "未支付".equals(text(pay, R.id.voucher_pay_state)));
 
@@ -53,12 +63,16 @@ public class VouchersTest extends ShopScreens {
 		assertEquals("支付成功", text(bought, R.id.title_tv));
 		click(bought, R.id.voucher_buy_success_look_my_voucher);
 		MemberVoucherListActivity mine = start(next(bought, MemberVoucherListActivity.class));
-		rowWith(((PullToRefreshListView) mine.findViewById(R.id.member_voucher_list)).getRefreshableView(), "星光KTV50元代金券");
+		ListView held = ((PullToRefreshListView) mine.findViewById(R.id.member_voucher_list)).getRefreshableView();
+		rowWith(held, "渔港餐厅100元代金券");
+		// a gift for each of the three bought, and one from the order held before
+		layOut(held);
+		assertEquals(4, Collections.frequency(texts(held), "海湾超市10元券"));
 	}
 
 	@Test
 	public void moreVouchersThanLeftAreRefused() {
-		SocietyVoucherMakeSureOrderActivity order = orderKtvVoucher();
+		SocietyVoucherMakeSureOrderActivity order = orderVoucher("星光KTV50元代金券");
 		click(order, R.id.voucher_shop_car_add);
 		waitForToast("达到最大库存值，不能再加了");
 		// Someone else orders the last one first.

@@ -200,7 +200,6 @@ public class LoginNewActivity extends BaseActivity implements
 				activity_sina_login_rl.setVisibility(View.GONE);
 				return true;
 			}
-		} else if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (fromActivity != null && fromActivity.equals("ChangePasswordActivity")) {
 				return true;
 			}
