@@ -47,6 +47,19 @@ public class GoodsAndCartTest extends ShopScreens {
 		return info;
 	}
 
+	/** Orders so many of the goods on its page at once, to the stored address, paid the given way. */
+	private SocietyGoodsSingleActivity orderNow(SocietyGoodsInfoActivity info, String count, int way) {
+		type(info, R.id.activity_goods_info_operate_purchase_num, count);
+		click(info, R.id.activity_goods_info_operate_purchase_btn);
+		click(info, R.id.activity_goods_info_shop_car_sub_btn);
+		SocietyGoodsSingleActivity single = start(next(info, SocietyGoodsSingleActivity.class));
+		waitFor(() -> text(single, R.id.goods_single_address).endsWith("海湾花园3栋1201"));
+		tapShown(single, way);
+		click(single, R.id.goods_sinle_num_tv);
+		orderAnywayOutsideHours();
+		return single;
+	}
+
 	@Test
 	public void goodsGoIntoTheCartAndAreOrderedToTheStoredAddress() {
 		SocietyGoodsInfoActivity info = milk();
@@ -90,15 +103,7 @@ public class GoodsAndCartTest extends ShopScreens {
 
 	@Test
 	public void moreGoodsThanInStockAreRefused() {
-		SocietyGoodsInfoActivity soap = goods(3, "洗衣液"); // one left
-		type(soap, R.id.activity_goods_info_operate_purchase_num, "2");
-		click(soap, R.id.activity_goods_info_operate_purchase_btn);
-		click(soap, R.id.activity_goods_info_shop_car_sub_btn);
-		SocietyGoodsSingleActivity single = start(next(soap, SocietyGoodsSingleActivity.class));
-		waitFor(() -> text(single, R.id.goods_single_address).endsWith("海湾花园3栋1201"));
-		tapShown(single, R.id.distribution_way_huodao_ll);
-		click(single, R.id.goods_sinle_num_tv);
-		orderAnywayOutsideHours();
+		orderNow(goods(3, "洗衣液"), "2", R.id.distribution_way_huodao_ll); // one left
 		waitForToast("提交失败，请您重新提交！");
 	}
 
@@ -108,15 +113,7 @@ public class GoodsAndCartTest extends ShopScreens {
 		ActivityUtil.ShowMendianShopIndexActivity(caller, 1, 1);
 		MendianShopIndexActivity shop = start(startedByApp());
 		waitFor(() -> "海湾超市".equals(text(shop, R.id.mendian_index_shop_name)));
-		SocietyGoodsInfoActivity info = milk();
-		type(info, R.id.activity_goods_info_operate_purchase_num, "2");
-		click(info, R.id.activity_goods_info_operate_purchase_btn);
-		click(info, R.id.activity_goods_info_shop_car_sub_btn);
-		SocietyGoodsSingleActivity single = start(next(info, SocietyGoodsSingleActivity.class));
-		waitFor(() -> text(single, R.id.goods_single_address).endsWith("海湾花园3栋1201"));
-		tapShown(single, R.id.distribution_way_zaixian_ll);
-		click(single, R.id.goods_sinle_num_tv);
-		orderAnywayOutsideHours();
+		SocietyGoodsSingleActivity single = orderNow(milk(), "2", R.id.distribution_way_zaixian_ll);
 		SocietyGoodsPaymentOnlineActivity payment = start(next(single, SocietyGoodsPaymentOnlineActivity.class));
 		assertEquals("¥25.00", text(payment, R.id.payment_online_total_price));
 		String code = ((MenDianOrders) new MemberOrderServiceImpl().queryMenDianOrderByMemId(context, 1, "all", null)
