@@ -57,6 +57,22 @@ public class MemberOrdersTest extends MemberTestBase {
 		return null;
 	}
 
+	/** 全部订单, opened from the member's shopping page. */
+	private MemberOrderActivity allOrders() {
+		MemberShoppingActivity shopping = open(MemberShoppingActivity.class);
+		click(shopping, R.id.member_shopping_all_order);
+		return follow(shopping, MemberOrderActivity.class);
+	}
+
+	/** The list of the tab tapped on 全部订单 (its adapter's class), once it shows its one order by this column. */
+	private static ListView oneOrderOnTab(MemberOrderActivity orders, int tab, Class<?> adapter, int column) {
+		// the goods tab's start-up load must land first: its reply goes to whichever tab shows when it arrives
+		waitFor(() -> goodsList(orders) != null);
+		click(orders, tab);
+		waitFor(() -> orderList(orders, adapter) != null && column(orderList(orders, adapter), column).size() == 1);
+		return orderList(orders, adapter);
+	}
+
 	private static ListView goodsList(MemberOrderActivity orders) {
 		return orderList(orders, MemberOrderShoppingAdapter.class);
 	}
@@ -64,15 +80,9 @@ public class MemberOrdersTest extends MemberTestBase {
 	@Test
 	public void takeawayOrderIsUrgedOnceInFiveMinutes() {
 		logIn();
-		MemberShoppingActivity shopping = open(MemberShoppingActivity.class);
-		click(shopping, R.id.member_shopping_all_order);
-		MemberOrderActivity orders = follow(shopping, MemberOrderActivity.class);
-		// the goods tab's start-up load must land first: its reply goes to whichever tab shows when it arrives
-		waitFor(() -> goodsList(orders) != null);
-		click(orders, R.id.member_order_dingcan_ll);
-		waitFor(() -> orderList(orders, MemberOrderWaimaiAdapter.class) != null
-				&& column(orderList(orders, MemberOrderWaimaiAdapter.class), R.id.adapter_member_dingdanbianhao).size() == 1);
-		ListView meals = orderList(orders, MemberOrderWaimaiAdapter.class);
+		MemberOrderActivity orders = allOrders();
+		ListView meals = oneOrderOnTab(orders, R.id.member_order_dingcan_ll, MemberOrderWaimaiAdapter.class,
+				R.id.adapter_member_dingdanbianhao);
 		assertEquals("F202612110001", column(meals, R.id.adapter_member_dingdanbianhao).get(0));
 
 		meals.getAdapter().getView(1, null, meals).findViewById(R.id.adapter_order_goods_urge_tv).performClick();
@@ -85,23 +95,16 @@ public class MemberOrdersTest extends MemberTestBase {
 	@Test
 	public void seatOrderIsListedWithItsTime() {
 		logIn();
-		MemberShoppingActivity shopping = open(MemberShoppingActivity.class);
-		click(shopping, R.id.member_shopping_all_order);
-		MemberOrderActivity orders = follow(shopping, MemberOrderActivity.class);
-		waitFor(() -> goodsList(orders) != null);
-		click(orders, R.id.member_order_dingzuo_ll);
-		waitFor(() -> orderList(orders, MemberOrderDingzuoAdapter.class) != null
-				&& column(orderList(orders, MemberOrderDingzuoAdapter.class), R.id.adapter_order_seat_time_tv).size() == 1);
-		assertEquals("12/20   星期六   18:30",
-				column(orderList(orders, MemberOrderDingzuoAdapter.class), R.id.adapter_order_seat_time_tv).get(0));
+		MemberOrderActivity orders = allOrders();
+		ListView seats = oneOrderOnTab(orders, R.id.member_order_dingzuo_ll, MemberOrderDingzuoAdapter.class,
+				R.id.adapter_order_seat_time_tv);
+		assertEquals("12/20   星期六   18:30", column(seats, R.id.adapter_order_seat_time_tv).get(0));
 	}
 
 	@Test
 	public void ordersAreListedAndAnOrderIsCancelled() {
 		logIn();
-		MemberShoppingActivity shopping = open(MemberShoppingActivity.class);
-		click(shopping, R.id.member_shopping_all_order);
-		MemberOrderActivity orders = follow(shopping, MemberOrderActivity.class);
+		MemberOrderActivity orders = allOrders();
 		waitFor(() -> goodsList(orders) != null && column(goodsList(orders), R.id.adapter_member_dingdanbianhao).size() == 2);
 		ListView goods = goodsList(orders);
 		assertEquals("[G202612100001, G202612050002]", column(goods, R.id.adapter_member_dingdanbianhao).toString());
@@ -168,9 +171,7 @@ public class MemberOrdersTest extends MemberTestBase {
 	public void orderListOfflineOffersToRetry() {
 		logIn();
 		offline();
-		MemberShoppingActivity shopping = open(MemberShoppingActivity.class);
-		click(shopping, R.id.member_shopping_all_order);
-		MemberOrderActivity orders = follow(shopping, MemberOrderActivity.class);
+		MemberOrderActivity orders = allOrders();
 		ViewGroup pager = (ViewGroup) orders.findViewById(R.id.member_order_viewpage);
 		boolean retryShown = false;
 		for (int i = 0; i < pager.getChildCount(); i++) {
