@@ -16,6 +16,7 @@ import android.widget.TextView;
 import cn.welsavik.control.activity.SocietyAnnouncementInfoActivity;
 import cn.welsavik.control.activity.SocietyAnnouncementListActivity;
 import cn.welsavik.control.activity.SocietyCardDetailActivity;
+import cn.welsavik.control.activity.SocietyCardSeachActivity;
 import cn.welsavik.control.activity.SocietyPublishCardActivity;
 import cn.welsavik.control.activity.societyContent.SocietyCustomAlbumActivity;
 import cn.welsavik.control.activity.societyContent.SocietyPreviewAlbumActivity;
@@ -23,6 +24,7 @@ import cn.welsavik.control.activity.societyContent.SocietyNeighborExchangeNewAct
 import cn.welsavik.pojo.Announcement;
 import cn.welsavik.pojo.SocietyCard;
 import cn.welsavik.service.impl.SocietyAnnouncementServiceImpl;
+import cn.welsavik.service.impl.SocietyCardHistoryServiceImpl;
 import cn.welsavik.service.impl.SocietyCardQueryServiceImpl;
 import cn.welsavik.zan_society.R;
 
@@ -128,6 +130,29 @@ public class AnnouncementsAndPostsTest extends CommunityTest {
 		SocietyCard onServer = new SocietyCardQueryServiceImpl(context).queryCardDetail(asked, cn.welsavik.common.CommonConstant.MEMBER_INFO);
 		assertEquals(1, (int) onServer.getCardGoodCount());
 		assertEquals(1, (int) onServer.getCardAnswerCount());
+	}
+
+	@Test
+	public void aSearchedWordIsListedInTheHistoryWhenSearchIsOpenedAgain() {
+		SocietyNeighborExchangeNewActivity posts = start(SocietyNeighborExchangeNewActivity.class,
+				new Intent(context, SocietyNeighborExchangeNewActivity.class));
+		SocietyCardSeachActivity search = openSearch(posts);
+		type(search, R.id.society_card_seach_ev, "面包");
+		click(search, R.id.society_card_seach_ll);
+		waitFor(() -> !new SocietyCardHistoryServiceImpl().readSearchSocietyCard(context, 0).isEmpty());
+
+		ListView history = refreshable(openSearch(posts), R.id.society_card_seach_history);
+		waitFor(() -> history.getAdapter() != null && rows(history).contains("面包"));
+		// the history's own footer, below the list's load-more one
+		ListAdapter all = history.getAdapter();
+		assertEquals("清空历史记录\n", text(all.getView(all.getCount() - 1, null, history)));
+	}
+
+	/** The search screen, as the posts' title menu opens it. */
+	private static SocietyCardSeachActivity openSearch(SocietyNeighborExchangeNewActivity posts) {
+		click(posts, R.id.title_right_ll);
+		click((View) field(posts, "popupView"), R.id.dialog_post_list_search_ll);
+		return start(SocietyCardSeachActivity.class, next(posts, SocietyCardSeachActivity.class));
 	}
 
 	/** The property phones' list, in the header row the notices list gets once they are loaded. */
