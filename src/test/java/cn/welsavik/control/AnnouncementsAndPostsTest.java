@@ -106,6 +106,8 @@ public class AnnouncementsAndPostsTest extends CommunityTest {
 		SocietyCardDetailActivity detail = start(SocietyCardDetailActivity.class,
 				shadowOf(posts).getNextStartedActivityForResult().intent);
 		waitFor(() -> text(detail.getWindow().getDecorView()).contains("楼下新开了面包店"));
+		// the spinner is for a reply being sent, not for the opening
+		assertEquals(View.GONE, detail.findViewById(R.id.activity_society_card_detail_progress).getVisibility());
 		SocietyCard shown = (SocietyCard) field(detail, "grandFatherSdMain");
 		// the picture came along: the post's content ends with the uploaded image
 		SocietyCard.ContentContainer image = shown.getContainerList().get(shown.getContainerList().size() - 1);
@@ -137,6 +139,9 @@ public class AnnouncementsAndPostsTest extends CommunityTest {
 		SocietyNeighborExchangeNewActivity posts = start(SocietyNeighborExchangeNewActivity.class,
 				new Intent(context, SocietyNeighborExchangeNewActivity.class));
 		SocietyCardSeachActivity search = openSearch(posts);
+		// no history yet: the list's empty view says so, and no spinner turns before a search
+		assertEquals("暂无搜索历史", text(search, R.id.society_card_seach_no_history_tv));
+		assertEquals(View.GONE, search.findViewById(R.id.society_card_seach_no_history_progress).getVisibility());
 		type(search, R.id.society_card_seach_ev, "面包");
 		click(search, R.id.society_card_seach_ll);
 		waitFor(() -> !new SocietyCardHistoryServiceImpl().readSearchSocietyCard(context, 0).isEmpty());
