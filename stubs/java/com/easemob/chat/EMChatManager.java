@@ -60,10 +60,7 @@ public class EMChatManager {
 	}
 
 	private synchronized boolean checkAccount(String username, String password) {
-		if (!accounts.contains(username) || password == null || password.length() == 0) {
-			return false;
-		}
-		return true;
+		return accounts.contains(username) && password != null && password.length() > 0;
 	}
 
 	/** The app's server makes a member's chat account (the stand-in server calls it). */

@@ -158,7 +158,6 @@ public class AccountTest extends ScreenSupport {
 		}
 	}
 
-	/** Types the phone, then moves to the password box, which checks the phone with the server. */
 	/** From the log-in's 忘记密码: asks a captcha for lilei's phone, then enters the given one and goes on. */
 	private LoginForgotPasswordActivity forgotWithCaptcha(LoginNewActivity login, Supplier<String> captcha) {
 		click(login, R.id.login_forget_password);
@@ -171,6 +170,7 @@ public class AccountTest extends ScreenSupport {
 		return forgot;
 	}
 
+	/** Types the phone, then moves to the password box, which checks the phone with the server. */
 	private RegisterNewActivity registerScreenWithPhone(String phone) {
 		LoginNewActivity login = openLogin();
 		click(login, R.id.login_new_user_register);
