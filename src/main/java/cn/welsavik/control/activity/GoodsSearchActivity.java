@@ -121,12 +121,12 @@ public class GoodsSearchActivity extends BaseActivity implements RecognizerDialo
 	 */
 	private void initPage() {
 		title_tv.setText("商品搜索");
+		getLocationInfo();
 		if(key != null){
 			// The text watcher is already bound at this point, so setting the passed key fires it
 			// and starts a search right away.
 			search_key.setText(key);
 		}
-		getLocationInfo();
 		// 设置语音配置信息
 		mInitParams = "appid=YOUR_APP_ID";
 		//初始化语音Dialog
@@ -357,6 +357,7 @@ public class GoodsSearchActivity extends BaseActivity implements RecognizerDialo
             
 			// Each new search starts again from page 1. loadMore counts up from here.
 			currentPage=1;
+			PageBean pageBean;
 			// Housing coordinates are used only when the screen was opened with an "activityFrom"
 			// extra and housing info exists. Otherwise the stored device location is used.
 			if(activityFrom != null && CommonConstant.HOUSING_INFO != null){
@@ -371,26 +372,14 @@ public class GoodsSearchActivity extends BaseActivity implements RecognizerDialo
 			// result". A null page or an empty list falls to "timeout", which shows the error view
 			// with a retry.
 			if(pageBean!=null && pageBean.getList()!=null && pageBean.getList().size()>0){
-				// The adapter is built once around this same list object, so later searches clear
-				// and refill it rather than replace it. A new list here would leave the adapter
-				// showing stale rows.
-				if(productList == null){
-					productList = pageBean.getList();
-				}else{
-					productList.clear();
-					productList.addAll(pageBean.getList());
-				}
-				totalPage=pageBean.getTotalPage();
-				totalRow=pageBean.getAllRow();
+				message.obj = pageBean;
 				bundle.putString("result", "success");
 			}else if(pageBean!=null && pageBean.getList()==null){
-				if(productList != null){
-					productList.clear();
-				}
 				bundle.putString("result", "error");
 			}else{
 				bundle.putString("result", "timeout");
 			}
+			bundle.putString("keyWord", keyWord);
 			message.setData(bundle);
 			// Results are passed to a handler, which runs on the main thread that created the
 			// activity. All view updates therefore happen there, not on the worker thread.
@@ -405,13 +394,32 @@ public class GoodsSearchActivity extends BaseActivity implements RecognizerDialo
 		@Override
 		public void handleMessage(Message msg) {
 			String result = msg.getData().getString("result");
+			if (keyWord == null || !keyWord.equals(msg.getData().getString("keyWord"))) {
+				return;
+			}
 			if (!StringUtil.isNull(result) && result.equals("success")) {
+				PageBean page = (PageBean) msg.obj;
+				// The adapter is built once around this same list object, so later searches clear
+				// and refill it rather than replace it. A new list here would leave the adapter
+				// showing stale rows.
+				if(productList == null){
+					productList = page.getList();
+				}else{
+					productList.clear();
+					productList.addAll(page.getList());
+				}
+				totalPage=page.getTotalPage();
+				totalRow=page.getAllRow();
 				if(loadStateView != null){
 					loadStateView.stopLoad();
 				}
 				mPullToRefreshListView.onRefreshComplete(currentPage,totalPage);
 				initListView();
 			} else if (!StringUtil.isNull(result) && result.equals("error")) {
+				if(productList != null){
+					productList.clear();
+					goodsAdapter.notifyDataSetChanged();
+				}
 				loadStateView.stopLoad();
 				loadStateView.showNoResultTwo();
 				loadStateView.setNoResultTwoText("抱歉，没有你搜索的商品");
