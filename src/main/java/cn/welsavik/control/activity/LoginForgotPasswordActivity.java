@@ -153,7 +153,7 @@ public class LoginForgotPasswordActivity extends BaseActivity {
 		public void handleMessage(android.os.Message msg) {
 			String result = msg.getData().getString("result");
 			// On "yes" the progress dialog stays open and only its text changes, while the code
-			// request runs; isResend stays false until the countdown ends.
+			// request runs; isResend stays false until the countdown ends or the code request fails.
 			if ("yes".equals(result)) {
 				isVerified = true;
 				progressDialog.setMessage("正在获取验证码……");
@@ -340,7 +340,7 @@ public class LoginForgotPasswordActivity extends BaseActivity {
 	};
 	/**
 	 * Guards the get-code button: set false on click and set true again by a failed phone check,
-	 * the countdown finishing, or a successful code check.
+	 * a failed code request, the countdown finishing, or a successful code check.
 	 */
 	private boolean isResend = true;
 	private ProgressDialog progressDialog = null;
@@ -413,6 +413,7 @@ public class LoginForgotPasswordActivity extends BaseActivity {
 						300000L, 1000L);
 				timer.start();
 			} else {
+				isResend = true;
 				ToastUtil.showToast(forgot_context, "请求网络超时!请您重新获取验证码",
 						Toast.LENGTH_SHORT);
 			}
