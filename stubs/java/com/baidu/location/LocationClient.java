@@ -38,6 +38,10 @@ public class LocationClient {
 		started = true;
 	}
 
+	public void stop() {
+		started = false;
+	}
+
 	public void requestLocation() {
 		if (!started) {
 			return;

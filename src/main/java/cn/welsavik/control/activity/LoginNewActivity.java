@@ -235,6 +235,9 @@ public class LoginNewActivity extends BaseActivity implements
 			sina_login_webView.removeAllViews();
 			sina_login_webView.destroy();
 		}
+		if (locationClient != null && locationClient.isStarted()) {
+			locationClient.stop();
+		}
 		ExitUtil.getInstance().deleteActivity(this);
 		System.gc();
 		super.onDestroy();
