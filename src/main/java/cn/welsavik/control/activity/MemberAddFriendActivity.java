@@ -99,6 +99,7 @@ public class MemberAddFriendActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		hideProgressBar();
 		ExitUtil.getInstance().deleteActivity(this);
 		// 清除本页面的图片内存缓存
 		List<String> urlList = CommonConstant.cacheImgUrlList
