@@ -102,11 +102,13 @@ public class MemberAddressTest extends MemberTestBase {
 		assertTrue(add.isFinishing());
 		giveResult(list, addIntent, add);
 		assertTrue(streets().contains("蛇口花园8栋808"));
-		// the new address is the default one and heads the list
-		assertEquals("蛇口花园8栋808", address(list, 1).getStreet());
+		// the default box was left unticked: the new address is not the default and comes last
+		assertEquals("蛇口花园8栋808", address(list, 3).getStreet());
+		assertEquals("no", address(list, 3).getIsDefault());
+		assertEquals("yes", address(list, 1).getIsDefault());
 
 		// edit it
-		list(list).performItemClick(row(list, 1), 1, 1);
+		list(list).performItemClick(row(list, 3), 3, 3);
 		Intent editIntent = shadowOf(list).peekNextStartedActivityForResult().intent;
 		MemberAddressAddActivity edit = follow(list, MemberAddressAddActivity.class);
 		assertEquals("蛇口花园8栋808", text(edit, R.id.activity_member_address_add_address_detail_edt));

@@ -518,9 +518,8 @@ public class MemberAddressAddActivity extends BaseActivity implements DialogList
 					}
 
 				}else if(type.equals(ADD_TYPE)){
-					// In add mode the checkbox choice stored by fillMemberAddress is overwritten,
-					// so every new address is submitted with isDefault "yes".
-					submitMemberAddress.setIsDefault("yes");
+					// In add mode the checkbox choice decides isDefault.
+					submitMemberAddress.setIsDefault(isDefaultcheckBox.isChecked()?"yes":"no");
 					startAddThread();
 				}
 			}
