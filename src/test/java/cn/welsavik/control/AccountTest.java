@@ -217,13 +217,23 @@ public class AccountTest extends ScreenSupport {
 		SocietyJoin business = new MemberAddServiceImpl().queryBusinessByCode("B0001", context);
 		// The screen locates the device; the registration carries the fix.
 		locateInSeedCity();
+		registerForTheBusiness(business, "13900000079");
+	}
+
+	@Test
+	public void registerAsTheMemberOfAScannedBusinessWithoutALocationFix() {
+		// No fix comes (location denied): the registration goes without coordinates.
+		registerForTheBusiness(new MemberAddServiceImpl().queryBusinessByCode("B0001", context), "13900000080");
+	}
+
+	private void registerForTheBusiness(SocietyJoin business, String number) {
 		Intent intent = new Intent(context, MemberBusinessRegistActivity.class);
 		intent.putExtra("business", business);
 		MemberBusinessRegistActivity screen = start(MemberBusinessRegistActivity.class, intent);
 		// The fix comes while the member types.
 		long typed = System.currentTimeMillis() + 1000;
 		waitFor(() -> System.currentTimeMillis() > typed);
-		type(screen, R.id.business_member_register_phone_edt, "13900000079");
+		type(screen, R.id.business_member_register_phone_edt, number);
 		// The number is checked with the server once it has 11 digits; until then the button asks to retry.
 		// Sending the captcha locks the number.
 		EditText phone = (EditText) screen.findViewById(R.id.business_member_register_phone_edt);
@@ -234,13 +244,13 @@ public class AccountTest extends ScreenSupport {
 			return !phone.isFocusable();
 		});
 		type(screen, R.id.business_member_register_password_edt, "abc12345");
-		type(screen, R.id.business_member_register_verfiy_et, captchaFor("13900000079"));
+		type(screen, R.id.business_member_register_verfiy_et, captchaFor(number));
 		click(screen, R.id.business_member_register_btn);
 		agree(screen);
 
 		waitFor(screen::isFinishing);
 		CommonConstant.MEMBER_INFO = null;
-		logIn("13900000079", "abc12345");
+		logIn(number, "abc12345");
 		assertNotNull(CommonConstant.MEMBER_INFO.getMemId());
 	}
 

@@ -104,7 +104,8 @@ public class MemberBusinessRegistActivity extends BaseActivity {
 		@Override
 		public void onClick(View v) {
 			// Also fails while the existence check for the number has not yet answered.
-			if (checkMobile(String.valueOf(mobileEdt.getText()))) {
+			if (captchaBtn.getTag(R.drawable.ic_launcher) == null
+					&& checkMobile(String.valueOf(mobileEdt.getText()))) {
 				startGainCaptchaThread(mobileEdt.getText().toString().trim());
 			}
 		}
@@ -211,6 +212,9 @@ public class MemberBusinessRegistActivity extends BaseActivity {
 		// destroyed.
 		if (mc != null) {
 			mc.cancel();
+		}
+		if (locationClient != null) {
+			locationClient.stop();
 		}
 		ExitUtil.getInstance().deleteActivity(this);
 		System.gc();
@@ -600,8 +604,10 @@ public class MemberBusinessRegistActivity extends BaseActivity {
 			member.setPassword(password);
 			member.setPhone(phone);
 			// Coordinates come from the last fix that the location listener accepted.
-			member.setLat(locationInfoMap.get("lat"));
-			member.setLng(locationInfoMap.get("lng"));
+			if (locationInfoMap != null) {
+				member.setLat(locationInfoMap.get("lat"));
+				member.setLng(locationInfoMap.get("lng"));
+			}
 			// mapresult is a field so the login callbacks below can send it on.
 			mapresult = memberAddService.registerMemberBusiness(member,business.getId(), validateCode, context);
 					if (mapresult != null
@@ -813,7 +819,7 @@ public class MemberBusinessRegistActivity extends BaseActivity {
 					// more than 2.0 away as measured by LocationUtil.getDistatce. On WiFi, the new
 					// fix is saved and used. On any other network type, lat and lng are not put
 					// into the map.
-					if (info.getType() == ConnectivityManager.TYPE_MOBILE) {
+					if (info != null && info.getType() == ConnectivityManager.TYPE_MOBILE) {
 						SharedPreferences sharedPreferences = context
 								.getSharedPreferences("location_title", 0);
 						String latStr = sharedPreferences.getString(
@@ -842,7 +848,7 @@ public class MemberBusinessRegistActivity extends BaseActivity {
 								locationInfoMap.put("lng", lngStr);
 							}
 						}
-					} else if (info.getType() == ConnectivityManager.TYPE_WIFI) {
+					} else if (info != null && info.getType() == ConnectivityManager.TYPE_WIFI) {
 						SharedPreferences sharedPreferences = context
 								.getSharedPreferences("location_title", 0);
 						Editor editor = sharedPreferences.edit();
