@@ -13,7 +13,6 @@ import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Environment;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.os.Vibrator;
 import android.provider.MediaStore;
@@ -248,8 +247,9 @@ public class MemberChatActivity extends BaseActivity implements
 					// Message state 2 marks a sent letter; 1 (below) marks a failed one.
 					// createPrivateLetter starts every letter at 0.
 					privateLetter.setMessageState(2);
-					// The reply carries the placeholder's list index (copied in the send thread),
-					// so it overwrites the placeholder row in place.
+					// The reply takes the placeholder's current list index, so it overwrites the
+					// placeholder row in place.
+					privateLetter.setCurrentPostion(indexOfLetter((PrivateLetter) msg.obj));
 					updatePreviousPrivateLetter(privateLetter);
 					letterOperation.insertLetter(privateLetterMain.getSenderId(), privateLetter);
 				}
@@ -261,6 +261,7 @@ public class MemberChatActivity extends BaseActivity implements
 				PrivateLetter privateLetter = (PrivateLetter)msg.getData().getSerializable("privateLetter_error");
 				if(privateLetter!=null){
 					privateLetter.setMessageState(1);
+					privateLetter.setCurrentPostion(indexOfLetter(privateLetter));
 					updatePreviousPrivateLetter(privateLetter);
 				}
 				ToastUtil.showToast(context, "发送失败", 0);
@@ -454,6 +455,7 @@ public class MemberChatActivity extends BaseActivity implements
 
 	@Override
 	protected void onDestroy() {
+		stopRecord();
 		ExitUtil.getInstance().deleteActivity(this);
 		List<String> urlList = CommonConstant.cacheImgUrlList.get(MemberChatActivity.class
 				.getName());
@@ -632,7 +634,8 @@ public class MemberChatActivity extends BaseActivity implements
 							totalPage = pageBean.getTotalPage();
 							tmpPrivateList = pageBean.getList();
 						}
-						Collections.reverse(tmpPrivateList);
+						if(tmpPrivateList!=null)
+							Collections.reverse(tmpPrivateList);
 						//更新数据库操作
 						isUpdateDatabase = true;
 						isDataBaseValue = true;
@@ -656,8 +659,10 @@ public class MemberChatActivity extends BaseActivity implements
 					if(pmService==null)
 						pmService=new MemberPrivateLetterQueryServiceImpl(context);
 					pageBean = pmService.queryPrivateLetter(currentPage,privateLetterMain.getSenderId());
-					totalPage = pageBean.getTotalPage();
-					tmpPrivateList = pageBean.getList();
+					if(pageBean!=null){
+						totalPage = pageBean.getTotalPage();
+						tmpPrivateList = pageBean.getList();
+					}
 					//从服务器上提取下来的数据是第一次提取，所以需要再次颠倒
 					if(tmpPrivateList!=null&&tmpPrivateList.size()>0)
 						Collections.reverse(tmpPrivateList);
@@ -740,6 +745,7 @@ public class MemberChatActivity extends BaseActivity implements
 				bundle.putString("result", "error");
 			}
 			message.setData(bundle);
+			message.obj = mPrivateLetter;
 			sendPricateLetterHandler.sendMessage(message);
 		}
 	}
@@ -764,6 +770,14 @@ public class MemberChatActivity extends BaseActivity implements
 			faceRelativeLayout.clearEditText();
 			mListView.setSelection(mListView.getCount() - 1);
 		}
+	}
+	private int indexOfLetter(PrivateLetter letter) {
+		for (int i = 0; i < privateLetterList.size(); i++) {
+			if (privateLetterList.get(i) == letter) {
+				return i;
+			}
+		}
+		return letter.getCurrentPostion();
 	}
 	//接收到来自服务器推送的私信
 	private void updatePrivateLetter(PrivateLetter privateLetter) {
@@ -843,6 +857,8 @@ public class MemberChatActivity extends BaseActivity implements
 			mRecAudioFile = File.createTempFile(mPrefixVoiceStr, ".amr", file);
 		} catch (Exception e) {
 			e.printStackTrace();
+			stopRecord();
+			return;
 		}
 
 		mMediaRecorder.setOutputFile(mRecAudioFile.getAbsolutePath());
@@ -850,8 +866,12 @@ public class MemberChatActivity extends BaseActivity implements
 			mMediaRecorder.prepare();
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+			stopRecord();
+			return;
 		} catch (IOException e) {
 			e.printStackTrace();
+			stopRecord();
+			return;
 		}
 		mMediaRecorder.start();
 	}
@@ -1041,9 +1061,12 @@ public class MemberChatActivity extends BaseActivity implements
 							String imagePath = imageItem.imagePath;
 							// 判断图片格式，后缀名
 							if (!ImageTools.JudgeImageForm(imagePath)) {
-								Looper.prepare();
-								ToastUtil.makeText(context, "请选择图片文件");
-								Looper.loop();
+								handler.post(new Runnable() {
+									@Override
+									public void run() {
+										ToastUtil.makeText(context, "请选择图片文件");
+									}
+								});
 								continue;
 							}
 							// On API 7 and above, a media-store thumbnail is tried first by file
