@@ -62,6 +62,25 @@ public class MemberCentreTest extends MemberTestBase {
 	}
 
 	@Test
+	public void editedPhoneIsStoredOnTheServer() {
+		MemberCenterActivity centre = centre();
+		CommonConstant.HOUSING_INFO = CommonConstant.MEMBER_INFO.getHousing();
+		click(centre, R.id.member_center_editing_bt);
+		MemberDataActivity data = follow(centre, MemberDataActivity.class);
+		waitFor(() -> "李雷".equals(text(data, R.id.member_nickname_tv)));
+
+		click(data, R.id.member_mobile_rl);
+		MemberDialogs.typeAndConfirm(data, "13800000009");
+		assertEquals("13800000009", text(data, R.id.member_mobile_tv2));
+		click(data, R.id.title_right_ll);
+		waitFor(() -> toasted("保存成功"));
+
+		Member where = new Member();
+		where.setMemId(1);
+		assertEquals("13800000009", new MemberQueryServiceImpl(context).queryMemberData(where).getPhone());
+	}
+
+	@Test
 	public void accountPageShowsTheCompletedProfile() {
 		logIn();
 		MemberActivityCenterActivity activities = open(MemberActivityCenterActivity.class);

@@ -121,6 +121,7 @@ public class MemberDataActivity extends BaseActivity
 				if ("success".equals(result)) {
 					// The requested id is written onto the response, because startUpdateThread
 					// later sends memberResult.getMemId() as "memberId".
+					memberResult = (Member) msg.obj;
 					memberResult.setMemId(memberId);
 					// initView, called next, replaces user_name with the "_photo.png" form.
 					user_name = memberResult.getUserName() + "_photo";
@@ -720,6 +721,7 @@ public class MemberDataActivity extends BaseActivity
 		photoRl.setOnClickListener(list_item_click_listener);
 		addressRl.setOnClickListener(list_item_click_listener);
 		housingRl.setOnClickListener(list_item_click_listener);
+		mobileRl.setOnClickListener(list_item_click_listener);
 	}
 
 	private void initTitle() {
@@ -1046,14 +1048,15 @@ public class MemberDataActivity extends BaseActivity
 			if (queryMemberService == null) {
 				queryMemberService = new MemberQueryServiceImpl(context);
 			}
-			memberResult = queryMemberService.queryMemberData(member);
+			Member queried = queryMemberService.queryMemberData(member);
 			Message message = new Message();
+			message.obj = queried;
 			Bundle bundle = new Bundle();
 			// A member without a user name counts as "error" (no result). A null member counts as
 			// "time_out".
-			if (memberResult != null && memberResult.getUserName() != null) {
+			if (queried != null && queried.getUserName() != null) {
 				bundle.putString("result", "success");
-			} else if (memberResult != null && memberResult.getUserName() == null) {
+			} else if (queried != null && queried.getUserName() == null) {
 				bundle.putString("result", "error");
 			} else {
 				bundle.putString("result", "time_out");
