@@ -125,8 +125,7 @@ public class MemberFansActivity extends BaseActivity implements
 			if (memberList == null) {
 				memberList = list;
 			} else if (list != null) {
-				memberList.clear();
-				memberList.addAll(list);
+				memberList = list;
 			}
 
 			Bundle bundle = new Bundle();
