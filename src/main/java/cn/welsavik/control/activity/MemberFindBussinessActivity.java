@@ -10,7 +10,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
@@ -378,7 +377,8 @@ public class MemberFindBussinessActivity extends BaseActivity implements
 						.setBackgroundColor(getResources().getColor(
 								R.color.public_lucency));
 			}
-			view = business_left_listview.getChildAt(num);
+			view = business_left_listview.getChildAt(num
+					- business_left_listview.getFirstVisiblePosition());
 			// 先从listView中取出你要设置的View
 			adapter_business_popup_rl = (RelativeLayout) view
 					.findViewById(R.id.adapter_business_popup_rl);
@@ -634,6 +634,7 @@ public class MemberFindBussinessActivity extends BaseActivity implements
 			if (isFirst) {
 				typeList.get(0).setIsClicked("1");
 				bsTypeFirst = typeList.get(0).getName();
+				bsTypeFirstId = typeList.get(0).getId();
 
 				LayoutParams params = new LayoutParams(
 						LayoutParams.WRAP_CONTENT,
@@ -849,12 +850,13 @@ public class MemberFindBussinessActivity extends BaseActivity implements
 	private File[] getImageUrl() {
 		Collection<File> nuCon = new Vector<File>();
 		// removeAll with a collection holding one null removes every null placeholder left by
-		// deleted thumbnails. It compacts filesfiles in place, so the submit path, which calls
-		// this more than once, changes the list it reads.
+		// deleted thumbnails. It works on a copy, so filesfiles keeps its placeholders and the
+		// 1-based thumbnail indexes stay aligned with it.
 		nuCon.add(null);
-		filesfiles.removeAll(nuCon);
-		int length = filesfiles.size();
-		File[] fileArray = filesfiles.toArray(new File[length]);
+		List<File> files = new ArrayList<File>(filesfiles);
+		files.removeAll(nuCon);
+		int length = files.size();
+		File[] fileArray = files.toArray(new File[length]);
 		return fileArray;
 	}
 
@@ -1055,14 +1057,15 @@ public class MemberFindBussinessActivity extends BaseActivity implements
 						}
 						// 判断图片格式
 						if (!ImageTools.JudgeImageForm(theLarge)) {
-							// Showing a toast from this worker thread needs a Looper.
-							// Looper.loop() does not return until that looper is quit, so the
-							// thread stays here after the toast.
-							Looper.prepare();
-							ToastUtil.makeText(
-									MemberFindBussinessActivity.this.context,
-									"请选择图片文件");
-							Looper.loop();
+							// The toast is shown on the UI thread, and this worker thread ends.
+							handler.post(new Runnable() {
+								@Override
+								public void run() {
+									ToastUtil.makeText(
+											MemberFindBussinessActivity.this.context,
+											"请选择图片文件");
+								}
+							});
 							return;
 						}
 						// 判断版本
