@@ -157,6 +157,17 @@ public class MemberAddressTest extends MemberTestBase {
 	}
 
 	@Test
+	public void withoutAFixTheMapStillShowsAndMyPositionWorks() {
+		logIn();
+		MemberFindMapActivity map = open(MemberFindMapActivity.class);
+		AMap aMap = ((MapView) map.findViewById(R.id.member_find_map)).getMap();
+		// no fix comes within the screen's five seconds: the map shows at its default place
+		waitFor(() -> !aMap.getUiSettings().isZoomControlsEnabled());
+		click(map, R.id.member_find_map_my);
+		assertFalse(map.isFinishing());
+	}
+
+	@Test
 	public void addressFormChecksItsFieldsAndTheDefaultStays() {
 		MemberAddressActivity list = addresses();
 		row(list, 0).findViewById(R.id.activity_member_address_add_rl).performClick();

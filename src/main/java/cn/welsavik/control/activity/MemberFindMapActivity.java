@@ -103,7 +103,11 @@ public class MemberFindMapActivity extends BaseActivity implements GeocodeSearch
 
 	@Override
 	protected void onDestroy() {
+		mapView.onDestroy();
 		mapView = null;
+		if (locationClient != null) {
+			locationClient.stop();
+		}
 
 		// 注销监听
 		NetCheckeReceiver.ehList.remove(this);
@@ -136,6 +140,7 @@ public class MemberFindMapActivity extends BaseActivity implements GeocodeSearch
 				SimpleDialogFragment.createBuilder(context, getSupportFragmentManager()).setTitle("提示")
 						.setMessage("尚未提交，确定放弃所选择的地点吗?").setPositiveButtonText("确定").setNegativeButtonText("取消")
 						.setRequestCode(42).setTag("custom-tag").show();
+				return true;
 			}
 		}
 		return super.onKeyDown(keyCode, event);
@@ -360,17 +365,19 @@ public class MemberFindMapActivity extends BaseActivity implements GeocodeSearch
 	private Handler getLocationHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (mapView == null) {
+				return;
+			}
 			Bundle data = msg.getData();
 			String result = data.getString("result");
-			// The map is loaded only when polling found location data; an "error" result leaves
-			// the map unloaded.
+			// The map is always loaded; without location data it starts at the default position.
 			if (!StringUtil.isNull(result)) {
-				if ("success".equals(result)) {
+				if ("success".equals(result) && locationInfoMap.get("lat") != null) {
 					double_lat = Double.parseDouble(locationInfoMap.get("lat"));
 					double_lng = Double.parseDouble(locationInfoMap.get("lng"));
-					loadMap();
 				}
 			}
+			loadMap();
 			if (NoticeUtil.isGPSEnable(context)) {
 				NoticeUtil.setGpsHelper(context);
 			}
