@@ -284,6 +284,7 @@ public class MemberFriendCardActivity extends BaseActivity {
 			loadStateView.stopLoad();
 			String result = msg.getData().getString("result");
 			if ("success".equals(result)) {
+				friendCardListView.setVisibility(View.VISIBLE);
 				//初始化listview
 				initListView();
 			} else {
