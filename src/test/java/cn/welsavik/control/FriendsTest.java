@@ -79,6 +79,23 @@ public class FriendsTest extends SocialTest {
 	}
 
 	@Test
+	public void aCommentOnAMoodWithoutCommentsStaysShown() {
+		MemberFriendDataActivity data = start(MemberFriendDataActivity.class, showFriendData(3));
+		waitForText(data, "带娃中");
+		click(root(data), R.id.activity_friend_data_into_friend_center_rl);
+		MemberFriendCenterActivity centre = start(MemberFriendCenterActivity.class, next(data, MemberFriendCenterActivity.class));
+		waitForText(centre, "小区里的桂花开了");
+		ListView moods = centre.findViewById(R.id.friend_center_dynamic_list);
+		waitFor(() -> moods.getChildCount() > 0);
+		moods.getChildAt(0).findViewById(R.id.adapter_friend_mood_commont_ll).performClick();
+		View box = shadowOf(centre.getApplication()).getLatestPopupWindow().getContentView();
+		type(box, R.id.et_sendmessage, "好香啊");
+		box.findViewById(R.id.btn_send).performClick();
+		// the list draws its rows afresh: the comment is kept with the mood
+		waitForText(centre, "好香啊");
+	}
+
+	@Test
 	public void friendListIsSortedAndRemarkAndDeleteReachTheServer() {
 		MemberFriendListActivity list = start(MemberFriendListActivity.class, new Intent(context, MemberFriendListActivity.class));
 		waitForText(list, "赵强");

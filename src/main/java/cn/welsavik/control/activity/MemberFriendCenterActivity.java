@@ -597,9 +597,8 @@ public class MemberFriendCenterActivity extends  BaseActivity{
 	 * 刷新成功后接口回调，刷新界面
 	 */
 	private void refreshCenterData(final boolean canLoadMore){
-		// The Refresh callbacks are attached to a LeapScrollView created here. canLoadMore is
+		// The Refresh callbacks are attached to the page's LeapScrollView. canLoadMore is
 		// false after an "error" result, so pulling up then does nothing.
-		myScrollview=new LeapScrollView(friend_context, null);
 		refresh= new LeapScrollView.Refresh() {
 			@Override
 			public void refreshData() {
@@ -1110,7 +1109,7 @@ public class MemberFriendCenterActivity extends  BaseActivity{
 					  replyMember.setNickName(memberBreastAdvisorsList.get(replayPosition).getMemberNickName());
 					  replyMember.setUserName(memberBreastAdvisorsList.get(replayPosition).getMemberUserName());
 					  List<MemberBreastAdvisors> mdaList1 = (List<MemberBreastAdvisors>) friendInfoList.get(friendDynamicPosition).get("advisorsList");
-					  Thread thread_replayFriend = new Thread(new ReplayFriendMoodReplayThread(replyMember,Integer.parseInt(String.valueOf(mdaList1.get(replayPosition).getId()))));
+					  Thread thread_replayFriend = new Thread(new ReplayFriendMoodReplayThread(replyMember,Integer.parseInt(String.valueOf(friendInfoList.get(friendDynamicPosition).get("moodId")))));
 					  thread_replayFriend.start();
 					 }
 					et_sendmessage.setText("");
@@ -1150,11 +1149,13 @@ public class MemberFriendCenterActivity extends  BaseActivity{
 			}else{
 				replayList = new ArrayList<MemberBreastAdvisors>();
 				replayList.add(advisors);
+				friendInfoList.get(num).put("advisorsList", replayList);
 			}
 			
 			adapter = new ShowFriendMoodAdapter(friend_context, num, replayList);
 			ListView friendMoodReplayAdapter = (ListView)friend_center_dynamic_list.getChildAt(num).findViewById(R.id.adapter_friend_mood_member_replaylv);
 			if(friendMoodReplayAdapter!=null){
+				friend_center_dynamic_list.getChildAt(num).findViewById(R.id.adapter_friend_mood_rings_ll).setVisibility(View.VISIBLE);
 				friendMoodReplayAdapter.setAdapter(adapter);
 			}else{
 				Log.e("replayAdapter", "adapter_friend_mood_member_replaylv adapter is null");
@@ -2004,7 +2005,9 @@ public class MemberFriendCenterActivity extends  BaseActivity{
 				int  replaynum = friendDynamicPosition-friend_center_dynamic_list.getFirstVisiblePosition();
 				ListView friendMoodReplayAdapter = (ListView)friend_center_dynamic_list.getChildAt(replaynum).findViewById(R.id.adapter_friend_mood_member_replaylv);
 				friendMoodReplayAdapter.setVisibility(View.VISIBLE);
-				adapter = new ShowFriendMoodAdapter(friend_context, friendDynamicPosition, SortBreastReplay(replayList));
+				List<MemberBreastAdvisors> sortedList = SortBreastReplay(replayList);
+				friendInfoList.get(friendDynamicPosition).put("advisorsList", sortedList);
+				adapter = new ShowFriendMoodAdapter(friend_context, friendDynamicPosition, sortedList);
 				friendMoodReplayAdapter.setAdapter(adapter);
 				et_sendmessage.setHint("回复"+replayName);
 			}else{
@@ -2204,10 +2207,6 @@ public class MemberFriendCenterActivity extends  BaseActivity{
 				 startActivity(intent);
 			   }
     	    }else if(content.equals("singstar")){
-    		  // Also overwrites friend_id for the whole screen. Later jumps from the post, collect
-    		  // and info rows, and any later reload, use the reply target's id instead of the id
-    		  // this page was opened with.
-    		  friend_id = replayList.get(position).getReplyMemberId();
     		  Intent intent = new Intent();
     		  if(!String.valueOf(replayList.get(position).getReplyMemberId()).equals(String.valueOf(CommonConstant.MEMBER_INFO.getMemId()))){
 					intent.putExtra("friendId", replayList.get(position).getReplyMemberId());
