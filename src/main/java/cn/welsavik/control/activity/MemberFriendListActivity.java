@@ -352,7 +352,7 @@ public class MemberFriendListActivity extends BaseActivity implements Recognizer
 			Member longClickedMember = (Member) adapter.getItem(position);
 			// Kept in fields because the confirmation arrives later in onPositiveButtonClicked,
 			// which only receives the request code.
-			longClickPosition = position;
+			longClickPosition = sourceDateList.indexOf(longClickedMember);
 			longClicFriendId = longClickedMember.getMemId();
 			setTheme(R.style.DefaultLightTheme);
 			// Request code 51 must match the case in onPositiveButtonClicked, or confirming does
@@ -361,8 +361,8 @@ public class MemberFriendListActivity extends BaseActivity implements Recognizer
 					getSupportFragmentManager()).setTitle("提示:").setMessage("是否删除此好友")
 					.setPositiveButtonText("确定").setNegativeButtonText("取消").setRequestCode(51)).setTag("custom-tag");
 			builder.show();
-			// Returning false leaves the long click unconsumed.
-			return false;
+			// Returning true consumes the long click, so no item click follows.
+			return true;
 		}
 	};
 
