@@ -517,9 +517,6 @@ public class MemberFriendMoodActivity extends BaseActivity
 					progressDialog = new ProgressDialog(context);
 				}
 
-				progressDialog.setMessage("数据提交中，请稍等……");
-				progressDialog.show();
-
 				final MemberBreast breast = friendMoodList.get(clickPosition);
 
 				if (!StringUtil.isNull(member_friendObj.getNickName()))
@@ -544,6 +541,9 @@ public class MemberFriendMoodActivity extends BaseActivity
 						{
 
 							final String content = et_sendmessage.getText().toString();
+
+							progressDialog.setMessage("数据提交中，请稍等……");
+							progressDialog.show();
 
 							Thread thread = new Thread(new AddMoodCommonRunnable(clickPosition, content));
 							thread.start();
@@ -595,6 +595,9 @@ public class MemberFriendMoodActivity extends BaseActivity
 
 			super.handleMessage(msg);
 
+			if (friendMoodAdapter == null)
+				return;
+
 			if (loadStateView != null)
 			{
 
@@ -636,6 +639,9 @@ public class MemberFriendMoodActivity extends BaseActivity
 		{
 
 			super.handleMessage(msg);
+
+			if (friendMoodAdapter == null)
+				return;
 
 			if (loadStateView != null)
 			{
@@ -836,6 +842,9 @@ public class MemberFriendMoodActivity extends BaseActivity
 
 			super.handleMessage(msg);
 
+			if (friendMoodAdapter == null)
+				return;
+
 			String result = msg.getData().getString("result");
 
 			if (!StringUtil.isNull(result) && "success".equals(result))
@@ -962,6 +971,8 @@ public class MemberFriendMoodActivity extends BaseActivity
 	{
 		public void handleMessage(android.os.Message msg)
 		{
+			if (friendMoodAdapter == null)
+				return;
 
 			String result = msg.getData().getString("result");
 
