@@ -212,8 +212,11 @@ public class MemberFriendNearbyActivity extends BaseActivity implements GeocodeS
 		}
 		dialog.setMessage("位置获取中，请稍等……");
 		dialog.show();
-		// Every call, including a retry from the dialog, creates and registers a new
-		// LocationClient.
+		// Every call, including a retry from the dialog, stops the previous LocationClient and
+		// creates and registers a new one.
+		if (null != locationClient) {
+			locationClient.stop();
+		}
 		locationClient = new LocationClient(getApplicationContext());
 		LocationClientOption option = new LocationClientOption();
 		option.setOpenGps(true);// 打开GPS
@@ -375,7 +378,7 @@ public class MemberFriendNearbyActivity extends BaseActivity implements GeocodeS
 				bundle.putString("result", "success");
 			} else {
 				// A page whose list is present but empty sets no "result" key, so the handler
-				// receives null, keeps the current adapter and only dismisses the dialog.
+				// receives null and shows the empty list.
 				if (null != pageBean && null == pageBean.getList()) {
 					bundle.putString("result", "error");
 				} else if (null == pageBean) {
@@ -436,10 +439,13 @@ public class MemberFriendNearbyActivity extends BaseActivity implements GeocodeS
 				// 读取保存的定位经纬度
 				preferences = nearby_context.getSharedPreferences("location_title", Context.MODE_PRIVATE);
 				// The coordinates come from the "location_title" preferences written in
-				// onRegeocodeSearched, not from locationInfoMap. They are empty strings until that
-				// callback has saved them at least once.
-				member_lat = preferences.getString("location_lat", "");
-				member_lng = preferences.getString("location_lng", "");
+				// onRegeocodeSearched. Until that callback has saved them at least once, the
+				// coordinates in locationInfoMap are used.
+				Map<String, String> currentMap = locationInfoMap;
+				String mapLat = currentMap != null ? currentMap.get("lat") : null;
+				String mapLng = currentMap != null ? currentMap.get("lng") : null;
+				member_lat = preferences.getString("location_lat", mapLat != null ? mapLat : "");
+				member_lng = preferences.getString("location_lng", mapLng != null ? mapLng : "");
 				if (null != dialog) {
 					dialog.setMessage("附近好友获取中，请稍等……");
 				}
@@ -477,7 +483,7 @@ public class MemberFriendNearbyActivity extends BaseActivity implements GeocodeS
 			if (null != loadStateView && loadStateView.isShown()) {
 				loadStateView.stopLoad();// 加载结束
 			}
-			if (("success").equals(result)) {
+			if (("success").equals(result) || null == result) {
 				friendAdapter = new NearbyFriendAdapter(nearby_context, nearbyFriendList);
 				activity_nearby_friend_list.setAdapter(friendAdapter);// 设置适配器
 			} else if (("error").equals(result)) {
@@ -700,8 +706,8 @@ public class MemberFriendNearbyActivity extends BaseActivity implements GeocodeS
 
 				SharedPreferences preferences = nearby_context.getSharedPreferences("location_title", Context.MODE_PRIVATE);
 				SharedPreferences.Editor address_editor = preferences.edit();
-				address_editor.putString("location_lat", String.valueOf(locationInfoMap.get("lat")));
-				address_editor.putString("location_lng", String.valueOf(locationInfoMap.get("lng")));
+				address_editor.putString("location_lat", String.valueOf(double_lat));
+				address_editor.putString("location_lng", String.valueOf(double_lng));
 				address_editor.putString("location_privince", locationInfoMap.get("province"));
 				address_editor.putString("location_city", locationInfoMap.get("city"));
 				address_editor.putString("location_city_id", String.valueOf(cityId));
@@ -775,6 +781,9 @@ public class MemberFriendNearbyActivity extends BaseActivity implements GeocodeS
 	protected void onDestroy() {
 		dialog = null;
 		restartLocationDialog = null;
+		if (null != locationClient) {
+			locationClient.stop();
+		}
 		ExitUtil.getInstance().deleteActivity(this);
 		List<String> imageUrls = CommonConstant.cacheImgUrlList.get(MemberFriendNearbyActivity.class.getName());
 		if (null != imageUrls && imageUrls.size() > 0) {
