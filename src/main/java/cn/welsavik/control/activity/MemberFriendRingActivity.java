@@ -113,6 +113,16 @@ public class MemberFriendRingActivity extends BaseActivity {
 				}
 				if (!StringUtil.isNull(result)) {
 					if ("success".equals(result)) {
+						// The existing list is refilled in place on the main thread. The adapter
+						// holds this same list object, so replacing the reference would leave the
+						// adapter showing stale data.
+						List<Map<String, Object>> newList = (List<Map<String, Object>>) msg.obj;
+						if (friendRingList != null) {
+							friendRingList.clear();
+							friendRingList.addAll(newList);
+						} else {
+							friendRingList = newList;
+						}
 						initListView();
 						// Only a successful load is written to the cache, under the per-member
 						// FRIEND_RING key that queryRingCache reads on the next start.
@@ -415,14 +425,8 @@ public class MemberFriendRingActivity extends BaseActivity {
 			// null pageBean or an empty list gives "timeout".
 			if (pageBean != null && pageBean.getList() != null
 					&& pageBean.getList().size() > 0) {
-				// The existing list is refilled in place. The adapter holds this same list object,
-				// so replacing the reference would leave the adapter showing stale data.
-				if (friendRingList != null) {
-					friendRingList.clear();
-					friendRingList.addAll(pageBean.getList());
-				} else {
-					friendRingList = pageBean.getList();
-				}
+				// The new rows are handed to the main thread, which refills the adapter's list.
+				message.obj = pageBean.getList();
 				totalPage = pageBean.getTotalPage();
 				bundle.putString("result", "success");
 			} else if (pageBean != null && pageBean.getList() == null) {
@@ -532,6 +536,7 @@ public class MemberFriendRingActivity extends BaseActivity {
 					context);
 			listview.setAdapter(friendRingAdapter);
 		} else {
+			listview.setAdapter(friendRingAdapter);
 			friendRingAdapter.notifyDataSetChanged();
 		}
 		// After every load the list is scrolled back to the top.
@@ -704,7 +709,7 @@ public class MemberFriendRingActivity extends BaseActivity {
 					.equals("collection_business")) {
 				return TYPE_BUSSINESS;
 			} else {
-				return 4;
+				return IGNORE_ITEM_VIEW_TYPE;
 			}
 		}
 
@@ -860,6 +865,9 @@ public class MemberFriendRingActivity extends BaseActivity {
 					holder_activity.adapter_friend_ring_activity_ll = (LinearLayout) convertView
 							.findViewById(R.id.adapter_friend_ring_activity_ll);
 					convertView.setTag(holder_activity);
+					break;
+				default:
+					convertView = new View(context);
 					break;
 				}
 			} else {
