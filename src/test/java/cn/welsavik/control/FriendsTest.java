@@ -28,6 +28,7 @@ import cn.welsavik.control.activity.MemberMessageActivity;
 import cn.welsavik.control.activity.memberCenter.MemberFriendAddActivity;
 import cn.welsavik.control.activity.talkmian.TalkmainActivity;
 import cn.welsavik.pojo.Member;
+import cn.welsavik.service.impl.MemberFriendsAddServiceImpl;
 import cn.welsavik.service.impl.MemberFriendsQueryServiceImpl;
 import cn.welsavik.util.ActivityUtil;
 import cn.welsavik.zan_society.R;
@@ -183,6 +184,36 @@ public class FriendsTest extends SocialTest {
 			Thread.sleep(80);
 		}
 		waitFor(() -> shake.findViewById(R.id.load_noresult2_rl).getVisibility() == View.VISIBLE);
+	}
+
+	@Test
+	public void theShownCardStillOpensItsMemberAfterAFailedShake() throws Exception {
+		// 韩梅梅 shakes first
+		logIn("hanmeimei", "654321");
+		new MemberFriendsAddServiceImpl(context).queryFriendShake();
+		logIn("lilei", "123456");
+		SensorManager sensors = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
+		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+		shadowOf(sensors).addSensor(accelerometer);
+		MemberFriendShakeActivity shake = start(MemberFriendShakeActivity.class, new Intent(context, MemberFriendShakeActivity.class));
+		Runnable shakeOnce = () -> {
+			for (float x : new float[] {0, 100}) {
+				shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] {x, 0, 0}).build());
+				try {
+					Thread.sleep(80);
+				} catch (InterruptedException e) {
+					throw new AssertionError(e);
+				}
+			}
+		};
+		shakeOnce.run();
+		waitForText(shake, "韩梅梅");
+		// the next shake gets no answer: the server is gone
+		System.setProperty("server", "http://127.0.0.1:1");
+		shakeOnce.run();
+		waitFor(() -> shake.findViewById(R.id.load_error_rl).getVisibility() == View.VISIBLE);
+		click(root(shake), R.id.shake_friend_show_ll);
+		assertEquals(2, next(shake, MemberFriendDataActivity.class).getIntExtra("friendId", 0));
 	}
 
 	@Test

@@ -51,6 +51,8 @@ public class MemberFriendShakeActivity extends BaseActivity {
 	
 	// 如果搜索到好友数据
 	private Member sharkMember;
+	// The member the card shows; a later shake that finds no one leaves it
+	private Member shownMember;
 	
 	// 控件初始化数据
 	private Button title_left;
@@ -77,6 +79,9 @@ public class MemberFriendShakeActivity extends BaseActivity {
 
 	// 控件动画运动终点坐标
 	private int[] Location=new int[2];
+
+	// Set in onDestroy, so a late query result does not listen for shakes again
+	private boolean pageDestroyed = false;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -193,10 +198,12 @@ public class MemberFriendShakeActivity extends BaseActivity {
 		            });
 				}
 				
-				// Every outcome stops the animation and vibration and listens for shakes again,
-				// which undoes the unregister done in onShake.
+				// Every outcome stops the animation and vibration and, while the page is still
+				// alive, listens for shakes again, which undoes the unregister done in onShake.
 				mVibrator.cancel();
-				mShakeListener.registerSensor();
+				if (!pageDestroyed) {
+					mShakeListener.registerSensor();
+				}
 			}
 	};
 
@@ -270,6 +277,7 @@ public class MemberFriendShakeActivity extends BaseActivity {
 	
 	// 通过用户数据设置页面数据
 	private void setPageShowByData(){
+		shownMember=sharkMember;
 		if (StringUtil.isNull(sharkMember.getMemberPhoto())) {
 			shake_friend_member_photo_iv.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.member_photo));
 		} else {
@@ -312,6 +320,7 @@ public class MemberFriendShakeActivity extends BaseActivity {
 		}
 		
 		if(!StringUtil.isNull(sharkMember.getSex())){
+			shake_friend_member_sex_tv.setVisibility(View.VISIBLE);
 			// Only "男" or "boy" get the boy icon; any other non-empty value gets the girl icon.
 			if("男".equals(sharkMember.getSex())||"boy".equals(sharkMember.getSex())){
 				shake_friend_member_sex_tv.setBackgroundResource(R.drawable.circle_member_list_boy);
@@ -344,11 +353,12 @@ public class MemberFriendShakeActivity extends BaseActivity {
 	// 页面跳转
 	private View.OnClickListener shake_friend_show_ll_listener=new View.OnClickListener() {
 		public void onClick(View v) {
+			Member member=shownMember;
 			Intent intent=new Intent();
-			intent.putExtra("friendId", sharkMember.getMemId());
+			intent.putExtra("friendId", member.getMemId());
 			// Both ids are compared as strings, so a shake that returns the signed-in member opens
 			// that member's own page instead of a friend page.
-			if(String.valueOf(CommonConstant.MEMBER_INFO.getMemId()).equals(String.valueOf(sharkMember.getMemId()))){
+			if(String.valueOf(CommonConstant.MEMBER_INFO.getMemId()).equals(String.valueOf(member.getMemId()))){
 				intent.setClass(shake_context, MemberDataActivity.class);
 			}else{
 				intent.setClass(shake_context, MemberFriendDataActivity.class);
@@ -367,6 +377,7 @@ public class MemberFriendShakeActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		pageDestroyed = true;
 		ExitUtil.getInstance().deleteActivity(this);
 		
 		List<String> urlList=CommonConstant.cacheImgUrlList.get(MemberFriendShakeActivity.class.getName());
