@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
+import android.widget.WrapperListAdapter;
 
 import cn.welsavik.common.CommonConstant;
 import cn.welsavik.control.message.MyPushMessageReceiver;
@@ -90,6 +91,14 @@ public class MemberMessageActivity extends BaseActivity implements MyPushMessage
 			
 			String result = msg.getData().getString("result");
 			if(!StringUtil.isNull(result)&&"success".equals(result)){//执行成功
+				@SuppressWarnings("unchecked")
+				List<MemberMessageRelation> list = (List<MemberMessageRelation>) msg.obj;
+				if(relationList==null){
+					relationList = list;
+				}else{
+					relationList.clear();
+					relationList.addAll(list);
+				}
 				loadStateView.stopLoad();
 				initRelationListView();
 				/**保存本地缓存*/
@@ -103,9 +112,12 @@ public class MemberMessageActivity extends BaseActivity implements MyPushMessage
 					relationListView.setAdapter(null);
 				}
 			}else if(!StringUtil.isNull(result)&&"error".equals(result)){
-				// "error" means the service returned a page bean whose list is null; the query
-				// thread has already cleared relationList, so the list view is detached and the
+				// "error" means the service returned a page bean whose list is null; relationList
+				// is cleared here, so the list view is detached and the
 				// empty notice shown.
+				if(relationList!=null){
+					relationList.clear();
+				}
 				loadStateView.showNoResultTwo();
 				loadStateView.setNoResultTwoText("暂无通知");
 				relationListView.setAdapter(null);
@@ -296,9 +308,19 @@ public class MemberMessageActivity extends BaseActivity implements MyPushMessage
 		if(relationAdapter==null){
 			relationAdapter = new RelationAdapter(context, relationList);
 			relationListView.setAdapter(relationAdapter);
+		}else if(!isAdapterAttached()){
+			relationListView.setAdapter(relationAdapter);
 		}else{
 			relationAdapter.notifyDataSetChanged();
 		}
+	}
+	
+	private boolean isAdapterAttached(){
+		Object adapter = relationListView.getAdapter();
+		if(adapter instanceof WrapperListAdapter){
+			adapter = ((WrapperListAdapter) adapter).getWrappedAdapter();
+		}
+		return adapter==relationAdapter;
 	}
 	/**
 	 * 刷新数据,上拉+下拉
@@ -440,23 +462,15 @@ public class MemberMessageActivity extends BaseActivity implements MyPushMessage
 
 			Message message = new Message();
 			Bundle bundle = new Bundle();
-			// Refills the existing list instead of replacing it, because RelationAdapter holds
-			// this same list instance; notifyDataSetChanged only shows new rows if the adapter's
-			// list is the one that changed.
+			// The handler refills the existing list on the main thread instead of replacing it,
+			// because RelationAdapter holds this same list instance; notifyDataSetChanged only
+			// shows new rows if the adapter's list is the one that changed.
 			if(relationPageBean!=null&&relationPageBean.getList()!=null&&relationPageBean.getList().size()>0){
 				relationCurrentPage = relationPageBean.getCurrentPage();
 				relationTotalPage = relationPageBean.getTotalPage();
-				if(relationList==null){
-					relationList = relationPageBean.getList();
-				}else{
-					relationList.clear();
-					relationList.addAll(relationPageBean.getList());
-				}
+				message.obj = relationPageBean.getList();
 				bundle.putString("result", "success");
 			}else if(relationPageBean!=null&&relationPageBean.getList()==null){
-				if(relationList!=null){
-					relationList.clear();
-				}
 				bundle.putString("result", "error");
 			}else{
 				// A null page bean from the service is reported as a timeout.
