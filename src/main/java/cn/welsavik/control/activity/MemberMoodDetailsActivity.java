@@ -706,11 +706,10 @@ public class MemberMoodDetailsActivity extends BaseActivity{
 				Bundle bundle2 = new Bundle();
 				bundle2.putString("result_details", "yes");
 				intent.putExtras(bundle2);
-				// onBackPressed runs after this and may replace this result with the mood data,
-				// when a list position and details are present.
+				// The activity finishes right after this, so the caller receives this result.
 				setResult(2, intent);
 				
-				onBackPressed();
+				finish();
 			}else{
 				if(ActivityUtil.checkNetWork(mood_context)){
 					Toast.makeText(mood_context, "删除心情失败，请重试！", Toast.LENGTH_SHORT).show();
@@ -796,7 +795,9 @@ public class MemberMoodDetailsActivity extends BaseActivity{
 		@Override
 		public void onClick(View v) {
 			comment_flag = "member_mood";
-			if(!StringUtil.isNull(moodMember.getNickName())){
+			if(moodMember == null){
+				setReplayMoodPopuWindow("无名氏");
+			}else if(!StringUtil.isNull(moodMember.getNickName())){
 				setReplayMoodPopuWindow(moodMember.getNickName());	
 			}else if(!StringUtil.isNull(moodMember.getUserName())){
 				setReplayMoodPopuWindow(moodMember.getUserName());	
@@ -1258,15 +1259,16 @@ public class MemberMoodDetailsActivity extends BaseActivity{
 		@Override
 		public void onClick(View v) {
 			num = Integer.parseInt(String.valueOf(v.getTag()));	
+			List<MemberBreastAdvisors> advisorsList = SortBreastAdvisors(memberBreastAdvisorList);
 			Intent intent = new Intent();
-			if(String.valueOf(CommonConstant.MEMBER_INFO.getMemId()).equals(String.valueOf(memberBreastAdvisorList.get(num).getMemberId()))){
+			if(String.valueOf(CommonConstant.MEMBER_INFO.getMemId()).equals(String.valueOf(advisorsList.get(num).getMemberId()))){
 				Bundle bundle = new Bundle();
 				intent.setClass(mood_context, MemberDataActivity.class);
-				bundle.putInt("memberId", memberBreastAdvisorList.get(num).getMemberId());
+				bundle.putInt("memberId", advisorsList.get(num).getMemberId());
 				intent.putExtras(bundle);
 			}else{
 				intent.setClass(mood_context, MemberFriendDataActivity.class);
-				intent.putExtra("friendId",memberBreastAdvisorList.get(num).getMemberId());
+				intent.putExtra("friendId",advisorsList.get(num).getMemberId());
 			}
 			startActivity(intent);
 		}
@@ -1452,7 +1454,7 @@ public class MemberMoodDetailsActivity extends BaseActivity{
 			if(selectPopupWindow != null || selectPopupWindow.isShowing()){  //popuWindow关闭
 				selectPopupWindow.dismiss();
 			}
-			List<MemberBreastAdvisors> replayList = memberBreastAdvisorList.get(gposition).getAdvisorsList();
+			List<MemberBreastAdvisors> replayList = SortBreastAdvisors(memberBreastAdvisorList).get(gposition).getAdvisorsList();
 			if (content.equals("username")) {
 				Intent intent = new Intent();
 				if(!String.valueOf(replayList.get(position).getMemberId()).equals(String.valueOf(CommonConstant.MEMBER_INFO.getMemId())) ){
@@ -1554,9 +1556,12 @@ public class MemberMoodDetailsActivity extends BaseActivity{
 				activity_member_mood_details_ll1.setVisibility(View.GONE);
 				activity_member_mood_details_list.setVisibility(View.VISIBLE);
 				// The counter text is read back and increased by one to reflect the new comment
-				// without reloading.
-				int num = Integer.parseInt(activity_member_mood_details_browse_tv.getText().toString()); 
-				activity_member_mood_details_browse_tv.setText(String.valueOf(num+1));
+				// without reloading. The capped "999+" text stays as it is.
+				String countText = activity_member_mood_details_browse_tv.getText().toString();
+				if(!"999+".equals(countText)){
+					int num = Integer.parseInt(countText);
+					activity_member_mood_details_browse_tv.setText(String.valueOf(num+1));
+				}
 				advisors.setMemberId(CommonConstant.MEMBER_INFO.getMemId());
 				advisors.setMemberUserName(CommonConstant.MEMBER_INFO.getUserName());
 				advisors.setMemberNickName(CommonConstant.MEMBER_INFO.getNickName());
