@@ -645,9 +645,9 @@ public class MemberMoodInfoActivity extends BaseActivity {
 				// empty or the request fails, so the next attempt asks for the same page. Example:
 				// a failed page 3 leaves currentPage at 2.
 				currentPage++; // 当前页数加1
-				pageBean = queryService.queryMemberMoods(CommonConstant.MEMBER_INFO.getMemId(), currentPage);
+				PageBean morePage = queryService.queryMemberMoods(CommonConstant.MEMBER_INFO.getMemId(), currentPage);
 				// An empty page is treated the same as a failed one.
-				return pageBean != null && pageBean.getList() != null && pageBean.getList().size() > 0 ? pageBean.getList() : null;
+				return morePage != null && morePage.getList() != null && morePage.getList().size() > 0 ? morePage.getList() : null;
 			}
 
 			@Override
