@@ -3,6 +3,7 @@ package cn.welsavik.control;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -19,6 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 /** Job 25: moods. */
 public class MoodsTest extends SocialTest {
@@ -61,5 +63,10 @@ public class MoodsTest extends SocialTest {
 		type(root(release), R.id.release_mood_content, new String(new char[151]).replace('\0', '好'));
 		click(root(release), R.id.release_mood_content_send);
 		assertEquals("发布内容已超过150字，请重新输入！", ShadowToast.getTextOfLatestToast());
+
+		// the back key with unsent text asks first and keeps the page
+		release.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		release.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertFalse(release.isFinishing());
 	}
 }

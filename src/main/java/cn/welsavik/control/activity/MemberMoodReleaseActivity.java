@@ -219,6 +219,7 @@ public class MemberMoodReleaseActivity extends BaseActivity implements DialogLis
 				.setTag("custom-tag")
 				.show();
 			}
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
