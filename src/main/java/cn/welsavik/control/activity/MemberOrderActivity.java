@@ -151,9 +151,13 @@ public class MemberOrderActivity extends BaseActivity implements OnClickListener
 	protected void onRestart() {
 		super.onRestart();
 		//重新加载到第一页
-		shoppingCurrentPage = 1;
-		mealCurrentPage = 1;
-		seatCurrentPage = 1;
+		if (currentIndex == 0) {
+			shoppingCurrentPage = 1;
+		} else if (currentIndex == 1) {
+			mealCurrentPage = 1;
+		} else {
+			seatCurrentPage = 1;
+		}
 		startThread();
 	}
 
@@ -813,11 +817,19 @@ public class MemberOrderActivity extends BaseActivity implements OnClickListener
 			// retry view when nothing is on screen, or only a toast when cached orders are
 			// showing.
 			String result = msg.getData().getString("result");
+			// initListView and showNoResult act on currentIndex, so it names the queried tab while
+			// this message is handled.
+			int shownIndex = currentIndex;
+			currentIndex = msg.arg1;
 			switch (currentIndex) {
 				case 0:
 					if (!StringUtil.isNull(result) && "success".equals(result)) {
 						if (!isExistCacheShopping) {//缓存不存在
 							shoppingLoadStateView.stopLoad();
+						}
+						if (shoppingList != msg.obj) {
+							shoppingList.clear();
+							shoppingList.addAll((List) msg.obj);
 						}
 						initListView();
 						//保存缓存
@@ -829,6 +841,10 @@ public class MemberOrderActivity extends BaseActivity implements OnClickListener
 							// Cached orders are on screen here; dropping the adapter lets the
 							// empty-state view show in place of those rows.
 							shoppingListView.setAdapter(null);
+							if (shoppingAdapter != null) {
+								shoppingAdapter.setRrfresh(false);
+								shoppingAdapter = null;
+							}
 						}
 						//不存在此数据
 						showNoResult();
@@ -852,6 +868,10 @@ public class MemberOrderActivity extends BaseActivity implements OnClickListener
 						if (!isExistCacheMeal) {//缓存不存在
 							mealLoadStateView.stopLoad();
 						}
+						if (mealList != msg.obj) {
+							mealList.clear();
+							mealList.addAll((List) msg.obj);
+						}
 						initListView();
 						//保存缓存
 						CacheObjectUtil.getInstance(context).saveObject(mealPageBean, orderMealCachePath);
@@ -862,6 +882,10 @@ public class MemberOrderActivity extends BaseActivity implements OnClickListener
 							mealListView.setAdapter(null);
 						}
 						mealListView.setAdapter(null);
+						if (mealAdapter != null) {
+							mealAdapter.setRrfresh(false);
+							mealAdapter = null;
+						}
 						//不存在此数据
 						showNoResult();
 					} else {
@@ -881,6 +905,10 @@ public class MemberOrderActivity extends BaseActivity implements OnClickListener
 						if (!isExistCacheSeat) {//缓存不存在
 							seatLoadStateView.stopLoad();
 						}
+						if (seatList != msg.obj) {
+							seatList.clear();
+							seatList.addAll((List) msg.obj);
+						}
 						initListView();
 						//保存缓存
 						CacheObjectUtil.getInstance(context).saveObject(seatPageBean, orderSeatCachePath);
@@ -891,6 +919,7 @@ public class MemberOrderActivity extends BaseActivity implements OnClickListener
 							seatListView.setAdapter(null);
 						}
 						seatListView.setAdapter(null);
+						seatAdapter = null;
 						showNoResult();
 					} else {
 						if (!isExistCacheSeat) {//缓存不存在
@@ -903,6 +932,7 @@ public class MemberOrderActivity extends BaseActivity implements OnClickListener
 					}
 					break;
 			}
+			currentIndex = shownIndex;
 		}
 	};
 
@@ -1016,9 +1046,11 @@ public class MemberOrderActivity extends BaseActivity implements OnClickListener
 
 	//多线程请求data数据
 	private class QueryThread implements Runnable {
+		//创建时的页签
+		private final int index = currentIndex;
 		@Override
 		public void run() {
-			switch (currentIndex) {
+			switch (index) {
 				case 0:
 					if (shoppingService == null) {
 						shoppingService = new MemberOrderServiceImpl();
@@ -1029,13 +1061,11 @@ public class MemberOrderActivity extends BaseActivity implements OnClickListener
 					Message message = new Message();
 					Bundle bundle = new Bundle();
 					if (shoppingPageBean != null && shoppingPageBean.getList() != null) {
-						// The adapter may already hold this list object, so it is emptied and
-						// refilled in place. The page bean's list is taken over only on the very
-						// first load.
-						if (shoppingList != null) {
-							shoppingList.clear();
-							shoppingList.addAll(shoppingPageBean.getList());
-						} else {
+						// The adapter may already hold this list object, so queryHandler empties
+						// and refills it in place on the UI thread. The page bean's list is taken
+						// over only on the very first load.
+						message.obj = shoppingPageBean.getList();
+						if (shoppingList == null) {
 							shoppingList = shoppingPageBean.getList();
 						}
 						// totalPage is updated only by a successful page-1 load; load-more never
@@ -1048,6 +1078,7 @@ public class MemberOrderActivity extends BaseActivity implements OnClickListener
 						bundle.putString("result", "time_out");
 					}
 					message.setData(bundle);
+					message.arg1 = index;
 					queryHandler.sendMessage(message);
 					break;
 				case 1:
@@ -1060,10 +1091,8 @@ public class MemberOrderActivity extends BaseActivity implements OnClickListener
 					Message message2 = new Message();
 					Bundle bundle2 = new Bundle();
 					if (mealPageBean != null && mealPageBean.getList() != null) {
-						if (mealList != null) {
-							mealList.clear();
-							mealList.addAll(mealPageBean.getList());
-						} else {
+						message2.obj = mealPageBean.getList();
+						if (mealList == null) {
 							mealList = mealPageBean.getList();
 						}
 						mealTotalPage = mealPageBean.getTotalPage();
@@ -1074,6 +1103,7 @@ public class MemberOrderActivity extends BaseActivity implements OnClickListener
 						bundle2.putString("result", "time_out");
 					}
 					message2.setData(bundle2);
+					message2.arg1 = index;
 					queryHandler.sendMessage(message2);
 					break;
 				case 2:
@@ -1086,10 +1116,8 @@ public class MemberOrderActivity extends BaseActivity implements OnClickListener
 					Message message3 = new Message();
 					Bundle bundle3 = new Bundle();
 					if (seatPageBean != null && seatPageBean.getList() != null) {
-						if (seatList != null) {
-							seatList.clear();
-							seatList.addAll(seatPageBean.getList());
-						} else {
+						message3.obj = seatPageBean.getList();
+						if (seatList == null) {
 							seatList = seatPageBean.getList();
 						}
 						seatTotalPage = seatPageBean.getTotalPage();
@@ -1100,6 +1128,7 @@ public class MemberOrderActivity extends BaseActivity implements OnClickListener
 						bundle3.putString("result", "time_out");
 					}
 					message3.setData(bundle3);
+					message3.arg1 = index;
 					queryHandler.sendMessage(message3);
 					break;
 			}
