@@ -172,6 +172,10 @@ public class MemberOrderVoucherListActivity extends BaseActivity {
 			}
 			String result = msg.getData().getString("result");
 			if (("success").equals(result)) {
+				PageBean bean = (PageBean) msg.obj;
+				currentPage = bean.getCurrentPage();
+				totalPage = bean.getTotalPage();
+				orderList = bean.getList();
 				// Listeners are registered only after data has arrived, and again on every
 				// successful load.
 				initRefresh();
@@ -597,8 +601,8 @@ public class MemberOrderVoucherListActivity extends BaseActivity {
 			if (voucherService == null) {
 				voucherService = new SocietyVoucherServiceIml(voucher_context);
 			}
-			// Runs off the main thread, so the service is created lazily here and the page fields
-			// are written before the handler reads them on the main thread. The field reset in
+			// Runs off the main thread, so the service is created lazily here and the page is
+			// passed to the handler, which stores the page fields on the main thread. The field reset in
 			// querySeiviceData must happen first so this always asks for page 1.
 			pageBean = voucherService.queryVoucherOrderList(currentPage, orderState);
 			// A non-empty list is "success", a null list is "error" and a null page is "timeout".
@@ -606,9 +610,7 @@ public class MemberOrderVoucherListActivity extends BaseActivity {
 			// loader and closes the header.
 			if (pageBean != null && pageBean.getList() != null && pageBean.getList().size() > 0) {
 				data.putString("result", "success");
-				currentPage = pageBean.getCurrentPage();
-				totalPage = pageBean.getTotalPage();
-				orderList = pageBean.getList();
+				msg.obj = pageBean;
 			} else if (pageBean != null && pageBean.getList() == null) {
 				data.putString("result", "error");
 			} else if (pageBean == null) {
