@@ -284,12 +284,21 @@ public class MemberPrizeActivity extends BaseActivity {
 			// ("error"). A null bean, or a bean with an empty list, is reported as "time_out".
 			if (pageBean != null && pageBean.getList() != null && pageBean.getList().size() > 0) {
 				totalPage = pageBean.getTotalPage();
-				if (rewardList == null) {
-					rewardList = pageBean.getList();
-				} else {
-					rewardList.clear();
-					rewardList.addAll(pageBean.getList());
-				}
+				final List<Reward> newList = pageBean.getList();
+				// The list the adapter shows is refilled on the main thread, ahead of the result
+				// message on the same handler.
+				sendMemberPrizeHandler.post(new Runnable() {
+
+					@Override
+					public void run() {
+						if (rewardList == null) {
+							rewardList = newList;
+						} else {
+							rewardList.clear();
+							rewardList.addAll(newList);
+						}
+					}
+				});
 				bundle.putString("result", "success");
 			} else if (pageBean != null && pageBean.getList() == null) {
 				bundle.putString("result", "error");
