@@ -542,7 +542,7 @@ public class MemberVisitorActivity extends BaseActivity {
 			// The list reference is replaced, not cleared. The adapter built from the cache keeps
 			// the old rows until the handler installs a new adapter.
 			whoSeeMeList = new ArrayList<Member>();
-			pageBeanWhoMe = friendsQueryService.queryMemberVisitorList(
+			pageBeanWhoMe = CommonConstant.MEMBER_INFO == null ? null : friendsQueryService.queryMemberVisitorList(
 					CommonConstant.MEMBER_INFO.getMemId(), currentPageWhoMe);
 			if (pageBeanWhoMe != null && pageBeanWhoMe.getList() != null
 					&& pageBeanWhoMe.getList().size() > 0) {// 获取数据成功
@@ -627,7 +627,7 @@ public class MemberVisitorActivity extends BaseActivity {
 						visitor_context);
 			}
 			meSeeWhoList = new ArrayList<Member>();
-			pageBeanMeWho = friendsQueryService.queryMemberLookList(
+			pageBeanMeWho = CommonConstant.MEMBER_INFO == null ? null : friendsQueryService.queryMemberLookList(
 					CommonConstant.MEMBER_INFO.getMemId(), currentPageMeWho);
 			if (pageBeanMeWho != null && pageBeanMeWho.getList() != null
 					&& pageBeanMeWho.getList().size() > 0) {// 获取数据成功
@@ -692,7 +692,7 @@ public class MemberVisitorActivity extends BaseActivity {
 			}
 			Message message = new Message();
 			Bundle bundle = new Bundle();
-			visitorNum = queryService
+			visitorNum = CommonConstant.MEMBER_INFO == null ? null : queryService
 					.queryMemberTodayVisitNumber(CommonConstant.MEMBER_INFO
 							.getMemId());
 			// A null or zero count is reported as error and shown as 0. Either way the handler
@@ -994,7 +994,7 @@ public class MemberVisitorActivity extends BaseActivity {
 				if (result == null) {
 					currentPageMeWho = currentPageMeWho - 1;
 					ToastUtil.showToast(visitor_context,getResources().getString(R.string.load_more_failure),Toast.LENGTH_LONG);
-				} else {
+				} else if (meSeeWhoList != null) {
 					// Appends to the list the adapter already holds, then notifies it to redraw.
 					meSeeWhoList.addAll(result);
 					visitorAdapterMeWho.notifyDataSetChanged();
@@ -1030,7 +1030,7 @@ public class MemberVisitorActivity extends BaseActivity {
 				if (result == null) {
 					currentPageWhoMe = currentPageWhoMe - 1;
 					ToastUtil.showToast(visitor_context,getResources().getString(R.string.load_more_failure),Toast.LENGTH_LONG);
-				} else {
+				} else if (whoSeeMeList != null) {
 					whoSeeMeList.addAll(result);
 					visitorAdapterWhoMe.notifyDataSetChanged();
 				}
