@@ -209,6 +209,13 @@ public class AccountTest extends ScreenSupport {
 
 		waitForToast("验证码输入错误!");
 		assertFalse(register.isFinishing());
+
+		// with the captcha cleared, a second tap on register must not lead to the agreement again
+		while (shadowOf(register).getNextStartedActivityForResult() != null) {
+		}
+		type(register, R.id.register_new_yan_et, "");
+		click(register, R.id.register_new_btn);
+		assertNull(shadowOf(register).getNextStartedActivityForResult());
 	}
 
 	@Test

@@ -407,10 +407,8 @@ public class RegisterNewActivity extends BaseActivity {
 	/**点击按钮-注册**/
 	private boolean flag =false;
 	private void startRegister(View view){
-		if(checkUserName(view)
-				&&checkPwd(view)&&checkYan(view)){
-			flag=true;
-		}
+		flag=checkUserName(view)
+				&&checkPwd(view)&&checkYan(view);
 		if(flag){
 			Intent i=new Intent(context, RegistAgreementActivity.class);
 			Bundle b=new Bundle();
