@@ -352,6 +352,20 @@ public class AccountTest extends ScreenSupport {
 	}
 
 	@Test
+	public void logOutFromSettingsAfterTheAppWasRestartedLoggedIn() {
+		logInOnScreen("lilei", "123456");
+		waitFor(() -> CommonConstant.MEMBER_INFO != null);
+		// a restarted process keeps the logged-in state on disk but no member in memory
+		CommonConstant.MEMBER_INFO = null;
+		SettingActivity settings = openSettings();
+		click(settings, R.id.activity_setting_log_out_btn);
+
+		waitFor(settings::isFinishing);
+		List<Member> stored = new MemberXmlUpdateServiceImpl(context).queryMemberInfoXml();
+		assertEquals("logout", stored.get(stored.size() - 1).getLogState());
+	}
+
+	@Test
 	public void settingsOpenTheirPages() {
 		SettingActivity settings = openSettings();
 		click(settings, R.id.activity_setting_tell_friend_rl);

@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import cn.welsavik.common.CommonConstant;
 import cn.welsavik.control.view.ShareInfoView;
+import cn.welsavik.pojo.Member;
 import cn.welsavik.service.MemberUpdateService;
 import cn.welsavik.service.MemberXmlUpdateService;
 import cn.welsavik.service.VersionQueryService;
@@ -39,6 +40,7 @@ import cn.welsavik.zan_society.R;
 import com.easemob.chat.EMChatManager;
 
 import java.io.File;
+import java.util.List;
 
 /**
  * Settings screen. Confirmation dialogs report back through onPositiveButtonClicked using request
@@ -488,12 +490,19 @@ public class SettingActivity extends BaseActivity implements DialogListener.ISim
         public void run() {
             MemberUpdateService service =  new MemberUpdateServiceImpl();
             // The server logout result is what the handler acts on.
-            boolean flag = service.loginOut(context, CommonConstant.MEMBER_INFO.getMemId());
             MemberXmlUpdateService memberXmlUpdateService = new MemberXmlUpdateServiceImpl(context);
+            // Without the member in memory (a restarted process), the stored one that is logged
+            // in, the last entry as at app start, is logged out.
+            Member member = CommonConstant.MEMBER_INFO;
+            List<Member> stored = member == null ? memberXmlUpdateService.queryMemberInfoXml() : null;
+            if(stored != null && stored.size() > 0){
+                member = stored.get(stored.size() - 1);
+            }
+            boolean flag = member == null || service.loginOut(context, member.getMemId());
             // The local member XML is marked "logout" whatever the server returned.
-            if(CommonConstant.MEMBER_INFO != null){
-                CommonConstant.MEMBER_INFO.setLogState("logout");
-                memberXmlUpdateService.updateMemberXml(CommonConstant.MEMBER_INFO);
+            if(member != null){
+                member.setLogState("logout");
+                memberXmlUpdateService.updateMemberXml(member);
             }
             Message message = new Message();
             Bundle bundle = new Bundle();
