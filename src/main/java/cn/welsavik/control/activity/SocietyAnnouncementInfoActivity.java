@@ -46,7 +46,8 @@ public class SocietyAnnouncementInfoActivity extends BaseActivity {
         ExitUtil.getInstance().addActivity(this);
 
         // announcement may be absent; initView then sets only the title text.
-        announcement = (Announcement) getIntent().getExtras().get("announcement");
+        Bundle extras = getIntent().getExtras();
+        announcement = extras != null ? (Announcement) extras.get("announcement") : null;
 
         // Views must be looked up before listeners are bound and content is filled.
         registerView();
