@@ -216,6 +216,9 @@ public class SocietyAnnouncementListActivity extends BaseActivity {
 	 * 初始化物业横条的方法
 	 */
 	private void initTenement() {
+		if (phoneView != null) {
+			announcement_list_lv.removeHeaderView(phoneView);
+		}
 		LayoutInflater inflater = getLayoutInflater();
 		phoneView = inflater.inflate(
 				R.layout.announcement_list_phone_view,
@@ -279,6 +282,10 @@ public class SocietyAnnouncementListActivity extends BaseActivity {
 		phone_list_view.setLayoutParams(listviewParams);
 		phoneView.setLayoutParams(params);
 		announcement_list_lv.addHeaderView(phoneView);
+		if (announcementAdapter == null) {
+			announcement_list_lv.setAdapter(new AnnouncementAdapter(context,
+					announcementList));
+		}
 		phone_view_more_li.setOnClickListener(pack_up_listener);
 	}
 
@@ -669,6 +676,9 @@ public class SocietyAnnouncementListActivity extends BaseActivity {
 					&& pagebean.getList().size() > 0) {
 				list = pagebean.getList();
 			} else {
+				if (pagebean == null || pagebean.getList() == null) {
+					currentPage -= 1;
+				}
 				list = new ArrayList<Announcement>();
 			}
 
