@@ -358,7 +358,7 @@ public class SocietyBusinessActivityListActivity extends BaseActivity {
 			bitmap_save_path = sdcardDir.getParent() + "/" + sdcardDir.getName()
 					+ "/zan_society/imagecache/";
 			String businessActivityTitleImgPath = bitmap_save_path
-					+ "businessActivityTitleImg";
+					+ "businessActivityTitleImg.png";
 			Bitmap bitmap = ImageTools.getPhotoFromSDCard(
 					businessActivityTitleImgPath,
 					ActivityUtil.getWindowWidth(context),
@@ -456,14 +456,14 @@ public class SocietyBusinessActivityListActivity extends BaseActivity {
 			protected List<BusinessActivity> doInBackground(Void... params) {
 				List<BusinessActivity> infoList = null;
 				PageBean page = null;
+				// The page number moves forward before the query. onPostExecute moves it back
+				// on a null result (no network, or nothing returned), so page 3 failing leaves
+				// currentPage at 2 and the next attempt asks for 3 again.
+				currentPage++;
 				if (ActivityUtil.checkNetWork(context)) {
 					if (businessActivityService == null) {
 						businessActivityService = new SocietyBusinessActivityServiceImpl();
 					}
-					// The page number moves forward before the query. onPostExecute moves it back
-					// on a null result, so page 3 failing leaves currentPage at 2 and the next
-					// attempt asks for 3 again.
-					currentPage++;
 					page = businessActivityService.queryBussinessAction(context,
 							currentPage, cityId);
 					if (page != null) {
