@@ -1157,13 +1157,14 @@ public class SocietyCardDetailActivity extends BaseActivity implements DialogLis
             }
             Message message = new Message();
             Bundle bundle = new Bundle();
-            // The field is assigned on this worker thread and read by the handler on the main
-            // thread. A card without a member id counts as "error", and no card at all counts as
+            // The field is assigned on this worker thread, only on success, and read by the handler
+            // on the main thread. A card without a member id counts as "error", and no card at all counts as
             // "time_out".
-            grandFatherSdMain = societyCardQueryService.queryCardDetail(grandFatherSd, CommonConstant.MEMBER_INFO);
-            if (grandFatherSdMain != null && grandFatherSdMain.getMemberId() != null ) {
+            SocietyCard cardDetail = societyCardQueryService.queryCardDetail(grandFatherSd, CommonConstant.MEMBER_INFO);
+            if (cardDetail != null && cardDetail.getMemberId() != null ) {
+                grandFatherSdMain = cardDetail;
                 bundle.putString("result", "success");
-            } else if (grandFatherSdMain != null && grandFatherSdMain.getMemberId() == null) {
+            } else if (cardDetail != null && cardDetail.getMemberId() == null) {
                 bundle.putString("result", "error");
             } else {
                 bundle.putString("result", "time_out");
