@@ -173,6 +173,7 @@ public class SocietyCardSeachActivity extends BaseActivity
 	private void startSearchThread(String content) {
 		if(ActivityUtil.checkNetWork(context)){
 			showProgressBar();
+			searchName = content;
 			Thread thread = new Thread(new GetSocietyCardInfo(content));
 	        thread.start();
 		}else{
@@ -182,7 +183,7 @@ public class SocietyCardSeachActivity extends BaseActivity
 	
     /**
      * Used by tab switches: runs the search and records the text in history. The search button
-     * does the same but also updates searchName.
+     * does the same.
      */
     private void startThread(String search){
 		startSearchThread(search);
@@ -538,8 +539,8 @@ public class SocietyCardSeachActivity extends BaseActivity
         public void onClick(View v)
         {
         	String search = cardSeachEdt.getText().toString().trim();
-        	// This is the only place that sets the field used for highlighting and for loading
-        	// more pages.
+        	// Sets the field used for highlighting and for loading more pages. startSearchThread
+        	// also sets it.
         	searchName = search;
         	
         	// Input is trimmed first. Empty input resets paging and clears the list instead of
@@ -592,8 +593,8 @@ public class SocietyCardSeachActivity extends BaseActivity
 				// The page is advanced before the query. On failure, onPostExecute steps it back
 				// so the next load-more asks for the same page again.
 				currentPage ++;
-				// Uses the searchName field, which is assigned only by the search button. Searches
-				// started from a tab or a history row page on with whatever that field last held.
+				// Uses the searchName field, which is assigned whenever a search starts, so later
+				// pages follow the current search.
 				pageBean = societyCardQueryService.querySocietyCardList(null, selectedPostsType, currentPage, searchName);
 				if (pageBean != null&& pageBean.getList() != null && pageBean.getList().size() > 0)
 					list = pageBean.getList();
@@ -804,8 +805,7 @@ public class SocietyCardSeachActivity extends BaseActivity
                 	{
                 		cardSeachEdt.setText(content);
                 		cardSeachEdt.setSelection(content.length());
-                		// Unlike the search button, this neither records history nor updates
-                		// searchName.
+                		// Unlike the search button, this does not record history.
                 		startSearchThread(content);
                 	}	
                 }
