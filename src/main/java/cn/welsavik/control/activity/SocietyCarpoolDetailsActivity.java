@@ -221,7 +221,9 @@ public class SocietyCarpoolDetailsActivity extends BaseActivity implements
 
 		bindListener();
 
-		queryServerData();
+		if (societyCarpool != null) {
+			queryServerData();
+		}
 	}
 
 	/**
