@@ -116,6 +116,7 @@ public class SocietyCarpoolListActivity extends BaseActivity implements
 			}
 			// 返回结果成功则设置页面数据否则提示刷新数据
 			if ("success".equals(result)) {
+				filterCarpoolList = (List<SocietyCarpool>) msg.obj;
 				// 初始化 PullToRefreshListView 相关数据
 				initRefresh();
 
@@ -425,9 +426,9 @@ public class SocietyCarpoolListActivity extends BaseActivity implements
 				currentPage = pageBean.getCurrentPage();
 				totalPage = pageBean.getTotalPage();
 				// A full query replaces the list, while loadMore appends to it. The adapter reads
-				// this field directly, so swapping it here and then notifying on the main thread
-				// is what refreshes the rows.
-				filterCarpoolList = pageBean.getList();
+				// this field directly, so the new list is handed to the main thread, which swaps
+				// it in and then notifies the adapter to refresh the rows.
+				message.obj = pageBean.getList();
 				bundle.putString("result", "success");
 			} else if (pageBean != null && pageBean.getList() == null) {
 				bundle.putString("result", "error");
