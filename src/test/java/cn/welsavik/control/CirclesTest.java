@@ -4,9 +4,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -45,6 +48,13 @@ public class CirclesTest extends CommunityTest {
 				shadowOf(circle).getNextStartedActivityForResult().intent);
 		type(post, R.id.activity_cricle_add_card_title, "本月共读《活着》");
 		type(post, R.id.activity_cricle_add_card_content, "周五晚上活动室见。");
+		// a tap while offline sends nothing; once back online the card goes out
+		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		click(post, R.id.title_right_ll);
+		waitFor(() -> toasted("网络连接失败"));
+		shadowOf(cm).setActiveNetworkInfo(online);
 		click(post, R.id.title_right_ll);
 		waitFor(post::isFinishing);
 		returnResult(circle, post);

@@ -12,7 +12,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.provider.MediaStore;
 import android.text.TextUtils;
@@ -275,6 +274,7 @@ public class SocietyCircleAddCardActivity extends BaseActivity implements Dialog
 			}
 			progressDialog.setMessage("正在提交信息，请稍后");
 			progressDialog.show();
+			isClickRight = true;
 			Thread thread = new Thread(new addSocietyCircleCardThread(societyCard));
 			thread.start();
 		} else {
@@ -353,7 +353,7 @@ public class SocietyCircleAddCardActivity extends BaseActivity implements Dialog
 					Toast.makeText(context, "无法保存照片，请检查SD卡是否挂载", Toast.LENGTH_SHORT).show();
 				} else {
 					// 文件名称
-					fileName = "thumb_cricle" + ".jpg";
+					fileName = "thumb_cricle" + System.currentTimeMillis() + ".jpg";
 					Uri uri = Uri.fromFile(new File(savePath, fileName));
 					// 照片的原始资源将保存到这个文件里
 					theLarge = savePath + fileName;
@@ -402,7 +402,6 @@ public class SocietyCircleAddCardActivity extends BaseActivity implements Dialog
 						ToastUtil.showToast(context, "发布中...", Toast.LENGTH_SHORT);
 					}else{
 						releaseCard(societyCard);
-						isClickRight = true;
 					}
 				} else {
 					SimpleDialogFragment.SimpleDialogBuilder builder = SimpleDialogFragment.createBuilder(SocietyCircleAddCardActivity.this, getSupportFragmentManager());
@@ -448,12 +447,14 @@ public class SocietyCircleAddCardActivity extends BaseActivity implements Dialog
 			// text.
 			societyCard.setPostsClientContent(StringUtil.string2Html(context, societyCard.getPostsClientContent()));
 			// Deleted pictures leave null slots in files. removeAll with a collection holding only
-			// null strips every one of them, so only live pictures are uploaded.
+			// null strips every one of them from a copy, so only live pictures are uploaded and
+			// files keeps the slots that the 1-based delete-button indexes rely on.
 			Collection nuCon = new Vector();
 			nuCon.add(null);
-			files.removeAll(nuCon);
-			int length = files.size();
-			File[] fileArray = files.toArray(new File[length]);
+			List<File> imageFiles = new ArrayList<File>(files);
+			imageFiles.removeAll(nuCon);
+			int length = imageFiles.size();
+			File[] fileArray = imageFiles.toArray(new File[length]);
 			Boolean flag = societyCircleService.addSocietyCircleCard(fileArray, societyCard);
 			if (flag) {
 				bundle.putString("result", "success");
@@ -560,11 +561,14 @@ public class SocietyCircleAddCardActivity extends BaseActivity implements Dialog
 						}
 						/** 判断用户选择的是否是图片 */
 						if (!ImageTools.JudgeImageForm(theLarge)) {
-							// This worker thread has no Looper of its own. One is prepared so the
-							// toast can be shown, and loop() keeps the thread serving it.
-							Looper.prepare();
-							ToastUtil.makeText(context, "请选择图片文件");
-							Looper.loop();
+							// This worker thread has no Looper of its own, so the toast is shown
+							// on the main thread.
+							handler.post(new Runnable() {
+								@Override
+								public void run() {
+									ToastUtil.makeText(context, "请选择图片文件");
+								}
+							});
 							return;
 						}
 						/** 构建SDK_INT=7的获取图片缩略图工具类 */
@@ -604,9 +608,12 @@ public class SocietyCircleAddCardActivity extends BaseActivity implements Dialog
 							theLarge = pathList.get(i).imagePath;
 							/** 判断用户选择的是否是图片 */
 							if (!ImageTools.JudgeImageForm(theLarge)) {
-								Looper.prepare();
-								ToastUtil.makeText(context, "请选择图片文件");
-								Looper.loop();
+								handler.post(new Runnable() {
+									@Override
+									public void run() {
+										ToastUtil.makeText(context, "请选择图片文件");
+									}
+								});
 								return;
 							}
 							/** 构建SDK_INT=7的获取图片缩略图工具类 */
@@ -639,6 +646,7 @@ public class SocietyCircleAddCardActivity extends BaseActivity implements Dialog
 								Message msg = new Message();
 								msg.what = 1;
 								msg.obj = bitmap;
+								msg.arg1 = files.size();
 								handler.sendMessage(msg);
 							}
 						}
@@ -655,9 +663,9 @@ public class SocietyCircleAddCardActivity extends BaseActivity implements Dialog
 		activity_publish_card_ll_imgchoose.setTag(null);
 		showOrHideIMM();
 
-		// Inserting at index 0 keeps the fixed child at the end of the row. files.size() becomes
+		// Inserting at index 0 keeps the fixed child at the end of the row. msg.arg1 carries
 		// the position the delete button later uses.
-		activity_cricle_add_card_scroll_ll.addView(insertImage((Bitmap) msg.obj, files.size()), 0);
+		activity_cricle_add_card_scroll_ll.addView(insertImage((Bitmap) msg.obj, msg.arg1), 0);
 		scrollToEnd();
 	}
 
