@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -20,6 +21,7 @@ import cn.welsavik.control.activity.SocietyCircleContentActivity;
 import cn.welsavik.control.activity.SocietyCircleListActivity;
 import cn.welsavik.control.activity.SocietyCircleQrCodeAvtivity;
 import cn.welsavik.control.activity.SocietyCircleScannQrCodeActivity;
+import cn.welsavik.pojo.SocietyCard;
 import cn.welsavik.service.impl.SocietyCircleServiceImpl;
 import cn.welsavik.zan_society.R;
 
@@ -28,6 +30,8 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
+
+import java.io.File;
 
 import org.junit.Test;
 
@@ -64,6 +68,28 @@ public class CirclesTest extends CommunityTest {
 		click(menu, R.id.circle_content_adddiscuss);
 		waitFor(() -> toasted("退出论坛成功！"));
 		assertFalse(new SocietyCircleServiceImpl(context).queryIsAddCircle(2).isAddGroup());
+	}
+
+	@Test
+	public void pullingACircleDownShowsItsNewPosts() {
+		SocietyCard card = new SocietyCard();
+		card.setGroupId(2);
+		card.setCardTitle("本月共读《活着》");
+		card.setPostsClientContent("周五晚上活动室见。");
+		assertTrue(new SocietyCircleServiceImpl(context).addSocietyCircleCard(new File[0], card));
+		SocietyCircleContentActivity circle = openCircle("烘焙小组");
+		ListView posts = (ListView) circle.findViewById(R.id.circle_content_post_lv);
+		waitFor(() -> posts.getAdapter() != null && rows(posts).contains("本月共读《活着》"));
+		card.setCardTitle("周六烘焙课报名");
+		card.setPostsClientContent("自带围裙。");
+		assertTrue(new SocietyCircleServiceImpl(context).addSocietyCircleCard(new File[0], card));
+
+		View page = circle.findViewById(R.id.circle_show_content_info);
+		page.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		page.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 100, 60, 0));
+		page.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, 100, 600, 0));
+		page.dispatchTouchEvent(MotionEvent.obtain(0, 30, MotionEvent.ACTION_UP, 100, 600, 0));
+		waitFor(() -> rows(posts).contains("周六烘焙课报名"));
 	}
 
 	@Test

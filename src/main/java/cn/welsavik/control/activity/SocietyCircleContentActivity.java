@@ -367,7 +367,7 @@ public class SocietyCircleContentActivity extends BaseActivity {
         // The refresh callback ties gestures to loads. A pull reloads the details and the list,
         // and load-more fetches the next page. This is also called from onRestart and
         // onActivityResult.
-        circle_show_content_info=new LeapScrollView(content_context, null);
+        circle_show_content_info=(LeapScrollView)findViewById(R.id.circle_show_content_info);
         refresh=new LeapScrollView.Refresh() {
 
             @Override
@@ -625,6 +625,9 @@ public class SocietyCircleContentActivity extends BaseActivity {
                     setMemberPhotoShow(showNum);
                 }
                 circle_content_adddiscuss_tv.setText("退出论坛");
+            }else if("other".equals(result)){
+                //提示用户
+                ToastUtil.showToast(content_context,"加入论坛成功！",0);
             }else if("error".equals(result)){
                 //提示用户
                 ToastUtil.showToast(content_context,"加入论坛失败！",0);
@@ -804,7 +807,9 @@ public class SocietyCircleContentActivity extends BaseActivity {
                 pWindow.dismiss();
             }
             if(ActivityUtil.isLogin(content_context)){
-                if(contentGroup.isAddGroup()){
+                if(contentGroup==null){
+                    return;
+                }else if(contentGroup.isAddGroup()){
                     //退出圈子
                     Thread QuitCircle=new Thread(new QuitCircleThread());
                     QuitCircle.start();
@@ -830,6 +835,7 @@ public class SocietyCircleContentActivity extends BaseActivity {
     private View.OnClickListener reload_tv_click_listener=new View.OnClickListener(){
         @Override
         public void onClick(View v) {
+            startThreadGetPostData(true);
             startThreadGetData(true);
         }
     };
@@ -986,6 +992,9 @@ public class SocietyCircleContentActivity extends BaseActivity {
             }
             Group group=new Group();
             group=societyCircleService.queryIsAddCircle(groupId);
+            if(group==null || contentGroup==null){
+                return;
+            }
             // The join state is copied onto contentGroup, so the details must already be loaded.
             // The member id is replaced only when the server gives a positive one.
             contentGroup.setAddGroup(group.isAddGroup());
@@ -1019,9 +1028,11 @@ public class SocietyCircleContentActivity extends BaseActivity {
                 societyCircleService=new SocietyCircleServiceImpl(content_context);
             }
             Group group=societyCircleService.addSocietyCircle(select_groupId);
-            // The returned group-member id is kept on contentGroup. Quitting later passes it to
-            // the service.
-            if(group.isAddGroup()){
+            // The returned group-member id is kept on contentGroup when the joined forum is the one
+            // shown here. Quitting later passes it to the service.
+            if(select_groupId!=groupId){
+                bundle.putString("result", group.isAddGroup()?"other":"error");
+            }else if(group.isAddGroup()){
                 contentGroup.setAddGroup(true);
                 contentGroup.setGroupMemberId(group.getGroupMemberId());
                 bundle.putString("result", "success");
