@@ -229,8 +229,9 @@ public class SocietyCircleDetailsActivity extends BaseActivity {
 				circle_member_add_attention.setText("取消关注");
 
 				detailsGroup.getMember().setFansCount(
-						(Integer.parseInt(detailsGroup.getMember()
-								.getFansCount()) + 1)
+						((StringUtil.isNull(detailsGroup.getMember()
+								.getFansCount()) ? 0 : Integer.parseInt(detailsGroup
+								.getMember().getFansCount())) + 1)
 								+ "");
 				cirlce_member_fans_number.setText(detailsGroup.getMember()
 						.getFansCount());
@@ -667,7 +668,7 @@ public class SocietyCircleDetailsActivity extends BaseActivity {
 	 * 设置下拉刷新
 	 */
 	private void refreshCenterData() {
-		circle_show_detaile_info = new LeapScrollView(detail_context, null);
+		circle_show_detaile_info = (LeapScrollView) findViewById(R.id.circle_show_detaile_info);
 		// Only pull-down refresh does anything; loadMoreData is empty. A pull does nothing unless
 		// the user is logged in.
 		refresh = new LeapScrollView.Refresh() {
@@ -723,8 +724,8 @@ public class SocietyCircleDetailsActivity extends BaseActivity {
 		// reload. Pull-to-refresh is set up again whatever the result.
 		if (resultCode == 1 && data != null && data.getExtras() != null) {
 			String re = data.getExtras().getString("resultAttention");
-			if ("true".equals(re)) {
-				StartThreadGetData(false);
+			if ("true".equals(re) && ActivityUtil.checkNetWork(detail_context)) {
+				new Thread(new GetCricleDetialsThread()).start();
 			}
 		}
 		super.onActivityResult(requestCode, resultCode, data);
@@ -996,7 +997,10 @@ public class SocietyCircleDetailsActivity extends BaseActivity {
 			}
 			Group group = new Group();
 			group = societyCircleService.queryIsAddCircle(groupId);
-			// The join flag is always replaced. The group-member id is kept only when the server
+			if (group == null || detailsGroup == null) {
+				return;
+			}
+			// The join flag is replaced whenever the query answers. The group-member id is kept only when the server
 			// returns a positive one.
 			detailsGroup.setAddGroup(group.isAddGroup());
 			if (group.isAddGroup()) {
