@@ -305,6 +305,8 @@ public class SocietyCircleJoinActivity extends BaseActivity  {
 			// A null or empty logo shows the default icon and starts no download.
 			if(StringUtil.isNull(groupList.get(position).getLogo())) {
 				cricleBuffer.cricle_show_picture.setBackgroundResource(R.drawable.adapter_business_icon);
+				cricleBuffer.cricle_show_picture.setImageResource(R.drawable.adapter_business_icon);
+				cricleBuffer.cricle_show_picture.setTag(null);
 			} else {
 				String url = ActivityUtil.changeImageUrl(mContext, SocietyCircleListActivity.class, groupList.get(position).getLogo());
 				// The download is queued only when the view's tag differs from this string. A
