@@ -272,8 +272,8 @@ public class SocietyCircleListActivity extends BaseActivity{
 	};
 	
 	/**
-	 * Runs on a worker thread and always reloads from page 1, replacing currentPage, totalPage,
-	 * groupsList and pageBean. A non-empty list gives "success", a null list gives "error" and a
+	 * Runs on a worker thread and always reloads from page 1; the handler then replaces currentPage,
+	 * totalPage, groupsList and pageBean. A non-empty list gives "success", a null list gives "error" and a
 	 * null page gives "timeout". An empty list puts no result key, so the handler only stops
 	 * loading and closes the header.
 	 */
@@ -286,18 +286,15 @@ public class SocietyCircleListActivity extends BaseActivity{
 			if(societyCircleService==null){
 				societyCircleService=new SocietyCircleServiceImpl(circle_context);
 			}
-			currentPage=1;
-			pageBean=societyCircleService.queryCircleList(currentPage);
-			if(pageBean!=null&&pageBean.getList()!=null&&pageBean.getList().size()>0){
-				currentPage=pageBean.getCurrentPage();
-				totalPage=pageBean.getTotalPage();
-				groupsList=pageBean.getList();
+			PageBean bean=societyCircleService.queryCircleList(1);
+			if(bean!=null&&bean.getList()!=null&&bean.getList().size()>0){
 				bundle.putString("result", "success");
-			}else if(pageBean!=null&&pageBean.getList()==null){
+			}else if(bean!=null&&bean.getList()==null){
 				bundle.putString("result", "error");
-			}else if(pageBean==null){
+			}else if(bean==null){
 				bundle.putString("result", "timeout");
 			}
+			msg.obj=bean;
 			msg.setData(bundle);
 			GetCricleListHandler.sendMessage(msg);
 		}
@@ -308,10 +305,15 @@ public class SocietyCircleListActivity extends BaseActivity{
 		@Override
 		public void handleMessage(Message msg) {
 			String result=msg.getData().getString("result");
+			pageBean=(PageBean) msg.obj;
+			currentPage=1;
 			if(loadStateView!=null){
     			loadStateView.stopLoad();
     		}
 			if("success".equals(result)){
+				currentPage=pageBean.getCurrentPage();
+				totalPage=pageBean.getTotalPage();
+				groupsList=pageBean.getList();
 				setDataShowPage();
 				// Only a successful first page is written to the cache. Pages added by loadMore
 				// are not saved.
@@ -377,6 +379,8 @@ public class SocietyCircleListActivity extends BaseActivity{
 			
 			if(StringUtil.isNull(groupsList.get(position).getLogo())){
 				cricleBuffer.cricle_show_picture.setBackgroundResource(R.drawable.adapter_business_icon);
+				cricleBuffer.cricle_show_picture.setImageResource(R.drawable.adapter_business_icon);
+				cricleBuffer.cricle_show_picture.setTag(null);
 			}else{
 				String request_url=ActivityUtil.changeImageUrl(circle_context, SocietyCircleListActivity.class,groupsList.get(position).getLogo());
 				String showpicture=request_url+",true";
@@ -454,6 +458,9 @@ public class SocietyCircleListActivity extends BaseActivity{
 				    // while the network is up, onPostExecute lowers it again so the same page is
 				    // retried.
 				    currentPage=currentPage+1;
+				    if(societyCircleService==null){
+				    	societyCircleService=new SocietyCircleServiceImpl(circle_context);
+				    }
 				    pageBean=societyCircleService.queryCircleList(currentPage);
 				    if(pageBean!=null){
 				    	mgroupList=pageBean.getList();
