@@ -114,6 +114,9 @@ public class SocietyCircleQrCodeAvtivity extends BaseActivity {
 	
 	/**生成二维码**/
 	private void generateDimensions(){
+		if(group == null){
+			return;
+		}
 		// The payload is a JSON object with "hint" and "id", and the id is written as a string,
 		// e.g. {"hint":"…","id":"12"}. The scan activity reads "id" back and parses it as an int.
 		StringBuffer str = new StringBuffer();
