@@ -66,6 +66,8 @@ public class SocietyCircleScannQrCodeActivity extends MipcaActivityCapture {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+			} catch (NumberFormatException e) {
+				e.printStackTrace();
 			}
 
 			// The caller receives result code 2, with the id under "qrcode_id" inside the
