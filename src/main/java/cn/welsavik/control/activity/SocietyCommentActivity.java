@@ -561,7 +561,7 @@ public class SocietyCommentActivity extends BaseActivity {
 				societyCommentList = pageBean.getList();
 				// 发送消息
 		        bundle.putString("result", "success");
-			} else if (pageBean != null && pageBean.getList() == null) {
+			} else if (pageBean != null) {
 				// 发送消息
 				bundle.putString("result", "error");
 			} else {
