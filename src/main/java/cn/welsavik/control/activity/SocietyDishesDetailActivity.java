@@ -46,7 +46,9 @@ import cn.welsavik.zan_society.R;
 
 import java.io.InputStream;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * 菜品详情
@@ -84,7 +86,7 @@ public class SocietyDishesDetailActivity extends BaseActivity {
 	private FoodOrder foodOrder;
 	private int viewCount;
 	private TextView dishes_detailes_activity_price;// 活动价格
-	private DecimalFormat format = new DecimalFormat("0.00");// 小数点后两位
+	private DecimalFormat format = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));// 小数点后两位
 	private int foodId;
 	/**
 	 * Quantity of this dish already in the cart or reserve list; each add builds on it.
@@ -508,8 +510,8 @@ public class SocietyDishesDetailActivity extends BaseActivity {
 			// 价格判断
 			if (totalNum > 0
 					&& totalPrice > 0
-					&& Double.valueOf(getNowToatlPrice(totalPrice)) >= shop
-							.getDeliveryBase()) {
+					&& Double.valueOf(getNowToatlPrice(totalPrice)) >= (shop
+							.getDeliveryBase() == null ? 0d : shop.getDeliveryBase())) {
 				boolean isLogin = ActivityUtil.isLogin(dishes_context);
 				if (isLogin) {
 					Intent intent = new Intent();
@@ -547,7 +549,7 @@ public class SocietyDishesDetailActivity extends BaseActivity {
 							.showToast(
 									dishes_context,
 									"您还差"
-											+ (shop.getDeliveryBase() - totalPrice)
+											+ ((shop.getDeliveryBase() == null ? 0d : shop.getDeliveryBase()) - totalPrice)
 											+ "元才够起送价哦！", Toast.LENGTH_SHORT);
 				}
 			}
@@ -687,9 +689,9 @@ public class SocietyDishesDetailActivity extends BaseActivity {
 
 			// maxPicture holds image paths joined by ";": "a.jpg;b.jpg" gives 2 pages and shows
 			// "1" of "2".
-			String[] data = foodWare.getMaxPicture().split(";");
-			if (data == null || data.length <= 0) {
-				data[0] = foodWare.getMaxPicture();
+			String[] data = foodWare.getMaxPicture() == null ? new String[0] : foodWare.getMaxPicture().split(";");
+			if ((data == null || data.length <= 0) && foodWare.getMaxPicture() != null) {
+				data = new String[] { foodWare.getMaxPicture() };
 			}
 			ViewPagerAdapter viewPagerAdapter = new ViewPagerAdapter(data,
 					R.layout.adapter_rent_detail_image_rl);
@@ -740,7 +742,8 @@ public class SocietyDishesDetailActivity extends BaseActivity {
 	 * 重新设置页面数据
 	 */
 	private void afreshPageData() {
-		// Rebuilds the totals from the cart alone: 2 at 12.50 plus 1 at 8.00 gives "33.00" and a
+		// Rebuilds the totals from the cart, or from the static reserve list in "reserveSeat"
+		// mode: 2 at 12.50 plus 1 at 8.00 gives "33.00" and a
 		// count of 3. foodNum and the added flag are reset first, so a dish gone from the cart
 		// reads as not added.
 		totalPrice = 0D;
@@ -749,11 +752,18 @@ public class SocietyDishesDetailActivity extends BaseActivity {
 		if (shopCarService == null) {
 			shopCarService = new ShopCarServiceImpl(dishes_context);
 		}
-		shopCarList = shopCarService.queryShopCarCanyinPojoByShopId(shop.getId());
+		if (!StringUtil.isNull(activityFlag)
+				&& "reserveSeat".equals(activityFlag)) {
+			shopCarList = CommonConstant.RESERVE_FOOD_LIST;
+		} else {
+			shopCarList = shopCarService.queryShopCarCanyinPojoByShopId(shop.getId());
+		}
 		if (shopCarList != null && shopCarList.size() > 0) {
-			foodWare.setAddCar(false);
+			if (foodWare != null) {
+				foodWare.setAddCar(false);
+			}
 			for (int i = 0; i < shopCarList.size(); i++) {
-				if (foodWare.getId() != null
+				if (foodWare != null && foodWare.getId() != null
 						&& foodWare.getId().equals(shopCarList.get(i).getId())) {
 					foodNum = shopCarList.get(i).getNumber();
 					foodWare.setAddCar(true);
@@ -762,7 +772,7 @@ public class SocietyDishesDetailActivity extends BaseActivity {
 						* shopCarList.get(i).getNumber();
 				totalNum += shopCarList.get(i).getNumber();
 			}
-		} else {
+		} else if (foodWare != null) {
 			foodWare.setAddCar(false);
 		}
 		dishes_detail_price_tv.setText(getNowToatlPrice(totalPrice));
@@ -893,7 +903,7 @@ public class SocietyDishesDetailActivity extends BaseActivity {
 	 */
 	@Override
 	protected void onStop() {
-		// Zeroed on stop; onRestart rebuilds them from the cart, so additions are never counted
+		// Zeroed on stop; onRestart rebuilds them from the cart or reserve list, so additions are never counted
 		// twice.
 		totalPrice = 0D;
 		totalNum = 0;
