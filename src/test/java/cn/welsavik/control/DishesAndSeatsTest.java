@@ -63,6 +63,8 @@ public class DishesAndSeatsTest extends ShopScreens {
 		click(index, R.id.business_index_operate_wai_mai_ll);
 		SocietyDishesListNewActivity dishes = start(next(index, SocietyDishesListNewActivity.class));
 		add(dishes, "宫保鸡丁");
+		// the restaurant's three dishes, one row each under its own type, no empty-type row
+		assertEquals(3, ((ListView) dishes.findViewById(R.id.dishes_list_lv)).getAdapter().getCount());
 		click(dishes, R.id.dishes_num_new_bt);
 		SocietyDishesSingleActivity single = start(next(dishes, SocietyDishesSingleActivity.class));
 		waitFor(() -> text(single, R.id.takeaway_single_address).endsWith("海湾花园3栋1201"));

@@ -48,8 +48,10 @@ import com.iflytek.ui.RecognizerDialog;
 import com.iflytek.ui.RecognizerDialogListener;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Lists one shop's dishes grouped by type, with a type column on the left, running cart totals, a
@@ -84,7 +86,7 @@ public class SocietyDishesListNewActivity extends BaseActivity implements Recogn
 	private SocietyDishesQueryService queryService;		// 查询菜品
 	private ShopCarService shopCarService;				// 添加到购物车
 	private FoodOrder foodOrder;						// 需要传递的数据对象
-	private DecimalFormat format = new DecimalFormat("0.00");
+	private DecimalFormat format = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
 	
 	/** 语音识别 */
 	private RecognizerDialog iatDialog;								// 语音识别的对话框
@@ -367,7 +369,7 @@ public class SocietyDishesListNewActivity extends BaseActivity implements Recogn
 							
 							// 滚动的时候改变左侧的背景色
 							for(int j = 0; j < dishes_type_list.getChildCount(); j++) {
-								if(i == j) {
+								if(i - dishes_type_list.getFirstVisiblePosition() == j) {
 									dishes_type_list.getChildAt(j).findViewById(R.id.adapter_dishes_list_select_popup_view).setVisibility(View.VISIBLE);
 								} else {
 									dishes_type_list.getChildAt(j).findViewById(R.id.adapter_dishes_list_select_popup_view).setVisibility(View.GONE);
@@ -377,11 +379,13 @@ public class SocietyDishesListNewActivity extends BaseActivity implements Recogn
 							}
 							
 							
-							View childAt = dishes_type_list.getChildAt(i);
-							RelativeLayout dishes_list_type_rl = (RelativeLayout) childAt.findViewById(R.id.adapter_dishes_list_select_popup_rl);
-							dishes_list_type_rl.setBackgroundColor(0xff47aef0);
-							((TextView) childAt.findViewById(R.id.adapter_dishes_list_select_popup_tv))
-								.setTextColor(0xffffffff);
+							View childAt = dishes_type_list.getChildAt(i - dishes_type_list.getFirstVisiblePosition());
+							if(childAt != null) {
+								RelativeLayout dishes_list_type_rl = (RelativeLayout) childAt.findViewById(R.id.adapter_dishes_list_select_popup_rl);
+								dishes_list_type_rl.setBackgroundColor(0xff47aef0);
+								((TextView) childAt.findViewById(R.id.adapter_dishes_list_select_popup_tv))
+									.setTextColor(0xffffffff);
+							}
 						}
 					} else {
 						if(firstVisibleItem >= typesList.get(i).getCount()) {
@@ -406,13 +410,15 @@ public class SocietyDishesListNewActivity extends BaseActivity implements Recogn
 								.setTextColor(0xff999999);
 							}
 							
-							View childAt = dishes_type_list.getChildAt(i);
-							View dishes_list_type_v = (View) childAt.findViewById(R.id.adapter_dishes_list_select_popup_view);
-							RelativeLayout dishes_list_type_rl = (RelativeLayout) childAt.findViewById(R.id.adapter_dishes_list_select_popup_rl);
-							dishes_list_type_v.setVisibility(View.VISIBLE);
-							dishes_list_type_rl.setBackgroundColor(0xff47aef0);
-							((TextView) childAt.findViewById(R.id.adapter_dishes_list_select_popup_tv))
-								.setTextColor(0xffffffff);
+							View childAt = dishes_type_list.getChildAt(i - dishes_type_list.getFirstVisiblePosition());
+							if(childAt != null) {
+								View dishes_list_type_v = (View) childAt.findViewById(R.id.adapter_dishes_list_select_popup_view);
+								RelativeLayout dishes_list_type_rl = (RelativeLayout) childAt.findViewById(R.id.adapter_dishes_list_select_popup_rl);
+								dishes_list_type_v.setVisibility(View.VISIBLE);
+								dishes_list_type_rl.setBackgroundColor(0xff47aef0);
+								((TextView) childAt.findViewById(R.id.adapter_dishes_list_select_popup_tv))
+									.setTextColor(0xffffffff);
+							}
 						}
 					}
 				}
@@ -813,7 +819,7 @@ public class SocietyDishesListNewActivity extends BaseActivity implements Recogn
 							foodList.get(j).setTypeName(typesList.get(i).getName());
 							foodSortList.add(foodList.get(j));
 							if(typesList.get(i).getCount() == null || typesList.get(i).getCount() < 0) {
-								typesList.get(i).setCount(j);
+								typesList.get(i).setCount(j + 1);
 							}
 						}
 					}
@@ -825,19 +831,11 @@ public class SocietyDishesListNewActivity extends BaseActivity implements Recogn
 					// named "无数据". Placeholder ids are -1, -2 and so on (from subscript), so each
 					// is distinct, and the list adapter shows a header-only row for any id that is
 					// not positive.
-					int num = -1;
+					int num = 0;
 					if(typesList.get(i).getCount() == null || typesList.get(i).getCount() <= 0) {
-						for(int j = 0; j < i + 1; j++) {
+						for(int j = 0; j < i; j++) {
 							for (int k = 0; k < foodSortList.size(); k++) {
-								if(!foodSortList.get(k).getTypeName().equals(typesList.get(j).getName())) {
-									if(typesList.get(i).getCount() == null || typesList.get(i).getCount() < 0) {
-										if (num == -1) {
-											num = 0;
-										}
-										num += j;
-										typesList.get(i).setCount(1);
-									}
-								} else {
+								if(foodSortList.get(k).getTypeName().equals(typesList.get(j).getName())) {
 									num = num + 1;
 								}
 							}
@@ -902,6 +900,9 @@ public class SocietyDishesListNewActivity extends BaseActivity implements Recogn
 	 * 查询菜品列表
 	 */
 	private class QueryDishesListThread implements Runnable{
+		// Taken when the query starts, so later typing does not change where this result goes.
+		private final boolean search = !StringUtil.isNull(queryFlag) && "search".equals(queryFlag);
+		private final String conditions = searchConditions;
 		@Override
 		public void run() {
 			Message message = new Message();
@@ -909,13 +910,12 @@ public class SocietyDishesListNewActivity extends BaseActivity implements Recogn
 			if(queryService == null) {
 				queryService = new SocietyDishesQueryServiceImpl(dishes_context);
 			}
-			// foodList is replaced with an empty list before the query, so it stays empty until a
-			// non-empty page arrives.
-			foodList = new ArrayList<FoodWare>();
-			pageBean = queryService.queryDishesListNew(canYinShop.getId(), searchConditions);
-			// Non-empty list gives "success", a page with a null list gives "error", and a null
-			// page gives "timeout". A page with an empty list sets no result, so the handler
-			// changes nothing.
+			// The result list starts empty, so it stays empty until a non-empty page arrives. The
+			// handler makes it the shared foodList on the main thread.
+			List<FoodWare> foodList = new ArrayList<FoodWare>();
+			pageBean = queryService.queryDishesListNew(canYinShop.getId(), conditions);
+			// Non-empty list gives "success", a page with a null or empty list gives "error", and
+			// a null page gives "timeout".
 			if(pageBean != null && pageBean.getList() != null && pageBean.getList().size() > 0) {
 				foodList = pageBean.getList();
 				
@@ -943,12 +943,14 @@ public class SocietyDishesListNewActivity extends BaseActivity implements Recogn
 					}
 				}
 				bundle.putString("result", "success");
-			} else if(pageBean != null && pageBean.getList()== null) {
+			} else if(pageBean != null && (pageBean.getList() == null || pageBean.getList().size() == 0)) {
 				bundle.putString("result", "error");
 			} else if(pageBean == null) {
 				bundle.putString("result", "timeout");
 			}
+			bundle.putBoolean("search", search);
 			message.setData(bundle);
+			message.obj = foodList;
 			QueryDishesListHandle.sendMessage(message);
 		}
 	}
@@ -957,6 +959,8 @@ public class SocietyDishesListNewActivity extends BaseActivity implements Recogn
 		public void handleMessage(Message msg) {
 			Bundle bundle = msg.getData();
 			String result = bundle.getString("result");
+			boolean search = bundle.getBoolean("search");
+			foodList = (List<FoodWare>) msg.obj;
 			// Every dish gets the shop's delivery base as text before it is shown.
 			if("success".equals(result)) {
 				for(int i = 0; i < foodList.size(); i++) {
@@ -964,7 +968,7 @@ public class SocietyDishesListNewActivity extends BaseActivity implements Recogn
 				}
 				
 				// 搜索的结果的查询
-				if(!StringUtil.isNull(queryFlag) && "search".equals(queryFlag)) {
+				if(search) {
 					searchListAdapter = new DishesSearchListAdapter(foodList);
 					dishes_list_search_lv.setAdapter(searchListAdapter);
 					dishes_list_search_lv.setVisibility(View.VISIBLE);
@@ -985,7 +989,7 @@ public class SocietyDishesListNewActivity extends BaseActivity implements Recogn
 				}
 			} else if("error".equals(result)) {
 				// 搜索的结果的查询
-				if(!StringUtil.isNull(queryFlag) && "search".equals(queryFlag)) {
+				if(search) {
 					dishes_list_search_lv.setAdapter(null);
 					dishes_list_search_lv.setVisibility(View.GONE);
 					dishes_search_noresult_ll.setVisibility(View.VISIBLE);
@@ -998,7 +1002,7 @@ public class SocietyDishesListNewActivity extends BaseActivity implements Recogn
 				}
 			} else if("timeout".equals(result)) {
 				// 搜索的结果的查询
-				if(!StringUtil.isNull(queryFlag) && "search".equals(queryFlag)) {
+				if(search) {
 					dishes_list_search_lv.setAdapter(null);
 					dishes_list_search_lv.setVisibility(View.GONE);
 					dishes_search_noresult_ll.setVisibility(View.VISIBLE);
