@@ -170,6 +170,9 @@ public class SocietyDishesPaymentSuccessActivity extends BaseActivity {
 		
 		@Override
 		public void onClick(View v) {
+			if (foodOrder == null) {
+				return;
+			}
 			Intent intent = new Intent();
 			intent.setClass(payment_context, MemberOrderWaiInfoActivity.class);
 			Bundle bundle = new Bundle();
