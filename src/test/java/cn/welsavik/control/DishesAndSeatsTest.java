@@ -24,10 +24,15 @@ import cn.welsavik.zan_society.R;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import java.util.Locale;
+
+import org.junit.After;
 import org.junit.Test;
 
 /** Dishes: the restaurant's page, its offers, takeaway orders and seat reservations (渔港餐厅, which delivers from 30.00). */
 public class DishesAndSeatsTest extends ShopScreens {
+
+	private final Locale locale = Locale.getDefault();
 
 	/** The restaurant's page, as the business list opens it, once its services are shown. */
 	private CanyinShopIndexActivity restaurant() {
@@ -57,8 +62,15 @@ public class DishesAndSeatsTest extends ShopScreens {
 		assertEquals("渔港餐厅", text(offer, R.id.activity_society_doings_favorable_info_list_merchant));
 	}
 
+	@After
+	public void restoreLocale() {
+		Locale.setDefault(locale);
+	}
+
 	@Test
 	public void dishesAreOrderedForTakeaway() {
+		// a device whose locale writes decimals with a comma
+		Locale.setDefault(Locale.GERMANY);
 		CanyinShopIndexActivity index = restaurant();
 		click(index, R.id.business_index_operate_wai_mai_ll);
 		SocietyDishesListNewActivity dishes = start(next(index, SocietyDishesListNewActivity.class));

@@ -48,7 +48,9 @@ import cn.welsavik.util.ToastUtil;
 import cn.welsavik.zan_society.R;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.List;
+import java.util.Locale;
 
 /** 
  * 外卖下单页
@@ -1014,7 +1016,8 @@ public class SocietyDishesSingleActivity extends BaseActivity {
 	 */
 	private String getNowToatlPrice(Double price) {
 		// The "0.00" pattern always gives two decimals, for example 5 becomes "5.00".
-		DecimalFormat df = new DecimalFormat("0.00");// 格式化小数
+		DecimalFormat df = new DecimalFormat("0.00",
+				new DecimalFormatSymbols(Locale.US));// 格式化小数
 		return df.format(price);
 	}
 
