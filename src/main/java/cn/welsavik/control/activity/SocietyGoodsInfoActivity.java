@@ -657,6 +657,10 @@ public class SocietyGoodsInfoActivity extends BaseActivity {
 
         @Override
         public void onClick(View view) {
+            // Nothing is shared until the product has loaded.
+            if (product == null) {
+                return;
+            }
             // A new dialog is built on every click. The dialog field always refers to the latest
             // one, which the share helpers and close button dismiss.
             dialog = new Dialog(context, R.style.dialog);
