@@ -880,7 +880,7 @@ public class SocietyGoodsListActivity extends BaseActivity {
 	private LinearLayout.OnClickListener submitbtn_click_listener = new LinearLayout.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			if ((Boolean) v.getTag()) {
+			if (Boolean.TRUE.equals(v.getTag())) {
 				if (ActivityUtil.isLogin(context)) { // 已经登录
 					ActivityUtil.showSocietyGoodsSingleActivity(context, shop);
 				} else { // 没有登录
@@ -992,20 +992,10 @@ public class SocietyGoodsListActivity extends BaseActivity {
 			Bundle bundle = new Bundle();
 			if (pageBean != null && pageBean.getList() != null) {
 			
-				// goodsList is cleared and refilled in place rather than replaced. GoodsAdapter
-				// holds this same list object, so notifyDataSetChanged shows the new rows.
-				if (goodsList == null) {
-					goodsList = filterList(pageBean.getList());
-				} else {
-					goodsList.clear();
-					goodsList.addAll(filterList(pageBean.getList()));
-				}
+				message.obj = pageBean.getList();
 				totalPage = pageBean.getTotalPage();
 				bundle.putString("result", "success");
 			} else if (pageBean != null && pageBean.getList() == null) {
-				if (goodsList != null) {
-					goodsList.clear();
-				}
 				bundle.putString("result", "error");
 			}else {
 				bundle.putString("result", "time_out");
@@ -1019,14 +1009,30 @@ public class SocietyGoodsListActivity extends BaseActivity {
 	 * 处理
 	 */
 	private Handler queryGoodsListHandle = new Handler() {
+		@SuppressWarnings("unchecked")
 		public void handleMessage(Message message) {
 			Bundle bundle = message.getData();
 			String result = bundle.getString("result");
 			if (!StringUtil.isNull(result) && "success".equals(result)) { // 查询成功
+				List<Product> list = (List<Product>) message.obj;
+				// goodsList is cleared and refilled in place rather than replaced. GoodsAdapter
+				// holds this same list object, so notifyDataSetChanged shows the new rows.
+				if (goodsList == null) {
+					goodsList = filterList(list);
+				} else {
+					goodsList.clear();
+					goodsList.addAll(filterList(list));
+				}
 				loadStateView.stopLoad();
 				goodsListView.setEmptyView(noResultTv);
 				initListView();
 			} else if (!StringUtil.isNull(result) && "error".equals(result)) { // 没有数据
+				if (goodsList != null) {
+					goodsList.clear();
+					if (goodsAdapter != null) {
+						goodsAdapter.notifyDataSetChanged();
+					}
+				}
 				loadStateView.stopLoad();
 				goodsListView.setEmptyView(noResultTv);
 			} else{ // 请求出错
