@@ -161,6 +161,9 @@ public class SocietyGoodsPaymentSuccessActivity extends BaseActivity{
 		
 		@Override
 		public void onClick(View v) {
+			if(menDianOrders==null){
+				return;
+			}
 			// The product detail and online payment screens are closed before order details opens,
 			// so Back from there does not return into the purchase flow. Each is finished only
 			// when its static instance is non-null.
