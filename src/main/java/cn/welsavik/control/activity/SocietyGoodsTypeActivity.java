@@ -97,7 +97,9 @@ public class SocietyGoodsTypeActivity extends BaseActivity {
 			Bundle single_bundle = this.getIntent().getBundleExtra("bundle");
 			if (single_bundle != null) {
 				shop = (MenDianShop) single_bundle.getSerializable("shop");
-				shopId = shop.getShopId();
+				if (shop != null) {
+					shopId = shop.getShopId();
+				}
 
 			}
 			// 获取分类线程
