@@ -788,7 +788,7 @@ public class SocietyLowBussinessInfoActivity extends BaseActivity implements
 		// when both stored location strings are non-empty. Double.valueOf throws
 		// NumberFormatException on non-numeric text.
 		if (societyBussiness.getLat() != null && societyBussiness.getLat() > 0.00
-				&& societyBussiness.getLng() != 0.00
+				&& societyBussiness.getLng() != null
 				&& societyBussiness.getLng() > 0.00) {
 			if (!StringUtil.isNull(location_lat)
 					&& !StringUtil.isNull(location_lng)) {
