@@ -1161,15 +1161,7 @@ public class SocietyPetListActivity extends BaseActivity implements RecognizerDi
 			// rows.
 			if (pageBean != null && pageBean.getList() != null) {
 				totalPage = pageBean.getTotalPage();
-				// After the first load the same list object is cleared and refilled, because
-				// PetAdapter holds a reference to it. Assigning a new list here would leave the
-				// adapter showing stale rows.
-				if (petsList == null) {
-					petsList = pageBean.getList();
-				} else {
-					petsList.clear();
-					petsList.addAll(pageBean.getList());
-				}
+				message.obj = pageBean.getList();
 				bundle.putString("result", "success");
 			} else if (pageBean != null && pageBean.getList() == null) {
 				// 表示平台错误
@@ -1247,16 +1239,28 @@ public class SocietyPetListActivity extends BaseActivity implements RecognizerDi
 			mPullToRefreshListView.onRefreshComplete(currentPage, totalPage);
 			String result = msg.getData().getString("result");
 			if ("success".equals(result)) {
+				// After the first load the same list object is cleared and refilled, because
+				// PetAdapter holds a reference to it. Assigning a new list here would leave the
+				// adapter showing stale rows.
+				List<SocietyPets> list = (List<SocietyPets>) msg.obj;
+				if (petsList == null) {
+					petsList = list;
+				} else {
+					petsList.clear();
+					petsList.addAll(list);
+				}
 				loadStateView.stopLoad();
 				initListView();
 			} else if ("error".equals(result)) {
 				if (petsList != null) {
 					petsList.clear();
+					initListView();
 				}
 				showNoResult();
 			} else {
 				if (petsList != null) {
 					petsList.clear();
+					initListView();
 				}
 				showError();
 			}
