@@ -294,7 +294,13 @@ public class SocietyShopCarActivity extends BaseActivity
         public void onClick(View v)
         {
             // The position tag is set by shopcar_item_total_del_listener.
-            int position = Integer.parseInt(String.valueOf(determineOrderDelete.getTag()));
+            Object positionTag = determineOrderDelete.getTag();
+            if (positionTag == null)
+            {
+                return;
+            }
+            determineOrderDelete.setTag(null);
+            int position = Integer.parseInt(String.valueOf(positionTag));
             List<Map<String, String>> itemList = shopCarList.get(position);
             shopCarList.remove(itemList);
             Thread thread = new Thread(new delTotalItem(itemList));
@@ -362,10 +368,16 @@ public class SocietyShopCarActivity extends BaseActivity
             super.handleMessage(msg);
             // The loader sends "success" only for a non-null, non-empty cart. Anything else shows
             // the empty text.
+            shopCarList = (List<List<Map<String, String>>>) msg.obj;
             String result = (String) msg.getData().get("msg");
             if ("success".equals(result))
             {
+                shopCarEmptyTv.setVisibility(View.GONE);
                 initListView();
+                if (shopCarLv.getAdapter() == null)
+                {
+                    shopCarLv.setAdapter(shopCarListViewAdapter);
+                }
             }
             else
             {
@@ -383,12 +395,13 @@ public class SocietyShopCarActivity extends BaseActivity
             {
                 shopCarService = new ShopCarServiceImpl(context);
             }
-            // The list is replaced from the worker thread, and the adapter reads it on the main
-            // thread once shopCarHandler runs.
-            shopCarList = shopCarService.querySocietyShopCar();
+            // The list is loaded on the worker thread and handed to shopCarHandler, which assigns
+            // it on the main thread before the adapter reads it.
+            List<List<Map<String, String>>> list = shopCarService.querySocietyShopCar();
             Message message = new Message();
+            message.obj = list;
             Bundle bundle = new Bundle();
-            if (shopCarList != null && shopCarList.size() > 0)
+            if (list != null && list.size() > 0)
             {
                 bundle.putString("msg", "success");
             }
@@ -528,8 +541,11 @@ public class SocietyShopCarActivity extends BaseActivity
                 // same rule is repeated for the line total below, so change both together.
                 if (tempMap.get("prod_type").equals("canyin"))
                 {
-                    priceEachItem.setText(format.format(Double.parseDouble(tempMap
-                            .get("prod_price"))));
+                    if (!StringUtil.isNull(tempMap.get("prod_price")))
+                    {
+                        priceEachItem.setText(format.format(Double.parseDouble(tempMap
+                                .get("prod_price"))));
+                    }
                 }
                 else if (!StringUtil.isNull(tempMap.get("prod_activity_price"))
                         && Double.parseDouble(tempMap.get("prod_activity_price")) > 0.0d
@@ -539,7 +555,7 @@ public class SocietyShopCarActivity extends BaseActivity
                     priceEachItem.setText(format.format(Double.parseDouble(tempMap
                             .get("prod_activity_price"))));
                 }
-                else
+                else if (!StringUtil.isNull(tempMap.get("prod_price")))
                 {
                     priceEachItem.setText(format.format(Double.parseDouble(tempMap
                             .get("prod_price"))));
