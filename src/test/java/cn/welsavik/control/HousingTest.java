@@ -197,7 +197,7 @@ public class HousingTest extends ScreenSupport {
 		CellIndexActivity cell = start(nextStarted(home));
 		waitForBusiness(((PullToRefreshListView) cell.findViewById(R.id.cell_index_list)).getRefreshableView(), "海湾超市");
 
-		// 搜索：输入店铺名找店铺，服务器答复后记入搜索历史
+		// 搜索：输入店铺名找店铺，点找店铺时记入搜索历史
 		assertTrue(cell.findViewById(R.id.cell_index_search_center).performClick());
 		CellSearchAllActivity search = start(nextStarted(cell));
 		((EditText) search.findViewById(R.id.cell_search_all_edit)).setText("海湾");
@@ -211,6 +211,11 @@ public class HousingTest extends ScreenSupport {
 			return history.getAdapter() != null && history.getAdapter().getCount() > 0
 					&& ((Map<?, ?>) history.getAdapter().getItem(0)).get("text").equals("海湾");
 		});
+		// a tap on the 清空历史 footer row, outside its button, leaves the search as it is
+		int footer = history.getAdapter().getCount() - 1;
+		history.performItemClick(null, footer, footer);
+		assertEquals("", ((EditText) search.findViewById(R.id.cell_search_all_edit)).getText().toString());
+		assertEquals("海湾", ((Map<?, ?>) history.getAdapter().getItem(0)).get("text"));
 
 		// 今日特惠
 		assertTrue(cell.findViewById(R.id.index_other_cell_jinritehui_li).performClick());

@@ -159,8 +159,8 @@ public class CellSearchAllActivity extends BaseActivity {
 					String key = s.toString().trim();
 					// 设置查询关键字以及区域编号和经纬度
 					societyBussiness.setKeyWord(key);
-					// 需要将历史追加到记录
-					isAddHistory = true;
+					// 输入中的关键词不追加到历史
+					isAddHistory = false;
 					initNeedFindParam();
 					startThread();				
 				}
@@ -238,6 +238,8 @@ public class CellSearchAllActivity extends BaseActivity {
 			if (StringUtil.isNull(key)) {
 				ToastUtil.showToast(context, "请您先输入搜索的店铺名称", 1);
 			} else {
+				// 确定搜索的关键词追加到历史
+				savefindKey(key);
 				Intent intent = new Intent(context,
 						SocietyFindBusinessActivity.class);
 				intent.putExtra("activityFrom","housing");
@@ -260,6 +262,8 @@ public class CellSearchAllActivity extends BaseActivity {
 			if (StringUtil.isNull(key)) {
 				ToastUtil.showToast(context, "请您先输入搜索的商品名称", 1);
 			} else {
+				// 确定搜索的关键词追加到历史
+				savefindKey(key);
 				Intent intent = new Intent(context, GoodsSearchActivity.class);
 				intent.putExtra("activityFrom", "index");
 				intent.putExtra("key", key);
@@ -310,8 +314,11 @@ public class CellSearchAllActivity extends BaseActivity {
 				int position, long id) {
 			// Items are the maps built in initHistoryListView, keyed by "text". Setting the text
 			// below fires findKeyChangeWatcher, which runs the search.
-			String text = (String) ((HashMap<String, Object>) historyListView
-					.getAdapter().getItem(position)).get("text");
+			Object item = historyListView.getAdapter().getItem(position);
+			if (!(item instanceof HashMap)) {
+				return;
+			}
+			String text = (String) ((HashMap<String, Object>) item).get("text");
 			societyBussiness.setKeyWord(text);
 			findBusinessKey.setText(text);
 		}
@@ -626,9 +633,10 @@ public class CellSearchAllActivity extends BaseActivity {
 				String seach_key_word = String.valueOf(v.getTag()); 
 				// 设置查询关键字
 				societyBussiness.setKeyWord(seach_key_word);
-				// setText fires findKeyChangeWatcher, which starts the search and marks the
-				// keyword for history.
+				// setText fires findKeyChangeWatcher, which starts the search. The keyword is
+				// then marked for history.
 				findBusinessKey.setText(seach_key_word);
+				isAddHistory = true;
 
 			}
 		};
@@ -688,6 +696,8 @@ public class CellSearchAllActivity extends BaseActivity {
 
 	class QueryBusinessRunnable implements Runnable {
 
+		private final String key = societyBussiness.getKeyWord();
+
 		@Override
 		public void run() {
 
@@ -715,6 +725,7 @@ public class CellSearchAllActivity extends BaseActivity {
 					findList.addAll(pageBean.getList());
 				}
 				bundle.putString("result", "success");
+				bundle.putString("key", key);
 			} else if ((pageBean != null) && pageBean.getList() == null) {
 				bundle.putString("result", "error");
 			} else {
@@ -757,8 +768,9 @@ public class CellSearchAllActivity extends BaseActivity {
 			String result = data.getString("result");
 			if (!StringUtil.isNull(result) && "success".equals(result)) {
 				// 存入搜索记录
-				if (isAddHistory) {
-					savefindKey(societyBussiness.getKeyWord());
+				String key = data.getString("key");
+				if (isAddHistory && key != null && key.equals(societyBussiness.getKeyWord())) {
+					savefindKey(key);
 				}
 
 			} else if (!StringUtil.isNull(result) && "error".equals(result)) {
