@@ -313,7 +313,7 @@ public class MemberCommonUsedActivity extends BaseActivity implements
 					.setRequestCode(52)
 					.setTag("custom-tag")
 					.show();
-			return false;
+			return true;
 		}
 	};
 
