@@ -114,6 +114,8 @@ public class MemberSignActivity extends BaseActivity {
 					MemberXmlUpdateService  memberUpdateXmlService = new MemberXmlUpdateServiceImpl(context);
 					memberUpdateXmlService.addMemberToXml(CommonConstant.MEMBER_INFO);
 				} else {
+					if(isSignMap==null)
+						isSignMap = new HashMap<String, String>();
 					signBtnTrue();
 				}
 			};
@@ -130,7 +132,7 @@ public class MemberSignActivity extends BaseActivity {
 				if (!StringUtil.isNull(result) && "success".equals(result)) {
 					if("success".equals(signMap.get("result"))){
 						// With an activity, button state, toast and dialog dismissal are left to
-						// sendMemberSignNotesHandler once the sign note is saved.
+						// sendMemberSignNotesHandler once the sign note request returns.
 						if(isHaveSignActivity){
 							loadMemberSignNotes();
 						}else{
@@ -225,9 +227,12 @@ public class MemberSignActivity extends BaseActivity {
 							member_sign_activity_total_days.setText("本月累计签到" + 1 + "天");
 						signBtnFalse();
 					}else if("error".equals(result)){
-						// On error the note is sent again and the progress dialog stays up until a
-						// success arrives.
-						loadMemberSignNotes();
+						// The sign itself succeeded; only the note was not saved, so the dialog is
+						// closed and the button shows signed.
+						ToastUtil.showToast(context, "签到成功！", 2);
+						if(progressDialog!=null && progressDialog.isShowing())
+							progressDialog.dismiss();
+						signBtnFalse();
 					}
 				};
 			}; 
