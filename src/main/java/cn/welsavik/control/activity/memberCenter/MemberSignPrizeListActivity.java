@@ -187,8 +187,10 @@ public class MemberSignPrizeListActivity extends BaseActivity
         if (memberSignPrizeListAdapter == null) {
             memberSignPrizeListAdapter = new MemberSignPrizeListAdapter(context, signMemberPrizeList);
             listView.setAdapter(memberSignPrizeListAdapter);
-        } else
-            listView.notifyAll();
+        } else {
+            memberSignPrizeListAdapter.list = signMemberPrizeList;
+            memberSignPrizeListAdapter.notifyDataSetChanged();
+        }
     }
     
     /**
