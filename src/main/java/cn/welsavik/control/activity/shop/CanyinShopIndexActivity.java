@@ -485,6 +485,7 @@ public class CanyinShopIndexActivity extends BaseActivity{
 		if(canyin_index_shop_tuijian_noresult.getVisibility()==View.VISIBLE){
 			canyin_index_shop_tuijian_noresult.setVisibility(View.GONE);
 		}
+		canyin_index_shop_tuijian_listview.setVisibility(View.VISIBLE);
 		// Each dish cell is half of the screen width minus 35dp. For example, at 720px wide and
 		// density 2, 35dp is 70px, so each cell is (720-70)/2 = 325px.
 		productWidth=(ActivityUtil.getWindowWidth(context)-ActivityUtil.dip2px(context, 35))/2;
@@ -1000,6 +1001,9 @@ public class CanyinShopIndexActivity extends BaseActivity{
 		
 		@Override
 		public void onClick(View view) {
+			if(canYinShop==null){
+				return;
+			}
 			dialog=new Dialog(context,R.style.dialog);
 			StringBuffer sbuf=new StringBuffer();
 			sbuf.append("我正在玩【社区部落】，刚刚在里面发现了一家不错的商家：");
@@ -1509,6 +1513,7 @@ public class CanyinShopIndexActivity extends BaseActivity{
 				default:
 					break;
 				}
+				stopLoading();
 			}
 	};
 			
