@@ -276,6 +276,7 @@ public class MendianShopIndexActivity extends BaseActivity {
 			default:
 				break;
 			}
+			stopLoading();
 		}
 	};
 
@@ -499,13 +500,13 @@ public class MendianShopIndexActivity extends BaseActivity {
 			sbuf.append("我正在玩【社区部落】，刚刚在里面发现了一家不错的商家：");
 			sbuf.append(menDianShop.getShopName());
 			sbuf.append("，地址：");
-			if (!StringUtil.isNull(societyBussiness.getAddress())) {
+			if (societyBussiness != null && !StringUtil.isNull(societyBussiness.getAddress())) {
 				sbuf.append(societyBussiness.getAddress());
 			} else {
 				sbuf.append("暂无");
 			}
 			sbuf.append("，电话：");
-			if (!StringUtil.isNull(societyBussiness.getMobile())) {
+			if (societyBussiness != null && !StringUtil.isNull(societyBussiness.getMobile())) {
 				sbuf.append(societyBussiness.getMobile());
 			} else {
 				sbuf.append("暂无");
