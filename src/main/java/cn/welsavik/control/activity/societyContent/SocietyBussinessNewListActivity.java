@@ -1152,7 +1152,7 @@ public class SocietyBussinessNewListActivity extends BaseActivity {
 			
 			mPopupWindow.showAsDropDown(parent,0,0);
 		}else if ("area".equals(type)){
-			LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT,ActivityUtil.dip2px(context,(boroughList.size())*40));
+			LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT,ActivityUtil.dip2px(context,(boroughList != null ? boroughList.size() : 0)*40));
 			params.weight = 1;
 			business_right_listview.setLayoutParams(params);
 			business_right_listview.setVisibility(View.VISIBLE);
@@ -1344,9 +1344,8 @@ public class SocietyBussinessNewListActivity extends BaseActivity {
 					}
 				break;
 			}
-			// Any filter header tap resets paging to page 1 even before a new query runs, so a
-			// load-more after this starts from page 2.
-			currentPage = 1; 
+			// A filter header tap leaves paging as it is; only a new query resets it to page 1,
+			// together with the list it shows.
 			
 		}
 	};
@@ -2562,7 +2561,7 @@ public class SocietyBussinessNewListActivity extends BaseActivity {
 			viewHolder.adapter_society_bussiness_addr.setTag(position);
 			
 			// 设置距离
-			if(double_lat != null && double_lng != null && societyBussiness.getLat() != null && societyBussiness.getLat() > 0 
+			if(double_lat != null && double_lat > 0 && double_lng != null && double_lng > 0 && societyBussiness.getLat() != null && societyBussiness.getLat() > 0 
 					&& societyBussiness.getLng() != null && societyBussiness.getLng() > 0){
 				if(isClickHousing){
 					viewHolder.adapter_society_bussiness_new_housing_tv.setVisibility(View.VISIBLE);
