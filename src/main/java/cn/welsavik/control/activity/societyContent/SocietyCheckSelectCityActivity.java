@@ -305,12 +305,13 @@ public class SocietyCheckSelectCityActivity extends BaseActivity {
 				}
 				City city = new City();
 				// This matches cities whose sign starts with this row's letter. A null or empty
-				// sign leaves sign null and never matches. The copy carries only name, id and
-				// sign.
+				// sign leaves sign null and never matches. The copy carries only name, id,
+				// sign and state.
 				if (city_hint.equals(sign)) {
 					city.setCityName(this.allCityList.get(i).getCityName());
 					city.setCityId(this.allCityList.get(i).getCityId());
 					city.setCitySign(this.allCityList.get(i).getCitySign());
+					city.setState(this.allCityList.get(i).getState());
 					cityNameList.add(city);
 				} 
 			}
@@ -391,7 +392,7 @@ public class SocietyCheckSelectCityActivity extends BaseActivity {
     				Intent intent = new Intent(mcontext, SocietyCheckSelectBoroughActivity.class);
     				Bundle bundle = new Bundle();
     				// The City passed on here is the copy built in alreadyCoverCityAdapter, so it
-    				// holds only name, id and sign.
+    				// holds only name, id, sign and state.
     				bundle.putSerializable("city", (Serializable) allCityNameList.get(position));
     				intent.putExtras(bundle);
     				startActivity(intent);
