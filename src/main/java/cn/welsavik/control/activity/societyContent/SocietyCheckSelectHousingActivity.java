@@ -799,8 +799,8 @@ public class SocietyCheckSelectHousingActivity extends BaseActivity implements G
 				      BigDecimal decimal_lng = new BigDecimal(location.getLongitude()) ;
 					  location_lat =   decimal_lat.setScale(6,BigDecimal.ROUND_HALF_UP).doubleValue() ;//纬度
 					  location_lng =   decimal_lng.setScale(6,BigDecimal.ROUND_HALF_UP).doubleValue() ;//经度
-					  locationInfoMap.put("lat", String.valueOf(double_lat)) ;
-					  locationInfoMap.put("lng", String.valueOf(double_lng)) ;
+					  locationInfoMap.put("lat", String.valueOf(location_lat)) ;
+					  locationInfoMap.put("lng", String.valueOf(location_lng)) ;
 					  if(!StringUtil.isNull(location.getAddrStr())){
 						  locationInfoMap.put("address", location.getAddrStr()) ;
 					  }
@@ -1299,6 +1299,9 @@ public class SocietyCheckSelectHousingActivity extends BaseActivity implements G
 		}
 		//清空缓存图片
 		SocietyCheckSelectBoroughActivity.borough = null ;
+		if(locationClient != null){
+			locationClient.stop() ;
+		}
 		ExitUtil.getInstance().deleteActivity(this);
 		List<String> urlList =  CommonConstant.cacheImgUrlList.get(SocietyCheckSelectHousingActivity.class.getName()) ;
 		if(urlList != null  && urlList.size() > 0 ){
