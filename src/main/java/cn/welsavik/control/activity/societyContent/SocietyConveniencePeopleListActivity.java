@@ -962,9 +962,8 @@ public class SocietyConveniencePeopleListActivity extends BaseActivity {
 			Message message = new Message();
 			Bundle bundle = new Bundle();
 			pageBean = queryMessageService.queryConvenienceList(currentPage, typeIdQuery, distanceQuery, cityId);
-			// A non-empty page is "success"; a null list is "error" and a null page bean is
-			// "timeout". A page bean whose list is empty but not null sets no result, so the
-			// handler only stops the loading view and keeps the previous adapter.
+			// A non-empty page is "success"; a null or empty list is "error" and a null page bean
+			// is "timeout".
 			if(pageBean != null && pageBean.getList() != null && pageBean.getList().size() > 0){
 				bundle.putString("result", "success");
 				convenientList = pageBean.getList();
@@ -972,7 +971,7 @@ public class SocietyConveniencePeopleListActivity extends BaseActivity {
 				// and loadMore continues from them.
 				currentPage = pageBean.getCurrentPage();
 				totalPage = pageBean.getTotalPage();
-			} else if(pageBean != null && pageBean.getList() == null){
+			} else if(pageBean != null){
 				bundle.putString("result", "error");
 			} else if(pageBean == null){
 				bundle.putString("result", "timeout");
