@@ -175,7 +175,7 @@ public class SocietyConveniencePopleInfoActivity extends BaseActivity {
 				finish();
 			} else {
 				// Without coordinates, the button does nothing.
-				if (convenient.getLat() != null && convenient.getLng() != null) {
+				if (convenient != null && convenient.getLat() != null && convenient.getLng() != null) {
 					SocietyJoin societyJoin = new SocietyJoin();
 					societyJoin.setId(convenient.getId());
 					societyJoin.setLat(convenient.getLat());
