@@ -962,6 +962,17 @@ public class SocietyCustomAlbumActivity extends BaseActivity
 		super.onStop();
 	}
 	@Override
+	protected void onRestart()
+	{
+		super.onRestart();
+		// Starts the folder scan again if it was stopped before it could finish.
+		if (requestPicture != null && requestPicture.isCancelled())
+		{
+			requestPicture = new RequestPicture();
+			requestPicture.execute();
+		}
+	}
+	@Override
 	protected void onDestroy()
 	{
 
