@@ -259,6 +259,14 @@ public class SocietyDoingsFavorableListActivity extends BaseActivity {
 			// Message codes: 0 means rows were received, 1 means the page came back with a null
 			// list, and 2 means no page or an empty list.
 			case 0:
+				@SuppressWarnings("unchecked")
+				List<FavorableMerchant> list = (List<FavorableMerchant>) msg.obj;
+				if(merchantList == null) {
+					merchantList = list;
+				} else {
+					merchantList.clear();
+					merchantList.addAll(list);
+				}
 				if(!isExistCache) {					
 					loadStateView.stopLoad();
 				}
@@ -308,14 +316,8 @@ public class SocietyDoingsFavorableListActivity extends BaseActivity {
 			totalPage = 0;
 			pageBean = favorableMerchantService.getFavorableMerchantInfo(context, currentPage, null, businessId, null);
 			if(pageBean != null && pageBean.getList() != null && pageBean.getList().size() > 0) {
-				if(merchantList == null) {
-					merchantList = pageBean.getList();
-				} else {
-					merchantList.clear();
-					merchantList.addAll(pageBean.getList());
-				}
 				totalPage = pageBean.getTotalPage();
-				getFavorableMerchantHandler.sendEmptyMessage(0);
+				getFavorableMerchantHandler.obtainMessage(0, pageBean.getList()).sendToTarget();
 			} else if(pageBean != null && pageBean.getList() == null) {
 				getFavorableMerchantHandler.sendEmptyMessage(1);
 			} else {
