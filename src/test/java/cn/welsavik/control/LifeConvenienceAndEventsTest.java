@@ -13,11 +13,13 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.welsavik.common.CommonConstant;
 import cn.welsavik.control.activity.IndicatorFragmentActivity;
 import cn.welsavik.control.activity.SocietyPetListActivity;
 import cn.welsavik.control.activity.societyContent.SocietyConveniencePeopleListActivity;
 import cn.welsavik.control.activity.societyContent.SocietyConveniencePeopleListPopActivity;
 import cn.welsavik.control.activity.societyContent.SocietyConveniencePopleInfoActivity;
+import cn.welsavik.control.activity.societyContent.SocietyDoingsListActivity;
 import cn.welsavik.control.activity.societyContent.SocietyLifeKnowledgeDetailActivity;
 import cn.welsavik.control.activity.societyContent.SocietyLifeKnowledgeListActivity;
 import cn.welsavik.control.activity.societyContent.SocietyLotteryListActivity;
@@ -116,6 +118,15 @@ public class LifeConvenienceAndEventsTest extends CommunityTest {
 		long later = System.currentTimeMillis() + 500;
 		waitFor(() -> System.currentTimeMillis() > later);
 		assertEquals(1, new SocietyEventQueryServiceImpl(context).queryLastLotteryRecord(1).size());
+	}
+
+	@Test
+	public void aSocietyWithoutEventsSaysSo() {
+		CommonConstant.SOCIETY_INFO.setId(999);
+		SocietyDoingsListActivity doings = start(SocietyDoingsListActivity.class,
+				new Intent(context, SocietyDoingsListActivity.class));
+		waitFor(() -> doings.findViewById(R.id.load_noresult2_rl).getVisibility() == View.VISIBLE);
+		assertEquals("您所在的小区暂时没有活动信息", text(doings, R.id.load_noresult2_text));
 	}
 
 	@Test

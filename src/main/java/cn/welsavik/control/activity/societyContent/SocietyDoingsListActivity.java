@@ -137,7 +137,7 @@ public class SocietyDoingsListActivity extends BaseActivity {
 				if (pageBean!=null && pageBean.getList()!=null && pageBean.getList().size()>0) {
 					isExitCache=true;
 					totalPage=pageBean.getTotalPage();
-					// Same rule as the query thread: refill the existing list in place so an
+					// Same rule as the query handler: refill the existing list in place so an
 					// adapter already bound to it sees the cached rows.
 					if (infoActivitiesList==null) {
 						infoActivitiesList=pageBean.getList();
@@ -310,17 +310,11 @@ public class SocietyDoingsListActivity extends BaseActivity {
 			if(pageBean!=null && pageBean.getList()!=null && pageBean.getList().size()>0){
 				currentPage = pageBean.getCurrentPage();
 				totalPage = pageBean.getTotalPage();
-				// The adapter keeps the list reference it was created with, so later results are
-				// copied into that same list; assigning a new list here would leave the adapter
-				// showing the old rows.
-				if (infoActivitiesList==null) {
-					infoActivitiesList=pageBean.getList();
-				}else {
-					infoActivitiesList.clear();
-					infoActivitiesList.addAll(pageBean.getList());
-				}
+				// The rows are handed to the handler, which copies them into the list on the main
+				// thread.
+				message.obj=pageBean.getList();
 				bundle.putString("result", "success");
-			}else if(pageBean!=null && pageBean.getList()==null){//无数据
+			}else if(pageBean!=null){//无数据
 				bundle.putString("result", "error");
 			}else if (pageBean == null) {//请求超时
 				bundle.putString("result", "timeout");
@@ -346,6 +340,17 @@ public class SocietyDoingsListActivity extends BaseActivity {
 				if (!isExitCache) {//无缓存数据
 					loadStateView.stopLoad();
 				}
+				// The adapter keeps the list reference it was created with, so later results are
+				// copied into that same list; assigning a new list here would leave the adapter
+				// showing the old rows.
+				@SuppressWarnings("unchecked")
+				List<SocietyInfoActivity> rows=(List<SocietyInfoActivity>) msg.obj;
+				if (infoActivitiesList==null) {
+					infoActivitiesList=rows;
+				}else {
+					infoActivitiesList.clear();
+					infoActivitiesList.addAll(rows);
+				}
 				initListView();
 				//缓存数据
 				CacheObjectUtil.getInstance(doing_context).saveObject(pageBean, cachePath);
@@ -354,6 +359,7 @@ public class SocietyDoingsListActivity extends BaseActivity {
 				//缓存数据
 				CacheObjectUtil.getInstance(doing_context).saveObject(pageBean, cachePath);
 				activity_doings_list.setAdapter(null);
+				listAdapter=null;
 				showNoresult();
 			}else if (!StringUtil.isNull(result) && "timeout".equals(result)) {//请求超时
 				// With cached rows on screen, a timeout keeps them visible and only shows a toast
