@@ -205,6 +205,7 @@ public class SocietyEnterpriseBusinessListActivity extends BaseActivity {
     private void loadMore() {
 
         new AsyncTask<Void, Void, List<SocietyJoin>>() {
+            private boolean pageAdvanced = false;
 
             @Override
             protected List<SocietyJoin> doInBackground(Void... params) {
@@ -215,6 +216,7 @@ public class SocietyEnterpriseBusinessListActivity extends BaseActivity {
                     // up. When the query then returns nothing, onPostExecute steps it back, so a
                     // failed page is asked for again on the next attempt.
                     currentPage++;
+                    pageAdvanced = true;
                     busPageBean = societyBussinessQueryService.queryBussinessInfo(context, societyBusiness, currentPage);
                     if (busPageBean != null) {
                         societyBussinessL = busPageBean.getList();
@@ -228,7 +230,7 @@ public class SocietyEnterpriseBusinessListActivity extends BaseActivity {
                 // page, so nothing is undone. With the network up, the query failed after the page
                 // was advanced, so it is decremented. The footer is closed in both cases.
                 if (result == null) {
-                    if (ActivityUtil.checkNetWork(context)) {
+                    if (pageAdvanced) {
                         currentPage--;
                         ToastUtil.showToast(context, getResources().getString(R.string.data_refresh_failure), Toast.LENGTH_SHORT);  
                     }else{
