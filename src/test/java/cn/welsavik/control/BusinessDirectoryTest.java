@@ -33,6 +33,7 @@ import com.google.zxing.Result;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.util.Arrays;
+import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -114,6 +115,14 @@ public class BusinessDirectoryTest extends ShopScreens {
 		page.onPositiveButtonClicked(1);
 		waitForToast("收藏成功！");
 		assertTrue(new MemberCollectQueryServiceImpl(context).isCollectionBussiness(3).getCollectionId() != null);
+
+		// Opened again, the search lists "KTV" in its history; a tap on the 清空历史记录 footer row,
+		// outside its button, leaves the history as it is.
+		SocietyFindBusinessActivity again = start(SocietyFindBusinessActivity.class, intent);
+		ListView history = (ListView) again.findViewById(R.id.society_find_find_history_listview);
+		int footer = history.getAdapter().getCount() - 1;
+		history.performItemClick(null, footer, footer);
+		assertEquals("KTV", ((Map<?, ?>) history.getAdapter().getItem(0)).get("text"));
 	}
 
 	@Test

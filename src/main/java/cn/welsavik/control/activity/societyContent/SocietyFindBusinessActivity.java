@@ -757,6 +757,7 @@ public class SocietyFindBusinessActivity extends BaseActivity implements
 			pageBean = queryBusinessservice.queryBussinessInfo(context,
 					societyBussiness, currentPage);
 			Bundle b = new Bundle();
+			List resultList = null;
 			// A non-empty list is success and a page with a null list is error. Anything else,
 			// including no page or an empty list, is reported as timeout. totalPage and totalRow
 			// change only on success.
@@ -764,14 +765,8 @@ public class SocietyFindBusinessActivity extends BaseActivity implements
 					&& pageBean.getList().size() > 0) {
 				totalPage = pageBean.getTotalPage();
 				totalRow = pageBean.getAllRow();
-				// The first success keeps the service's own list. Later successes empty and refill
-				// that same list instance.
-				if (findList == null) {
-					findList = pageBean.getList();
-				} else {
-					findList.clear();
-					findList.addAll(pageBean.getList());
-				}
+				// The list is handed to the UI thread, which fills findList.
+				resultList = pageBean.getList();
 				b.putString("result", "success");
 			} else if (pageBean != null && pageBean.getList() == null) {
 				b.putString("result", "error");
@@ -780,6 +775,7 @@ public class SocietyFindBusinessActivity extends BaseActivity implements
 			}
 			Message msg = new Message();
 			msg.setData(b);
+			msg.obj = resultList;
 			queryBusinessHandler.sendMessage(msg);
 		}
 	}
@@ -817,6 +813,15 @@ public class SocietyFindBusinessActivity extends BaseActivity implements
 			String result = msg.getData().getString("result");
 			loadStateView.stopLoad();
 			if (!StringUtil.isNull(result) && "success".equals(result)) {
+				List resultList = (List) msg.obj;
+				// The first success keeps the service's own list. Later successes empty and refill
+				// that same list instance.
+				if (findList == null) {
+					findList = resultList;
+				} else {
+					findList.clear();
+					findList.addAll(resultList);
+				}
 				initFindListView();
 				// isAddHistory is set by typing, voice input and the search button, and cleared by
 				// history clicks. The key is stored only after the search returns results.
@@ -1118,6 +1123,10 @@ public class SocietyFindBusinessActivity extends BaseActivity implements
 
 			HashMap<String, String> postData = (HashMap<String, String>) historyListView
 					.getAdapter().getItem(position);
+			// 清空历史的底部行没有数据
+			if (postData == null) {
+				return;
+			}
 			String text = postData.get("text");
 			societyBussiness.setKeyWord(text);
 
