@@ -3,11 +3,16 @@ package cn.welsavik.control;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.SurfaceHolder;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -59,6 +64,18 @@ public class LifeConvenienceAndEventsTest extends CommunityTest {
 		SocietyLifeKnowledgeDetailActivity detail = start(SocietyLifeKnowledgeDetailActivity.class,
 				next(life, SocietyLifeKnowledgeDetailActivity.class));
 		waitFor(() -> text(detail.getWindow().getDecorView()).contains("随手关灯省电"));
+	}
+
+	@Test
+	public void lifeKnowledgeTabsSwitchBeforeTheTypesLoad() {
+		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		SocietyLifeKnowledgeListActivity life = start(SocietyLifeKnowledgeListActivity.class,
+				new Intent(context, SocietyLifeKnowledgeListActivity.class));
+		ViewGroup titles = (ViewGroup) field(life, "mIndicator");
+		titles.getChildAt(1).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, life.findViewById(R.id.load_no_internet_rl).getVisibility());
 	}
 
 	@Test

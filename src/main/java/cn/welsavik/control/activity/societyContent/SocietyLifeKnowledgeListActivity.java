@@ -174,9 +174,12 @@ public class SocietyLifeKnowledgeListActivity extends IndicatorFragmentActivity 
 	 * @Description: 更新fragment
 	 */
 	private void updateFragement() {
-		// Tab position n maps to lkType.get(n), so lkType must hold at least position + 1 entries.
-		// A fragment not created yet is skipped.
+		// Tab position n maps to lkType.get(n); until lkType holds position + 1 entries nothing is
+		// loaded. A fragment not created yet is skipped.
 		int currentItem = mPager.getCurrentItem();
+		if (lkType == null || lkType.size() <= currentItem) {
+			return;
+		}
 		String tagName = mTabs.get(currentItem).getTagName();
 		switch (currentItem) {
 			case FRAGMENT_ONE:
@@ -283,12 +286,13 @@ public class SocietyLifeKnowledgeListActivity extends IndicatorFragmentActivity 
 			}
 			// Runs off the main thread; the handler reads lkType after the message arrives. A
 			// non-empty list means success, an empty list means error, and null means time_out.
-			lkType = lktService.queryLifeKnowledgeType(context);
+			List<LKType> types = lktService.queryLifeKnowledgeType(context);
 			Message msg = new Message();
 			Bundle data = new Bundle();
-			if (lkType != null && lkType.size() > 0) {
+			if (types != null && types.size() > 0) {
+				lkType = types;
 				data.putString("result", "success");
-			} else if (lkType != null && lkType.size() == 0) {
+			} else if (types != null && types.size() == 0) {
 				data.putString("result", "error");
 			} else {
 				data.putString("result", "time_out");
@@ -322,7 +326,9 @@ public class SocietyLifeKnowledgeListActivity extends IndicatorFragmentActivity 
 				}
 			} else {
 				// Both an empty list and a missing result end up here.
-				showNoResult();
+				if (!isCached) {
+					showNoResult();
+				}
 			}
 		}
 
