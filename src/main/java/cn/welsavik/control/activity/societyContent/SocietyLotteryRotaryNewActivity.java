@@ -864,25 +864,21 @@ public class SocietyLotteryRotaryNewActivity extends BaseActivity implements Rot
 
 			if (!StringUtil.isNull(result) && "success".equals(result)) {//提交领取信息处理
 				
-				if (currentTime - lastClickTime > MIN_CLICK_DELAY_TIME) {
-					lastClickTime = currentTime;
-					
-					lotteryDialog.dismiss();
-					
-					Reward reward = (Reward) msg.getData().getSerializable("rewardResult");
-					showSuccessAwardDialog(reward.getCode(), reward.getBusinessName(), reward.getBusinessAdr());
-				}
+				lastClickTime = currentTime;
+
+				lotteryDialog.dismiss();
+
+				Reward reward = (Reward) msg.getData().getSerializable("rewardResult");
+				showSuccessAwardDialog(reward.getCode(), reward.getBusinessName(), reward.getBusinessAdr());
 				
 			} else if ("understock".equals(result)) {//礼品已抢光处理
 				ToastUtil.showToast(context, "下手太慢了，已被抢光", Toast.LENGTH_LONG);
 			} else if ("resubmit".equals(result)) {//领取信息，已经提交处理
 				ToastUtil.showToast(context, "请不要重复点击", Toast.LENGTH_LONG);
 			} else if ("error".equals(result)) {//提交失败处理
-				if (currentTime - lastClickTime > MIN_CLICK_DELAY_TIME) {
-					lastClickTime = currentTime;
-					
-					ToastUtil.showToast(context, "提交失败，请重试提交", Toast.LENGTH_LONG);
-				}
+				lastClickTime = currentTime;
+
+				ToastUtil.showToast(context, "提交失败，请重试提交", Toast.LENGTH_LONG);
 			}
 		}
 	};
