@@ -748,7 +748,7 @@ public class SocietyMapNearByBusinessActivity extends BaseActivity implements AM
 				convenientList = pageBean.getList();
 				currentPage = pageBean.getCurrentPage();
 				totalPage = pageBean.getTotalPage();
-			} else if (pageBean != null && pageBean.getList() == null) {
+			} else if (pageBean != null) {
 				bundle.putString("result", "error");
 			} else if (pageBean == null) {
 				// This path reports "timeout" while the business query reports "time_out". Each
