@@ -265,14 +265,14 @@ public class SocietyMapNearByKeywordActivity extends BaseActivity implements AMa
 		}
 		// This point is always included, so the builder is never empty even when the list is
 		// empty.
-		LatLng myLatLng = new LatLng(39.762223,116.347926);
+		LatLng myLatLng = new LatLng(double_lat,double_lng);
 		builders.include(myLatLng);
 		LatLngBounds bounds = builders.build();
 		// Jumps without animation to fit every POI plus the location point, with 150 px padding.
 		aMap.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 150));
-		//暂设定为固定位置
+		//使用定位位置或默认位置
 		myLocationMarker = aMap.addMarker(new MarkerOptions()
-    	.position(new LatLng(39.762223,116.347926))
+    	.position(myLatLng)
     	.icon(BitmapDescriptorFactory.fromResource(R.drawable.location_marker))
     	.title("我的位置")
     	);
