@@ -5,9 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -132,6 +136,17 @@ public class AnnouncementsAndPostsTest extends CommunityTest {
 		SocietyCard onServer = new SocietyCardQueryServiceImpl(context).queryCardDetail(asked, cn.welsavik.common.CommonConstant.MEMBER_INFO);
 		assertEquals(1, (int) onServer.getCardGoodCount());
 		assertEquals(1, (int) onServer.getCardAnswerCount());
+	}
+
+	@Test
+	public void postTabsSwitchBeforeTheTypesLoad() {
+		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		SocietyNeighborExchangeNewActivity posts = start(SocietyNeighborExchangeNewActivity.class,
+				new Intent(context, SocietyNeighborExchangeNewActivity.class));
+		((ViewGroup) field(posts, "mIndicator")).getChildAt(1).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, posts.findViewById(R.id.load_no_internet_rl).getVisibility());
 	}
 
 	@Test

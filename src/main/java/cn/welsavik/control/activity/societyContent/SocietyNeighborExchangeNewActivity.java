@@ -297,7 +297,7 @@ public class SocietyNeighborExchangeNewActivity extends IndicatorFragmentActivit
 		case FRAGMENT_TWO:
 		case FRAGMENT_THREE:
 			PostListFragment postListFragment = (PostListFragment) fm.findFragmentByTag(tagName);
-			if(postListFragment!=null){
+			if(postListFragment!=null&&postsTypeList!=null&&postsTypeList.size()>index){
 				postListFragment.startQueryThread(postsTypeList.get(index));
 			}
 			break;
