@@ -869,6 +869,9 @@ public class SocietySwitchCityActivity extends BaseActivity implements Recognize
         dialog.setMessage("位置获取中，请稍等……");
         dialog.show();
 
+        if (locationClient != null) {
+            locationClient.stop();
+        }
         locationClient = new LocationClient(getApplicationContext());
         LocationClientOption option = new LocationClientOption();
         option.setOpenGps(true);// 打开GPS
@@ -930,6 +933,9 @@ public class SocietySwitchCityActivity extends BaseActivity implements Recognize
     protected void onDestroy() {
         // Pairs with the addActivity call in onCreate.
         ExitUtil.getInstance().deleteActivity(this);
+        if (locationClient != null) {
+            locationClient.stop();
+        }
         // 释放内存资源
         System.gc();
         super.onDestroy();
@@ -996,6 +1002,7 @@ public class SocietySwitchCityActivity extends BaseActivity implements Recognize
                 locationEditor.putString("location_street", locationInfoMap.get("street"));
                 locationEditor.putString("location_address", formatAddress);
                 locationEditor.commit();
+                initializeLocation();
             }
         }
 
