@@ -82,4 +82,10 @@ public class VouchersTest extends ShopScreens {
 		click(order, R.id.voucher_shop_car_submit);
 		waitForToast("库存不足，剩余0张");
 	}
+
+	@Test
+	public void aVoucherOpensWithNoSavedLocation() {
+		context.getSharedPreferences("location_title", 0).edit().remove("location_lat").remove("location_lng").commit();
+		orderVoucher("星光KTV50元代金券");
+	}
 }

@@ -278,11 +278,13 @@ public class SocietyVoucherDetailActivity extends BaseActivity implements
 			// parsed to compute the distance to the business.
 			String myLat = sButton.getString("location_lat", "");
 			String myLng = sButton.getString("location_lng", "");
-			voucher_detail_shop_distance
-					.setText(LocationUtil.getDistanceText(Double
-							.parseDouble(myLat), Double.parseDouble(myLng),
-							voucherItem.getVsBusinessLat(), voucherItem
-									.getVsBusinessLng()));
+			if (!StringUtil.isNull(myLat) && !StringUtil.isNull(myLng)) {
+				voucher_detail_shop_distance
+						.setText(LocationUtil.getDistanceText(Double
+								.parseDouble(myLat), Double.parseDouble(myLng),
+								voucherItem.getVsBusinessLat(), voucherItem
+										.getVsBusinessLng()));
+			}
 
 			// 判断代金券是否卖完
 			if (voucherItem.getVsVoucherAvailableStoc() <= 0) {// 无库存
