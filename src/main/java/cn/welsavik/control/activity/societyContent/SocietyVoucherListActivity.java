@@ -668,6 +668,8 @@ public class SocietyVoucherListActivity extends BaseActivity {
 				popSanjiao1.setVisibility(View.INVISIBLE);
 				popSanjiao2.setVisibility(View.INVISIBLE);
 				// 设置数据
+				tempWholeAreaFatherIndex = wholeAreaFatherIndex == 0 ? 1
+						: wholeAreaFatherIndex;
 				wholeAreaFatherAdapter = new PopFatherAdapter(wholeAreaList,
 						PopType.WHOLER_ARE);
 				popLeftListView.setAdapter(wholeAreaFatherAdapter);
@@ -700,6 +702,8 @@ public class SocietyVoucherListActivity extends BaseActivity {
 				popSanjiao2.setVisibility(View.VISIBLE);
 
 				// 设置数据
+				tempCategoryFatherIndex = categoryFatherIndex == 0 ? 1
+						: categoryFatherIndex;
 				categoryFatherAdapter = new PopFatherAdapter(categoryList,
 						PopType.CATEGORY);
 				popLeftListView.setAdapter(categoryFatherAdapter);
