@@ -233,7 +233,11 @@ public class TalkChatActivity extends BaseActivity {
 			convertView.findViewById(received ? R.id.tv_reload_left : R.id.tv_reload_right).setVisibility(View.GONE);
 
 			timeTv.setText(format.format(new Date(message.getMsgTime())));
-			contentTv.setText(((TextMessageBody) message.getBody()).getMessage());
+			if (message.getBody() instanceof TextMessageBody) {
+				contentTv.setText(((TextMessageBody) message.getBody()).getMessage());
+			} else {
+				contentTv.setText("");
+			}
 
 			String photo = received ? userAvatar
 					: (CommonConstant.MEMBER_INFO != null ? CommonConstant.MEMBER_INFO.getMemberPhoto() : null);
