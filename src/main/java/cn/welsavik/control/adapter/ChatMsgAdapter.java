@@ -270,10 +270,12 @@ public class ChatMsgAdapter extends BaseAdapter {
 	 * 停止语音
 	 */
 	public void stopVoice() {
-		// Only a playing player is stopped and released. The field is then null, so getMediaPlayer
-		// returns null.
-		if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
-			mMediaPlayer.stop();
+		// Only a playing player is stopped; any existing player is released. The field is then
+		// null, so getMediaPlayer returns null.
+		if (mMediaPlayer != null) {
+			if (mMediaPlayer.isPlaying()) {
+				mMediaPlayer.stop();
+			}
 			mMediaPlayer.release();
 			mMediaPlayer = null;
 		}
@@ -391,10 +393,16 @@ public class ChatMsgAdapter extends BaseAdapter {
 			mMediaPlayer.reset();
 			try {
 				mMediaPlayer.setDataSource(context, uri);
-				mMediaPlayer.prepare();
 				mMediaPlayer.setLooping(false);
-				mMediaPlayer.start();
-				// Both listeners are attached after start(), and both return the letter to STOP so
+				mMediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+
+					@Override
+					public void onPrepared(MediaPlayer mp) {
+						mp.start();
+					}
+				});
+				mMediaPlayer.prepareAsync();
+				// Both listeners are attached after prepareAsync(), and both return the letter to STOP so
 				// its row goes back to the static icon.
 				mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
@@ -417,12 +425,20 @@ public class ChatMsgAdapter extends BaseAdapter {
 				});
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
+				stopVoice();
+				stopAnima();
 			} catch (SecurityException e) {
 				e.printStackTrace();
+				stopVoice();
+				stopAnima();
 			} catch (IllegalStateException e) {
 				e.printStackTrace();
+				stopVoice();
+				stopAnima();
 			} catch (IOException e) {
 				e.printStackTrace();
+				stopVoice();
+				stopAnima();
 			}
 		}
 	}
