@@ -137,9 +137,9 @@ public class FragementSortAdapter extends BaseAdapter implements SectionIndexer{
 	
 	@Override
 	public int getSectionForPosition(int position) {
-		// The section is the raw first char of getSignFirst with no case change, so every member
+		// The section is the upper-cased first char of getSignFirst, so every member
 		// needs a non-empty sort key or this throws.
-		return adapterlist.get(position).getSignFirst().charAt(0);
+		return adapterlist.get(position).getSignFirst().toUpperCase(Locale.US).charAt(0);
 	}
 
 	/**
