@@ -146,6 +146,7 @@ public class PostAdapter extends BaseAdapter{
 					String urlimg = ActivityUtil.changeImageUrl(context, context.getClass(), imageListTemp.get(i));
 					String tagimg = urlimg+",true";
 					if(!tagimg.equals(String.valueOf(viewHolder.postsContentImg[i].getTag()))){
+						viewHolder.postsContentImg[i].setImageDrawable(null);
 						//加入下载图片队列
 						CommonConstant.downloadImage.addTask(urlimg, viewHolder.postsContentImg[i]);
 					}
