@@ -213,6 +213,9 @@ public class SortAdapter extends BaseAdapter implements SectionIndexer{
         // no row matches the section.
         for (int i = 0; i < getCount(); i++) {
             String sortStr = (adapterlist.get(i)).getSignFirst();
+            if (sortStr == null || sortStr.length() == 0) {
+                continue;
+            }
             char firstChar = sortStr.toUpperCase(Locale.US).charAt(0);
             if (firstChar == section) {
                 return i;
