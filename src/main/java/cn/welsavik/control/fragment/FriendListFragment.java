@@ -217,7 +217,7 @@ public class FriendListFragment extends Fragment implements
 					.setTag("custom-tag")
 					.setTargetFragment(FriendListFragment.this, 51)
 					.show();
-			return false;
+			return true;
 		}
 	};
     private AdapterView.OnItemClickListener list_itemClick_listener = new AdapterView.OnItemClickListener() {
