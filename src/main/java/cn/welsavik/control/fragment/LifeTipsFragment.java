@@ -302,14 +302,14 @@ public class LifeTipsFragment extends Fragment {
 			@Override
 			protected List<LifeKnowledge> doInBackground(Void... params) {
 				List<LifeKnowledge> mDatas = null;
+				// The page counter is advanced before the request. A null result (no network,
+				// or a null page from the service) rolls it back in onPostExecute, so the next
+				// load-more asks for the same page again.
+				currentPage++;
 				if (ActivityUtil.checkNetWork(context)) {
 					if (tipsService == null) {
 						tipsService = new SocietyLifeKnowledgeQueryServiceImpl();
 					}
-					// The page counter is advanced before the request. A null result (no network,
-					// or a null page from the service) rolls it back in onPostExecute, so the next
-					// load-more asks for the same page again.
-					currentPage++;
 					pageBean = tipsService.queryLifeKnowledgelist(context,currentPage,lktId);
 					if(pageBean != null){
 						mDatas = pageBean.getList();
@@ -359,20 +359,13 @@ public class LifeTipsFragment extends Fragment {
 			if(pageBean != null){
 				if((pageBean.getList()) == null || (pageBean.getList().size() <= 0)){
 					//没有数据
-					tipsList = null;
 					bundle.putString("result", "error");
 				}else{
 					totalPage = pageBean.getTotalPage();
 					List<LifeKnowledge> listTmp = pageBean.getList();//获取查询到的数据
 					if (listTmp != null && listTmp.size() > 0) {//查询到的数据，如果有
-						// Same in-place refill as the cached path, so an existing adapter keeps
-						// seeing the current data.
-						if (tipsList != null) {//如果原分数据还存在
-							tipsList.clear();
-							tipsList.addAll(listTmp);
-						} else {
-							tipsList = listTmp;
-						}
+						// The list is refilled by the handler, on the thread that owns the views.
+						message.obj = listTmp;
 						bundle.putString("result", "success");
 					}
 				}
@@ -399,6 +392,15 @@ public class LifeTipsFragment extends Fragment {
 					loadStateView.stopLoad();
 				}
 				if (!StringUtil.isNull(result) && "success".equals(result)) {
+					List<LifeKnowledge> listTmp = (List<LifeKnowledge>) msg.obj;
+					// Same in-place refill as the cached path, so an existing adapter keeps
+					// seeing the current data.
+					if (tipsList != null) {//如果原分数据还存在
+						tipsList.clear();
+						tipsList.addAll(listTmp);
+					} else {
+						tipsList = listTmp;
+					}
 					initListView();
 					// Only the page-1 result of a full query is cached, together with its page
 					// counters, for the next startThreadAndChoose.
@@ -414,6 +416,10 @@ public class LifeTipsFragment extends Fragment {
 					//数据返回，但是没有数据
 					loadStateView.showNoResultTwo();
 					loadStateView.setNoResultTwoText("暂时没有消息");
+					if (tipsList != null) {
+						tipsList.clear();
+						if (lifeKnowledgeAdapter != null) lifeKnowledgeAdapter.notifyDataSetChanged();
+					}
 					// An empty result also counts as loaded, so startThreadAndChoose will not
 					// query this category again.
 					isLoadDataSuccess = true;
