@@ -222,16 +222,27 @@ public class MyPostListFragment extends Fragment {
 				if (!StringUtil.isNull(result)) {
 					if ("success".equals(result)) {// 加载成功
 						loadStateView.stopLoad();
+						// The list is cleared and refilled rather than replaced, because the adapter was
+						// built on this same list instance and notifyDataSetChanged only reflects changes
+						// to that instance.
+						if (postList != null) {
+							postList.clear();
+							postList.addAll(pageBean.getList());
+						} else {
+							postList = pageBean.getList();
+						}
 						initListView();
 						CacheObjectUtil.getInstance(context).saveObject(pageBean,
 								CACHE_POST_LIST_NAME);
 						isLoadDataSuccess = true;
 					} else if ("error".equals(result)) {// 显示无数据页面
 						listView.setAdapter(null);
+						postAdapter = null;
 						showNoResult();
 						isLoadDataSuccess = true;
 					} else if ("time_out".equals(result)) {// 显示页面加载失败
 						listView.setAdapter(null);
+						postAdapter = null;
 						// The error page is shown only when no cached list was displayed earlier.
 						if (!isCached)
 							showError();
@@ -272,15 +283,6 @@ public class MyPostListFragment extends Fragment {
 			if (pageBean != null && pageBean.getList() != null
 					&& pageBean.getList().size() > 0) {
 				totalPage = pageBean.getTotalPage();
-				// The list is cleared and refilled rather than replaced, because the adapter was
-				// built on this same list instance and notifyDataSetChanged only reflects changes
-				// to that instance.
-				if (postList != null) {
-					postList.clear();
-					postList.addAll(pageBean.getList());
-				} else {
-					postList = pageBean.getList();
-				}
 				bundle.putString("result", "success");
 			} else if (pageBean != null && pageBean.getList() == null) {
 				bundle.putString("result", "error");
@@ -345,7 +347,7 @@ public class MyPostListFragment extends Fragment {
 	}
 
 	private void setOrUpdateAdapter() {
-		// The adapter is created once on postList; later loads only notify it.
+		// The adapter is created on postList when none is attached; later loads only notify it.
 		if (postAdapter == null) {
 			postAdapter = new PostAdapter(context, postList);
 			listView.setAdapter(postAdapter);
@@ -405,14 +407,14 @@ public class MyPostListFragment extends Fragment {
 			@Override
 			protected List<SocietyCard> doInBackground(Void... params) {
 				List<SocietyCard> list = null;
+				// The page number is advanced before the request so the query fetches the next
+				// page; onPostExecute steps it back if nothing came back.
+				currentPage++;
 				if (ActivityUtil.checkNetWork(context)) {
 					if (societyCardQueryService == null) {
 						societyCardQueryService = new SocietyCardQueryServiceImpl(
 								context);
 					}
-					// The page number is advanced before the request so the query fetches the next
-					// page; onPostExecute steps it back if nothing came back.
-					currentPage++;
 					pageBean = (PageBean) societyCardQueryService
 							.queryMemberCardList(
 									CommonConstant.MEMBER_INFO.getMemId(),
