@@ -302,15 +302,15 @@ public class NeighborListFragment extends Fragment{
 				// Stays null when offline or when the service returns no page; onPostExecute
 				// treats both as failure.
 				List<Member> memberListTemp = null;
+				// The page is advanced before the request and stepped back on a null result,
+				// so a failed page is asked for again next time; e.g. at page 2 a failed
+				// request for 3 leaves currentPage at 2.
+				currentPage++;
 				//判断网络是否连接， 如果没有不更新
 				if(ActivityUtil.checkNetWork(context)){
 					if (societyInfoQueryService == null) 
 						societyInfoQueryService = new SocietyInfoQueryServiceImpl(context);
 					
-					// The page is advanced before the request and stepped back on a null result,
-					// so a failed page is asked for again next time; e.g. at page 2 a failed
-					// request for 3 leaves currentPage at 2.
-					currentPage++;
 					//查询下一页邻居列表
 					pageBean = societyInfoQueryService.queryNeighborList(currentPage, filterType);
 					if(pageBean != null)
@@ -362,19 +362,10 @@ public class NeighborListFragment extends Fragment{
 			//查询到邻居
 			if(pageBean != null && pageBean.getList() != null){
 				
-				if(memberList == null){
-					memberList = pageBean.getList();
-				}else{
-					// Refilling the existing list keeps the same instance the adapter was built
-					// with, so notifyDataSetChanged shows the new rows without a new adapter.
-					memberList.clear();
-					memberList.addAll(pageBean.getList());
-				}
 				totalPage = pageBean.getTotalPage();
 				
 				bundle.putString("result", "success");
 			}else if(pageBean != null && pageBean.getList() == null){
-				memberList = null;
 				bundle.putString("result", "error");
 			}else{
 				bundle.putString("result", "time_out");
@@ -404,6 +395,14 @@ public class NeighborListFragment extends Fragment{
 			// view.
 			if (!StringUtil.isNull(result) && "success".equals(result)) {
 				loadStateView.stopLoad();
+				if(memberList == null){
+					memberList = pageBean.getList();
+				}else{
+					// Refilling the existing list keeps the same instance the adapter was built
+					// with, so notifyDataSetChanged shows the new rows without a new adapter.
+					memberList.clear();
+					memberList.addAll(pageBean.getList());
+				}
 				//初始化列表组件
 				initListView();
 				//更新缓存对象
@@ -416,6 +415,11 @@ public class NeighborListFragment extends Fragment{
 					loadStateView.setOnLoadErrorRlOnClick(reload_click_listener);
 				}
 			}else{//没有邻居
+				if(memberList != null){
+					memberList.clear();
+					if(neighborListAdapter != null)
+						neighborListAdapter.notifyDataSetChanged();
+				}
 				loadStateView.showNoResultTwo();
 				loadStateView.setNoResultTwoText("您还没有邻居哦");
 			}
