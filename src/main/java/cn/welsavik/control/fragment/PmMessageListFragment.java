@@ -245,6 +245,16 @@ public class PmMessageListFragment extends Fragment implements MyPushMessageRece
 					if (loadStateView != null && loadStateView.isShown()) {
 						loadStateView.stopLoad();
 					}
+					@SuppressWarnings("unchecked")
+					List<PrivateLetter> listTmp = (List<PrivateLetter>) msg.obj;
+					// Same reuse as the cache path: the adapter's list is refilled in place, not
+					// replaced, whenever one already exists.
+					if (pmList != null) {
+						pmList.clear();
+						pmList.addAll(listTmp);
+					} else {
+						pmList = listTmp;
+					}
 					initListView();
 
 					// 缓存
@@ -263,6 +273,10 @@ public class PmMessageListFragment extends Fragment implements MyPushMessageRece
 					}
 				} else if (!StringUtil.isNull(result)
 						&& "error".equals(result)) {
+					if (pmList != null) {
+						pmList.clear();
+						setOrUpdateAdapter();
+					}
 					if (loadStateView != null && loadStateView.isShown()) {
 						loadStateView.showNoResultTwo();
 						loadStateView.setNoResultTwoText("暂时没有消息");
@@ -474,6 +488,12 @@ public class PmMessageListFragment extends Fragment implements MyPushMessageRece
 			e.printStackTrace();
 		}
 
+		mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+			@Override
+			public void onCompletion(MediaPlayer player) {
+				player.release();
+			}
+		});
 		mp.start();
 	}
 
@@ -550,20 +570,13 @@ public class PmMessageListFragment extends Fragment implements MyPushMessageRece
 			Message message = new Message();
 			Bundle bundle = new Bundle();
 			// The service's result maps to the handler's result string: a non-empty list gives
-			// "success", an empty list gives "error" and drops the list reference, and null gives
+			// "success", an empty list gives "error" and empties the shown list, and null gives
 			// "time_out".
 			if (listTmp != null && listTmp.size() > 0) {
-				// Same reuse as the cache path: the adapter's list is refilled in place, not
-				// replaced, whenever one already exists.
-				if (pmList != null) {
-					pmList.clear();
-					pmList.addAll(listTmp);
-				} else {
-					pmList = listTmp;
-				}
+				// The list is handed to the handler, which refills the adapter's list.
+				message.obj = listTmp;
 				bundle.putString("result", "success");
 			} else if (listTmp != null && listTmp.size() == 0) {
-				pmList = null;
 				bundle.putString("result", "error");
 			} else if (listTmp == null) {
 				bundle.putString("result", "time_out");
