@@ -309,6 +309,16 @@ public class PostListFragment extends Fragment {
 				String result = msg.getData().getString("result");
 				if (!StringUtil.isNull(result)) {
 					if ("success".equals(result)) {
+						@SuppressWarnings("unchecked")
+						List<SocietyCard> rows = (List<SocietyCard>) msg.obj;
+						// Clearing and refilling keeps the same list instance the adapter was built
+						// with, so notifyDataSetChanged shows the new rows.
+						if (postList != null) {
+							postList.clear();
+							postList.addAll(rows);
+						} else {
+							postList = rows;
+						}
 						loadStateView.stopLoad();
 						initListView();
 						// Only a page-1 refresh result is written to the cache; pages added by
@@ -350,14 +360,8 @@ public class PostListFragment extends Fragment {
 			if (pageBean != null && pageBean.getList() != null
 					&& pageBean.getList().size() > 0) {
 				totalPage = pageBean.getTotalPage();
-				// Clearing and refilling keeps the same list instance the adapter was built with,
-				// so notifyDataSetChanged shows the new rows.
-				if (postList != null) {
-					postList.clear();
-					postList.addAll(pageBean.getList());
-				} else {
-					postList = pageBean.getList();
-				}
+				// The fetched rows are handed to the UI thread, which refills the displayed list.
+				message.obj = pageBean.getList();
 				bundle.putString("result", "success");
 			} else {
 				// A page with a null list means "no posts" (error). A null page or an empty list
@@ -384,14 +388,14 @@ public class PostListFragment extends Fragment {
 				// This local list holds only the fetched page and hides the displayed postList
 				// field.
 				List<SocietyCard> postList = null;
+				// The page is advanced before the query. onPostExecute steps it back if
+				// nothing came back, either with no network or with a null page.
+				currentPage++;
 				if (ActivityUtil.checkNetWork(context)) {
 					if (societyCardQueryService == null) {
 						societyCardQueryService = new SocietyCardQueryServiceImpl(
 								context);
 					}
-					// The page is advanced before the query. onPostExecute steps it back if
-					// nothing came back, either with no network or with a null page.
-					currentPage++;
 					pageBean = societyCardQueryService.querySocietyCardList(
 							null, postsType, currentPage, null);
 
