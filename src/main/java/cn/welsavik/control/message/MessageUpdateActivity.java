@@ -226,7 +226,7 @@ public class MessageUpdateActivity{
 		intent.putExtras(b);
 		// Every voucher notification shares NOTIFY_ID, so a newer one replaces the previous entry.
 		PendingIntent contentIntent = PendingIntent.getActivity(context, NOTIFY_ID, intent, 
-				0);
+				PendingIntent.FLAG_UPDATE_CURRENT);
 		// 设置通知栏标题、标题内容、跳转到页面
 		notification.setLatestEventInfo(context, contentTitle, contentText, contentIntent);
 
