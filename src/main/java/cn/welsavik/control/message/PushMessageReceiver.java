@@ -320,7 +320,7 @@ public class PushMessageReceiver extends BroadcastReceiver {
         bundle.putString("relationship", "myself");
         bundle.putSerializable("member", CommonConstant.MEMBER_INFO);
         notificationIntent.putExtras(bundle);
-        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // 把Notification传递给NotificationManager
         notification.setLatestEventInfo(context, contentTitle, contentText, contentIntent);
@@ -430,7 +430,7 @@ public class PushMessageReceiver extends BroadcastReceiver {
         Bundle bundle = new Bundle();
         bundle.putInt("id", id);
         notificationIntent.putExtras(bundle);
-        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // 把Notification传递给NotificationManager
         notification.setLatestEventInfo(context, contentTitle, contentText, contentIntent);
