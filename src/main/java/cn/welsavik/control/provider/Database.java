@@ -55,6 +55,7 @@ public class Database extends SQLiteOpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         db.execSQL("DROP TABLE IF EXISTS " + Tables.PRIVATELETTER);
+        onCreate(db);
     }
 
     /** Fully wipe the database */
