@@ -176,7 +176,7 @@ public class LetterOperation {
 		   	letter.setSenderSex(senderSex);
 		   	letter.setContentType(contentType);
 		   	letter.setContentPicSmall(contentPicSmall);
-		   	letter.setComMeg(Boolean.parseBoolean(isComMeg));
+		   	letter.setComMeg("1".equals(isComMeg));
 		   	
 		   	letters.add(letter);
 		   }
