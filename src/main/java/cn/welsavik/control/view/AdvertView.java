@@ -257,6 +257,7 @@ public class AdvertView {
                         }
                     }
                     break;
+                case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP:
                     // 获取当前的速度
                     velocityTracker.computeCurrentVelocity(1000);
@@ -264,7 +265,7 @@ public class AdvertView {
                     // 最小速度
                     if (VelocityX > 500f || VelocityX < -500f) {
                         endRotateByVelocity();
-                    } else {
+                    } else if (event.getAction() != MotionEvent.ACTION_CANCEL || degree != 0) {
                         endRotate();
                     }
 
