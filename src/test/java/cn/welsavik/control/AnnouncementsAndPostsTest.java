@@ -25,6 +25,8 @@ import cn.welsavik.control.activity.SocietyPublishCardActivity;
 import cn.welsavik.control.activity.societyContent.SocietyCustomAlbumActivity;
 import cn.welsavik.control.activity.societyContent.SocietyPreviewAlbumActivity;
 import cn.welsavik.control.activity.societyContent.SocietyNeighborExchangeNewActivity;
+import cn.welsavik.control.view.CustomTextView;
+import cn.welsavik.control.view.ExactlyImageView;
 import cn.welsavik.pojo.Announcement;
 import cn.welsavik.pojo.SocietyCard;
 import cn.welsavik.service.impl.SocietyAnnouncementServiceImpl;
@@ -147,6 +149,32 @@ public class AnnouncementsAndPostsTest extends CommunityTest {
 		((ViewGroup) field(posts, "mIndicator")).getChildAt(1).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.VISIBLE, posts.findViewById(R.id.load_no_internet_rl).getVisibility());
+	}
+
+	@Test
+	public void aPostsTwoPicturesAreBothShown() {
+		// a post's content as the server sends it for two pictures: its text, then one block per picture
+		List<SocietyCard.ContentContainer> content = new java.util.ArrayList<SocietyCard.ContentContainer>();
+		for (String value : new String[] { "早上七点开门。", "files/p1.png", "files/p2.png" }) {
+			SocietyCard.ContentContainer block = new SocietyCard.ContentContainer();
+			block.type = value.startsWith("files/") ? "image" : "text";
+			block.value = value;
+			block.width = 400;
+			block.height = 300;
+			content.add(block);
+		}
+		CustomTextView shown = new CustomTextView(context, (android.util.AttributeSet) null);
+		shown.setWidth(720);
+		shown.setText(content);
+		assertEquals(2, pictures(shown));
+	}
+
+	private static int pictures(View view) {
+		int n = view instanceof ExactlyImageView ? 1 : 0;
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			n += pictures(((ViewGroup) view).getChildAt(i));
+		}
+		return n;
 	}
 
 	@Test

@@ -46,7 +46,9 @@ public class CustomTextView extends LinearLayout {
 	 */
 	public CustomTextView(Context context, int textViewWidth) {
 		super(context);
+		this.context = context;
 		this.textViewWidth = textViewWidth;
+		typedArray = context.obtainStyledAttributes(null, R.styleable.customTextView);
 		setOrientation(LinearLayout.VERTICAL);
 	}
 	public CustomTextView(Context context, AttributeSet attrs) {
@@ -170,17 +172,15 @@ public class CustomTextView extends LinearLayout {
 							layoutDouble.setOrientation(LinearLayout.HORIZONTAL);;
 						}
 						// 双图判断
-						if(i < dataSize - 1 && data.get(i+1).type.equals("image")){
-							if(layoutDouble.getChildCount() == 0){
-								layoutDouble.addView(relativeLayout);
-							}else if(layoutDouble.getChildCount() == 1){
-								layoutDouble.addView(relativeLayout);
-								addView(layoutDouble);
-							}else{
-								layoutDouble = new LinearLayout(context);
-								layoutDouble.setOrientation(LinearLayout.HORIZONTAL);
-								layoutDouble.addView(relativeLayout);
-							}
+						if(layoutDouble.getChildCount() == 2){
+							layoutDouble = new LinearLayout(context);
+							layoutDouble.setOrientation(LinearLayout.HORIZONTAL);
+						}
+						if(layoutDouble.getChildCount() == 1){
+							layoutDouble.addView(relativeLayout);
+							addView(layoutDouble);
+						}else if(i < dataSize - 1 && data.get(i+1).type.equals("image")){
+							layoutDouble.addView(relativeLayout);
 						}else{
 							addView(relativeLayout);
 						}
