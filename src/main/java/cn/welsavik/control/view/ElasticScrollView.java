@@ -17,9 +17,9 @@ public class ElasticScrollView extends ScrollView {
 	// 该变量决定是否处理事件拦截
 	private boolean bool = true;
 	/**
-	 * This is static, so setMonitor on any instance replaces the listener for all of them.
+	 * Each instance keeps its own listener, set through setMonitor.
 	 */
-	private static pageMonitor monitor = null;
+	private pageMonitor monitor = null;
 
 	public ElasticScrollView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -112,6 +112,6 @@ public class ElasticScrollView extends ScrollView {
 	}
 
 	public void setMonitor(pageMonitor monitor) {
-		ElasticScrollView.monitor = monitor;
+		this.monitor = monitor;
 	}
 }
