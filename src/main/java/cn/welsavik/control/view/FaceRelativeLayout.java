@@ -654,6 +654,7 @@ public class FaceRelativeLayout extends RelativeLayout implements AdapterView.On
         if (sendBtn.getVisibility() != View.GONE) {
             sendBtn.setVisibility(View.GONE);
         }
+        switchSendOrImage(messageEdt.getText());
         //视图的显示与隐藏处理
         if (faceView.getVisibility() != View.VISIBLE) {
             faceView.setVisibility(View.VISIBLE);
@@ -750,7 +751,7 @@ public class FaceRelativeLayout extends RelativeLayout implements AdapterView.On
         if (keyboardBtn.getVisibility() != View.GONE) {
             keyboardBtn.setVisibility(View.GONE);
         }
-        if (faceBtn.getVisibility() != View.VISIBLE) {
+        if (currentMode != Mode.TEXT_IMAGE_VOICE && faceBtn.getVisibility() != View.VISIBLE) {
             faceBtn.setVisibility(View.VISIBLE);
         }
         if (messageEdt.getVisibility() != View.VISIBLE) {
@@ -771,6 +772,7 @@ public class FaceRelativeLayout extends RelativeLayout implements AdapterView.On
         if (sendBtn.getVisibility() != View.GONE) {
             sendBtn.setVisibility(View.GONE);
         }
+        switchSendOrImage(messageEdt.getText());
         if (faceView.getVisibility() != View.GONE) {
             faceView.setVisibility(View.GONE);
         }
