@@ -270,9 +270,11 @@ public class ImageViewContainer extends RelativeLayout{
 							imagePath=thePath;
 						}
 						if(!ImageTools.JudgeImageForm(imagePath)){
-							Looper.prepare();
-							ToastUtil.makeText(context, "请选择图片文件");
-							Looper.loop();
+							new Handler(Looper.getMainLooper()).post(new Runnable() {
+								public void run() {
+									ToastUtil.makeText(context, "请选择图片文件");
+								}
+							});
 							return;
 						}
 						if(!StringUtil.isNull(imagePath)){
@@ -309,9 +311,11 @@ public class ImageViewContainer extends RelativeLayout{
 						    while(it.hasNext()){  
 						    	String innerCameraPath=it.next().imagePath;  
 						    	if(!ImageTools.JudgeImageForm(innerCameraPath)){
-									Looper.prepare();
-									ToastUtil.makeText(context, "请选择图片文件");
-									Looper.loop();
+									new Handler(Looper.getMainLooper()).post(new Runnable() {
+										public void run() {
+											ToastUtil.makeText(context, "请选择图片文件");
+										}
+									});
 									continue;
 								}
 								if(!StringUtil.isNull(innerCameraPath)){
