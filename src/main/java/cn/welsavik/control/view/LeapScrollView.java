@@ -16,9 +16,9 @@ public class LeapScrollView extends ScrollView {
 	// 触发刷新的下拉距离(dp)
 	private static final int REFRESH_DISTANCE_DP = 60;
 	/**
-	 * 静态的刷新回调：任一实例上setRefresh即替换所有实例的回调（同ElasticScrollView的monitor）
+	 * 刷新回调：每个实例各自持有，setRefresh只影响本实例
 	 */
-	private static Refresh refresh = null;
+	private Refresh refresh = null;
 
 	// 按下时的纵坐标，-1为未记录
 	private float startY = -1;
@@ -47,7 +47,7 @@ public class LeapScrollView extends ScrollView {
 	 * 设置刷新回调，null为取消
 	 */
 	public void setRefresh(Refresh refresh) {
-		LeapScrollView.refresh = refresh;
+		this.refresh = refresh;
 	}
 
 	@Override
