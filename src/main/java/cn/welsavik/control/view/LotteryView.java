@@ -67,6 +67,7 @@ public class LotteryView extends SurfaceView implements SurfaceHolder.Callback {
 	private Context context;
 
 	private volatile boolean isSurfaceExits = false;
+	private volatile boolean isSurfaceDestroyed = false;
 	private volatile boolean isStartRotate = false;
 	private volatile boolean isStopRorate = false;
 	private volatile boolean isStartDraw = false;
@@ -154,6 +155,7 @@ public class LotteryView extends SurfaceView implements SurfaceHolder.Callback {
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
 		isSurfaceExits = true;
+		isSurfaceDestroyed = false;
 		// The draw thread takes the wheel centre from these sizes, so they must be read before the
 		// thread starts.
 		screenHight = this.getHeight();
@@ -172,8 +174,16 @@ public class LotteryView extends SurfaceView implements SurfaceHolder.Callback {
 
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
-		// Clearing this ends both the draw loop and the image loader loop.
+		// Clearing this ends the draw loop; the destroyed flag ends the image loader loop.
 		isSurfaceExits = false;
+		isSurfaceDestroyed = true;
+		if (myThread != null) {
+			try {
+				myThread.join();
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
+		}
 		myThread = null;
 		if (bottom_bg != null && !bottom_bg.isRecycled()) {
 			bottom_bg.recycle();
@@ -415,6 +425,7 @@ public class LotteryView extends SurfaceView implements SurfaceHolder.Callback {
 
 		public void drawItem(Canvas mBufferCanvas, RectF localRectf) {
 			float temp = startAngle;
+			int saveCount = mBufferCanvas.getSaveCount();
 
 			RectF localRectfout = new RectF(localRectf.left - ten, localRectf.top - ten,
 					localRectf.right + ten, localRectf.bottom + ten);
@@ -455,6 +466,7 @@ public class LotteryView extends SurfaceView implements SurfaceHolder.Callback {
 				mBufferCanvas.save();
 				temp += sweepAngle;
 			}
+			mBufferCanvas.restoreToCount(saveCount);
 		}
 
 		public void drawText(Canvas mBufferCanvas, RectF localRectf, float localStartAngle,
@@ -530,7 +542,7 @@ public class LotteryView extends SurfaceView implements SurfaceHolder.Callback {
 			for (int i = 0; i < rlist.size(); i++) {
 				Reward reward = rlist.get(i);
 
-				if (!isSurfaceExits) {
+				if (isSurfaceDestroyed) {
 					break;
 				}
 
@@ -542,7 +554,7 @@ public class LotteryView extends SurfaceView implements SurfaceHolder.Callback {
 					bitmap = CommonConstant.downloadImage.getBitmap(url);
 				}
 
-				if(!isSurfaceExits){
+				if(isSurfaceDestroyed){
 					break;
 				}
 
