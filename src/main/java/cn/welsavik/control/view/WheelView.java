@@ -93,6 +93,9 @@ public class WheelView extends View {
 
 	public void setAdapter(WheelAdapter adapter) {
 		this.adapter = adapter;
+		if (adapter != null && currentItem >= adapter.getItemsCount()) {
+			currentItem = Math.max(0, adapter.getItemsCount() - 1);
+		}
 		requestLayout();
 		invalidate();
 	}
@@ -222,8 +225,8 @@ public class WheelView extends View {
 				doScroll(delta);
 			}
 			// 不循环时滚到两端即停
-			if (!isCyclic && !justified && (currentItem == 0 || currentItem == adapter.getItemsCount() - 1)
-					&& Math.abs(scrollingOffset) >= getItemHeight() / 2) {
+			if (!isCyclic && !justified && ((currentItem == 0 && scrollingOffset >= getItemHeight() / 2)
+					|| (currentItem == adapter.getItemsCount() - 1 && scrollingOffset <= -getItemHeight() / 2))) {
 				scroller.forceFinished(true);
 			}
 			invalidate();
