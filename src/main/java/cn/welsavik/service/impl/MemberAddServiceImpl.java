@@ -370,8 +370,10 @@ public class MemberAddServiceImpl implements MemberAddService {
 						if (jsonObject.has("settledAreaId") && !StringUtil.isNull(jsonObject.getString("settledAreaId"))) {
 							CommonConstant.HOUSING_INFO.setAreaId(jsonObject.getInt("settledAreaId"));
 						}
-						member.setHoursing(jsonObject.getString("settledHousing"));
-						CommonConstant.HOUSING_INFO.setName(jsonObject.getString("settledHousing"));
+						if (jsonObject.has("settledHousing") && !StringUtil.isNull(jsonObject.getString("settledHousing"))) {
+							member.setHoursing(jsonObject.getString("settledHousing"));
+							CommonConstant.HOUSING_INFO.setName(jsonObject.getString("settledHousing"));
+						}
 						if (jsonObject.has("settledHousingId") && !StringUtil.isNull(jsonObject.getString("settledHousingId"))) {
 							member.setHoursingId(jsonObject.getInt("settledHousingId"));
 							CommonConstant.HOUSING_INFO.setId(jsonObject.getInt("settledHousingId"));
