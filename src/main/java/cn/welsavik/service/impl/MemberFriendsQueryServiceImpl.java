@@ -382,7 +382,9 @@ public class MemberFriendsQueryServiceImpl implements MemberFriendsQueryService 
                             // set.
                             if (friendMoodObj.has("goodMembers") && friendMoodObj.has("goodMembersCount")) {
                                 friendMood.setPraiseMan(friendMoodObj.getString("goodMembers"));
-                                friendMood.setGoodCount(Integer.parseInt(friendMoodObj.getString("goodMembersCount")));
+                                if (!StringUtil.isNull(friendMoodObj.getString("goodMembersCount"))) {
+                                    friendMood.setGoodCount(Integer.parseInt(friendMoodObj.getString("goodMembersCount")));
+                                }
                             }
 
                             // A present but empty advisorsList still puts an empty list on the
@@ -1515,7 +1517,8 @@ public class MemberFriendsQueryServiceImpl implements MemberFriendsQueryService 
                     relation.setMemberSex(object.getString("memberSex"));
                     // age is read only when it consists of digits alone. A value such as "-3" or
                     // "25.0" is skipped rather than failing the whole parse.
-                    if (object.has("age") && TextUtils.isDigitsOnly(object.getString("age"))) {
+                    if (object.has("age") && !StringUtil.isNull(object.getString("age"))
+                            && TextUtils.isDigitsOnly(object.getString("age"))) {
                         relation.setAge(object.getInt("age"));
                     }
                     // address may be absent.
