@@ -178,6 +178,7 @@ public class MemberIntegrationQueryServiceImpl implements MemberIntegrationQuery
 					pageBean.setResultState(jsonArray.length() > 0 ? "success" : "noResult");
 				} catch (JSONException e) {
 					e.printStackTrace();
+					pageBean.setResultState("noResult");
 				}
 			}
 		}
