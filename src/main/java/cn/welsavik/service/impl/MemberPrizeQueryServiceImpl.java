@@ -70,7 +70,7 @@ public class MemberPrizeQueryServiceImpl implements MemberPrizeQueryService {
 							reward.setBusinessAdr(jObject.getString("businessAdr"));
 							// contentId is set only when "prizeId" is all digits. Otherwise it is
 							// left unset.
-							if(TextUtils.isDigitsOnly(jObject.getString("prizeId"))){
+							if(!TextUtils.isEmpty(jObject.getString("prizeId")) && TextUtils.isDigitsOnly(jObject.getString("prizeId"))){
 								reward.setContentId(jObject.getInt("prizeId"));
 							}
 							reward.setPrizeName(jObject.getString("prizeName"));
@@ -128,9 +128,9 @@ public class MemberPrizeQueryServiceImpl implements MemberPrizeQueryService {
 							.getString("businessTitle"));
 					sInfoActivity.setActivityAddress(jsonObject
 							.getString("businessAddress"));
-					// Without a non-empty "grade" the activity is graded "ordinary".
-					if ( jsonObject.has("grade") && !StringUtil.isNull(jsonObject
-							.getString("grade")) ) {
+					// Without a non-empty "businessGrade" the activity is graded "ordinary".
+					if ( jsonObject.has("businessGrade") && !StringUtil.isNull(jsonObject
+							.getString("businessGrade")) ) {
 						sInfoActivity
 						.setGrade(jsonObject.getString("businessGrade"));
 					}else{
@@ -159,7 +159,7 @@ public class MemberPrizeQueryServiceImpl implements MemberPrizeQueryService {
 					// A collection object is always attached. Its id is set only when "mcId" is
 					// all digits.
 					SocietyInfoCollection collection = new SocietyInfoCollection();
-					if (TextUtils.isDigitsOnly(jsonObject.getString("mcId"))) {
+					if (!TextUtils.isEmpty(jsonObject.getString("mcId")) && TextUtils.isDigitsOnly(jsonObject.getString("mcId"))) {
 						collection.setCollectionId(jsonObject.getInt("mcId"));
 					}
 					sInfoActivity.setInfoCollection(collection);
