@@ -551,7 +551,7 @@ public class MemberQueryServiceImpl implements MemberQueryService{
 
 					member.setNickName(jsonObject.getString("nickName"));
 					member.setUserName(jsonObject.getString("memberName"));
-					member.setRealName(jsonObject.getString("memberLevel"));
+					member.setRealName(jsonObject.getString("realName"));
 					member.setSex(jsonObject.getString("memberSex"));
 					member.setSignature(jsonObject.getString("signature"));
 					member.setBirthday(jsonObject.getString("birthday"));
