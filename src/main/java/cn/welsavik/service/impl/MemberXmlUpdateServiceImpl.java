@@ -360,16 +360,16 @@ public class MemberXmlUpdateServiceImpl implements MemberXmlUpdateService {
 					{
 						if(!StringUtil.isNull(CommonConstant.HOUSING_INFO.getCityName()))
 						{
-							memMap.put("city", CommonConstant.HOUSING_INFO.getCityName());
+							memMap.put("housingCity", CommonConstant.HOUSING_INFO.getCityName());
 						}
 						
 						if(!StringUtil.isNull(CommonConstant.HOUSING_INFO.getArea()))
 						{
-							memMap.put("settledArea", CommonConstant.HOUSING_INFO.getArea());
+							memMap.put("housingArea", CommonConstant.HOUSING_INFO.getArea());
 						}
 						if(CommonConstant.HOUSING_INFO.getAreaId()!=null)
 						{
-							memMap.put("settledAreaId", String.valueOf(CommonConstant.HOUSING_INFO.getAreaId()));
+							memMap.put("housingAreaId", String.valueOf(CommonConstant.HOUSING_INFO.getAreaId()));
 						}
 					}
 					
