@@ -16,7 +16,9 @@ import cn.welsavik.util.StringUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.Map;
 
 /**
@@ -169,8 +171,7 @@ public class ShopCarServiceImpl implements ShopCarService {
 		boolean isSuccess = false;
 		// When the list came from memory, it has already been changed in place at this point. Only
 		// a list read from the file depends on the assignment below to become the in-memory cart.
-		isSuccess = FileUtil.xmlWriter(context, "shopCar", "shopCarItem",
-				oldProductMapList);
+		isSuccess = writeShopCar(oldProductMapList);
 		// 保存内存购物车数据
 		if (isSuccess) {
 			CommonConstant.SHOPCAR_LIST = oldProductMapList;
@@ -218,8 +219,7 @@ public class ShopCarServiceImpl implements ShopCarService {
 			oldProductMapList.add(mapObj);
 		}
 		boolean isSuccess = false;
-		isSuccess = FileUtil.xmlWriter(context, "shopCar", "shopCarItem",
-				oldProductMapList);
+		isSuccess = writeShopCar(oldProductMapList);
 		// 保存内存购物车数据
 		if (isSuccess) {
 			CommonConstant.SHOPCAR_LIST = oldProductMapList;
@@ -242,8 +242,7 @@ public class ShopCarServiceImpl implements ShopCarService {
 		// it twice.
 		oldProductMapList.addAll(list);
 		boolean isSuccess = false;
-		isSuccess = FileUtil.xmlWriter(context, "shopCar", "shopCarItem",
-				oldProductMapList);
+		isSuccess = writeShopCar(oldProductMapList);
 		// 保存内存购物车数据
 		if (isSuccess) {
 			CommonConstant.SHOPCAR_LIST = oldProductMapList;
@@ -271,8 +270,7 @@ public class ShopCarServiceImpl implements ShopCarService {
 				i--;
 			}
 		}
-		isSuccess = FileUtil.xmlWriter(context, "shopCar", "shopCarItem",
-				listMaps);
+		isSuccess = writeShopCar(listMaps);
 		// 保存内存购物车数据
 		if (isSuccess) {
 			CommonConstant.SHOPCAR_LIST = listMaps;
@@ -304,8 +302,7 @@ public class ShopCarServiceImpl implements ShopCarService {
 				break;
 			}
 		}
-		isSuccess = FileUtil.xmlWriter(context, "shopCar", "shopCarItem",
-				listMaps);
+		isSuccess = writeShopCar(listMaps);
 		// 保存内存购物车数据
 		if (isSuccess) {
 			CommonConstant.SHOPCAR_LIST = listMaps;
@@ -332,8 +329,7 @@ public class ShopCarServiceImpl implements ShopCarService {
 				i++;
 			}
 		}
-		isSuccess = FileUtil.xmlWriter(context, "shopCar", "shopCarItem",
-				listMaps);
+		isSuccess = writeShopCar(listMaps);
 		// 保存内存购物车数据
 		if (isSuccess) {
 			// Memory is set to null rather than to the empty list, so the next read goes back to
@@ -370,8 +366,7 @@ public class ShopCarServiceImpl implements ShopCarService {
 				i--;
 			}
 		}
-		isSuccess = FileUtil.xmlWriter(context, "shopCar", "shopCarItem",
-				listMaps);
+		isSuccess = writeShopCar(listMaps);
 		// 保存内存购物车数据
 		if (isSuccess) {
 			CommonConstant.SHOPCAR_LIST = listMaps;
@@ -406,8 +401,7 @@ public class ShopCarServiceImpl implements ShopCarService {
 					i--;
 				}
 			}
-			isSuccess = FileUtil.xmlWriter(context, "shopCar", "shopCarItem",
-					listMaps);
+			isSuccess = writeShopCar(listMaps);
 			// 保存内存购物车数据
 			if (isSuccess) {
 				CommonConstant.SHOPCAR_LIST = listMaps;
@@ -445,8 +439,7 @@ public class ShopCarServiceImpl implements ShopCarService {
 				}
 			}
 		}
-		isSuccess = FileUtil.xmlWriter(context, "shopCar", "shopCarItem",
-				originMaps);
+		isSuccess = writeShopCar(originMaps);
 		// 保存内存购物车数据
 		if (isSuccess) {
 			CommonConstant.SHOPCAR_LIST = originMaps;
@@ -1049,7 +1042,7 @@ public class ShopCarServiceImpl implements ShopCarService {
 					}
 				}
 				// 保存数据到本地xml
-				updateGoodsUserId(tmpListMaps);
+				updateGoodsUserId(totalDataMaps);
 			}
 			// 将得到的购物车属于该用户的物品赋值给返回容器
 			totalDataMaps.clear();
@@ -1060,6 +1053,28 @@ public class ShopCarServiceImpl implements ShopCarService {
 
 	private boolean updateGoodsUserId(List<Map<String, String>> listMaps) {
 		return FileUtil.xmlWriter(context, "shopCar", "shopCarItem", listMaps);
+	}
+
+	// 保存当前用户购物车数据，同时保留文件中其他用户的物品
+	private boolean writeShopCar(List<Map<String, String>> listMaps) {
+		Set<String> ownerIds = new HashSet<String>();
+		ownerIds.add(getUserIdStr());
+		for (Map<String, String> map : listMaps) {
+			ownerIds.add(map.get(USER_ID));
+		}
+		List<Map<String, String>> allMaps = new ArrayList<Map<String, String>>();
+		List<Map<String, String>> fileMaps = FileUtil.xmlParser(context,
+				"shopCar", "shopCarItem");
+		if (fileMaps != null) {
+			for (Map<String, String> map : fileMaps) {
+				if (map.get(USER_ID) != null
+						&& !ownerIds.contains(map.get(USER_ID))) {
+					allMaps.add(map);
+				}
+			}
+		}
+		allMaps.addAll(listMaps);
+		return FileUtil.xmlWriter(context, "shopCar", "shopCarItem", allMaps);
 	}
 
 	/**

@@ -7,6 +7,7 @@ import android.content.Context;
 
 import cn.welsavik.common.CommonConstant;
 import cn.welsavik.pojo.MenDianShop;
+import cn.welsavik.pojo.Member;
 import cn.welsavik.pojo.Product;
 import cn.welsavik.service.ShopCarService;
 
@@ -61,5 +62,45 @@ public class ShopCarServiceImplTest {
 		assertTrue(service.deleteShopCarDirect("mendian", "7"));
 		CommonConstant.SHOPCAR_LIST = null;
 		assertTrue(service.queryShopCar().isEmpty());
+	}
+
+	@Test
+	public void aMembersCartOutlastsAGuestsCartInTheSameFile() {
+		Context context = RuntimeEnvironment.getApplication();
+		ShopCarService service = new ShopCarServiceImpl(context);
+		Member member = new Member();
+		member.setMemId(5);
+		CommonConstant.MEMBER_INFO = member;
+		CommonConstant.SHOPCAR_LIST = null;
+		assertTrue(service.addToShopCar(milk(7), "mendian", ""));
+
+		// logged out, a guest fills a cart of his own
+		CommonConstant.MEMBER_INFO = null;
+		CommonConstant.SHOPCAR_LIST = null;
+		assertTrue(service.addToShopCar(milk(8), "mendian", ""));
+
+		// the member logs in again and finds his milk
+		CommonConstant.MEMBER_INFO = member;
+		CommonConstant.SHOPCAR_LIST = null;
+		List<Product> inShop = service.queryShopCarMendianPojoByShopId(3);
+		assertEquals(1, inShop.size());
+		assertEquals(Integer.valueOf(7), inShop.get(0).getProductId());
+		CommonConstant.MEMBER_INFO = null;
+		CommonConstant.SHOPCAR_LIST = null;
+	}
+
+	private static Product milk(int id) {
+		MenDianShop shop = new MenDianShop();
+		shop.setShopId(3);
+		shop.setShopName("小区超市");
+		shop.setDeliveryBase(20.0);
+		shop.setTime("08:00-22:00");
+		Product product = new Product();
+		product.setShop(shop);
+		product.setProductId(id);
+		product.setProductName("牛奶");
+		product.setPrice(6.0);
+		product.setProductNum(1);
+		return product;
 	}
 }
