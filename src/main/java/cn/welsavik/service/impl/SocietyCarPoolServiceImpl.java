@@ -131,8 +131,8 @@ public class SocietyCarPoolServiceImpl implements SocietyCarPoolService {
 					societyCarpool.setClientPic(object.getString("clientPic"));
 					societyCarpool.setClientPicList(object.getString("clientPicList"));
 					societyCarpool.setClientPicDetail(object.getString("clientPicDetail"));
-					if (jsonObject.has("clientPicDetailList") && !StringUtil.isNull(jsonObject.getString("clientPicDetailList"))) {
-						JSONArray contentJSarray = jsonObject.getJSONArray("clientPicDetailList");
+					if (object.has("clientPicDetailList") && !StringUtil.isNull(object.getString("clientPicDetailList"))) {
+						JSONArray contentJSarray = object.getJSONArray("clientPicDetailList");
 						List<SocietyCard.ContentContainer> containers = new ArrayList<SocietyCard.ContentContainer>();
 						for (int j = 0; j < contentJSarray.length(); j++) {
 							JSONObject containerJson = contentJSarray.getJSONObject(j);
