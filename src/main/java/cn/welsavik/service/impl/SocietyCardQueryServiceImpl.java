@@ -274,7 +274,7 @@ public class SocietyCardQueryServiceImpl implements SocietyCardQueryService {
 				}
 			}
 		}else {
-			Housing housing = CommonConstant.MEMBER_INFO.getHousing();
+			Housing housing = CommonConstant.MEMBER_INFO != null ? CommonConstant.MEMBER_INFO.getHousing() : null;
 			if(housing != null) {
 				String settleCityName = housing.getCityName();
 				// Without a title, a null city name still falls back to boroughId, unlike the
