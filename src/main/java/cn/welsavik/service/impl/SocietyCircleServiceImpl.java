@@ -189,13 +189,13 @@ public class SocietyCircleServiceImpl implements SocietyCircleService {
 					group.setName(jsonObject.getString("name"));
 					group.setLogo(jsonObject.getString("logo"));
 					// getString throws if the key is absent. A non-numeric value makes
-					// Integer.parseInt throw NumberFormatException, which the JSONException
-					// handler below does not catch.
+					// getInt throw JSONException, which the JSONException
+					// handler below catches.
 					if (!StringUtil.isNull(jsonObject.getString("groupTypeFatherId"))) {
-						group.setGroupTypeFatherId(Integer.parseInt(jsonObject.getString("groupTypeFatherId")));
+						group.setGroupTypeFatherId(jsonObject.getInt("groupTypeFatherId"));
 					}
 					if (!StringUtil.isNull(jsonObject.getString("groupTypeSecondId"))) {
-						group.setGroupTypeChildId(Integer.parseInt(jsonObject.getString("groupTypeSecondId")));
+						group.setGroupTypeChildId(jsonObject.getInt("groupTypeSecondId"));
 					}
 					if (jsonObject.has("cardCount") && !StringUtil.isNull(jsonObject.getString("cardCount"))) {
 						group.setCardCount(jsonObject.getInt("cardCount"));
