@@ -114,8 +114,8 @@ public class SocietyCommentQueryServiceImpl implements SocietyCommentQueryServic
 		paramsMap.put("societyComment.business.id",
 				String.valueOf(societyComment.getBussinessId()));
 		String result = HttpRequestUtil.parsedResponseData(url, paramsMap);
-		// Any non-empty response counts as success; its content is not inspected.
-		return StringUtil.isNull(result) ? false : true;
+		// Any non-empty response other than "time_out" counts as success; its content is not inspected.
+		return StringUtil.isNull(result) || result.equals("time_out") ? false : true;
 	}
 
 }
