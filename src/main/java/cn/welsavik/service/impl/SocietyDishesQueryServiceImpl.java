@@ -275,6 +275,9 @@ public class SocietyDishesQueryServiceImpl implements SocietyDishesQueryService 
 				num = 1;
 			num = num + 1;
 			map.put("foodNum", String.valueOf(num));
+			Double totalPrice = num * Double.valueOf(map.get("foodPrice"));
+			map.put("totalPrice", String.valueOf(totalPrice));
+			map.put("foodPoint", String.valueOf(dFormat.format(totalPrice)));
 			wareFlag = true;
 			break;
 		}
@@ -322,14 +325,23 @@ public class SocietyDishesQueryServiceImpl implements SocietyDishesQueryService 
 						shopIdList.clear();
 						shopIdList.addAll(setList);
 					}
-					for(int i = 0; i < orderItemList.size(); i++) {
+					for(int j = 0; j < shopIdList.size(); j++) {
 						List<FoodOrderItem> itemList = new ArrayList<FoodOrderItem>();
-						for(int j = 0; j < shopIdList.size(); j++) {
-							if(String.valueOf(orderItemList.get(i).getFoodWare().getCanYinShop().getId()).equals(shopIdList.get(j)))
+						Double totalPrice = 0.0;
+						for(int i = 0; i < orderItemList.size(); i++) {
+							if(String.valueOf(orderItemList.get(i).getFoodWare().getCanYinShop().getId()).equals(shopIdList.get(j))) {
 								itemList.add(orderItemList.get(i));
+								totalPrice += orderItemList.get(i).getItemTotal();
+							}
 						}
-						foodOrder.setFoodOrderItem(itemList);
-						orderList.add(foodOrder);
+						FoodOrder shopOrder = new FoodOrder();
+						shopOrder.setFoodOrderItem(itemList);
+						shopOrder.setTotal(totalPrice);
+						shopOrder.setNumber(itemList.size());
+						if(CommonConstant.MEMBER_INFO != null && CommonConstant.MEMBER_INFO.getMemId() != null)
+							shopOrder.setMemberId(CommonConstant.MEMBER_INFO.getMemId());
+						shopOrder.setCanYinShop(itemList.get(0).getFoodWare().getCanYinShop());
+						orderList.add(shopOrder);
 					}
 				}
 			} else {
@@ -460,7 +472,7 @@ public class SocietyDishesQueryServiceImpl implements SocietyDishesQueryService 
 		List<Map<String, String>> orderListMap = FileUtil.xmlParser(context, "caterOrdersXml", "caterOrdersItem");
 		if(orderListMap != null && orderListMap.size() > 0) {
 			for(int i = 0; i < orderListMap.size(); i++) {
-				if(orderListMap.get(i).get("shopId").equals(String.valueOf(foodId))) {
+				if(orderListMap.get(i).get("foodId").equals(String.valueOf(foodId))) {
 					foodWare.setAddCar(true);
 					if(!StringUtil.isNull(orderListMap.get(i).get("foodNum"))) 
 						foodWare.setNumber(Integer.parseInt(orderListMap.get(i).get("foodNum")));
@@ -798,7 +810,6 @@ public class SocietyDishesQueryServiceImpl implements SocietyDishesQueryService 
 					return true;
 				}
 			}
-			return isSuccess;
 		} else {
 			orderListMap = new ArrayList<Map<String, String>>();
 		}
