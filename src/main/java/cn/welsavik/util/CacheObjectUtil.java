@@ -105,9 +105,8 @@ public class CacheObjectUtil {
 	 */
 	public boolean isCacheDataFailure(String cachefile) {
 		boolean failure = false;
-		// The name is used as given. PREFIX_NAME is not added here, while saveObject and
-		// readObject add it.
-		File data = context.getFileStreamPath(cachefile);
+		// PREFIX_NAME is added here, as saveObject and readObject add it.
+		File data = context.getFileStreamPath(PREFIX_NAME + cachefile);
 
 		if (data.exists()
 				&& (System.currentTimeMillis() - data.lastModified()) > CACHE_TIME) {
