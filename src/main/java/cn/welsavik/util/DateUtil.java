@@ -441,9 +441,10 @@ public class DateUtil {
 					break;
 				}
 				try {
-					// The year is always joined with 年, whatever type is passed.
-					long create_starttime = sdf.parse(calendar.get(Calendar.YEAR) + "年" + startTime).getTime();
-					long create_endtime = sdf.parse(calendar.get(Calendar.YEAR) + "年" + endTime).getTime();
+					// The year is joined with the separator matching type.
+					String sep = type == 1 ? "-" : (type == 2 ? "/" : "年");
+					long create_starttime = sdf.parse(calendar.get(Calendar.YEAR) + sep + startTime).getTime();
+					long create_endtime = sdf.parse(calendar.get(Calendar.YEAR) + sep + endTime).getTime();
 					Calendar cal_now = Calendar.getInstance();
 					long ms_now = cal_now.getTimeInMillis();
 					if (create_starttime - ms_now > 0) {
