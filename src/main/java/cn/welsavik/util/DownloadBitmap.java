@@ -94,6 +94,10 @@ public class DownloadBitmap {
 
 		FileOutputStream out = null;
 		byte[] data = new byte[1024];
+		if (inputStream == null) {
+			Log.v("inputStream", "data数组为空");
+			return;
+		}
 		try {
 
 			// savePahe must contain '/'. The directory is cut at the last slash, and with none
@@ -105,8 +109,7 @@ public class DownloadBitmap {
 			File part = new File(savePahe.substring(0,
 					savePahe.lastIndexOf("/")));
 			if (part.exists()) {
-				// The file is created or truncated even when inputStream is null, leaving an empty
-				// file.
+				// A null inputStream returns earlier, so no empty file is created here.
 				out = new FileOutputStream(savePahe);
 				if (inputStream != null) {
 					while (-1 != (len = inputStream.read(data))) {
