@@ -35,7 +35,7 @@ public class LocationUtil {
 		option.setOpenGps(true);
 		option.setCoorType("gcj02");
 		client.setLocOption(option);
-		client.registerLocationListener(new BDLocationListener() {
+		final BDLocationListener listener = new BDLocationListener() {
 			@Override
 			public void onReceiveLocation(BDLocation location) {
 				if (location != null && location.getLocType() != BDLocation.TypeNetWorkException) {
@@ -48,13 +48,17 @@ public class LocationUtil {
 			@Override
 			public void onReceivePoi(BDLocation location) {
 			}
-		});
+		};
+		client.registerLocationListener(listener);
 		client.start();
 		client.requestLocation();
 		try {
 			latch.await(LOCATE_TIMEOUT, TimeUnit.MILLISECONDS);
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();
+		} finally {
+			client.unRegisterLocationListener(listener);
+			client.stop();
 		}
 		return latlng;
 	}
