@@ -95,7 +95,7 @@ public class ViewTool {
 			});
 	    	listView.setOnScrollListener(custom_listview_onscroll_lis);
 			_last_first_child = listView.getFirstVisiblePosition();
-			final View c = listView.getChildAt(_last_first_child);
+			final View c = listView.getChildAt(0);
 			_last_y = c != null ? c.getTop() : 0;
 		}
 		private static AbsListView.OnScrollListener custom_listview_onscroll_lis = new AbsListView.OnScrollListener() {
@@ -107,7 +107,7 @@ public class ViewTool {
 			@Override
 			public void onScroll(AbsListView absListView, int firstVisibleItem,
 					int visibleItemCount, int totalItemCount) {
-				View c = listView.getChildAt(firstVisibleItem);
+				View c = listView.getChildAt(0);
 				int scrollY = 0;
 				if(c == null){
 					firstVisibleItem = _last_first_child;
