@@ -368,7 +368,7 @@ public class WeatherUtil {
 				
 				new Thread(new BaiduWeatherThread(imageView)).start();
 			}
-		}else if (weatherCity.equals(switch_city)) {
+		}else if (weatherCity.equals(switch_city) || (useLocation && StringUtil.isNull(switch_city))) {
 			// 30*60*1000 = 1,800,000 ms. For example, saved at 1,000,000 and now 2,900,000 gives
 			// an age of 1,900,000, so the data is refetched.
 			if((System.currentTimeMillis() - Long.valueOf(weather_save_time)) > 30*60*1000){  //已经超过30分钟
