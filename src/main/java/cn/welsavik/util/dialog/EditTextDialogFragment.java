@@ -49,6 +49,7 @@ public class EditTextDialogFragment extends DialogFragment {
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		final Bundle args = getArguments();
 		final EditText editText = new EditText(getActivity());
+		editText.setId(android.R.id.edit);
 		String type = args.getString(ARG_TYPE);
 		if (TYPE_MOBILE.equals(type)) {
 			editText.setInputType(InputType.TYPE_CLASS_PHONE);
