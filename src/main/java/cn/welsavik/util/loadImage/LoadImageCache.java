@@ -139,13 +139,15 @@ public class LoadImageCache {
 					if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 						file.getParentFile().mkdirs();
 						InputStream in = conn.getInputStream();
-						FileOutputStream out = new FileOutputStream(file);
+						File part = new File(file.getPath() + ".part");
+						FileOutputStream out = new FileOutputStream(part);
 						byte[] buffer = new byte[4096];
 						for (int len; (len = in.read(buffer)) != -1;) {
 							out.write(buffer, 0, len);
 						}
 						out.close();
 						in.close();
+						part.renameTo(file);
 					}
 					conn.disconnect();
 				}
