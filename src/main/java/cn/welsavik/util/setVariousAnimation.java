@@ -29,8 +29,8 @@ public class setVariousAnimation {
 		RotateAnimation rotateAnimation = new RotateAnimation(0.0f, 360.0f, RotateAnimation.RELATIVE_TO_SELF, 0.5f, RotateAnimation.RELATIVE_TO_SELF, 0.5f);
 		rotateAnimation.setDuration(500);
 		rotateAnimation.setRepeatCount(Animation.INFINITE);  //循环
-		// Combined with INFINITE, every other 500 ms pass runs back from 360 to 0.
-		rotateAnimation.setRepeatMode(Animation.REVERSE);
+		// Combined with INFINITE, every 500 ms pass starts again from 0 to 360.
+		rotateAnimation.setRepeatMode(Animation.RESTART);
 		rotateAnimation.setFillAfter(true);
 		rotateAnimation.setInterpolator(new LinearInterpolator());
 		view.startAnimation(rotateAnimation);
