@@ -9,7 +9,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.provider.MediaStore;
 import android.provider.MediaStore.Images;
@@ -836,9 +835,12 @@ public class SocietyPetDetailActivity extends BaseActivity implements DialogList
 							for (ImageItem imageItem : pathList) {
 								String imagePath = imageItem.imagePath;
 								if (!ImageTools.JudgeImageForm(imagePath)) {// 判断图片格式
-									Looper.prepare();
-									ToastUtil.makeText(context, "请选择图片文件");
-									Looper.loop();
+									handler.post(new Runnable() {
+										@Override
+										public void run() {
+											ToastUtil.makeText(context, "请选择图片文件");
+										}
+									});
 									continue;
 								}
 								// The system thumbnail, MICRO_KIND and looked up by file name, is
