@@ -197,14 +197,8 @@ public class MemberScoreRecordListActivity extends BaseActivity {
 					&& pageBean.getList().size() > 0) {
 				// totalPage changes only when a load succeeds.
 				totalPage=pageBean.getTotalPage();
-				// The first load keeps the returned list itself. Later reloads clear and refill
-				// it, so the adapter keeps the same list object.
-				if(list == null){
-					list=pageBean.getList();
-				}else{
-					list.clear();
-					list.addAll(pageBean.getList());
-				}
+				// The rows go to the handler, which refills the list on the main thread.
+				message.obj=pageBean.getList();
 				bundle.putString("result", "success");
 			}else if (pageBean != null && pageBean.getList() == null) {
 				bundle.putString("result", "error");
@@ -231,6 +225,14 @@ public class MemberScoreRecordListActivity extends BaseActivity {
 			String result=msg.getData().getString("result");
 			
 			if("success".equals(result)){
+				// The first load keeps the returned list itself. Later reloads clear and refill
+				// it, so the adapter keeps the same list object.
+				if(list == null){
+					list=(List) msg.obj;
+				}else{
+					list.clear();
+					list.addAll((List) msg.obj);
+				}
 				initListView();
 			}else if("error".equals(result)){
 				// Removing the adapter keeps rows from an earlier load from showing behind the
