@@ -276,14 +276,8 @@ public class SocietyCircleMemberList extends BaseActivity {
 			if (pageBean != null && pageBean.getList() != null
 					&& pageBean.getList().size() > 0) {
 				totalPage = pageBean.getTotalPage();
-				// Clearing and refilling keeps the same list object the adapter holds. Only the
-				// first load adopts the returned list itself.
-				if (memberList != null) {
-					memberList.clear();
-					memberList.addAll(pageBean.getList());
-				} else {
-					memberList = pageBean.getList();
-				}
+				// The rows go to the handler, which refills the list on the main thread.
+				message.obj = pageBean.getList();
 				bundle.putString("result", "success");
 			} else {
 				// "error" means a page came back with a null list. "time_out" means the page was
@@ -309,6 +303,14 @@ public class SocietyCircleMemberList extends BaseActivity {
 			String result = msg.getData().getString("result");
 			if (!StringUtil.isNull(result) && "success".equals(result)) {
 				loadStateView.stopLoad();
+				// Clearing and refilling keeps the same list object the adapter holds. Only the
+				// first load adopts the returned list itself.
+				if (memberList != null) {
+					memberList.clear();
+					memberList.addAll((List<Member>) msg.obj);
+				} else {
+					memberList = (List<Member>) msg.obj;
+				}
 				// Every successful load builds a new adapter over memberList.
 				initViews();
 			} else if (!StringUtil.isNull(result) && "error".equals(result)) {
