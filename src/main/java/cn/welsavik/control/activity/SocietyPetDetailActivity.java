@@ -1059,13 +1059,14 @@ public class SocietyPetDetailActivity extends BaseActivity implements DialogList
 	 */
 	private File[] getImageUrl() {
 		// removeAll with a collection holding one null removes every null entry, meaning every
-		// picture deleted in the preview. It changes files itself, not a copy, and it runs on the
-		// upload thread when a reply is sent.
+		// picture deleted in the preview. It works on a copy, so files keeps its null slots and
+		// the 1-based delete-button indexes stay aligned with it.
 		Collection nuCon = new Vector();
 		nuCon.add(null);
-		files.removeAll(nuCon);
-		int length = files.size();
-		File[] fileArray = files.toArray(new File[length]);
+		List<File> imageFiles = new ArrayList<File>(files);
+		imageFiles.removeAll(nuCon);
+		int length = imageFiles.size();
+		File[] fileArray = imageFiles.toArray(new File[length]);
 		return fileArray;
 	}
 
