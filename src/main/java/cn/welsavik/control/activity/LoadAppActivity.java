@@ -806,6 +806,8 @@ public class LoadAppActivity extends BaseActivity implements GeocodeSearch.OnGeo
 		// Cancelling the timer stops animation messages from reaching views after destroy.
 		if(timer != null)
 			timer.cancel();
+		if(locationClient != null)
+			locationClient.stop();
 		ExitUtil.getInstance().deleteActivity(this);
 		// 删除图片内存缓存
 		List<String> mImgList = CommonConstant.cacheImgUrlList.get(LoadAppActivity.class.getName());
