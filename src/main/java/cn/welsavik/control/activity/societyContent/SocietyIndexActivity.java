@@ -1192,6 +1192,9 @@ public class SocietyIndexActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		dialog = null;
+		if (locationClient != null) {
+			locationClient.stop();
+		}
 		ExitUtil.getInstance().deleteActivity(this); // 从Exit管理类移除
 		List<String> urlList = CommonConstant.cacheImgUrlList
 				.get(SocietyIndexActivity.class.getName());
