@@ -487,7 +487,7 @@ public class MemberAttentionActivity extends BaseActivity implements
 					.setMessage("是否取消关注").setPositiveButtonText("确定")
 					.setNegativeButtonText("取消").setRequestCode(51)
 					.setTag("custom-tag").show();
-			return false;
+			return true;
 		}
 	};
 
