@@ -179,7 +179,7 @@ public class FragmentTalkmainFriendllist extends Fragment implements
 				longClicFriendId = longClickedMember.getMemId();
 				longClickremarkName = longClickedMember.getRemarkName();
 				showDialog(longClickPosition, longClickedMember);
-				return false;
+				return true;
 			}
 		});
 		initVoiceSearch();
