@@ -44,7 +44,9 @@ import cn.welsavik.zan_society.R;
 
 import java.io.Serializable;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * 确定订单
@@ -392,7 +394,7 @@ public class SocietyVoucherMakeSureOrderActivity extends BaseActivity implements
             // The total is count times unit price, formatted to two decimals. For example, 3 ×
             // "12.50" gives "37.50". The submit thread later parses this text back into a double.
             Double totalPrice = voucherNumInt * voucherPriceDouble;
-            DecimalFormat df = new DecimalFormat("0.00");  //格式化double数字的格式
+            DecimalFormat df = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));  //格式化double数字的格式
             String st = df.format(totalPrice);
             voucherTotalPrice.setText(st);
         }
