@@ -472,7 +472,7 @@ public class MemberCenterActivity extends BaseActivity {
 	private void refreshCenterData() {
 		// Pull to refresh reloads data only while logged in. Loading more does nothing on this
 		// screen.
-		myScrollview = new LeapScrollView(zone_context, null);
+		myScrollview = (LeapScrollView) findViewById(R.id.member_center_user_control_sl);
 		refresh = new LeapScrollView.Refresh() {
 			@Override
 			public void refreshData() {
