@@ -209,6 +209,13 @@ public class AccountTest extends ScreenSupport {
 
 		waitForToast("验证码输入错误!");
 		assertFalse(register.isFinishing());
+
+		// with the captcha cleared, a second tap on register must not lead to the agreement again
+		while (shadowOf(register).getNextStartedActivityForResult() != null) {
+		}
+		type(register, R.id.register_new_yan_et, "");
+		click(register, R.id.register_new_btn);
+		assertNull(shadowOf(register).getNextStartedActivityForResult());
 	}
 
 	@Test
@@ -217,13 +224,23 @@ public class AccountTest extends ScreenSupport {
 		SocietyJoin business = new MemberAddServiceImpl().queryBusinessByCode("B0001", context);
 		// The screen locates the device; the registration carries the fix.
 		locateInSeedCity();
+		registerForTheBusiness(business, "13900000079");
+	}
+
+	@Test
+	public void registerAsTheMemberOfAScannedBusinessWithoutALocationFix() {
+		// No fix comes (location denied): the registration goes without coordinates.
+		registerForTheBusiness(new MemberAddServiceImpl().queryBusinessByCode("B0001", context), "13900000080");
+	}
+
+	private void registerForTheBusiness(SocietyJoin business, String number) {
 		Intent intent = new Intent(context, MemberBusinessRegistActivity.class);
 		intent.putExtra("business", business);
 		MemberBusinessRegistActivity screen = start(MemberBusinessRegistActivity.class, intent);
 		// The fix comes while the member types.
 		long typed = System.currentTimeMillis() + 1000;
 		waitFor(() -> System.currentTimeMillis() > typed);
-		type(screen, R.id.business_member_register_phone_edt, "13900000079");
+		type(screen, R.id.business_member_register_phone_edt, number);
 		// The number is checked with the server once it has 11 digits; until then the button asks to retry.
 		// Sending the captcha locks the number.
 		EditText phone = (EditText) screen.findViewById(R.id.business_member_register_phone_edt);
@@ -234,13 +251,13 @@ public class AccountTest extends ScreenSupport {
 			return !phone.isFocusable();
 		});
 		type(screen, R.id.business_member_register_password_edt, "abc12345");
-		type(screen, R.id.business_member_register_verfiy_et, captchaFor("13900000079"));
+		type(screen, R.id.business_member_register_verfiy_et, captchaFor(number));
 		click(screen, R.id.business_member_register_btn);
 		agree(screen);
 
 		waitFor(screen::isFinishing);
 		CommonConstant.MEMBER_INFO = null;
-		logIn("13900000079", "abc12345");
+		logIn(number, "abc12345");
 		assertNotNull(CommonConstant.MEMBER_INFO.getMemId());
 	}
 
@@ -330,6 +347,20 @@ public class AccountTest extends ScreenSupport {
 		waitFor(settings::isFinishing);
 		assertNull(CommonConstant.MEMBER_INFO);
 		assertFalse(ActivityUtil.isLogin(context));
+		List<Member> stored = new MemberXmlUpdateServiceImpl(context).queryMemberInfoXml();
+		assertEquals("logout", stored.get(stored.size() - 1).getLogState());
+	}
+
+	@Test
+	public void logOutFromSettingsAfterTheAppWasRestartedLoggedIn() {
+		logInOnScreen("lilei", "123456");
+		waitFor(() -> CommonConstant.MEMBER_INFO != null);
+		// a restarted process keeps the logged-in state on disk but no member in memory
+		CommonConstant.MEMBER_INFO = null;
+		SettingActivity settings = openSettings();
+		click(settings, R.id.activity_setting_log_out_btn);
+
+		waitFor(settings::isFinishing);
 		List<Member> stored = new MemberXmlUpdateServiceImpl(context).queryMemberInfoXml();
 		assertEquals("logout", stored.get(stored.size() - 1).getLogState());
 	}

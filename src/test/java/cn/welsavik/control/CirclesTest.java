@@ -4,9 +4,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -17,6 +21,7 @@ import cn.welsavik.control.activity.SocietyCircleContentActivity;
 import cn.welsavik.control.activity.SocietyCircleListActivity;
 import cn.welsavik.control.activity.SocietyCircleQrCodeAvtivity;
 import cn.welsavik.control.activity.SocietyCircleScannQrCodeActivity;
+import cn.welsavik.pojo.SocietyCard;
 import cn.welsavik.service.impl.SocietyCircleServiceImpl;
 import cn.welsavik.zan_society.R;
 
@@ -25,6 +30,8 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
+
+import java.io.File;
 
 import org.junit.Test;
 
@@ -45,6 +52,13 @@ public class CirclesTest extends CommunityTest {
 				shadowOf(circle).getNextStartedActivityForResult().intent);
 		type(post, R.id.activity_cricle_add_card_title, "本月共读《活着》");
 		type(post, R.id.activity_cricle_add_card_content, "周五晚上活动室见。");
+		// a tap while offline sends nothing; once back online the card goes out
+		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		click(post, R.id.title_right_ll);
+		waitFor(() -> toasted("网络连接失败"));
+		shadowOf(cm).setActiveNetworkInfo(online);
 		click(post, R.id.title_right_ll);
 		waitFor(post::isFinishing);
 		returnResult(circle, post);
@@ -54,6 +68,28 @@ public class CirclesTest extends CommunityTest {
 		click(menu, R.id.circle_content_adddiscuss);
 		waitFor(() -> toasted("退出论坛成功！"));
 		assertFalse(new SocietyCircleServiceImpl(context).queryIsAddCircle(2).isAddGroup());
+	}
+
+	@Test
+	public void pullingACircleDownShowsItsNewPosts() {
+		SocietyCard card = new SocietyCard();
+		card.setGroupId(2);
+		card.setCardTitle("本月共读《活着》");
+		card.setPostsClientContent("周五晚上活动室见。");
+		assertTrue(new SocietyCircleServiceImpl(context).addSocietyCircleCard(new File[0], card));
+		SocietyCircleContentActivity circle = openCircle("烘焙小组");
+		ListView posts = (ListView) circle.findViewById(R.id.circle_content_post_lv);
+		waitFor(() -> posts.getAdapter() != null && rows(posts).contains("本月共读《活着》"));
+		card.setCardTitle("周六烘焙课报名");
+		card.setPostsClientContent("自带围裙。");
+		assertTrue(new SocietyCircleServiceImpl(context).addSocietyCircleCard(new File[0], card));
+
+		View page = circle.findViewById(R.id.circle_show_content_info);
+		page.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		page.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 100, 60, 0));
+		page.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, 100, 600, 0));
+		page.dispatchTouchEvent(MotionEvent.obtain(0, 30, MotionEvent.ACTION_UP, 100, 600, 0));
+		waitFor(() -> rows(posts).contains("周六烘焙课报名"));
 	}
 
 	@Test

@@ -3,21 +3,28 @@ package cn.welsavik.control;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.SurfaceHolder;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.welsavik.common.CommonConstant;
 import cn.welsavik.control.activity.IndicatorFragmentActivity;
 import cn.welsavik.control.activity.SocietyPetListActivity;
 import cn.welsavik.control.activity.societyContent.SocietyConveniencePeopleListActivity;
 import cn.welsavik.control.activity.societyContent.SocietyConveniencePeopleListPopActivity;
 import cn.welsavik.control.activity.societyContent.SocietyConveniencePopleInfoActivity;
+import cn.welsavik.control.activity.societyContent.SocietyDoingsListActivity;
 import cn.welsavik.control.activity.societyContent.SocietyLifeKnowledgeDetailActivity;
 import cn.welsavik.control.activity.societyContent.SocietyLifeKnowledgeListActivity;
 import cn.welsavik.control.activity.societyContent.SocietyLotteryListActivity;
@@ -57,6 +64,18 @@ public class LifeConvenienceAndEventsTest extends CommunityTest {
 		SocietyLifeKnowledgeDetailActivity detail = start(SocietyLifeKnowledgeDetailActivity.class,
 				next(life, SocietyLifeKnowledgeDetailActivity.class));
 		waitFor(() -> text(detail.getWindow().getDecorView()).contains("随手关灯省电"));
+	}
+
+	@Test
+	public void lifeKnowledgeTabsSwitchBeforeTheTypesLoad() {
+		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		SocietyLifeKnowledgeListActivity life = start(SocietyLifeKnowledgeListActivity.class,
+				new Intent(context, SocietyLifeKnowledgeListActivity.class));
+		ViewGroup titles = (ViewGroup) field(life, "mIndicator");
+		titles.getChildAt(1).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, life.findViewById(R.id.load_no_internet_rl).getVisibility());
 	}
 
 	@Test
@@ -116,6 +135,15 @@ public class LifeConvenienceAndEventsTest extends CommunityTest {
 		long later = System.currentTimeMillis() + 500;
 		waitFor(() -> System.currentTimeMillis() > later);
 		assertEquals(1, new SocietyEventQueryServiceImpl(context).queryLastLotteryRecord(1).size());
+	}
+
+	@Test
+	public void aSocietyWithoutEventsSaysSo() {
+		CommonConstant.SOCIETY_INFO.setId(999);
+		SocietyDoingsListActivity doings = start(SocietyDoingsListActivity.class,
+				new Intent(context, SocietyDoingsListActivity.class));
+		waitFor(() -> doings.findViewById(R.id.load_noresult2_rl).getVisibility() == View.VISIBLE);
+		assertEquals("您所在的小区暂时没有活动信息", text(doings, R.id.load_noresult2_text));
 	}
 
 	@Test

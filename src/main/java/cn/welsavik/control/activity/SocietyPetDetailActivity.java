@@ -9,7 +9,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.provider.MediaStore;
 import android.provider.MediaStore.Images;
@@ -836,9 +835,12 @@ public class SocietyPetDetailActivity extends BaseActivity implements DialogList
 							for (ImageItem imageItem : pathList) {
 								String imagePath = imageItem.imagePath;
 								if (!ImageTools.JudgeImageForm(imagePath)) {// 判断图片格式
-									Looper.prepare();
-									ToastUtil.makeText(context, "请选择图片文件");
-									Looper.loop();
+									handler.post(new Runnable() {
+										@Override
+										public void run() {
+											ToastUtil.makeText(context, "请选择图片文件");
+										}
+									});
 									continue;
 								}
 								// The system thumbnail, MICRO_KIND and looked up by file name, is
@@ -1057,13 +1059,14 @@ public class SocietyPetDetailActivity extends BaseActivity implements DialogList
 	 */
 	private File[] getImageUrl() {
 		// removeAll with a collection holding one null removes every null entry, meaning every
-		// picture deleted in the preview. It changes files itself, not a copy, and it runs on the
-		// upload thread when a reply is sent.
+		// picture deleted in the preview. It works on a copy, so files keeps its null slots and
+		// the 1-based delete-button indexes stay aligned with it.
 		Collection nuCon = new Vector();
 		nuCon.add(null);
-		files.removeAll(nuCon);
-		int length = files.size();
-		File[] fileArray = files.toArray(new File[length]);
+		List<File> imageFiles = new ArrayList<File>(files);
+		imageFiles.removeAll(nuCon);
+		int length = imageFiles.size();
+		File[] fileArray = imageFiles.toArray(new File[length]);
 		return fileArray;
 	}
 
