@@ -53,7 +53,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 8 to 13: log in, register, register a business, forgot and reset password, change password, settings. */
+/** Log in, register, register a business, forgot and reset password, change password, settings. */
 public class AccountTest extends ScreenSupport {
 
 	private LoginNewActivity openLogin() {

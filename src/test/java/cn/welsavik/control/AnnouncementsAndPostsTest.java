@@ -41,7 +41,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 29, 30 and 38: the property's announcements and phones; neighbour posts with an album picture, replies and praise. */
+/** The property's announcements and phones; neighbour posts with an album picture, replies and praise. */
 public class AnnouncementsAndPostsTest extends CommunityTest {
 
 	@Test

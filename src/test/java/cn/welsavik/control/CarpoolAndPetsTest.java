@@ -32,7 +32,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 32 and 33: a carpool and a pet published, listed, opened and replied to. */
+/** A carpool and a pet published, listed, opened and replied to. */
 public class CarpoolAndPetsTest extends CommunityTest {
 
 	@Test

@@ -35,7 +35,7 @@ import java.io.File;
 
 import org.junit.Test;
 
-/** Job 31: circles: the list, joining, posting in a circle and quitting; a circle's QR code scanned. */
+/** Circles: the list, joining, posting in a circle and quitting; a circle's QR code scanned. */
 public class CirclesTest extends CommunityTest {
 
 	@Test

@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 22-24: a friend's centre, the friend list, adding a friend, nearby members. */
+/** A friend's centre, the friend list, adding a friend, nearby members. */
 public class FriendsTest extends SocialTest {
 
 	/** The friends lilei has on the server, by name (remark, else nick name). */

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 5 and 6: choosing city, borough and housing, recommending a housing; the housing home, its search and offers. */
+/** Choosing city, borough and housing, recommending a housing; the housing home, its search and offers. */
 public class HousingTest extends ScreenSupport {
 
 	/** The row of the adapter whose text view shows this name, clicked as a user would. */

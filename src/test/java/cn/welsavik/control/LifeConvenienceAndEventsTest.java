@@ -40,7 +40,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSurfaceView;
 
-/** Jobs 34 to 37: life knowledge by type, convenience people by sort, a lottery draw, the service menu. */
+/** Life knowledge by type, convenience people by sort, a lottery draw, the service menu. */
 public class LifeConvenienceAndEventsTest extends CommunityTest {
 
 	@Test

@@ -31,7 +31,7 @@ import cn.welsavik.zan_society.R;
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
 
-/** Job 15: the member's addresses. */
+/** The member's addresses. */
 public class MemberAddressTest extends MemberTestBase {
 
 	private MemberAddressActivity addresses() {

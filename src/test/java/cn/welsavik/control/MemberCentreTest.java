@@ -20,7 +20,7 @@ import cn.welsavik.pojo.Member;
 import cn.welsavik.service.impl.MemberQueryServiceImpl;
 import cn.welsavik.zan_society.R;
 
-/** Jobs 14 and 21: the member centre, the profile and the shopping centre. */
+/** The member centre, the profile and the shopping centre. */
 public class MemberCentreTest extends MemberTestBase {
 
 	private MemberCenterActivity centre() {

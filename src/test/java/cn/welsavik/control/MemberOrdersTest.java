@@ -34,7 +34,7 @@ import cn.welsavik.service.impl.MemberOrderServiceImpl;
 import cn.welsavik.service.impl.SocietyVoucherServiceIml;
 import cn.welsavik.zan_society.R;
 
-/** Jobs 16 and 17: the member's orders and vouchers. */
+/** The member's orders and vouchers. */
 public class MemberOrdersTest extends MemberTestBase {
 
 	private MemberCenterActivity centre() {

@@ -28,7 +28,7 @@ import cn.welsavik.control.activity.memberCenter.MemberSignActivity;
 import cn.welsavik.control.activity.memberCenter.MemberSignPrizeListActivity;
 import cn.welsavik.zan_society.R;
 
-/** Job 18: points, the daily sign-in and prizes. */
+/** Points, the daily sign-in and prizes. */
 public class MemberPointsTest extends MemberTestBase {
 
 	/** Logged in and settled in the seed's housing, as the log-in screen leaves the member; opened from the centre. */

@@ -32,7 +32,7 @@ import cn.welsavik.service.impl.MemberAttentionQueryServiceImpl;
 import cn.welsavik.service.impl.MemberCollectQueryServiceImpl;
 import cn.welsavik.zan_society.R;
 
-/** Jobs 19 and 20: attention, fans and visitors; collections and recommending a business. */
+/** Attention, fans and visitors; collections and recommending a business. */
 public class MemberSocialTest extends MemberTestBase {
 
 	private MemberCenterActivity centre() {

@@ -35,7 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 26-28: private letters, chat, push messages. */
+/** Private letters, chat, push messages. */
 public class MessagesTest extends SocialTest {
 
 	@After

@@ -22,7 +22,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-/** Job 25: moods. */
+/** Moods. */
 public class MoodsTest extends SocialTest {
 
 	@Test

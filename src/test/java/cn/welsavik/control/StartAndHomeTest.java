@@ -49,8 +49,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Jobs 1 to 4 and 7: the start, the home screen, the tab bar, the weather forecast and the app update; from the
- * home also my housing and switching city (job 5).
+ * The start, the home screen, the tab bar, the weather forecast and the app update; from the
+ * home also my housing and switching city.
  */
 public class StartAndHomeTest extends ScreenSupport {
 
