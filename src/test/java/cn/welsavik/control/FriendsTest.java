@@ -67,13 +67,19 @@ public class FriendsTest extends SocialTest {
 		return next(host, MemberFriendDataActivity.class);
 	}
 
-	@Test
-	public void friendCentreShowsHisDataAndMoods() {
-		MemberFriendDataActivity data = start(MemberFriendDataActivity.class, showFriendData(2));
-		waitForText(data, "喜欢烘焙");
+	/** A friend's centre, opened from his data page once that shows onData, and shown once it shows onCentre. */
+	private MemberFriendCenterActivity friendCentre(int friendId, String onData, String onCentre) {
+		MemberFriendDataActivity data = start(MemberFriendDataActivity.class, showFriendData(friendId));
+		waitForText(data, onData);
 		click(root(data), R.id.activity_friend_data_into_friend_center_rl);
 		MemberFriendCenterActivity centre = start(MemberFriendCenterActivity.class, next(data, MemberFriendCenterActivity.class));
-		waitForText(centre, "新烤的蛋糕，欢迎邻居来尝");
+		waitForText(centre, onCentre);
+		return centre;
+	}
+
+	@Test
+	public void friendCentreShowsHisDataAndMoods() {
+		MemberFriendCenterActivity centre = friendCentre(2, "喜欢烘焙", "新烤的蛋糕，欢迎邻居来尝");
 		// born 1991-08-12
 		int age = Period.between(LocalDate.of(1991, 8, 12), LocalDate.now(ZoneId.of("GMT+8"))).getYears();
 		assertEquals(age + "岁", ((TextView) centre.findViewById(R.id.friend_center_friend_age_tv)).getText().toString());
@@ -81,11 +87,7 @@ public class FriendsTest extends SocialTest {
 
 	@Test
 	public void aCommentOnAMoodWithoutCommentsStaysShown() {
-		MemberFriendDataActivity data = start(MemberFriendDataActivity.class, showFriendData(3));
-		waitForText(data, "带娃中");
-		click(root(data), R.id.activity_friend_data_into_friend_center_rl);
-		MemberFriendCenterActivity centre = start(MemberFriendCenterActivity.class, next(data, MemberFriendCenterActivity.class));
-		waitForText(centre, "小区里的桂花开了");
+		MemberFriendCenterActivity centre = friendCentre(3, "带娃中", "小区里的桂花开了");
 		ListView moods = centre.findViewById(R.id.friend_center_dynamic_list);
 		waitFor(() -> moods.getChildCount() > 0);
 		moods.getChildAt(0).findViewById(R.id.adapter_friend_mood_commont_ll).performClick();

@@ -39,13 +39,19 @@ public class MemberCentreTest extends MemberTestBase {
 				&& centre.findViewById(R.id.activity_member_new_center_fangke_red_iv).getVisibility() == View.VISIBLE);
 	}
 
-	@Test
-	public void editedNicknameIsStoredOnTheServer() {
+	/** His profile page, opened from the centre once it shows his nickname. */
+	private MemberDataActivity profile() {
 		MemberCenterActivity centre = centre();
 		CommonConstant.HOUSING_INFO = CommonConstant.MEMBER_INFO.getHousing(); // settled, as the log-in leaves him
 		click(centre, R.id.member_center_editing_bt);
 		MemberDataActivity data = follow(centre, MemberDataActivity.class);
 		waitFor(() -> "李雷".equals(text(data, R.id.member_nickname_tv)));
+		return data;
+	}
+
+	@Test
+	public void editedNicknameIsStoredOnTheServer() {
+		MemberDataActivity data = profile();
 
 		click(data, R.id.member_nickname_rl);
 		MemberDialogs.typeAndConfirm(data, "雷雷");
@@ -63,11 +69,7 @@ public class MemberCentreTest extends MemberTestBase {
 
 	@Test
 	public void editedPhoneIsStoredOnTheServer() {
-		MemberCenterActivity centre = centre();
-		CommonConstant.HOUSING_INFO = CommonConstant.MEMBER_INFO.getHousing();
-		click(centre, R.id.member_center_editing_bt);
-		MemberDataActivity data = follow(centre, MemberDataActivity.class);
-		waitFor(() -> "李雷".equals(text(data, R.id.member_nickname_tv)));
+		MemberDataActivity data = profile();
 
 		click(data, R.id.member_mobile_rl);
 		MemberDialogs.typeAndConfirm(data, "13800000009");

@@ -31,18 +31,7 @@ public class ShopCarServiceImplTest {
 		CommonConstant.SHOPCAR_LIST = null;
 		ShopCarService service = new ShopCarServiceImpl(context);
 
-		MenDianShop shop = new MenDianShop();
-		shop.setShopId(3);
-		shop.setShopName("小区超市");
-		shop.setDeliveryBase(20.0);
-		shop.setTime("08:00-22:00");
-		Product product = new Product();
-		product.setShop(shop);
-		product.setProductId(7);
-		product.setProductName("牛奶 & 面包");
-		product.setPrice(12.5);
-		product.setProductNum(2);
-		assertTrue(service.addToShopCar(product, "mendian", ""));
+		assertTrue(service.addToShopCar(milk(7), "mendian", ""));
 
 		// The cart screen changes the amount of the row it shows.
 		Map<String, String> row = new HashMap<String, String>(service.queryShopCar().get(0));
@@ -98,9 +87,9 @@ public class ShopCarServiceImplTest {
 		Product product = new Product();
 		product.setShop(shop);
 		product.setProductId(id);
-		product.setProductName("牛奶");
-		product.setPrice(6.0);
-		product.setProductNum(1);
+		product.setProductName("牛奶 & 面包");
+		product.setPrice(12.5);
+		product.setProductNum(2);
 		return product;
 	}
 }
