@@ -353,12 +353,11 @@ public class MemberFriendShakeActivity extends BaseActivity {
 	// 页面跳转
 	private View.OnClickListener shake_friend_show_ll_listener=new View.OnClickListener() {
 		public void onClick(View v) {
-			Member member=shownMember;
 			Intent intent=new Intent();
-			intent.putExtra("friendId", member.getMemId());
+			intent.putExtra("friendId", shownMember.getMemId());
 			// Both ids are compared as strings, so a shake that returns the signed-in member opens
 			// that member's own page instead of a friend page.
-			if(String.valueOf(CommonConstant.MEMBER_INFO.getMemId()).equals(String.valueOf(member.getMemId()))){
+			if(String.valueOf(CommonConstant.MEMBER_INFO.getMemId()).equals(String.valueOf(shownMember.getMemId()))){
 				intent.setClass(shake_context, MemberDataActivity.class);
 			}else{
 				intent.setClass(shake_context, MemberFriendDataActivity.class);

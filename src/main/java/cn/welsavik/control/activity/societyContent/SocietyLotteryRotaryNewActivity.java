@@ -36,7 +36,6 @@ import cn.welsavik.zan_society.R;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
@@ -852,20 +851,12 @@ public class SocietyLotteryRotaryNewActivity extends BaseActivity implements Rot
 
 	private Handler addAwardRecordHandle = new Handler() {
 		
-		public static final int MIN_CLICK_DELAY_TIME = 100000;//双击间隔
-		private long lastClickTime = 0;
-		long currentTime = Calendar.getInstance().getTimeInMillis();
-		
-		
 		@Override
 		public void handleMessage(Message msg) {
-			currentTime = Calendar.getInstance().getTimeInMillis();
 			String result = msg.getData().getString("result");
 
 			if (!StringUtil.isNull(result) && "success".equals(result)) {//提交领取信息处理
 				
-				lastClickTime = currentTime;
-
 				lotteryDialog.dismiss();
 
 				Reward reward = (Reward) msg.getData().getSerializable("rewardResult");
@@ -876,8 +867,6 @@ public class SocietyLotteryRotaryNewActivity extends BaseActivity implements Rot
 			} else if ("resubmit".equals(result)) {//领取信息，已经提交处理
 				ToastUtil.showToast(context, "请不要重复点击", Toast.LENGTH_LONG);
 			} else if ("error".equals(result)) {//提交失败处理
-				lastClickTime = currentTime;
-
 				ToastUtil.showToast(context, "提交失败，请重试提交", Toast.LENGTH_LONG);
 			}
 		}
