@@ -122,9 +122,7 @@ public class MemberFansActivity extends BaseActivity implements
 					.queryMemberFans(CommonConstant.MEMBER_INFO);
 			// If the query returns null, the current entries are kept. With cached data loaded,
 			// the status below is then still "success".
-			if (memberList == null) {
-				memberList = list;
-			} else if (list != null) {
+			if (list != null) {
 				memberList = list;
 			}
 
