@@ -1206,14 +1206,7 @@ public class SocietyPetListActivity extends BaseActivity implements RecognizerDi
 			if (searchPageBean != null && searchPageBean.getList() != null
 					&& searchPageBean.getList().size() > 0) {
 				searchTotalPage = searchPageBean.getTotalPage();
-				// The list is refilled in place for the same reason as petsList: the adapter may
-				// already hold searchPetList after updateListView.
-				if (searchPetList == null) {
-					searchPetList = searchPageBean.getList();
-				} else {
-					searchPetList.clear();
-					searchPetList.addAll(searchPageBean.getList());
-				}
+				message.obj = searchPageBean.getList();
 				bundle.putString("result", "success");
 			} else if (searchPageBean != null && searchPageBean.getList() == null) {
 				// 表示平台错误
@@ -1280,6 +1273,14 @@ public class SocietyPetListActivity extends BaseActivity implements RecognizerDi
 			// In search mode the adapter is pointed at searchPetList, and onBackPressed points it
 			// back at petsList.
 			if ("success".equals(result)) {
+				// The list is refilled in place for the same reason as petsList: the adapter may
+				// already hold searchPetList after updateListView.
+				if (searchPetList == null) {
+					searchPetList = (List) msg.obj;
+				} else {
+					searchPetList.clear();
+					searchPetList.addAll((List) msg.obj);
+				}
 				pet_list_no_result.setVisibility(View.INVISIBLE);
 				petAdapter.updateListView(searchPetList);
 			} else if ("error".equals(result)) {
