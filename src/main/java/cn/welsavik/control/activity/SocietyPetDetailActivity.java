@@ -1437,6 +1437,12 @@ public class SocietyPetDetailActivity extends BaseActivity implements DialogList
 			loadStateView.stopLoad();
 			String result = msg.getData().getString("result");
 			if ("success".equals(result)) {
+				if (themeRplayList == null) {
+					themeRplayList = (List<SocietyPetsReplay>) msg.obj;
+				} else {
+					themeRplayList.clear();
+					themeRplayList.addAll((List<SocietyPetsReplay>) msg.obj);
+				}
 				if (pageBean.getOrterList() != null && pageBean.getOrterList().size() > 0) {
 					if (followRplayList == null) {
 						followRplayList = pageBean.getOrterList();
@@ -1512,16 +1518,12 @@ public class SocietyPetDetailActivity extends BaseActivity implements DialogList
 			Bundle bundle = new Bundle();
 			if (pageBean != null && pageBean.getList() != null
 					&& pageBean.getList().size() > 0) {
-				// themeRplayList is filled here, off the UI thread, and pageBean is stored in a
-				// field for the handler. "success" is sent only when pageBean and its list are
-				// non-empty, and the handler dereferences pageBean only on "success". An empty
-				// result sends "error", and the list on screen keeps its previous contents.
-				if (themeRplayList == null) {
-					themeRplayList = pageBean.getList();
-				} else {
-					themeRplayList.clear();
-					themeRplayList.addAll(pageBean.getList());
-				}
+				// The comments go to the handler, which refills themeRplayList on the UI thread,
+				// and pageBean is stored in a field for the handler. "success" is sent only when
+				// pageBean and its list are non-empty, and the handler dereferences pageBean only on
+				// "success". An empty result sends "error", and the list on screen keeps its
+				// previous contents.
+				message.obj = pageBean.getList();
 				bundle.putString("result", "success");
 			} else {
 				bundle.putString("result", "error");
