@@ -342,6 +342,13 @@ public class MemberAttentionActivity extends BaseActivity implements
 		public void handleMessage(Message msg) {
 			Bundle bundle = msg.getData();
 			String result = bundle.getString("result");
+			List<Member> rows = (List<Member>) msg.obj;
+			if (attentionMemberList == null) {
+				attentionMemberList = rows;
+			} else if (rows != null) {
+				attentionMemberList.clear();
+				attentionMemberList.addAll(rows);
+			}
 			if (!StringUtil.isEmail(result)) {
 				if ("success".equals(result)) {
 					loadStateView.stopLoad();
@@ -353,6 +360,10 @@ public class MemberAttentionActivity extends BaseActivity implements
 					CacheObjectUtil.getInstance(context).saveObject(
 							tempPageBean, cache_name);
 				} else if ("error".equals(result)) {
+					// An adapter built over a cached list is told that the list is now empty.
+					if (attentionAdapter != null) {
+						attentionAdapter.notifyDataSetChanged();
+					}
 					loadStateView.showNoResultTwo();
 					loadStateView.setNoResultTwoText("您还没有关注其他人哦");
 				} else if (!isCached){
@@ -614,20 +625,15 @@ public class MemberAttentionActivity extends BaseActivity implements
 			List<Member> tempAttentionMembers = memberAttentionQueryService
 					.queryMemberAttention(context,
 							CommonConstant.MEMBER_INFO.getMemId());
-			// This runs off the UI thread but writes the list the adapter shows. A null query
-			// result leaves any existing list untouched. If a cached list exists, a failed query
-			// still reports "success" with the old data.
-			if (attentionMemberList == null) {
-				attentionMemberList = tempAttentionMembers;
-			} else if (!(tempAttentionMembers == null)) {
-				attentionMemberList.clear();
-				attentionMemberList.addAll(tempAttentionMembers);
-			}
+			// This runs off the UI thread, so the handler writes the list the adapter shows. A
+			// null query result leaves any existing list untouched. If a cached list exists, a
+			// failed query still reports "success" with the old data.
+			List<Member> rows = tempAttentionMembers != null ? tempAttentionMembers : attentionMemberList;
 			Bundle data = new Bundle();
 			// "success" means a non-empty list, "error" means an empty list (nothing followed),
 			// and "timeOut" means no list at all.
-			if (attentionMemberList != null) {
-				if (attentionMemberList.size() > 0) {
+			if (rows != null) {
+				if (rows.size() > 0) {
 					data.putString("result", "success");
 				} else {
 					data.putString("result", "error");
@@ -636,6 +642,7 @@ public class MemberAttentionActivity extends BaseActivity implements
 				data.putString("result", "timeOut");
 			}
 			Message msg = new Message();
+			msg.obj = tempAttentionMembers;
 			msg.setData(data);
 			sendAttentionDataHandler.sendMessage(msg);
 		}
