@@ -484,6 +484,14 @@ public class MemberAddressActivity extends BaseActivity implements DialogListene
 			// case.
 			if(!StringUtil.isNull(result) && "success".equals(result)){
 				if(!isExistCache)loadStateView.stopLoad();
+				if(addressList == null){
+					addressList = (List<MemberAddress>) msg.obj;
+				}else{
+					// The list is refilled in place so that the adapter, which shares this same
+					// List object, shows the new data without being rebuilt.
+					addressList.clear();
+					addressList.addAll((List<MemberAddress>) msg.obj);
+				}
 				initListView();
 				saveToCache();
 			}else if(!StringUtil.isNull(result) && "error".equals(result)){
@@ -606,14 +614,7 @@ public class MemberAddressActivity extends BaseActivity implements DialogListene
 			// A non-empty list reports "success", an empty list reports "error", and null reports
 			// "time_out".
 			if(newList != null && newList.size() > 0){
-				if(addressList == null){
-					addressList = newList;
-				}else{
-					// The list is refilled in place so that the adapter, which shares this same
-					// List object, shows the new data without being rebuilt.
-					addressList.clear();
-					addressList.addAll(newList);
-				}
+				message.obj = newList;
 				bundle.putString("result", "success");
 			}else if(newList != null && newList.size() == 0){
 				bundle.putString("result", "error");
