@@ -518,6 +518,8 @@ public class SocietyCircleContentActivity extends BaseActivity {
         public void handleMessage(Message msg){
             String result=msg.getData().getString("result");
             if("success".equals(result)){
+                // The adapter reads cardsList, so the new posts replace it here on the main thread.
+                cardsList=(List<SocietyCard>) msg.obj;
                 //显示数据
                 setDataShowPage(false);
                 if(totalPage>currentPage){
@@ -571,6 +573,7 @@ public class SocietyCircleContentActivity extends BaseActivity {
         public void handleMessage(Message msg){
             String result=msg.getData().getString("result");
             if("success".equals(result)){
+                cardsList.addAll((List<SocietyCard>) msg.obj);
                 //显示数据
                 setDataShowPage(false);
             }else if("error".equals(result)){
@@ -891,7 +894,7 @@ public class SocietyCircleContentActivity extends BaseActivity {
                 // The page numbers returned by the server replace the local ones. The load-more
                 // check in the handlers therefore follows the server's totals.
                 currentPage=pageBean.getCurrentPage(); totalPage=pageBean.getTotalPage();
-                cardsList=pageBean.getList();
+                msg.obj=pageBean.getList();
             }else if(pageBean!=null && pageBean.getList()==null){
                 bundle.putString("result", "error");
             }else if(pageBean==null){
@@ -968,7 +971,7 @@ public class SocietyCircleContentActivity extends BaseActivity {
             if(pageBean!=null && pageBean.getList()!=null && pageBean.getList().size()>0){
                 bundle.putString("result", "success");
                 currentPage=pageBean.getCurrentPage(); totalPage=pageBean.getTotalPage();
-                cardsList.addAll(pageBean.getList());
+                msg.obj=pageBean.getList();
             }else if(pageBean!=null && pageBean.getList()==null){
                 bundle.putString("result", "error");
             }else if(pageBean==null){
