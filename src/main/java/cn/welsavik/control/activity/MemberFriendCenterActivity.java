@@ -1460,9 +1460,9 @@ public class MemberFriendCenterActivity extends  BaseActivity{
 		    	currentPage = pageBean.getCurrentPage();
 		    	//更新总页数
 		    	totalPage = pageBean.getTotalPage();
-		    	// New rows are added on the worker thread. setFriendAdapter in the handler then
-		    	// refreshes the adapter that already holds this list.
-		    	friendInfoList.addAll(SortBreastAdvisors(pageBean.getList()));
+		    	// New rows are handed to the handler, which adds them on the main thread and then
+		    	// refreshes, in setFriendAdapter, the adapter that already holds this list.
+		    	msg.obj = SortBreastAdvisors(pageBean.getList());
 		    	//表示请求数据成功
 		    	bundle.putString("result", "success");
 		    }else if(pageBean!=null&&pageBean.getList()==null){
@@ -1481,6 +1481,7 @@ public class MemberFriendCenterActivity extends  BaseActivity{
 			Bundle bundle = msg.getData();
 			String result = bundle.getString("result");
 			if("success".equals(result)){
+				friendInfoList.addAll((List<Map<String, Object>>) msg.obj);
 				setFriendAdapter(false);
 			}else if("error".equals(result)){
 				currentPage--;
