@@ -804,7 +804,8 @@ public class SocietyCarpoolDetailsActivity extends BaseActivity implements
 			if (pageBean != null
 					&& (pageBean.getList() != null && pageBean.getList().size() > 0)) {
 
-				themeRplayList = pageBean.getList();
+				// The adapter reads themeRplayList, so the handler replaces it on the main thread.
+				message.obj = pageBean.getList();
 
 				bundle.putString("result", "success");
 			} else {
@@ -838,6 +839,7 @@ public class SocietyCarpoolDetailsActivity extends BaseActivity implements
 			}
 
 			if ("success".equals(result)) {
+				themeRplayList = (List<SocietyCarpoolReplay>) msg.obj;
 				if (pageBean.getOrterList() != null
 						&& pageBean.getOrterList().size() > 0) {
 					followRplayList = pageBean.getOrterList();
