@@ -1052,16 +1052,16 @@ public class SocietyGoodsListActivity extends BaseActivity {
 			@Override
 			protected List<Product> doInBackground(Void... params) {
 				List<Product> list = null;
+				// The page number is advanced before the request. If the fetch fails or there
+				// is no network, onPostExecute steps it back so the same page is asked for
+				// again next time.
+				currentPage++;
 				if (!ActivityUtil.checkNetWork(context)) {
 					return list;
 				} else {
 					if (societyDishesQueryService == null) {
 						societyDishesQueryService = new SocietyDishesQueryServiceImpl(context);
 					}
-					// The page number is advanced before the request. If the fetch fails or there
-					// is no network, onPostExecute steps it back so the same page is asked for
-					// again next time.
-					currentPage++;
 					pageBean = societyDishesQueryService.queryPTProductList(context, shopId, productTypeId, currentPage, orderCondition);
 					if (pageBean != null) {
 						list = (List<Product>) pageBean.getList();
