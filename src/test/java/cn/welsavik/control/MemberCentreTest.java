@@ -39,47 +39,38 @@ public class MemberCentreTest extends MemberTestBase {
 				&& centre.findViewById(R.id.activity_member_new_center_fangke_red_iv).getVisibility() == View.VISIBLE);
 	}
 
-	/** His profile page, opened from the centre once it shows his nickname. */
-	private MemberDataActivity profile() {
+	/**
+	 * On his profile page, opened from the centre once it shows his nickname: types value into the row's dialog,
+	 * checks that shownId shows it, saves, and answers his data as the server now holds it.
+	 */
+	private Member editAndSave(int rowId, String value, int shownId) {
 		MemberCenterActivity centre = centre();
 		CommonConstant.HOUSING_INFO = CommonConstant.MEMBER_INFO.getHousing(); // settled, as the log-in leaves him
 		click(centre, R.id.member_center_editing_bt);
 		MemberDataActivity data = follow(centre, MemberDataActivity.class);
 		waitFor(() -> "李雷".equals(text(data, R.id.member_nickname_tv)));
-		return data;
+		click(data, rowId);
+		MemberDialogs.typeAndConfirm(data, value);
+		assertEquals(value, text(data, shownId));
+		click(data, R.id.title_right_ll);
+		waitFor(() -> toasted("保存成功"));
+		Member where = new Member();
+		where.setMemId(1);
+		return new MemberQueryServiceImpl(context).queryMemberData(where);
 	}
 
 	@Test
 	public void editedNicknameIsStoredOnTheServer() {
-		MemberDataActivity data = profile();
-
-		click(data, R.id.member_nickname_rl);
-		MemberDialogs.typeAndConfirm(data, "雷雷");
-		assertEquals("雷雷", text(data, R.id.member_nickname_tv));
-		click(data, R.id.title_right_ll);
-		waitFor(() -> toasted("保存成功"));
+		Member onServer = editAndSave(R.id.member_nickname_rl, "雷雷", R.id.member_nickname_tv);
 		// his profile was completed before: no points again
 		assertFalse(toasted("完善资料成功,增加5积分"));
-
-		Member where = new Member();
-		where.setMemId(1);
-		assertEquals("雷雷", new MemberQueryServiceImpl(context).queryMemberData(where).getNickName());
+		assertEquals("雷雷", onServer.getNickName());
 		assertEquals("雷雷", CommonConstant.MEMBER_INFO.getNickName());
 	}
 
 	@Test
 	public void editedPhoneIsStoredOnTheServer() {
-		MemberDataActivity data = profile();
-
-		click(data, R.id.member_mobile_rl);
-		MemberDialogs.typeAndConfirm(data, "13800000009");
-		assertEquals("13800000009", text(data, R.id.member_mobile_tv2));
-		click(data, R.id.title_right_ll);
-		waitFor(() -> toasted("保存成功"));
-
-		Member where = new Member();
-		where.setMemId(1);
-		assertEquals("13800000009", new MemberQueryServiceImpl(context).queryMemberData(where).getPhone());
+		assertEquals("13800000009", editAndSave(R.id.member_mobile_rl, "13800000009", R.id.member_mobile_tv2).getPhone());
 	}
 
 	@Test
