@@ -94,6 +94,7 @@ public class AccountTest extends ScreenSupport {
 		assertTrue(EMChat.getInstance().isLoggedIn());
 		List<Member> stored = new MemberXmlUpdateServiceImpl(context).queryMemberInfoXml();
 		assertEquals("lilei", stored.get(stored.size() - 1).getUserName());
+		assertNull(stored.get(stored.size() - 1).getPassword()); // 密码不存到本地
 		// 聊天好友存入本地（此处只有“申请与通知”一项）
 		try (android.database.Cursor contacts = context.openOrCreateDatabase("zan_society_talk.db", 0, null)
 				.rawQuery("select nick from contacts where username = ?", new String[] { "item_new_friends" })) {
@@ -349,6 +350,7 @@ public class AccountTest extends ScreenSupport {
 		assertFalse(ActivityUtil.isLogin(context));
 		List<Member> stored = new MemberXmlUpdateServiceImpl(context).queryMemberInfoXml();
 		assertEquals("logout", stored.get(stored.size() - 1).getLogState());
+		assertNull(stored.get(stored.size() - 1).getPassword());
 	}
 
 	@Test

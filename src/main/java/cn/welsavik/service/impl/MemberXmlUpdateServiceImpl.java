@@ -80,7 +80,6 @@ public class MemberXmlUpdateServiceImpl implements MemberXmlUpdateService {
 		Map<String,String> resultMap = new HashMap<String,String>() ;
 		resultMap.put("memId", String.valueOf(member.getMemId()));
 		resultMap.put("username", userName);
-		resultMap.put("password", member.getPassword());
 		
 		resultMap.put("memberNickName", member.getNickName());
 		if(member.getSex()!=null)
@@ -348,7 +347,7 @@ public class MemberXmlUpdateServiceImpl implements MemberXmlUpdateService {
 					Map<String,String> memMap = resultList.get(i) ;
 					memMap.put("memId", String.valueOf(member.getMemId()));
 					memMap.put("username", userName);
-					memMap.put("password", member.getPassword());
+					memMap.remove("password");
 					memMap.put("logstate", member.getLogState());
 					
 					memMap.put("remstate", member.getRemState());
