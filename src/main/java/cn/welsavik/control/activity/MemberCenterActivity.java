@@ -592,11 +592,11 @@ public class MemberCenterActivity extends BaseActivity {
 	}
 
 	/**
-	 * Runs onCreate again with no saved state. This inflates the layout again, rebinds the views
-	 * and registers the activity with ExitUtil once more.
+	 * Recreates the activity, so onCreate runs again on a new instance. This inflates the layout
+	 * again, rebinds the views and registers the new instance with ExitUtil in place of this one.
 	 */
 	protected void refresh() {
-		onCreate(null);
+		recreate();
 	}
 
 	// 标题栏--设置 按钮监听事件
