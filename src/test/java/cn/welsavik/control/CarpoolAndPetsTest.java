@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -20,6 +23,7 @@ import cn.welsavik.control.activity.SocietyCarpoolPublishOwnersActivity;
 import cn.welsavik.control.activity.SocietyPetDetailActivity;
 import cn.welsavik.control.activity.SocietyPetInfoPublishActivity;
 import cn.welsavik.control.activity.SocietyPetListActivity;
+import cn.welsavik.control.activity.societyContent.SocietyCustomAlbumActivity;
 import cn.welsavik.pojo.SocietyCarpoolReplay;
 import cn.welsavik.pojo.SocietyPets;
 import cn.welsavik.pojo.SocietyPetsReplay;
@@ -27,9 +31,12 @@ import cn.welsavik.service.impl.SocietyCarPoolServiceImpl;
 import cn.welsavik.service.impl.SocietyPetServiceImpl;
 import cn.welsavik.zan_society.R;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /** A carpool and a pet published, listed, opened and replied to. */
@@ -120,6 +127,51 @@ public class CarpoolAndPetsTest extends CommunityTest {
 		detail.onBackPressed();
 		returnResult(pets, detail);
 		assertEquals(Integer.valueOf(1), ((SocietyPets) AnnouncementsAndPostsTest.items(list).getItem(0)).getReplyCount());
+	}
+
+	@Test
+	public void petCommentPicturesPickedTogetherAreDeletedOneByOne() throws Exception {
+		SocietyPetListActivity pets = start(SocietyPetListActivity.class, new Intent(context, SocietyPetListActivity.class));
+		ListView list = AnnouncementsAndPostsTest.refreshable(pets, R.id.pet_list_customlistview);
+		waitFor(() -> list.getAdapter() != null && AnnouncementsAndPostsTest.items(list).getCount() == 2);
+		tapRow(list, 0);
+		SocietyPetDetailActivity detail = start(SocietyPetDetailActivity.class,
+				shadowOf(pets).getNextStartedActivityForResult().intent);
+		click(detail, R.id.pet_detail_comment);
+		View box = ((PopupWindow) field(detail, "commentPopupWindow")).getContentView();
+		waitFor(() -> box.findViewById(R.id.btn_image_2).getWidth() > 0);
+		click(box, R.id.btn_image_2);
+		waitFor(() -> box.findViewById(R.id.image_container_add_iv).getWidth() > 0);
+		click(box, R.id.image_container_add_iv);
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+
+		// with photo.png the album holds three pictures, all picked at once
+		Intent albumIntent = shadowOf(detail).peekNextStartedActivityForResult().intent;
+		File folder = new File(context.getCacheDir(), "Camera");
+		folder.mkdirs();
+		for (String name : new String[] { "dog.png", "cat.png" }) {
+			try (FileOutputStream out = new FileOutputStream(new File(folder, name))) {
+				Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+			}
+		}
+		SocietyCustomAlbumActivity album = pickFromAlbum(albumIntent);
+		GridView grid = (GridView) album.findViewById(R.id.custom_album_gv);
+		for (int n = 0; n < 2; n++) {
+			grid.performItemClick(grid.getAdapter().getView(n, null, grid), n, n);
+		}
+		click(album, R.id.title_right_ll);
+		shadowOf(detail).receiveResult(albumIntent, shadowOf(album).getResultCode(), shadowOf(album).getResultIntent());
+		ViewGroup row = (ViewGroup) box.findViewById(R.id.image_container_scroll_ll);
+		waitFor(() -> row.getChildCount() == 4);
+
+		// each preview's delete button takes away that preview, the oldest first
+		for (int left = 3; left > 0; left--) {
+			View oldest = row.getChildAt(left - 1);
+			((ViewGroup) oldest).getChildAt(1).performClick();
+			assertEquals(-1, row.indexOfChild(oldest));
+			assertEquals(left, row.getChildCount());
+		}
 	}
 
 	@Test

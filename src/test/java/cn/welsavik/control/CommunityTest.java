@@ -149,7 +149,7 @@ public abstract class CommunityTest extends ServerTest {
 		return album;
 	}
 
-	/** The device's images (MediaStore) as the album reads them: one picture. */
+	/** The device's images (MediaStore) as the album reads them: the pictures in photo.png's folder. */
 	public static class DeviceImages extends ContentProvider {
 		static String path;
 
@@ -160,30 +160,38 @@ public abstract class CommunityTest extends ServerTest {
 
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			Map<String, Object> row = new HashMap<>();
-			row.put(MediaStore.Images.Media._ID, 1);
-			row.put(MediaStore.Images.Thumbnails.IMAGE_ID, 1);
-			row.put(MediaStore.Images.Media.DATA, path);
-			row.put(MediaStore.Images.Media.DISPLAY_NAME, "photo.png");
-			row.put(MediaStore.Images.Media.TITLE, "photo");
-			row.put(MediaStore.Images.Media.SIZE, new File(path).length());
-			row.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
-			row.put(MediaStore.Images.Media.BUCKET_ID, "1");
-			row.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, "Camera");
-			row.put(MediaStore.Images.Media.PICASA_ID, "");
-			row.put(MediaStore.Images.Media.DATE_ADDED, 1);
-			row.put(MediaStore.Images.Media.DATE_MODIFIED, 1);
-			row.put(MediaStore.Images.Media.WIDTH, 64);
-			row.put(MediaStore.Images.Media.HEIGHT, 48);
-			String[] columns = projection != null ? projection : row.keySet().toArray(new String[0]);
-			MatrixCursor cursor = new MatrixCursor(columns);
-			Object[] values = new Object[columns.length];
-			for (int n = 0; n < columns.length; n++) {
-				values[n] = row.get(columns[n]);
-			}
-			// thumbnails are not kept: the album makes its own
-			if (!uri.toString().contains("thumbnails")) {
-				cursor.addRow(values);
+			File[] pictures = new File(path).getParentFile().listFiles();
+			java.util.Arrays.sort(pictures);
+			MatrixCursor cursor = null;
+			for (int id = 1; id <= pictures.length; id++) {
+				File picture = pictures[id - 1];
+				Map<String, Object> row = new HashMap<>();
+				row.put(MediaStore.Images.Media._ID, id);
+				row.put(MediaStore.Images.Thumbnails.IMAGE_ID, id);
+				row.put(MediaStore.Images.Media.DATA, picture.getAbsolutePath());
+				row.put(MediaStore.Images.Media.DISPLAY_NAME, picture.getName());
+				row.put(MediaStore.Images.Media.TITLE, picture.getName().replace(".png", ""));
+				row.put(MediaStore.Images.Media.SIZE, picture.length());
+				row.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
+				row.put(MediaStore.Images.Media.BUCKET_ID, "1");
+				row.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, "Camera");
+				row.put(MediaStore.Images.Media.PICASA_ID, "");
+				row.put(MediaStore.Images.Media.DATE_ADDED, 1);
+				row.put(MediaStore.Images.Media.DATE_MODIFIED, 1);
+				row.put(MediaStore.Images.Media.WIDTH, 64);
+				row.put(MediaStore.Images.Media.HEIGHT, 48);
+				String[] columns = projection != null ? projection : row.keySet().toArray(new String[0]);
+				if (cursor == null) {
+					cursor = new MatrixCursor(columns);
+				}
+				Object[] values = new Object[columns.length];
+				for (int n = 0; n < columns.length; n++) {
+					values[n] = row.get(columns[n]);
+				}
+				// thumbnails are not kept: the album makes its own
+				if (!uri.toString().contains("thumbnails")) {
+					cursor.addRow(values);
+				}
 			}
 			return cursor;
 		}

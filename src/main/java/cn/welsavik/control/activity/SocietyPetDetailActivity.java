@@ -885,6 +885,7 @@ public class SocietyPetDetailActivity extends BaseActivity implements DialogList
 						Message msg = new Message();
 						msg.obj = bmp;
 						msg.what = 1;
+						msg.arg1 = files.size();
 						handler.sendMessage(msg);
 					}
 				} else if (requestCode == 1) {
@@ -960,6 +961,7 @@ public class SocietyPetDetailActivity extends BaseActivity implements DialogList
 						Message msg = new Message();
 						msg.what = 1;
 						msg.obj = bitmap;
+						msg.arg1 = files.size();
 						handler.sendMessage(msg);
 					}
 				}
@@ -975,10 +977,10 @@ public class SocietyPetDetailActivity extends BaseActivity implements DialogList
 	 * @param msg
 	 */
 	private void fillImageView(Message msg) {
-		// files.size() is read after the background thread has appended the file for this bitmap,
-		// so the value is the 1-based index of that file. insertImage uses it as both the view id
-		// seed and the delete index.
-		scrollerll.addView(insertImage((Bitmap) msg.obj, files.size()), 0);
+		// msg.arg1 is files.size() read on the background thread right after it appended the file
+		// for this bitmap, so the value is the 1-based index of that file. insertImage uses it as
+		// both the view id seed and the delete index.
+		scrollerll.addView(insertImage((Bitmap) msg.obj, msg.arg1), 0);
 	}
 
 	/**
