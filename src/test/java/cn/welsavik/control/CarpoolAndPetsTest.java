@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import cn.welsavik.common.CommonConstant;
 import cn.welsavik.control.activity.ShowBigImageActivity;
 import cn.welsavik.control.activity.SocietyCarpoolDetailsActivity;
 import cn.welsavik.control.activity.SocietyCarpoolListActivity;
@@ -127,6 +128,47 @@ public class CarpoolAndPetsTest extends CommunityTest {
 		detail.onBackPressed();
 		returnResult(pets, detail);
 		assertEquals(Integer.valueOf(1), ((SocietyPets) AnnouncementsAndPostsTest.items(list).getItem(0)).getReplyCount());
+	}
+
+	@Test
+	public void petReplyToAFollowReplyNamesWhomItAnswers() {
+		// the server's reply ids pass 127: the pet 小猫求领养 takes 127 replies
+		SocietyPetServiceImpl service = new SocietyPetServiceImpl();
+		SocietyPetsReplay reply = new SocietyPetsReplay();
+		reply.setThemeId(2);
+		reply.setMemberId(CommonConstant.MEMBER_INFO.getMemId());
+		reply.setContent("顶");
+		for (int n = 0; n < 127; n++) {
+			assertTrue(service.addPetInfoAply(context, reply, new File[0]));
+		}
+		// on 金毛找玩伴, 韩梅梅 answers 刘洋's comment
+		SocietyPetsReplay follow = new SocietyPetsReplay();
+		follow.setThemeId(1);
+		follow.setFollowId(1);
+		follow.setMemberId(2);
+		follow.setContent("周末一起去公园吧");
+		assertTrue(service.addPetAplyPersonAply(context, follow));
+
+		SocietyPetListActivity pets = start(SocietyPetListActivity.class, new Intent(context, SocietyPetListActivity.class));
+		ListView list = AnnouncementsAndPostsTest.refreshable(pets, R.id.pet_list_customlistview);
+		waitFor(() -> list.getAdapter() != null && AnnouncementsAndPostsTest.items(list).getCount() == 2);
+		assertTrue(text(row(list, 1)).contains("金毛找玩伴"));
+		tapRow(list, 1);
+		SocietyPetDetailActivity detail = start(SocietyPetDetailActivity.class,
+				shadowOf(pets).getNextStartedActivityForResult().intent);
+		ListView comments = (ListView) detail.findViewById(R.id.pet_detail_listview);
+		waitFor(() -> comments.getAdapter() != null && comments.getAdapter().getCount() == 1);
+
+		// lilei answers 韩梅梅's reply, and his reply names her
+		tapRow((ListView) row(comments, 0).findViewById(R.id.adapter_pet_detail_listview), 0);
+		View box = ((PopupWindow) field(detail, "commentToCommentPopupWindow")).getContentView();
+		((TextView) box.findViewById(R.id.et_sendmessage)).setText("好呀");
+		click(box, R.id.btn_send);
+		waitFor(() -> toasted("评论成功"));
+		waitFor(() -> ((ListView) row(comments, 0).findViewById(R.id.adapter_pet_detail_listview)).getAdapter().getCount() == 2);
+		View answer = row((ListView) row(comments, 0).findViewById(R.id.adapter_pet_detail_listview), 1);
+		assertTrue(text(answer).contains("好呀"));
+		assertEquals("韩梅梅:", ((TextView) answer.findViewById(R.id.pet_rely_name)).getText().toString());
 	}
 
 	@Test

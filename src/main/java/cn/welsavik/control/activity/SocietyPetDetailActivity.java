@@ -1455,8 +1455,8 @@ public class SocietyPetDetailActivity extends BaseActivity implements DialogList
 					// 循环跟帖
 					for (int a = 0; a < followRplayList.size(); a++) {
 						for (int b = followRplayList.size() - 1; b >= 0; b--) {
-							if (followRplayList.get(b).getFollowId() == followRplayList
-									.get(a).getId()) {
+							if (followRplayList.get(b).getFollowId().equals(followRplayList
+									.get(a).getId())) {
 								followRplayList.get(b).setAdvisorType("advisors");
 								followRplayList.get(b)
 										.setReplayMemberNickName(
