@@ -77,6 +77,30 @@ public class MemberSocialTest extends MemberTestBase {
 	}
 
 	@Test
+	public void unfollowingAMemberFoundBySearchDropsThatMember() {
+		MemberCenterActivity centre = centre();
+		// follow back the fan 王芳, so that he follows two
+		click(centre, R.id.member_attention_fans_rl);
+		MemberFansActivity fans = follow(centre, MemberFansActivity.class);
+		ListView fansList = (ListView) fans.findViewById(R.id.activity_member_fans_list_view);
+		waitFor(() -> fansList.getChildCount() == 2);
+		fansList.getChildAt(column(fansList, R.id.title).indexOf("王芳")).findViewById(R.id.sortadapter_private_letter).performClick();
+		waitFor(() -> toasted("关注成功！"));
+
+		click(centre, R.id.member_attention_info_rl);
+		MemberAttentionActivity attention = follow(centre, MemberAttentionActivity.class);
+		ListView list = (ListView) attention.findViewById(R.id.attention_listview);
+		waitFor(() -> column(list, R.id.title).containsAll(Arrays.asList("韩梅梅", "王芳")));
+		type(attention, R.id.attention_search_friend_edt, "王");
+		waitFor(() -> list.getChildCount() == 1);
+		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
+		MemberDialogs.confirm(attention);
+		waitFor(() -> "取消关注成功".equals(toast()));
+		type(attention, R.id.attention_search_friend_edt, "");
+		assertEquals(Arrays.asList("韩梅梅"), column(list, R.id.title));
+	}
+
+	@Test
 	public void collectedBusinessIsListedAndCancelled() {
 		logIn();
 		// collect 星光KTV on its page, opened as the collections list opens a business

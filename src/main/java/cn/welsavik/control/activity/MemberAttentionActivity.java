@@ -491,7 +491,8 @@ public class MemberAttentionActivity extends BaseActivity implements
 			Member member = (Member) ((Adapter) parent.getAdapter())
 					.getItem(position);
 			longClicMentionId = member.getAttentionId();
-			longClickPosition = position;
+			// The row may come from a filtered list, so its index in the full list is kept.
+			longClickPosition = attentionMemberList.indexOf(member);
 			setTheme(R.style.DefaultLightTheme);
 			SimpleDialogFragment.createBuilder(context,
 					getSupportFragmentManager()).setTitle("提示:")
