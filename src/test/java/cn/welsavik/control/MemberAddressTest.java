@@ -15,6 +15,10 @@ import android.widget.PopupWindow;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.util.List;
 
 import cn.welsavik.control.activity.MemberAddressActivity;
@@ -126,6 +130,32 @@ public class MemberAddressTest extends MemberTestBase {
 		waitFor(() -> "删除成功".equals(toast()));
 		assertFalse(streets().contains(other.getStreet()));
 		assertEquals(3, list(list).getCount());
+	}
+
+	@Test
+	public void cachedAddressesStayWhenTheRefreshTimesOut() throws Exception {
+		addresses();
+		// opened again while the server takes no more calls: the list read from the cache stays
+		try (ServerSocket busy = busyServer()) {
+			MemberShoppingActivity shopping = open(MemberShoppingActivity.class);
+			click(shopping, R.id.member_shopping_address);
+			MemberAddressActivity again = follow(shopping, MemberAddressActivity.class);
+			waitFor(() -> context.getString(R.string.data_refresh_failure).equals(toast()));
+			assertEquals(3, list(again).getCount());
+		}
+	}
+
+	/** Points the app at a server whose queue of calls is full, so that a call to it times out. */
+	private static ServerSocket busyServer() throws Exception {
+		ServerSocket busy = new ServerSocket(0, 1);
+		try {
+			while (true) {
+				new Socket().connect(new InetSocketAddress("127.0.0.1", busy.getLocalPort()), 500);
+			}
+		} catch (SocketTimeoutException full) {
+			System.setProperty("server", "http://127.0.0.1:" + busy.getLocalPort());
+			return busy;
+		}
 	}
 
 	private List<String> streets() {

@@ -505,8 +505,8 @@ public class MemberAddressActivity extends BaseActivity implements DialogListene
 				addressAdapter = new AddressAdapter(context, addressList);
 				addressListView.setAdapter(addressAdapter);
 			}else{
-				addressListView.setAdapter(null);
 				if(!isExistCache){
+					addressListView.setAdapter(null);
 					loadStateView.showError();
 					loadStateView.setOnLoadErrorRlOnClick(reload_tv_click_listener);
 				}else{
