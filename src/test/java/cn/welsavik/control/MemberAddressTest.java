@@ -87,25 +87,30 @@ public class MemberAddressTest extends MemberTestBase {
 		throw new AssertionError("no " + name);
 	}
 
-	@Test
-	public void addEditAndCloseAnAddress() {
-		MemberAddressActivity list = addresses();
-
-		// add
+	/** Adds an address in 南山区 through the add row, and hands the saved address back to the list. */
+	private void add(MemberAddressActivity list, String name, String street) {
 		row(list, 0).findViewById(R.id.activity_member_address_add_rl).performClick();
 		Intent addIntent = shadowOf(list).peekNextStartedActivityForResult().intent;
 		MemberAddressAddActivity add = follow(list, MemberAddressAddActivity.class);
-		type(add, R.id.activity_member_address_add_realname_edt, "李雷");
+		type(add, R.id.activity_member_address_add_realname_edt, name);
 		choose(add, R.id.activity_member_address_add_address_edt, "广东省");
 		choose(add, R.id.activity_member_address_add_address_city_tv, "深圳市");
 		choose(add, R.id.activity_member_address_add_address_districe_tv, "南山区");
-		type(add, R.id.activity_member_address_add_address_detail_edt, "蛇口花园8栋808");
+		type(add, R.id.activity_member_address_add_address_detail_edt, street);
 		type(add, R.id.activity_member_address_add_mobile_edt, "13800000001");
 		click(add, R.id.activity_member_address_submit_btn);
 		waitFor(() -> "添加成功".equals(toast()));
 		assertTrue(add.isFinishing());
 		giveResult(list, addIntent, add);
-		assertTrue(streets().contains("蛇口花园8栋808"));
+		assertTrue(streets().contains(street));
+	}
+
+	@Test
+	public void addEditAndCloseAnAddress() {
+		MemberAddressActivity list = addresses();
+
+		// add
+		add(list, "李雷", "蛇口花园8栋808");
 		// the default box was left unticked: the new address is not the default and comes last
 		assertEquals("蛇口花园8栋808", address(list, 3).getStreet());
 		assertEquals("no", address(list, 3).getIsDefault());
@@ -130,6 +135,19 @@ public class MemberAddressTest extends MemberTestBase {
 		waitFor(() -> "删除成功".equals(toast()));
 		assertFalse(streets().contains(other.getStreet()));
 		assertEquals(3, list(list).getCount());
+	}
+
+	@Test
+	public void aMemberWithoutAddressesSeesTheFirstOneAdded() {
+		logIn("hanmeimei", "654321");
+		MemberShoppingActivity shopping = open(MemberShoppingActivity.class);
+		click(shopping, R.id.member_shopping_address);
+		MemberAddressActivity list = follow(shopping, MemberAddressActivity.class);
+		// she has none: the load ends on the add row alone
+		waitFor(() -> list.findViewById(R.id.load_animation).getVisibility() == View.GONE);
+		add(list, "韩梅梅", "海湾花园5栋501");
+		assertEquals(2, list(list).getCount());
+		assertEquals("海湾花园5栋501", address(list, 1).getStreet());
 	}
 
 	@Test

@@ -501,7 +501,9 @@ public class MemberAddressActivity extends BaseActivity implements DialogListene
 					ToastUtil.showToast(context, getResources().getString(R.string.data_refresh_failure), Toast.LENGTH_SHORT);
 				}
 				// An empty server list is reported as "error". The adapter is rebuilt over the
-				// current list, which still holds any cached entries.
+				// current list, which still holds any cached entries, or over a new empty list that
+				// a later add fills.
+				if(addressList == null)addressList = new ArrayList<MemberAddress>();
 				addressAdapter = new AddressAdapter(context, addressList);
 				addressListView.setAdapter(addressAdapter);
 			}else{
