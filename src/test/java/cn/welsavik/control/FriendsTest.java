@@ -107,11 +107,7 @@ public class FriendsTest extends SocialTest {
 		assertTrue(list.findViewById(R.id.country_lvcountry).getHeight() > 0);
 
 		// the chat main screen's list: long-press 王芳, set a remark
-		TalkmainActivity talk = start(TalkmainActivity.class, new Intent(context, TalkmainActivity.class).putExtra("fromactivity", "MemberCenterActivity"));
-		click(root(talk), R.id.talkmain_tab_friend_btn);
-		ListView friends = talk.findViewById(R.id.list);
-		awaitWorkers("cn.welsavik.control.activity.talkmian.FragmentTalkmainFriendllist$queryFriendListThread");
-		waitFor(() -> friends.getChildCount() > 3);
+		ListView friends = talkFriendList().findViewById(R.id.list);
 		int wang = 0;
 		while (!"王芳".equals(((Member) friends.getItemAtPosition(wang)).getNickName())) {
 			wang++;
@@ -132,6 +128,24 @@ public class FriendsTest extends SocialTest {
 		waitForToast("删除成功");
 		assertFalse(friendsOnServer().contains("强哥"));
 		assertEquals(2, rows.getAdapter().getCount());
+	}
+
+	@Test
+	public void aLongPressOnTheChatFriendListsFooterOpensNoDialog() {
+		ListView friends = talkFriendList().findViewById(R.id.list);
+		int footer = friends.getCount() - 1;
+		friends.getOnItemLongClickListener().onItemLongClick(friends, friends.getChildAt(footer), footer, footer);
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	/** The chat main screen on its friend tab, once the server's friends are shown. */
+	private TalkmainActivity talkFriendList() {
+		TalkmainActivity talk = start(TalkmainActivity.class, new Intent(context, TalkmainActivity.class).putExtra("fromactivity", "MemberCenterActivity"));
+		click(root(talk), R.id.talkmain_tab_friend_btn);
+		ListView friends = talk.findViewById(R.id.list);
+		awaitWorkers("cn.welsavik.control.activity.talkmian.FragmentTalkmainFriendllist$queryFriendListThread");
+		waitFor(() -> friends.getChildCount() > 3);
+		return talk;
 	}
 
 	@Test

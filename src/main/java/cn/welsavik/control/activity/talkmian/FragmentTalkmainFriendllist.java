@@ -174,6 +174,8 @@ public class FragmentTalkmainFriendllist extends Fragment implements
 			public boolean onItemLongClick(AdapterView<?> parent, View view,
 					int position, long id) {
 
+				if (position == contactList.size()) // 跳过列表底部的footer
+					return false;
 				Member longClickedMember = adapter.getItem(position);
 				longClickPosition = position;
 				longClicFriendId = longClickedMember.getMemId();
