@@ -138,6 +138,17 @@ public class FriendsTest extends SocialTest {
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
+	@Test
+	public void aClearedFriendSearchShowsAllFriendsAgainWithoutNetwork() {
+		TalkmainActivity talk = talkFriendList();
+		ListView friends = talk.findViewById(R.id.list);
+		shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		type(root(talk), R.id.activity_search_friend_list_edt, "王");
+		assertEquals(2, friends.getCount());
+		type(root(talk), R.id.activity_search_friend_list_edt, "");
+		assertEquals(4, friends.getCount());
+	}
+
 	/** The chat main screen on its friend tab, once the server's friends are shown. */
 	private TalkmainActivity talkFriendList() {
 		TalkmainActivity talk = start(TalkmainActivity.class, new Intent(context, TalkmainActivity.class).putExtra("fromactivity", "MemberCenterActivity"));

@@ -437,7 +437,7 @@ public class FragmentTalkmainFriendllist extends Fragment implements
 				contactList.clear();
 				contactList.addAll(filterDateList);
 				PageBean pageBean11 = new PageBean();
-				pageBean11.setList(contactList);
+				pageBean11.setList(pageBean.getList());
 				CacheObjectUtil.getInstance(context).saveObject(pageBean11,
 						cache_name);
 			}
