@@ -149,6 +149,16 @@ public class FriendsTest extends SocialTest {
 		assertEquals(4, friends.getCount());
 	}
 
+	@Test
+	public void aFriendSearchWidenedAgainFindsTheFriendsItHadLeftOut() {
+		TalkmainActivity talk = talkFriendList();
+		ListView friends = talk.findViewById(R.id.list);
+		type(root(talk), R.id.activity_search_friend_list_edt, "王芳x");
+		assertEquals(1, friends.getCount());
+		type(root(talk), R.id.activity_search_friend_list_edt, "王");
+		assertEquals(2, friends.getCount());
+	}
+
 	/** The chat main screen on its friend tab, once the server's friends are shown. */
 	private TalkmainActivity talkFriendList() {
 		TalkmainActivity talk = start(TalkmainActivity.class, new Intent(context, TalkmainActivity.class).putExtra("fromactivity", "MemberCenterActivity"));

@@ -718,15 +718,20 @@ public class FragmentTalkmainFriendllist extends Fragment implements
 	private void filterData(String filterStr) {
 
 		filterDateList = new ArrayList<Member>();
+		// The search runs over the whole cached list, not over the rows an earlier search left shown.
+		PageBean pageBean = (PageBean) CacheObjectUtil.getInstance(context)
+				.readObject(cache_name);
+		List<Member> allList = pageBean != null && pageBean.getList() != null
+				? pageBean.getList() : contactList;
 
-		if (contactList != null && contactList.size() > 0) {
+		if (allList != null && allList.size() > 0) {
 			listView.setEmptyView(listNoneTv);
 			if (TextUtils.isEmpty(filterStr)) {
 				// An empty filter reuses contactList itself rather than a copy.
 				filterDateList = contactList;
 			} else {
 				filterDateList.clear();
-				for (Member member : contactList) {
+				for (Member member : allList) {
 					String name = null;
 					if (!StringUtil.isNull(member.getNickName())) {
 						name = member.getNickName();
