@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.net.ConnectivityManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -157,6 +158,19 @@ public class FriendsTest extends SocialTest {
 		assertEquals(1, friends.getCount());
 		type(root(talk), R.id.activity_search_friend_list_edt, "王");
 		assertEquals(2, friends.getCount());
+	}
+
+	@Test
+	public void theLetterBarOfACachedChatFriendListJumpsToTheLetter() {
+		talkFriendList();
+		// opened again, the list comes from the cache
+		TalkmainActivity talk = talkFriendList();
+		View bar = talk.findViewById(R.id.sidebar);
+		assertEquals(View.VISIBLE, bar.getVisibility());
+		// "W", the 23rd of the bar's 27 letters: 王芳, the second friend
+		bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, bar.getWidth() / 2f, bar.getHeight() * 22.5f / 27, 0));
+		waitFor(() -> true);
+		assertEquals(1, ((ListView) talk.findViewById(R.id.list)).getSelectedItemPosition());
 	}
 
 	/** The chat main screen on its friend tab, once the server's friends are shown. */

@@ -120,7 +120,7 @@ public class FragmentTalkmainFriendllist extends Fragment implements
 		// 设置item触摸监听
 		sidebar = (Sidebar) getView().findViewById(R.id.sidebar);
 		// getCount() includes the footer, so 1 means there are no contact rows yet.
-		if (listView.getCount() == 1) {
+		if (listView.getCount() > 1) {
 			sidebar.setListView(listView);
 		} else {
 			sidebar.setVisibility(View.INVISIBLE);
