@@ -17,6 +17,7 @@ import cn.welsavik.control.activity.MemberMoodDetailsActivity;
 import cn.welsavik.control.activity.MemberOrderVoucherListActivity;
 import cn.welsavik.control.activity.SocietyAnnouncementListActivity;
 import cn.welsavik.control.activity.SocietyCardDetailActivity;
+import cn.welsavik.control.activity.societyContent.SocietyDoingsDetailActivity;
 import cn.welsavik.control.provider.LetterOperation;
 import cn.welsavik.pojo.PrivateLetter;
 import cn.welsavik.pojo.SocietyCard;
@@ -277,11 +278,11 @@ public class PushMessageReceiver extends BroadcastReceiver {
         notification.defaults |= Notification.DEFAULT_VIBRATE;
         notification.contentView = null;
 
-        Intent notificationIntent = new Intent(); // 点击该通知后要跳转的Activity
+        Intent notificationIntent = new Intent(context, SocietyDoingsDetailActivity.class); // 点击该通知后要跳转的Activity
         Bundle bundle = new Bundle();
-        bundle.putInt("society_activity", id);
+        bundle.putInt("activityId", id);
         notificationIntent.putExtras(bundle);
-        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // 把Notification传递给NotificationManager
         notification.setLatestEventInfo(context, contentTitle, contentText, contentIntent);
