@@ -1,5 +1,6 @@
 package cn.welsavik.control;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 
 import cn.welsavik.control.activity.SocietyCircleAddCardActivity;
 import cn.welsavik.control.activity.SocietyCircleContentActivity;
+import cn.welsavik.control.activity.SocietyCircleDetailsActivity;
 import cn.welsavik.control.activity.SocietyCircleListActivity;
 import cn.welsavik.control.activity.SocietyCircleQrCodeAvtivity;
 import cn.welsavik.control.activity.SocietyCircleScannQrCodeActivity;
@@ -68,6 +70,20 @@ public class CirclesTest extends CommunityTest {
 		click(menu, R.id.circle_content_adddiscuss);
 		waitFor(() -> toasted("退出论坛成功！"));
 		assertFalse(new SocietyCircleServiceImpl(context).queryIsAddCircle(2).isAddGroup());
+	}
+
+	@Test
+	public void joinCircleFromItsIntroduction() {
+		SocietyCircleContentActivity circle = openCircle("烘焙小组");
+		click(menu(circle), R.id.circle_content_synopsis);
+		SocietyCircleDetailsActivity details = start(SocietyCircleDetailsActivity.class,
+				next(circle, SocietyCircleDetailsActivity.class));
+		View join = details.findViewById(R.id.circle_add);
+		waitFor(() -> join.isShown() && join.getHeight() > 0);
+		assertEquals("加入", text(details, R.id.circle_add));
+		join.performClick();
+		waitFor(() -> toasted("加入论坛成功！"));
+		assertTrue(new SocietyCircleServiceImpl(context).queryIsAddCircle(2).isAddGroup());
 	}
 
 	@Test

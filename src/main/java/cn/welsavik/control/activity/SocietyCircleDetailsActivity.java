@@ -479,9 +479,9 @@ public class SocietyCircleDetailsActivity extends BaseActivity {
 
 		circle_details_hotpost_ll.setVisibility(View.GONE);
 
-		// The join/leave button starts hidden; its label is set later by setDataShowPage and the
-		// membership handlers.
-		circle_add.setVisibility(View.GONE);
+		// The join/leave button is shown; its label is set by setDataShowPage and the membership
+		// handlers.
+		circle_add.setVisibility(View.VISIBLE);
 	}
 
 	/*
