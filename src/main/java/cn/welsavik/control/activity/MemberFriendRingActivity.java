@@ -39,6 +39,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.welsavik.common.CommonConstant;
+import cn.welsavik.control.activity.societyContent.SocietyDoingsDetailActivity;
 import cn.welsavik.control.view.FaceRelativeLayout;
 import cn.welsavik.control.view.LoadStateView;
 import cn.welsavik.control.view.MeasuredListView;
@@ -1393,6 +1394,11 @@ public class MemberFriendRingActivity extends BaseActivity {
 						&& !StringUtil.isNull(String.valueOf(activityObj.get("endTime")))) {
 					product.setState(DateUtil.compareDate(false, String.valueOf(activityObj.get("beginTime")), String.valueOf(String.valueOf(activityObj.get("endTime"))), 3));
 				}
+				Intent intent3 = new Intent(context, SocietyDoingsDetailActivity.class);
+				Bundle bundle3 = new Bundle();
+				bundle3.putInt("activityId", Integer.parseInt(activityId));
+				intent3.putExtras(bundle3);
+				startActivity(intent3);
 				break;
 			case R.id.adapter_friend_ring_bus_ll://商家点击
 				int busDetailPosition = (Integer) v.getTag();
