@@ -143,11 +143,8 @@ public class MemberOrdersTest extends MemberTestBase {
 		assertEquals("未使用", text(detail, R.id.member_voucher_detail_state_text));
 	}
 
-	@Test
-	public void unpaidVoucherOrderGoesToPaymentWhichStaysUnpaid() {
-		// an order placed earlier and not paid
-		VoucherOrder placed = new SocietyVoucherServiceIml(context).placeVoucherOrder(context, 1, 40, 1, 2,
-				new ArrayList<HandselVoucher>(), "13800000001");
+	/** The detail of the given unpaid voucher order, opened from the member centre's voucher order list. */
+	private MemberOrderVoucherInfoAtivity unpaidVoucherOrder(VoucherOrder placed) {
 		MemberCenterActivity centre = centre();
 		click(centre, R.id.member_voucher_order_ll);
 		MemberOrderVoucherListActivity orders = follow(centre, MemberOrderVoucherListActivity.class);
@@ -158,6 +155,15 @@ public class MemberOrdersTest extends MemberTestBase {
 
 		MemberOrderVoucherInfoAtivity info = follow(orders, MemberOrderVoucherInfoAtivity.class);
 		waitFor(() -> placed.getOrderCode().equals(text(info, R.id.voucher_order_info_number)));
+		return info;
+	}
+
+	@Test
+	public void unpaidVoucherOrderGoesToPaymentWhichStaysUnpaid() {
+		// an order placed earlier and not paid
+		VoucherOrder placed = new SocietyVoucherServiceIml(context).placeVoucherOrder(context, 1, 40, 1, 2,
+				new ArrayList<HandselVoucher>(), "13800000001");
+		MemberOrderVoucherInfoAtivity info = unpaidVoucherOrder(placed);
 		assertEquals(View.VISIBLE, info.findViewById(R.id.voucher_order_info_goto).getVisibility());
 		click(info, R.id.voucher_order_info_goto);
 		SocietyVoucherApliyPayActivity pay = follow(info, SocietyVoucherApliyPayActivity.class);
@@ -165,6 +171,19 @@ public class MemberOrdersTest extends MemberTestBase {
 		click(pay, R.id.voucher_pay_btn);
 		waitFor(() -> "未支付".equals(text(pay, R.id.voucher_pay_state)));
 		assertEquals("wait_pay", new SocietyVoucherServiceIml(context).queryVoucherOrderInfo(placed.getOrderId()).getOrderState());
+	}
+
+	@Test
+	public void cancelledVoucherOrderOffersNoPayment() {
+		VoucherOrder placed = new SocietyVoucherServiceIml(context).placeVoucherOrder(context, 1, 40, 1, 2,
+				new ArrayList<HandselVoucher>(), "13800000001");
+		MemberOrderVoucherInfoAtivity info = unpaidVoucherOrder(placed);
+		click(info, R.id.voucher_order_info_cancel);
+		MemberDialogs.confirm(info);
+		waitFor(() -> info.findViewById(R.id.voucher_order_info_cancel).getVisibility() == View.GONE);
+		assertEquals("closed", new SocietyVoucherServiceIml(context).queryVoucherOrderInfo(placed.getOrderId()).getOrderState());
+		// the order is closed, so it no longer offers to go to payment
+		assertEquals(View.GONE, info.findViewById(R.id.voucher_order_info_goto).getVisibility());
 	}
 
 	@Test

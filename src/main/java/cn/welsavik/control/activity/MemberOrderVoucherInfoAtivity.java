@@ -116,8 +116,10 @@ public class MemberOrderVoucherInfoAtivity extends BaseActivity{
 				voucher_order_info_state_iv
 						.setBackgroundResource(R.drawable.voucher_order_info_cancle);
 				voucher_order_info_state_tv.setText("");
+				voucher_order_info_goto.setVisibility(View.GONE);
 				voucher_order_info_goto.setText("");
 				voucher_order_info_cancel.setVisibility(View.GONE);
+				voucherOrder.setOrderState("closed");
 				ToastUtil.showToast(voucher_context, "", 0);
 				Intent data=new Intent();
 				Bundle bundle=new Bundle();
