@@ -24,8 +24,13 @@ import cn.welsavik.zan_society.R;
 
 import com.alipay.sdk.app.PayTask;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Goods: the goods page, the cart, the goods order to a stored address, online payment, searching goods by voice. */
 public class GoodsAndCartTest extends ShopScreens {
@@ -127,6 +132,22 @@ public class GoodsAndCartTest extends ShopScreens {
 		click(payment, R.id.payment_online_pay_btn);
 		SocietyGoodsPaymentSuccessActivity paid = start(next(payment, SocietyGoodsPaymentSuccessActivity.class));
 		assertEquals(code, text(paid, R.id.payment_success_order_number));
+	}
+
+	@Test
+	public void theShopsTurningAdsStopOnceItsPageIsClosed() {
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		ActivityUtil.ShowMendianShopIndexActivity(caller, 1, 1);
+		ActivityController<MendianShopIndexActivity> shop = Robolectric.buildActivity(MendianShopIndexActivity.class, startedByApp()).setup();
+		// its two ads, one dot each, turn by a timer of their own
+		waitFor(() -> ((ViewGroup) shop.get().findViewById(R.id.business_index_ad_lc_ll)).getChildCount() == 2);
+		Set<Thread> turning = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
+		turning.removeAll(before);
+		turning.removeIf(t -> !t.getName().startsWith("Timer-"));
+		assertEquals(1, turning.size());
+
+		shop.pause().stop().destroy();
+		waitFor(() -> !turning.iterator().next().isAlive());
 	}
 
 	@Test

@@ -151,6 +151,14 @@ public class AdvertView {
             adHandler = new Handler() {
                 @Override
                 public void handleMessage(Message msg) {
+                    // The hosting screen is destroyed once the ad layout has left its window, so
+                    // the rotation stops for good and lets the screen and its bitmaps go.
+                    if (index_ad_layout.getWindowToken() == null) {
+                        if (timer != null) {
+                            timer.cancel();
+                        }
+                        return;
+                    }
                     // 滚动页面
                     index_ad_iv1.setImageBitmap(bitmaps[currentID % count]);
                     index_ad_iv2.setImageBitmap(bitmaps[(currentID + 1) % count]);
