@@ -478,7 +478,7 @@ public class SocietyCardQueryServiceImpl implements SocietyCardQueryService {
 
 	@Override
 	public List<SocietyCard> querySocietyCardList(SocietyCard societyCard) {
-		String url = FileUtil.getConfigProperty(context, "queryCardDetail");
+		String url = FileUtil.getConfigProperty(context, "querySocietyCardList");
 		Map<String, String> paramsMap = new HashMap<String, String>();
 		paramsMap.put("societyCard.id", String.valueOf(societyCard.getId()));
 		paramsMap.put("societyCard.cardTitle", String.valueOf(societyCard.getCardTitle()));
