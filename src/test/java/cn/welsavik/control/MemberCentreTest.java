@@ -5,6 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.ImageView;
+
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 
@@ -15,6 +25,7 @@ import cn.welsavik.control.activity.MemberActivityCenterActivity;
 import cn.welsavik.control.activity.MemberCenterActivity;
 import cn.welsavik.control.activity.MemberDataActivity;
 import cn.welsavik.control.activity.MemberOrderActivity;
+import cn.welsavik.control.activity.memberCenter.MemberDimensionsCodeActivity;
 import cn.welsavik.control.activity.memberCenter.MemberShoppingActivity;
 import cn.welsavik.pojo.Member;
 import cn.welsavik.service.impl.MemberQueryServiceImpl;
@@ -37,6 +48,37 @@ public class MemberCentreTest extends MemberTestBase {
 		// two members follow lilei and two have visited him in the seed: the fans and visitors dots show
 		waitFor(() -> centre.findViewById(R.id.activity_member_new_center_fans_red_iv).getVisibility() == View.VISIBLE
 				&& centre.findViewById(R.id.activity_member_new_center_fangke_red_iv).getVisibility() == View.VISIBLE);
+	}
+
+	@Test
+	public void qrCodeCardIsDrawnOffTheMainThread() {
+		MemberCenterActivity centre = centre();
+		// a connection asks the proxy selector on the thread that opens it
+		List<URI> onMain = new CopyOnWriteArrayList<URI>();
+		Thread main = Thread.currentThread();
+		ProxySelector system = ProxySelector.getDefault();
+		ProxySelector.setDefault(new ProxySelector() {
+			@Override
+			public List<Proxy> select(URI uri) {
+				if (Thread.currentThread() == main) {
+					onMain.add(uri);
+				}
+				return Collections.singletonList(Proxy.NO_PROXY);
+			}
+
+			@Override
+			public void connectFailed(URI uri, SocketAddress address, IOException e) {
+			}
+		});
+		try {
+			click(centre, R.id.member_center_user_qrcode_rl);
+			MemberDimensionsCodeActivity code = follow(centre, MemberDimensionsCodeActivity.class);
+			// he has no code from the server: the card is drawn with his photo
+			waitFor(() -> ((ImageView) code.findViewById(R.id.member_dimensions_info_iv)).getDrawable() != null);
+			assertEquals("[]", onMain.toString());
+		} finally {
+			ProxySelector.setDefault(system);
+		}
 	}
 
 	/**

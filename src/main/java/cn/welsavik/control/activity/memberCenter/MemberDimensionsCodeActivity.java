@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -210,7 +211,7 @@ public class MemberDimensionsCodeActivity extends BaseActivity {
 				CommonConstant.downloadImage.doTask(MemberDimensionsCodeActivity.class.getName());
 			}else{
 				//StringBuffer保存会员信息
-				StringBuffer buffer = new StringBuffer();
+				final StringBuffer buffer = new StringBuffer();
 				// The payload is a small JSON object; memId 42 gives {"hint1":"…","hint2":"42"}.
 				// Values are inserted as they are.
 				buffer.append("{");
@@ -219,69 +220,82 @@ public class MemberDimensionsCodeActivity extends BaseActivity {
 				buffer.append("\"hint2\":\"" + CommonConstant.MEMBER_INFO.getMemId() + "\"");
 				buffer.append("}");
 				// 绘制二维码名片
-				Bitmap phoneBitmap = null;
-				try {
-					// 判断是否已经生成小图
-					if(!StringUtil.isNull(CommonConstant.MEMBER_INFO.getMemberPhotoSmall())){
-						// Avatar source order is the small network photo, then the local file,
-						// then the full network photo, and finally the default drawable.
-						InputStream in = DownloadBitmap.getInputStream(code_context, null, CommonConstant.MEMBER_INFO.getMemberPhotoSmall());
-						//获取了网络的手机图片
-						phoneBitmap = BitmapFactory.decodeStream(in);
-					}else{
-						// 获得手机的图片
-						ContentResolver resolver = getContentResolver();
-						phoneBitmap = MediaStore.Images.Media.getBitmap(resolver, originalUri);
-						if(phoneBitmap == null && !StringUtil.isNull(CommonConstant.MEMBER_INFO.getMemberPhoto())){
-							InputStream in = DownloadBitmap.getInputStream(code_context, null, CommonConstant.MEMBER_INFO.getMemberPhoto());
-							//获取了网络的手机图片
-							phoneBitmap = BitmapFactory.decodeStream(in);
+				// The avatar is downloaded off the main thread, and the code is shown once it is drawn.
+				new AsyncTask<Void, Void, Bitmap>() {
+					@Override
+					protected Bitmap doInBackground(Void... arg0) {
+						Bitmap codeBitmap;
+						Bitmap phoneBitmap = null;
+						try {
+							// 判断是否已经生成小图
+							if(!StringUtil.isNull(CommonConstant.MEMBER_INFO.getMemberPhotoSmall())){
+								// Avatar source order is the small network photo, then the local file,
+								// then the full network photo, and finally the default drawable.
+								InputStream in = DownloadBitmap.getInputStream(code_context, null, CommonConstant.MEMBER_INFO.getMemberPhotoSmall());
+								//获取了网络的手机图片
+								phoneBitmap = BitmapFactory.decodeStream(in);
+							}else{
+								// 获得手机的图片
+								ContentResolver resolver = getContentResolver();
+								phoneBitmap = MediaStore.Images.Media.getBitmap(resolver, originalUri);
+								if(phoneBitmap == null && !StringUtil.isNull(CommonConstant.MEMBER_INFO.getMemberPhoto())){
+									InputStream in = DownloadBitmap.getInputStream(code_context, null, CommonConstant.MEMBER_INFO.getMemberPhoto());
+									//获取了网络的手机图片
+									phoneBitmap = BitmapFactory.decodeStream(in);
+								}
+							}
+							// The avatar is rounded with corner radius 15 and passed to QRCodeUtil
+							// together with the payload.
+							if(phoneBitmap != null){
+								// 生成二维码名片  
+								codeBitmap = QRCodeUtil.createQRCode(buffer.toString(), ImageTools.getRoundedCornerBitmap(MemberDimensionsCodeActivity.this,
+										phoneBitmap, 15));
+								// The avatar is recycled once embedded and set to null, so the release
+								// after saving does not recycle it a second time.
+								phoneBitmap.recycle();
+								phoneBitmap = null;
+							}else{
+								codeBitmap = QRCodeUtil.createQRCode(buffer.toString(), ImageTools.getRoundedCornerBitmap(MemberDimensionsCodeActivity.this,
+										BitmapFactory.decodeResource(getResources(), R.drawable.member_photo), 15));
+							}
+						} catch (Exception e) {
+							// After any failure above, the full photo is tried once more. The default
+							// drawable is used when there is no photo URL or its stream is null.
+							if(CommonConstant.MEMBER_INFO != null && !StringUtil.isNull(CommonConstant.MEMBER_INFO.getMemberPhoto())){
+								InputStream in = DownloadBitmap.getInputStream(code_context, null, CommonConstant.MEMBER_INFO.getMemberPhoto());
+								if(in != null){
+									//获取了网络的手机图片
+									phoneBitmap = BitmapFactory.decodeStream(in);
+								}else{
+									phoneBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.member_photo);
+								}
+							}else{
+								phoneBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.member_photo);
+							}
+							codeBitmap = QRCodeUtil.createQRCode(buffer.toString(), ImageTools.getRoundedCornerBitmap(MemberDimensionsCodeActivity.this,
+									phoneBitmap, 15));
+							e.printStackTrace();
 						}
-					}
-					// The avatar is rounded with corner radius 15 and passed to QRCodeUtil
-					// together with the payload.
-					if(phoneBitmap != null){
-						// 生成二维码名片  
-						qrCodeBitmap = QRCodeUtil.createQRCode(buffer.toString(), ImageTools.getRoundedCornerBitmap(this,
-								phoneBitmap, 15));
-						// The avatar is recycled once embedded and set to null, so the release
-						// after saving does not recycle it a second time.
-						phoneBitmap.recycle();
-						phoneBitmap = null;
-					}else{
-						qrCodeBitmap = QRCodeUtil.createQRCode(buffer.toString(), ImageTools.getRoundedCornerBitmap(this,
-								BitmapFactory.decodeResource(getResources(), R.drawable.member_photo), 15));
-					}
-				} catch (Exception e) {
-					// After any failure above, the full photo is tried once more. The default
-					// drawable is used when there is no photo URL or its stream is null.
-					if(CommonConstant.MEMBER_INFO != null && !StringUtil.isNull(CommonConstant.MEMBER_INFO.getMemberPhoto())){
-						InputStream in = DownloadBitmap.getInputStream(code_context, null, CommonConstant.MEMBER_INFO.getMemberPhoto());
-						if(in != null){
-							//获取了网络的手机图片
-							phoneBitmap = BitmapFactory.decodeStream(in);
-						}else{
-							phoneBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.member_photo);
+						// 保存图片到SD卡
+						ImageTools.savePhotoToSDCard(codeBitmap,
+								bitmap_save_path,
+								memberCodeName);
+						//手机图片的释放
+						if (phoneBitmap != null) {
+							// phoneBitmap is only non-null here when the catch block decoded it, since the
+							// success path already released and cleared it.
+							phoneBitmap.recycle();
 						}
-					}else{
-						phoneBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.member_photo);
+						return codeBitmap;
 					}
-					qrCodeBitmap = QRCodeUtil.createQRCode(buffer.toString(), ImageTools.getRoundedCornerBitmap(this,
-							phoneBitmap, 15));
-					e.printStackTrace();
-				}
-				// 保存图片到SD卡
-				ImageTools.savePhotoToSDCard(qrCodeBitmap,
-						bitmap_save_path,
-						memberCodeName);
-				//手机图片的释放
-				if (phoneBitmap != null) {
-					// phoneBitmap is only non-null here when the catch block decoded it, since the
-					// success path already released and cleared it.
-					phoneBitmap.recycle();
-				}
-				//设置图片的显示
-				member_dimensions_info_iv.setImageBitmap(qrCodeBitmap);
+
+					@Override
+					protected void onPostExecute(Bitmap result) {
+						qrCodeBitmap = result;
+						//设置图片的显示
+						member_dimensions_info_iv.setImageBitmap(qrCodeBitmap);
+					}
+				}.execute();
 			}
 		}
 	}
