@@ -618,6 +618,12 @@ public class SocietyCustomAlbumActivity extends BaseActivity
 		// RESULT_OK, so the caller can tell a new shot from an album pick.
 		if ((resultCode == RESULT_OK) && requestCode == callCameraBackCode)
 		{
+			// The shot's file name goes back under "save_name", as the caller may not know it.
+			if (data == null)
+			{
+				data = new Intent();
+			}
+			data.putExtra("save_name", pictureSaveName);
 			setResult(callCameraBackCode, data);
 			finish();
 		}
