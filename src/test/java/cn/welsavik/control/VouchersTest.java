@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.widget.ListView;
 
 import cn.welsavik.control.activity.MemberVoucherListActivity;
+import cn.welsavik.control.activity.shop.CanyinShopIndexActivity;
 import cn.welsavik.control.activity.societyContent.SocietyVoucherApliyPayActivity;
 import cn.welsavik.control.activity.societyContent.SocietyVoucherBuySuccessActivity;
 import cn.welsavik.control.activity.societyContent.SocietyVoucherDetailActivity;
@@ -30,15 +31,21 @@ public class VouchersTest extends ShopScreens {
 	}
 
 	/**
-	 * The order screen for a voucher (星光KTV50元代金券: 40.00, one left; 渔港餐厅100元代金券: 88.00, with the gift
-	 * 海湾超市10元券), reached from the list as the "more" page opens it, with these gifts chosen on its page.
+	 * A voucher's page (星光KTV50元代金券: 40.00, one left; 渔港餐厅100元代金券: 88.00, with the gifts 海湾超市10元券 of
+	 * the supermarket and 渔港餐厅20元券 of the restaurant), reached from the list as the "more" page opens it.
 	 */
-	private SocietyVoucherMakeSureOrderActivity orderVoucher(String name, String... gifts) {
+	private SocietyVoucherDetailActivity voucherPage(String name) {
 		SocietyVoucherListActivity list = start(SocietyVoucherListActivity.class, new Intent(context, SocietyVoucherListActivity.class));
 		ListView rows = ((PullToRefreshListView) list.findViewById(R.id.voucher_list_list)).getRefreshableView();
 		clickRow(rows, name);
 		SocietyVoucherDetailActivity detail = start(next(list, SocietyVoucherDetailActivity.class));
 		waitFor(() -> name.equals(text(detail, R.id.voucher_detail_shop_voucher_name)));
+		return detail;
+	}
+
+	/** The order screen for a voucher, with these gifts chosen on its page. */
+	private SocietyVoucherMakeSureOrderActivity orderVoucher(String name, String... gifts) {
+		SocietyVoucherDetailActivity detail = voucherPage(name);
 		for (String gift : gifts) {
 			click(childWith((ListView) detail.findViewById(R.id.voucher_detail_list), gift), R.id.adapter_voucher_detail_parent_rl);
 		}
@@ -68,6 +75,13 @@ public class VouchersTest extends ShopScreens {
 		// a gift for each of the three bought, and one from the order held before
 		layOut(held);
 		assertEquals(4, Collections.frequency(texts(held), "海湾超市10元券"));
+	}
+
+	@Test
+	public void aRestaurantsGiftLeadsToItsRestaurantPage() {
+		SocietyVoucherDetailActivity detail = voucherPage("渔港餐厅100元代金券");
+		click(childWith((ListView) detail.findViewById(R.id.voucher_detail_list), "渔港餐厅20元券"), R.id.adapter_voucher_detail_shop);
+		next(detail, CanyinShopIndexActivity.class);
 	}
 
 	@Test

@@ -549,7 +549,8 @@ public class SocietyVoucherDetailActivity extends BaseActivity implements
 				Integer businessZanTypeId = handselVoucher.getBusinessZanTypeId();
 				String businessZanType = handselVoucher.getBusinessZanType();
 				Integer bussinessId = handselVoucher.getBusinessId();
-				// Here any non-empty type with an id opens the mendian shop page.
+				// Here a "canyin" type with an id opens the canyin shop page, and any other
+				// non-empty type with an id the mendian shop page.
 				if (StringUtil.isNull(businessZanType)
 						|| businessZanTypeId == null) {
 					Intent intent = new Intent();
@@ -557,6 +558,9 @@ public class SocietyVoucherDetailActivity extends BaseActivity implements
 					intent.setClass(context,
 							SocietyLowBussinessInfoActivity.class);
 					context.startActivity(intent);
+				} else if ("canyin".equals(businessZanType)) {
+					ActivityUtil.ShowCanyinShopIndexActivity(context, bussinessId,
+							businessZanTypeId);
 				} else {
 					ActivityUtil.ShowMendianShopIndexActivity(context, bussinessId,
 							businessZanTypeId);
