@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -350,28 +351,38 @@ public class SocietyVoucherDetailActivity extends BaseActivity implements
 	 * 
 	 */
 	private void setVoucherImageHeight() {
-		Bitmap bitmap;
-		// The bitmap is decoded here only to learn its size. If no stream comes back, the bundled
-		// voucher_image sets the proportions instead.
-		InputStream is = DownloadBitmap.getInputStream(context, "shequ", voucherItem.getVsVoucherPicture());
-		if(is != null){
-			bitmap = BitmapFactory.decodeStream(is);
+		// The picture is fetched off the main thread, and the view is sized once it is in.
+		new AsyncTask<Void, Void, Bitmap>() {
+			@Override
+			protected Bitmap doInBackground(Void... arg0) {
+				Bitmap bitmap;
+				// The bitmap is decoded here only to learn its size. If no stream comes back, the bundled
+				// voucher_image sets the proportions instead.
+				InputStream is = DownloadBitmap.getInputStream(context, "shequ", voucherItem.getVsVoucherPicture());
+				if(is != null){
+					bitmap = BitmapFactory.decodeStream(is);
 			
-		}else{
-			bitmap = BitmapFactory.decodeResource(getResources(),R.drawable.voucher_image);
-		}
-		
-		int bmWidth = bitmap.getWidth();
-		int bmHeight = bitmap.getHeight();
-		int imageWidth = ActivityUtil.getWindowWidth(context);
-		// The image fills the window width and keeps the bitmap's aspect ratio. A 600x300 bitmap
-		// on a 1080px-wide window gets a height of 1080 * 300 / 600 = 540.
-		int imageHeight = imageWidth * bmHeight / bmWidth;
+				}else{
+					bitmap = BitmapFactory.decodeResource(getResources(),R.drawable.voucher_image);
+				}
+				return bitmap;
+			}
 
-		RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(
-				imageWidth, imageHeight);
+			@Override
+			protected void onPostExecute(Bitmap bitmap) {
+				int bmWidth = bitmap.getWidth();
+				int bmHeight = bitmap.getHeight();
+				int imageWidth = ActivityUtil.getWindowWidth(context);
+				// The image fills the window width and keeps the bitmap's aspect ratio. A 600x300 bitmap
+				// on a 1080px-wide window gets a height of 1080 * 300 / 600 = 540.
+				int imageHeight = imageWidth * bmHeight / bmWidth;
 
-		voucher_detail_img.setLayoutParams(param);
+				RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(
+						imageWidth, imageHeight);
+
+				voucher_detail_img.setLayoutParams(param);
+			}
+		}.execute();
 	}
 
 	/**
