@@ -40,6 +40,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.welsavik.common.CommonConstant;
+import cn.welsavik.control.activity.societyContent.SocietyDoingsDetailActivity;
 import cn.welsavik.control.view.CustomProDialog;
 import cn.welsavik.control.view.FaceRelativeLayout;
 import cn.welsavik.control.view.LeapScrollView;
@@ -1296,6 +1297,10 @@ public class MemberFriendCenterActivity extends  BaseActivity{
 				     String.valueOf(friendInfoList.get(num).get("endTime")),3);
 			 societyInfoActivity.setState(stateInt);
              bundle.putSerializable("society_activity", societyInfoActivity);
+             bundle.putInt("activityId", societyInfoActivity.getId());
+             intent.setClass(friend_context, SocietyDoingsDetailActivity.class);
+             intent.putExtras(bundle);
+             startActivity(intent);
 		     }
 		}
 	};
