@@ -850,8 +850,8 @@ public class SocietyCarpoolDetailsActivity extends BaseActivity implements
 					// not in this list, stay unmarked.
 					for (int i = 0; i < followRplayList.size(); i++) {
 						for (int j = followRplayList.size() - 1; j >= 0; j--) {
-							if (followRplayList.get(j).getFollowId() == followRplayList
-									.get(i).getId()) {
+							if (followRplayList.get(j).getFollowId().equals(followRplayList
+									.get(i).getId())) {
 								followRplayList.get(j).setAdvisorType(
 										"advisors");
 
