@@ -172,6 +172,47 @@ public class CarpoolAndPetsTest extends CommunityTest {
 	}
 
 	@Test
+	public void carpoolReplyToAFollowReplyNamesWhomItAnswers() {
+		// the server's reply ids pass 127: the carpool 兰溪谷→科技园 takes 127 replies
+		SocietyCarPoolServiceImpl service = new SocietyCarPoolServiceImpl(context);
+		SocietyCarpoolReplay reply = new SocietyCarpoolReplay();
+		reply.setThemeId(2);
+		reply.setMemberId(CommonConstant.MEMBER_INFO.getMemId());
+		reply.setContent("顶");
+		for (int n = 0; n < 127; n++) {
+			assertTrue(service.addCarPoolReplayMsg(reply, new File[0]));
+		}
+		// on 科技园→福田CBD, 韩梅梅 answers 李雷's reply
+		SocietyCarpoolReplay follow = new SocietyCarpoolReplay();
+		follow.setThemeId(1);
+		follow.setFollowId(1);
+		follow.setMemberId(2);
+		follow.setContent("我也想搭车");
+		assertTrue(service.addReplayCarPoolReplayMsg(follow));
+
+		SocietyCarpoolListActivity carpools = start(SocietyCarpoolListActivity.class,
+				new Intent(context, SocietyCarpoolListActivity.class));
+		ListView list = AnnouncementsAndPostsTest.refreshable(carpools, R.id.carpool_list_lv);
+		waitFor(() -> list.getAdapter() != null && AnnouncementsAndPostsTest.items(list).getCount() == 2);
+		assertTrue(text(row(list, 1)).contains("福田CBD"));
+		row(list, 1).findViewById(R.id.carpool_list_item_ll).performClick();
+		SocietyCarpoolDetailsActivity details = start(SocietyCarpoolDetailsActivity.class,
+				next(carpools, SocietyCarpoolDetailsActivity.class));
+		ListView replies = (ListView) field(details, "carpool_details_list");
+		waitFor(() -> replies.getAdapter() != null && replies.getAdapter().getCount() == 1);
+
+		// lilei answers 韩梅梅's reply, and his reply names her
+		click(row((ListView) row(replies, 0).findViewById(R.id.carpool_tetails_replay_replaylv), 0), R.id.adapter_friend_ring_replay_tv);
+		View box = (View) field(details, "popupWindowView");
+		((TextView) box.findViewById(R.id.et_sendmessage)).setText("好呀");
+		click(box, R.id.btn_send);
+		waitFor(() -> toasted("回复成功！"));
+		waitFor(() -> ((ListView) row(replies, 0).findViewById(R.id.carpool_tetails_replay_replaylv)).getAdapter().getCount() == 2);
+		assertEquals("李雷回复韩梅梅：好呀",
+				text(row((ListView) row(replies, 0).findViewById(R.id.carpool_tetails_replay_replaylv), 1)).trim());
+	}
+
+	@Test
 	public void petCommentPicturesPickedTogetherAreDeletedOneByOne() throws Exception {
 		SocietyPetListActivity pets = start(SocietyPetListActivity.class, new Intent(context, SocietyPetListActivity.class));
 		ListView list = AnnouncementsAndPostsTest.refreshable(pets, R.id.pet_list_customlistview);
