@@ -15,7 +15,15 @@ import cn.welsavik.service.impl.MemberQueryServiceImpl;
 
 import org.junit.After;
 import org.junit.Before;
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.nio.ByteBuffer;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.junit.runner.RunWith;
@@ -102,6 +110,33 @@ public abstract class ServerTest {
 				throw new RuntimeException(e);
 			}
 		}
+	}
+
+	/** Runs the steps and answers the addresses of the connections they opened on the main thread. */
+	protected static List<URI> connectionsOnMainThread(Runnable steps) {
+		// a connection asks the proxy selector on the thread that opens it
+		List<URI> onMain = new CopyOnWriteArrayList<URI>();
+		Thread main = Thread.currentThread();
+		ProxySelector system = ProxySelector.getDefault();
+		ProxySelector.setDefault(new ProxySelector() {
+			@Override
+			public List<Proxy> select(URI uri) {
+				if (Thread.currentThread() == main) {
+					onMain.add(uri);
+				}
+				return Collections.singletonList(Proxy.NO_PROXY);
+			}
+
+			@Override
+			public void connectFailed(URI uri, SocketAddress address, IOException e) {
+			}
+		});
+		try {
+			steps.run();
+		} finally {
+			ProxySelector.setDefault(system);
+		}
+		return onMain;
 	}
 
 	protected static void waitForToast(String text) {

@@ -7,14 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.ImageView;
 
-import java.io.IOException;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.SocketAddress;
 import java.net.URI;
-import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 
@@ -53,32 +47,13 @@ public class MemberCentreTest extends MemberTestBase {
 	@Test
 	public void qrCodeCardIsDrawnOffTheMainThread() {
 		MemberCenterActivity centre = centre();
-		// a connection asks the proxy selector on the thread that opens it
-		List<URI> onMain = new CopyOnWriteArrayList<URI>();
-		Thread main = Thread.currentThread();
-		ProxySelector system = ProxySelector.getDefault();
-		ProxySelector.setDefault(new ProxySelector() {
-			@Override
-			public List<Proxy> select(URI uri) {
-				if (Thread.currentThread() == main) {
-					onMain.add(uri);
-				}
-				return Collections.singletonList(Proxy.NO_PROXY);
-			}
-
-			@Override
-			public void connectFailed(URI uri, SocketAddress address, IOException e) {
-			}
-		});
-		try {
+		List<URI> onMain = connectionsOnMainThread(() -> {
 			click(centre, R.id.member_center_user_qrcode_rl);
 			MemberDimensionsCodeActivity code = follow(centre, MemberDimensionsCodeActivity.class);
 			// he has no code from the server: the card is drawn with his photo
 			waitFor(() -> ((ImageView) code.findViewById(R.id.member_dimensions_info_iv)).getDrawable() != null);
-			assertEquals("[]", onMain.toString());
-		} finally {
-			ProxySelector.setDefault(system);
-		}
+		});
+		assertEquals("[]", onMain.toString());
 	}
 
 	/**

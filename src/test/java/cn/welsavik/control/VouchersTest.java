@@ -17,14 +17,9 @@ import cn.welsavik.zan_society.R;
 import com.alipay.sdk.app.PayTask;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import java.io.IOException;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.SocketAddress;
 import java.net.URI;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Test;
@@ -86,30 +81,11 @@ public class VouchersTest extends ShopScreens {
 
 	@Test
 	public void aVouchersPictureIsSizedOffTheMainThread() {
-		// a connection asks the proxy selector on the thread that opens it
-		List<URI> onMain = new CopyOnWriteArrayList<URI>();
-		Thread main = Thread.currentThread();
-		ProxySelector system = ProxySelector.getDefault();
-		ProxySelector.setDefault(new ProxySelector() {
-			@Override
-			public List<Proxy> select(URI uri) {
-				if (Thread.currentThread() == main) {
-					onMain.add(uri);
-				}
-				return Collections.singletonList(Proxy.NO_PROXY);
-			}
-
-			@Override
-			public void connectFailed(URI uri, SocketAddress address, IOException e) {
-			}
-		});
-		try {
+		List<URI> onMain = connectionsOnMainThread(() -> {
 			SocietyVoucherDetailActivity detail = voucherPage("星光KTV50元代金券");
 			waitFor(() -> detail.findViewById(R.id.voucher_detail_img).getLayoutParams().height > 0);
-			assertEquals("[]", onMain.toString());
-		} finally {
-			ProxySelector.setDefault(system);
-		}
+		});
+		assertEquals("[]", onMain.toString());
 	}
 
 	@Test
