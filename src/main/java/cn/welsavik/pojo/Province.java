@@ -1,6 +1,8 @@
 package cn.welsavik.pojo;
 
-public class Province {
+import java.io.Serializable;
+
+public class Province implements Serializable {
     private String provinceName;
     private String provinceId;
     private String provinceSign;

@@ -113,7 +113,8 @@ public class FriendsTest extends SocialTest {
 		while (!"王芳".equals(((Member) friends.getItemAtPosition(wang)).getNickName())) {
 			wang++;
 		}
-		friends.getOnItemLongClickListener().onItemLongClick(friends, friends.getChildAt(wang), wang, wang);
+		// the press is consumed, so the row's click does not open his page over the dialog
+		assertTrue(friends.getOnItemLongClickListener().onItemLongClick(friends, friends.getChildAt(wang), wang, wang));
 		ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.tv_content1).performClick();
 		AlertDialog remark = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) remark.findViewById(R.id.dialog_item_edt_edt)).setText("芳姐");

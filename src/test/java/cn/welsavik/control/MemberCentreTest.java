@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -11,6 +15,8 @@ import java.net.URI;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import cn.welsavik.common.CommonConstant;
 import cn.welsavik.control.activity.LoginNewActivity;
@@ -22,7 +28,9 @@ import cn.welsavik.control.activity.MemberOrderActivity;
 import cn.welsavik.control.activity.memberCenter.MemberDimensionsCodeActivity;
 import cn.welsavik.control.activity.memberCenter.MemberShoppingActivity;
 import cn.welsavik.pojo.Member;
+import cn.welsavik.service.impl.MemberAddressQueryServiceImpl;
 import cn.welsavik.service.impl.MemberQueryServiceImpl;
+import cn.welsavik.util.dialog.ChooseCityDialogFragment;
 import cn.welsavik.zan_society.R;
 
 /** The member centre, the profile and the shopping centre. */
@@ -54,6 +62,18 @@ public class MemberCentreTest extends MemberTestBase {
 			waitFor(() -> ((ImageView) code.findViewById(R.id.member_dimensions_info_iv)).getDrawable() != null);
 		});
 		assertEquals("[]", onMain.toString());
+	}
+
+	@Test
+	public void theProvinceDialogStillReportsAChoiceAfterItsScreenIsRecreated() {
+		logIn();
+		ActivityController<MemberDataActivity> screen = Robolectric
+				.buildActivity(MemberDataActivity.class, new Intent(context, MemberDataActivity.class)).setup();
+		ChooseCityDialogFragment.show(screen.get(), "请选择", new MemberAddressQueryServiceImpl(context).queryPCB());
+		MemberDataActivity data = screen.recreate().get();
+		DialogFragment choose = (DialogFragment) data.getSupportFragmentManager().findFragmentByTag("choose_city_dialog");
+		((AlertDialog) choose.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> "广东省 深圳市 南山区".equals(text(data, R.id.member_address_tag_tv)));
 	}
 
 	/**

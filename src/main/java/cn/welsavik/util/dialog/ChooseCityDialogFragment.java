@@ -12,6 +12,7 @@ import android.widget.ArrayAdapter;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -49,26 +50,30 @@ public class ChooseCityDialogFragment extends DialogFragment {
 	 * @param title 标题
 	 * @param hashMap 省市区数据
 	 */
-	@SuppressWarnings("unchecked")
 	public static void show(FragmentActivity activity, String title, HashMap<String, List> hashMap) {
 		Bundle args = new Bundle();
 		args.putString(ARG_TITLE, title);
+		// 省市区数据放在参数里，页面被系统重建时随对话框一起恢复
+		args.putSerializable("provinceList", (Serializable) hashMap.get("provinceList"));
+		args.putSerializable("cityList", (Serializable) hashMap.get("cityList"));
+		args.putSerializable("boroughList", (Serializable) hashMap.get("boroughList"));
 		ChooseCityDialogFragment fragment = new ChooseCityDialogFragment();
 		fragment.setArguments(args);
-		if (hashMap.get("provinceList") != null) {
-			fragment.provinceList = hashMap.get("provinceList");
-		}
-		if (hashMap.get("cityList") != null) {
-			fragment.cityList = hashMap.get("cityList");
-		}
-		if (hashMap.get("boroughList") != null) {
-			fragment.boroughList = hashMap.get("boroughList");
-		}
 		fragment.show(activity.getSupportFragmentManager(), TAG);
 	}
 
 	@Override
+	@SuppressWarnings("unchecked")
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		if (getArguments().getSerializable("provinceList") != null) {
+			provinceList = (List<Province>) getArguments().getSerializable("provinceList");
+		}
+		if (getArguments().getSerializable("cityList") != null) {
+			cityList = (List<City>) getArguments().getSerializable("cityList");
+		}
+		if (getArguments().getSerializable("boroughList") != null) {
+			boroughList = (List<Borough>) getArguments().getSerializable("boroughList");
+		}
 		LinearLayout layout = new LinearLayout(getActivity());
 		layout.setOrientation(LinearLayout.VERTICAL);
 		provinceSpinner = new Spinner(getActivity());
